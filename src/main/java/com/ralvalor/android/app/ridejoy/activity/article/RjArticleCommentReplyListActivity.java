@@ -1,0 +1,556 @@
+package com.ralvalor.android.app.ridejoy.activity.article;
+
+import a.a.g;
+import a.d.a.b_2;
+import a.d.a.c;
+import a.d.b.d;
+import a.d.b.e;
+import a.g_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.ralvalor.android.app.ridejoy.article.Comment;
+import com.ralvalor.android.app.ridejoy.article.Reply;
+import com.ralvalor.android.app.ridejoy.util.AccountManager;
+import com.ralvalor.android.app.ridejoy.util.CommonUtil;
+import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
+import com.ralvalor.android.app.ridejoy.view.dialog.CommentInputDialog;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Shows the replies to one comment, 20 per page, and lets a logged-in user add a reply. The
+ * comment passed in under "data" is sent back to the caller on exit, with any reply count and
+ * replies added here.
+ */
+public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
+    public static final Companion Companion = new Companion(null);
+
+    private Comment article;
+    private AVLoadingIndicatorView footerLoadingView;
+
+    private UltimateRecyclerView recyclerView;
+
+    private ListAdapter adapter;
+
+    /**
+     * Mirrors the replies fetched so far, so its size is the index where the next page starts in
+     * the adapter. Replies added through the dialog go only to the adapter, not to this list.
+     */
+    private final List<Reply> comments = new ArrayList<>();
+
+    /**
+     * True from the moment a request is sent until either callback runs. While it is set, refresh
+     * and loadMore are ignored, so at most one page request is in flight.
+     */
+    private boolean loading;
+
+    /**
+     * Page numbers start at 1. Page 1 replaces the list and any higher page appends to it.
+     */
+    private int page = 1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.ralvalor.android.app.ridejoy.R.layout.activity_article_comment_reply_list);
+        // Without the extra, article stays null and the reply dialog does nothing.
+        Serializable extra = this.getIntent().getSerializableExtra("data");
+        if(extra != null) {
+            this.article = (Comment)extra;
+        }
+
+        this.recyclerView = (UltimateRecyclerView)this.findViewById(com.ralvalor.android.app.ridejoy.R.id.list_view);
+        this.footerLoadingView = (AVLoadingIndicatorView)this.findViewById(com.ralvalor.android.app.ridejoy.R.id.footer_loading_view);
+        AVLoadingIndicatorView loadingView = this.footerLoadingView;
+        if(loadingView == null) {
+            d.a();
+        }
+
+        loadingView.hide();
+        ((Button)this.findViewById(com.ralvalor.android.app.ridejoy.R.id.comment_input_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                RjArticleCommentReplyListActivity.this.showReplyDialog();
+            }
+        }));
+        Context context = (Context)this;
+        this.adapter = new ListAdapter(context);
+        if(this.recyclerView != null) {
+            UltimateRecyclerView listView = this.recyclerView;
+            listView.a(com.ralvalor.android.app.ridejoy.R.layout.ultimaterecycler_empty_view, 0);
+            listView.setHasFixedSize(false);
+            listView.setLayoutManager(new LinearLayoutManager(context));
+            listView.setAdapter(this.adapter);
+            listView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public final void onRefresh() {
+                    RjArticleCommentReplyListActivity.this.refresh();
+                }
+            });
+            listView.g();
+            listView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
+                @Override
+                public final void loadMore(int itemsCount, int maxLastVisiblePosition) {
+                    RjArticleCommentReplyListActivity.this.loadMore();
+                }
+            });
+        }
+
+        UltimateRecyclerView refreshView = this.recyclerView;
+        if(refreshView == null) {
+            d.a();
+        }
+
+        // Starts the pull-to-refresh spinner so the first load shows progress like a manual
+        // refresh.
+        refreshView.setRefreshing(true);
+        this.refresh();
+    }
+
+    private final void refresh() {
+        if(this.loading) {
+            return;
+        }
+
+        this.page = 1;
+        this.loadComments(this.page);
+    }
+
+    /**
+     * The page is advanced before the request. A failed load leaves it advanced.
+     */
+    private final void loadMore() {
+        if(this.loading) {
+            return;
+        }
+
+        ++this.page;
+        this.loadComments(this.page);
+    }
+
+    // Requests one page of 20 replies to the comment
+    private final void loadComments(int page) {
+        this.loading = true;
+        // The page size 20 must match the size checks in LoadSuccessCallback.onLoaded.
+        RideJoyApi.INSTANCE.getReplies(article.getCommentId(), page, 20, (b_2)(new LoadSuccessCallback(page)), (b_2)(new LoadErrorCallback(page)));
+    }
+
+
+    /**
+     * Logged-out users get the login screen instead. A successful reply updates the stored comment
+     * and puts the reply at the top of the list without reloading.
+     */
+    private final void showReplyDialog() {
+        if(!AccountManager.instance.isLoggedIn()) {
+            AccountManager.instance.showLogin((Context)this);
+        } else {
+            final Comment article = this.article;
+            if(article != null) {
+                final CommentInputDialog commentDialog = new CommentInputDialog((Context)this, 0, article, (c)(new c() {
+                    @Override
+                    public Object a(Object comment, Object reply) {
+                        this.onReplied((Comment)comment, (Reply)reply);
+                        return g_2.a;
+                    }
+
+                    public final void onReplied(Comment updatedComment, Reply reply) {
+                        if(reply != null) {
+                            // The count and reply list are kept on the comment itself because
+                            // back() returns that object to the caller.
+                            article.setReplyCount(article.getReplyCount() + 1);
+                            List<Reply> currentReplies = article.getReplies();
+                            if(currentReplies == null) {
+                                d.a();
+                            }
+
+                            List replies = g.a((Collection)currentReplies);
+                            replies.add(0, reply);
+                            article.setReplies(replies);
+                            ListAdapter adapter = RjArticleCommentReplyListActivity.this.adapter;
+                            if(adapter != null) {
+                                // Inserts only into the adapter. comments keeps its size, so a
+                                // later page appends at the adapter index taken from comments.
+                                adapter.insert(reply, 0);
+                            }
+
+                        }
+                    }
+                }));
+                commentDialog.show();
+            }
+
+        }
+    }
+
+    public final void back(View v) {
+        Intent intent = new Intent();
+        intent.putExtra("data", (Serializable)this.article);
+        // -1 is Activity.RESULT_OK.
+        this.setResult(-1, intent);
+        this.finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // 4 is KeyEvent.KEYCODE_BACK. Back goes through back() so the updated comment is still
+        // returned.
+        if(keyCode == 4) {
+            this.back((View)null);
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * Bound to the page it was created for, so the result is handled by that page number even if
+     * page has changed since.
+     */
+    final class LoadErrorCallback extends e implements b_2 {
+        private final int requestedPage;
+
+        LoadErrorCallback(int requestedPage) {
+            super(1);
+            this.requestedPage = requestedPage;
+        }
+
+        @Override
+        public Object a(Object error) {
+            this.onError((IOException)error);
+            return g_2.a;
+        }
+
+        public final void onError(IOException it) {
+            d.b(it, "it");
+            RjArticleCommentReplyListActivity.this.loading = false;
+            // The footer indicator belongs only to load-more requests. A failed first page has
+            // nothing to hide there.
+            if(requestedPage > 1) {
+                AVLoadingIndicatorView loadingView = RjArticleCommentReplyListActivity.this.footerLoadingView;
+                if(loadingView == null) {
+                    d.a();
+                }
+
+                loadingView.hide();
+            }
+
+            ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
+            if(listAdapter == null) {
+                d.a();
+            }
+
+            listAdapter.c();
+            // A null message shows no toast.
+            String msg = it.getMessage();
+            if(msg != null) {
+                CommonUtil.showToast(RjArticleCommentReplyListActivity.this, msg);
+            }
+
+        }
+    }
+
+    /**
+     * Bound to the page it was created for. Page 1 replaces all items and any other page appends.
+     */
+    final class LoadSuccessCallback extends e implements b_2 {
+        private final int requestedPage;
+
+        LoadSuccessCallback(int requestedPage) {
+            super(1);
+            this.requestedPage = requestedPage;
+        }
+
+        @Override
+        public Object a(Object result) {
+            this.onLoaded((List<Reply>)result);
+            return g_2.a;
+        }
+
+        public final void onLoaded(List<Reply> it) {
+            d.b(it, "it");
+            RjArticleCommentReplyListActivity.this.loading = false;
+            if(requestedPage == 1) {
+                // Cleared before the addAll at the end of this method, so after a refresh comments
+                // holds exactly page 1.
+                comments.clear();
+                ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
+                if(listAdapter != null) {
+                    listAdapter.setData(it);
+                    listAdapter.c();
+                }
+
+                // A full page means more replies may follow
+                if(it.size() >= 20) {
+                    UltimateRecyclerView listView = recyclerView;
+                    if(listView == null) {
+                        d.a();
+                    }
+
+                    listView.f();
+                } else {
+                    UltimateRecyclerView listView = recyclerView;
+                    if(listView == null) {
+                        d.a();
+                    }
+
+                    listView.g();
+                }
+            } else {
+                ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
+                if(listAdapter != null) {
+                    listAdapter.appendData(it);
+                    // Must run before comments.addAll below, because comments.size() is the first
+                    // new index. For example, after a first page of 20, a second page of 15 gives
+                    // start 20 and count 15.
+                    listAdapter.b(comments.size(), it.size());
+                }
+
+                // A short page is treated as the last one. A full page leaves the state as it was.
+                if(it.size() < 20) {
+                    UltimateRecyclerView listView = recyclerView;
+                    if(listView == null) {
+                        d.a();
+                    }
+
+                    listView.g();
+                }
+            }
+
+            comments.addAll((Collection)it);
+        }
+    }
+
+    /**
+     * Holds its own copy of the replies, filled by setData, appendData and insert.
+     */
+    public final class ListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder> {
+        private final Context context;
+        private final List<Reply> items;
+
+        @Override
+        public long k(int position) {
+            return -1L;
+        }
+
+        @Override
+        public int j() {
+            return items.size();
+        }
+
+        @Override
+        public RecyclerView.ViewHolder a(ViewGroup parent) {
+            RjArticleCommentReplyListActivity.ListAdapter.BodyCell cell = new RjArticleCommentReplyListActivity.ListAdapter.BodyCell(context);
+            return (RecyclerView.ViewHolder) (new RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder(cell));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder b(ViewGroup parent) {
+            RjArticleCommentReplyListActivity.ListAdapter.HeadCell cell = new RjArticleCommentReplyListActivity.ListAdapter.HeadCell(context);
+            return (RecyclerView.ViewHolder) (new RjArticleCommentReplyListActivity.ListAdapter.HeadCellHolder(cell));
+        }
+
+        @Override
+        public void a(RecyclerView.ViewHolder holder, int position) {
+            // Binds only BodyCellHolder instances whose position passes the range checks on items.
+            if(position < this.a() && (this.b != null?position <= this.items.size():position < this.items.size()) && (this.b == null || position > 0) && holder instanceof RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder) {
+                ((RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder)holder).bind(this.items.get(position));
+            }
+
+        }
+
+
+        @Override
+        public void a_(RecyclerView.ViewHolder holder, int position) {}
+
+        public final void setData(List<Reply> data) {
+            d.b(data, "data");
+            this.items.clear();
+            this.items.addAll((Collection)data);
+        }
+
+        public final void appendData(List<Reply> data) {
+            d.b(data, "data");
+            this.items.addAll((Collection)data);
+        }
+
+        public final void insert(Reply data, int position) {
+            d.b(data, "data");
+            // A position beyond the end is ignored without notifying.
+            if(position <= this.items.size()) {
+                this.items.add(position, data);
+                this.d(position);
+            }
+        }
+
+        @Override
+        public RecyclerView.ViewHolder e(View view) {
+            return (RecyclerView.ViewHolder)(new UltimateRecyclerviewViewHolder<>(view));
+        }
+
+        @Override
+        public RecyclerView.ViewHolder f(View view) {
+            return (RecyclerView.ViewHolder)(new UltimateRecyclerviewViewHolder<>(view));
+        }
+
+        public ListAdapter(Context context) {
+            super();
+            d.b(context, "context");
+            this.context = context;
+            this.items = new ArrayList<>();
+        }
+
+        public final class HeadCell {
+            private final View view;
+
+            public final View getView() {
+                return this.view;
+            }
+
+            public HeadCell(Context context) {
+                super();
+                d.b(context, "context");
+                // Inflating with a null parent drops the root's XML layout params, so they are set
+                // just below.
+                View inflated = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, (ViewGroup)null);
+                d.a(inflated, "LayoutInflater.from(cont…ll_article_comment, null)");
+                this.view = inflated;
+                // Full width (-1, MATCH_PARENT) and height wrapped to content (-2, WRAP_CONTENT).
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            }
+        }
+
+        public final class HeadCellHolder extends UltimateRecyclerviewViewHolder<Object> {
+            private final HeadCell cell;
+
+            public HeadCellHolder(HeadCell cell) {
+                super(cell.getView());
+                this.cell = cell;
+            }
+        }
+
+        public final class BodyCellHolder extends UltimateRecyclerviewViewHolder<Object> {
+            private final BodyCell cell;
+
+            public BodyCellHolder(BodyCell cell) {
+                super(cell.getView());
+                this.cell = cell;
+            }
+
+            public final void bind(Reply data) {
+                d.b(data, "data");
+                this.cell.bind(data);
+            }
+        }
+
+        public final class BodyCell {
+            private Reply comment;
+            private final ConstraintLayout replyContainer;
+            private final TextView contentView;
+            private final TextView timeView;
+            private final TextView nameView;
+            private final ImageView portraitView;
+            private final View view;
+
+            public final View getView() {
+                return this.view;
+            }
+
+            /**
+             * Every field is rewritten on each bind, so a recycled cell shows nothing from its
+             * previous reply.
+             */
+            public final void bind(Reply data) {
+                this.comment = data;
+                Reply reply = this.comment;
+                if(reply != null) {
+                    this.contentView.setText((CharSequence)reply.getContent());
+                    this.timeView.setText((CharSequence)CommonUtil.formatTimeAgo(reply.getTimestamp()));
+                    String name;
+                    CharSequence userName = (CharSequence)reply.getFromUserName();
+                    // Null and empty names both get the fixed fallback label.
+                    if(userName == null || userName.length() == 0) {
+                        name = "领骑神秘用户";
+                    } else {
+                        name = reply.getFromUserName();
+                    }
+
+                    this.nameView.setText((CharSequence)name);
+                    // 8 is View.GONE. The shared comment layout's reply button area is hidden for
+                    // replies.
+                    this.replyContainer.setVisibility(8);
+                    CharSequence portraitUrl = (CharSequence)reply.getFromUserImg();
+                    // Null or empty URL falls back to the bundled default portrait.
+                    if(portraitUrl == null || portraitUrl.length() == 0) {
+                        this.portraitView.setImageResource(com.ralvalor.android.app.ridejoy.R.drawable.default_user_portrait);
+                    } else {
+                        ImageView imageView = this.portraitView;
+                        String url = reply.getFromUserImg();
+                        if(url == null) {
+                            d.a();
+                        }
+
+                        CommonUtil.loadImage(imageView, url, 0);
+                    }
+
+                }
+            }
+
+            public BodyCell(Context context) {
+                super();
+                d.b(context, "context");
+                // Uses the same layout as HeadCell. Layout params are set at the end because the
+                // parent is null.
+                View found = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, (ViewGroup)null);
+                d.a(found, "LayoutInflater.from(cont…ll_article_comment, null)");
+                this.view = found;
+                found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.portrait_view);
+                d.a(found, "container.findViewById(R.id.portrait_view)");
+                this.portraitView = (ImageView)found;
+                found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_user_name);
+                d.a(found, "container.findViewById(R.id.cell_user_name)");
+                this.nameView = (TextView)found;
+                found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_time);
+                d.a(found, "container.findViewById(R.id.cell_time)");
+                this.timeView = (TextView)found;
+                found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_content);
+                d.a(found, "container.findViewById(R.id.cell_content)");
+                this.contentView = (TextView)found;
+                found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.reply_button_container);
+                d.a(found, "container.findViewById(R…d.reply_button_container)");
+                this.replyContainer = (ConstraintLayout)found;
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            }
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(a.d.b.b_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,515 @@
+package com.ralvalor.android.app.ridejoy.activity.user;
+
+import a.a.g;
+import a.d.a.b_2;
+import a.d.b.d;
+import a.d.b.e;
+import a.g_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.ralvalor.android.app.ridejoy.R;
+import com.ralvalor.android.app.ridejoy.activity.article.RjHomeArticleDetailActivity;
+import com.ralvalor.android.app.ridejoy.article.Article;
+import com.ralvalor.android.app.ridejoy.data.model.ImageInfo;
+import com.ralvalor.android.app.ridejoy.article.ResourceSummary;
+import com.ralvalor.android.app.ridejoy.util.CommonUtil;
+import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Shows the user's favorites one page of 20 at a time, with pull-to-refresh and loading more at
+ * the end. Tapping a row opens the article.
+ */
+public final class RjMyFavoriteActivity extends AppCompatActivity {
+    public static final Companion companion = new Companion(null);
+
+    /**
+     * The activity's own copy of every loaded row, kept in step with the adapter's list. Its size
+     * gives the insert position for appended pages.
+     */
+    private final List<ResourceSummary> items = (List)new ArrayList();
+    private UltimateRecyclerView recyclerView;
+    private ListAdapter adapter;
+    private AVLoadingIndicatorView loadingView;
+    private boolean loading;
+    private int page = 1;
+
+    // Loads one page of favorites (20 per page); page 1 replaces the list, later pages append.
+    private final void loadPage(final int page) {
+        // This is set before the request and cleared by either handler. refresh and loadMore do
+        // nothing while it is true, so only one page request runs at a time.
+        loading = true;
+        final class LoadSuccessHandler extends e implements b_2 {
+            LoadSuccessHandler() {
+                super(1);
+            }
+
+            @Override
+            public Object a(Object value) {
+                a((List) value);
+                return g_2.a;
+            }
+
+            public final void a(List<ResourceSummary> it) {
+                d.b(it, "it");
+                loading = false;
+                // The page number advances only on success, so after a failed loadMore the next
+                // attempt asks for the same page again.
+                RjMyFavoriteActivity.this.page = page;
+                UltimateRecyclerView recyclerView;
+                if(page == 1) {
+                    items.clear();
+                    ListAdapter adapter = RjMyFavoriteActivity.this.adapter;
+                    if (adapter != null) {
+                        adapter.setItems(it);
+                        adapter.c();
+                    }
+
+                    // 20 is the page size sent with the request. A first page shorter than that is
+                    // taken as the whole list and calls g() instead of f().
+                    if(it.size() >= 20) {
+                        UltimateRecyclerView listView = RjMyFavoriteActivity.this.recyclerView;
+                        if(listView == null) {
+                            d.a();
+                        }
+                        listView.f();
+                    } else {
+                        recyclerView = RjMyFavoriteActivity.this.recyclerView;
+                        if(recyclerView == null) {
+                            d.a();
+                        }
+                        recyclerView.g();
+                    }
+                } else {
+                    AVLoadingIndicatorView footer = loadingView;
+                    if(footer == null) {
+                        d.a();
+                    }
+
+                    footer.hide();
+                    ListAdapter adapter = RjMyFavoriteActivity.this.adapter;
+                    if (adapter != null) {
+                        adapter.addItems(it);
+                        // The activity's items still hold only the earlier pages here, so their
+                        // size is the first inserted position. With 20 rows shown and 15 arriving,
+                        // the range starts at 20 and spans 15. The addAll at the end must stay
+                        // after this call.
+                        adapter.b(items.size(), it.size());
+                    }
+
+                    // A short later page is treated as the last one. A full page leaves the list
+                    // unchanged so loadMore can fire again.
+                    if(it.size() < 20) {
+                        recyclerView = RjMyFavoriteActivity.this.recyclerView;
+                        if(recyclerView == null) {
+                            d.a();
+                        }
+                        recyclerView.g();
+                    }
+                }
+
+                // This runs after the adapter update in both branches. For page 1 the list was
+                // cleared above, so it ends up equal to the new page.
+                List<ResourceSummary> allItems = items;
+                allItems.addAll((Collection)it);
+            }
+        }
+
+        final class LoadErrorHandler extends e implements b_2 {
+            LoadErrorHandler() {
+                super(1);
+            }
+
+            @Override
+            public Object a(Object value) {
+                a((IOException) value);
+                return g_2.a;
+            }
+
+            public final void a(IOException it) {
+                d.b(it, "it");
+                // The flag is cleared on failure too, otherwise refresh and loadMore would stay
+                // blocked for the rest of the activity's life.
+                loading = false;
+                // Only loadMore shows the footer, and it always asks for page 2 or later, so a
+                // page 1 failure has no footer to hide.
+                if(page > 1) {
+                    AVLoadingIndicatorView loadingView = RjMyFavoriteActivity.this.loadingView;
+                    if(loadingView == null) {
+                        d.a();
+                    }
+
+                    loadingView.hide();
+                }
+
+                ListAdapter listAdapter = RjMyFavoriteActivity.this.adapter;
+                if(listAdapter == null) {
+                    d.a();
+                }
+                listAdapter.c();
+                String message = it.getMessage();
+                // getMessage can be null, and then the failure shows no toast, only the adapter
+                // refresh above.
+                if (message != null) {
+                    CommonUtil.showToast(RjMyFavoriteActivity.this, message);
+                }
+            }
+        }
+
+        RideJoyApi.INSTANCE.getCollectionList(page, 20, (b_2)(new LoadSuccessHandler()), (b_2)(new LoadErrorHandler()));
+    }
+
+    /**
+     * A refresh is dropped while a request is in flight.
+     */
+    private final void refresh() {
+        if(loading) {
+        } else {
+            this.loadPage(1);
+        }
+    }
+
+    private final void loadMore() {
+        if(loading) {
+        } else {
+            AVLoadingIndicatorView footer = loadingView;
+            if(loadingView == null) {
+                d.a();
+            }
+
+            // The footer is shown before the request, and both handlers hide it again whichever
+            // way the request ends.
+            footer.show();
+            this.loadPage(page + 1);
+        }
+    }
+
+    /**
+     * This is the handler for the screen's back control.
+     */
+    public final void back(View v) {
+        d.b(v, "v");
+        this.finish();
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_rj_my_favorite);
+        final TextView navigationLabel = (TextView)this.findViewById(R.id.rj_navigation_title_label);
+        navigationLabel.setText(R.string.title_my_favorite);
+        this.recyclerView = (UltimateRecyclerView)this.findViewById(R.id.list_view);
+        final Context context = (Context)this;
+        this.loadingView = (AVLoadingIndicatorView)this.findViewById(R.id.footer_loading_view);
+        AVLoadingIndicatorView footer = loadingView;
+        if(loadingView == null) {
+            d.a();
+        }
+
+        // The footer stays hidden until loadMore shows it.
+        loadingView.hide();
+        adapter = new ListAdapter(context);
+        ListAdapter listAdapter = adapter;
+        if(adapter == null) {
+            d.a();
+        }
+
+        final class FavoriteClickHandler extends e implements b_2 {
+            FavoriteClickHandler() {
+                super(1);
+            }
+
+            @Override
+            public Object a(Object value) {
+                a((ResourceSummary) value);
+                return g_2.a;
+            }
+
+            public final void a(ResourceSummary it) {
+                d.b(it, "it");
+                // Only the id is filled in. The detail screen receives this article as the "data"
+                // extra.
+                Article article = new Article();
+                article.setArticleId(it.getResourceId());
+                Intent intent = new Intent((Context)RjMyFavoriteActivity.this, RjHomeArticleDetailActivity.class);
+                intent.putExtra("data", (Serializable)article);
+                RjMyFavoriteActivity.this.startActivity(intent);
+            }
+        }
+
+        listAdapter.setCellClickListener((b_2)(new FavoriteClickHandler()));
+        UltimateRecyclerView listView = recyclerView;
+        if(listView != null) {
+            listView.a(R.layout.ultimaterecycler_empty_view, 0);
+            listView.setHasFixedSize(false);
+            listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(context)));
+            listView.setAdapter((UltimateViewAdapter)this.adapter);
+            listView.setDefaultOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
+                public final void onRefresh() {
+                    RjMyFavoriteActivity.this.refresh();
+                }
+            }));
+            // g() is called before any data arrives, the same call a short page makes.
+            listView.g();
+            listView.setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener)(new UltimateRecyclerView.OnLoadMoreListener() {
+                public final void loadMore(int itemsBeforeMore, int maxLastVisiblePosition) {
+                    RjMyFavoriteActivity.this.loadMore();
+                }
+            }));
+        }
+
+        UltimateRecyclerView refreshingView = recyclerView;
+        if(refreshingView == null) {
+            d.a();
+        }
+
+        // This shows the pull-to-refresh spinner while the first load, started by refresh(), is
+        // running.
+        refreshingView.setRefreshing(true);
+        this.refresh();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(a.d.b.b_2 marker) {
+            this();
+        }
+    }
+
+    public final class ListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder> {
+        private final Context context;
+        private final List<ResourceSummary> items;
+        private b_2<? super ResourceSummary, g_2> cellClickListener;
+
+        public int j() {
+            return items.size();
+        }
+
+        public long k(int position) {
+            // Every position reports the same id, -1.
+            return -1L;
+        }
+
+        public RecyclerView.ViewHolder a(ViewGroup parent) {
+            final class CellClickHandler extends e implements b_2 {
+                CellClickHandler() {
+                    super(1);
+                }
+
+                @Override
+                public Object a(Object value) {
+                    a((ResourceSummary) value);
+                    return g_2.a;
+                }
+
+                public final void a(ResourceSummary data) {
+                    d.b(data, "data");
+                    // The listener is fetched on each tap, so one set after the holders were
+                    // created still applies.
+                    b_2<ResourceSummary, g_2> listener = getCellClickListener();
+                    if(listener != null) {
+                        listener.a(data);
+                    }
+
+                }
+            }
+
+            // Each body row forwards its taps through the adapter's current listener.
+            BodyCell cell = new BodyCell(context, (b_2) (new CellClickHandler()));
+            return (RecyclerView.ViewHolder)(new BodyCellHolder(cell));
+        }
+
+        public RecyclerView.ViewHolder b(ViewGroup parent) {
+            HeadCell cell = new HeadCell(context);
+            return (RecyclerView.ViewHolder)(new HeadCellHolder(cell));
+        }
+
+        public void a(RecyclerView.ViewHolder holder, int position) {
+            // When a custom header is set, row 0 is the header and body rows may reach items.size().
+            if (position < a()
+                    && (b != null ? position <= items.size() : position < items.size())
+                    && !(b != null && position <= 0)
+                    && holder instanceof BodyCellHolder) {
+                ((BodyCellHolder)holder).bind(items.get(position));
+            }
+
+        }
+
+        public void a_(RecyclerView.ViewHolder holder, int position) {
+        }
+
+        public RecyclerView.ViewHolder e(View v) {
+            return new UltimateRecyclerviewViewHolder(v);
+        }
+
+        public RecyclerView.ViewHolder f(View v) {
+            return new UltimateRecyclerviewViewHolder(v);
+        }
+
+        /**
+         * setItems replaces the rows and addItems appends them. Neither notifies the list, so
+         * callers do that afterwards.
+         */
+        public final void setItems(List data) {
+            d.b(data, "data");
+            items.clear();
+            items.addAll((Collection)data);
+        }
+
+        public final void addItems(List data) {
+            d.b(data, "data");
+            items.addAll((Collection)data);
+        }
+
+        public final b_2<ResourceSummary, g_2> getCellClickListener() {
+            return (b_2<ResourceSummary, g_2>) cellClickListener;
+        }
+
+        public final void setCellClickListener(b_2<? super ResourceSummary, g_2> listener) {
+            cellClickListener = listener;
+        }
+
+        public ListAdapter(Context context) {
+            super();
+            d.b(context, "context");
+            this.context = context;
+            items = (List)(new ArrayList());
+        }
+
+        public final class BodyCellHolder extends UltimateRecyclerviewViewHolder<Object> {
+            private final BodyCell cell;
+
+            public final void bind(ResourceSummary data) {
+                d.b(data, "data");
+                this.cell.bind(data);
+            }
+
+            public BodyCellHolder(BodyCell cell) {
+                super(cell.getView());
+                d.b(cell, "cell");
+                this.cell = cell;
+            }
+        }
+
+        public final class BodyCell {
+            private final View view;
+            private ResourceSummary item;
+            private final TextView summary;
+            private final TextView datetime;
+            private final ImageView thumb;
+            private final Context context;
+
+            public View getView() {
+                return this.view;
+            }
+
+            public final void bind(ResourceSummary data) {
+                item = data;
+                // A null item leaves the texts as they were and makes taps on the row do nothing.
+                if(data != null) {
+                    summary.setText((CharSequence)data.getResourceTitle());
+                    datetime.setText((CharSequence)CommonUtil.formatTimeAgo(data.getCreatedAt()));
+                    // A missing image list clears the thumbnail, so a recycled row does not keep
+                    // the previous item's picture.
+                    if(data.getImages() != null) {
+                        RequestManager requestManager = Glide.with(context);
+                        List<ImageInfo> images = data.getImages();
+                        if (images == null) {
+                            d.a();
+                        }
+                        ImageInfo cover = g.b(images);
+                        requestManager.load(cover.getUrl()).into(thumb);
+                    } else {
+                        thumb.setImageDrawable(null);
+                    }
+                }
+            }
+
+            public final ResourceSummary getItem() {
+                return item;
+            }
+
+            public BodyCell(Context context, final b_2<? super ResourceSummary, g_2> cellClick) {
+                d.b(context, "context");
+                d.b(cellClick, "cellClick");
+                this.context = context;
+                // The view is inflated without a parent, so its layout params are set by hand
+                // below. -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
+                View container = LayoutInflater.from((Context)this.context).inflate(R.layout.cell_my_favorite, (ViewGroup)null);
+                d.a(container, "LayoutInflater.from(cont…t.cell_my_favorite, null)");
+                this.view = container;
+                View findViewById = this.view.findViewById(R.id.cell_summary);
+                d.a(findViewById, "container.findViewById(R.id.cell_summary)");
+                this.summary = (TextView)findViewById;
+                findViewById = this.view.findViewById(R.id.cell_datetime);
+                d.a(findViewById, "container.findViewById(R.id.cell_datetime)");
+                this.datetime = (TextView)findViewById;
+                findViewById = this.view.findViewById(R.id.cell_thumb);
+                d.a(findViewById, "container.findViewById(R.id.cell_thumb)");
+                this.thumb = (ImageView)findViewById;
+                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
+                this.view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                    public final void onClick(View it) {
+                        // The item is read at tap time, so the tap goes to whichever item was
+                        // bound last.
+                        ResourceSummary clicked = item;
+                        if(clicked != null) {
+                            cellClick.a(clicked);
+                        }
+
+                    }
+                }));
+            }
+        }
+
+        public final class HeadCellHolder extends UltimateRecyclerviewViewHolder<Object> {
+            private final RjMyFavoriteActivity.ListAdapter.HeadCell cell;
+
+            public HeadCellHolder(HeadCell cell) {
+                super(cell.getView());
+                d.b(cell, "cell");
+                this.cell = cell;
+            }
+        }
+
+        public final class HeadCell {
+            private final View view;
+
+            public View getView() {
+                return this.view;
+            }
+
+            public HeadCell(Context context) {
+                d.b(context, "context");
+                View container = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
+                d.a(container, "LayoutInflater.from(cont…ut.cell_my_comment, null)");
+                this.view = container;
+                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
+            }
+        }
+    }
+}

@@ -1,0 +1,429 @@
+package com.ralvalor.android.app.ridejoy.activity.user;
+
+import a.a.g;
+import a.d.a.b_2;
+import a.g_2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.ralvalor.android.app.ridejoy.R;
+import com.ralvalor.android.app.ridejoy.activity.article.RjHomeArticleDetailActivity;
+import com.ralvalor.android.app.ridejoy.article.Article;
+import com.ralvalor.android.app.ridejoy.article.ResourceDetail;
+import com.ralvalor.android.app.ridejoy.article.ResourceImage;
+import com.ralvalor.android.app.ridejoy.util.CommonUtil;
+import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import java.io.IOException;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The activity to show articles like by current logged in user */
+
+public final class RjMyLikeActivity extends AppCompatActivity {
+
+    public static final Companion Companion = new Companion();
+
+    /*
+   #pragma mark - Properties
+   */
+
+    private UltimateRecyclerView recycler_view;
+    private ListAdapter adapter;
+    private AVLoadingIndicatorView footer_loading;
+    /**
+     * True while a request is in flight. refresh and loadMore do nothing while it is set, so at
+     * most one page request runs at a time.
+     */
+    private boolean loading;
+    /**
+     * Kept in step with the adapter's list. Its size is read as the insert position when a later
+     * page arrives.
+     */
+    private final List<ResourceDetail> items = new ArrayList<>();
+    /**
+     * Last page that loaded successfully, starting at 1. loadMore asks for page + 1.
+     */
+    private int page = 1;
+
+      /*
+        #pragma mark - Action handler
+   */
+
+    public final void back(View v) {
+        finish();
+    }
+
+
+    /*
+   #pragma mark - Interface presentation
+   */
+
+    private final void loadPage(int page) {
+        // Cleared only in the two callbacks. If neither runs, every later refresh and load is
+        // blocked.
+        loading = true;
+
+        b_2<List<ResourceDetail>, g_2> onLoaded = result -> {
+            loading = false;
+            // The page number advances only on success, so after a failed loadMore the next
+            // attempt asks for the same page again.
+            this.page = page;
+            if (page == 1) {
+                // A refresh replaces everything, so this list and the adapter's list both restart
+                // from the first page.
+                items.clear();
+                if (adapter != null) {
+                    adapter.setItems(result);
+                    adapter.c();
+                }
+                // A full page means more items may follow
+                if (result.size() >= 20) {
+                    recycler_view.f();
+                } else {
+                    recycler_view.g();
+                }
+            } else {
+                footer_loading.hide();
+                if (adapter != null) {
+                    adapter.appendItems(result);
+                    // items grows only at the end of this callback, so items.size() here is still
+                    // the count before this page. With 20 loaded and 20 new, both values are 20
+                    // and items ends at 40.
+                    adapter.b(items.size(), result.size());
+                }
+                if (result.size() < 20) {
+                    recycler_view.g();
+                }
+            }
+            items.addAll(result);
+            return g_2.a;
+        };
+
+        b_2<IOException, g_2> onFailed = error -> {
+            loading = false;
+            // Only loads past the first page show the footer indicator, so only they hide it.
+            if (page > 1) {
+                footer_loading.hide();
+            }
+            adapter.c();
+            String message = error.getMessage();
+            // An IOException message may be null. Then nothing is shown and only the loading flag
+            // is reset.
+            if (message != null) {
+                CommonUtil.showToast(this, message);
+            }
+            return g_2.a;
+        };
+
+        // The page size 20 must match the thresholds in onLoaded, which take a shorter result as
+        // the last page.
+        RideJoyApi.INSTANCE.getPraiseList(
+                page, 20, (b_2) onLoaded, (b_2) onFailed
+        );
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_rj_my_like);
+
+        // Change title of navigation bar
+        TextView titleLabel = (TextView)this.findViewById(R.id.rj_navigation_title_label);
+        titleLabel.setText((CharSequence)"我的点赞");
+
+        // Setup list view
+        this.recycler_view = (UltimateRecyclerView)this.findViewById(R.id.list_view);
+        this.footer_loading = (AVLoadingIndicatorView)this.findViewById(R.id.footer_loading_view);
+        // Hidden until a load-more starts. loadMore shows it and the callbacks hide it for pages
+        // past 1.
+        this.footer_loading.hide();
+        this.adapter = new ListAdapter((Context)this);
+
+        // Open the detail page of the clicked article
+        this.adapter.setOnItemClick(item -> {
+            // Only the resource id is carried over, passed under the "data" extra.
+            Article article = new Article();
+            article.setResourceId(item.getResourceId());
+            Intent intent = new Intent((Context) this, RjHomeArticleDetailActivity.class);
+            intent.putExtra("data", (Serializable) article);
+            startActivity(intent);
+            return g_2.a;
+        });
+        if (this.recycler_view != null) {
+            this.recycler_view.a(R.layout.ultimaterecycler_empty_view, 0);
+            this.recycler_view.setHasFixedSize(false);
+            this.recycler_view.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+            this.recycler_view.setAdapter(this.adapter);
+            this.recycler_view.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public final void onRefresh() {
+                    RjMyLikeActivity.this.refresh();
+                }
+            });
+            this.recycler_view.g();
+            this.recycler_view.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
+                @Override
+                public final void loadMore(int itemsCount, int maxLastVisiblePosition) {
+                    RjMyLikeActivity.this.loadMore();
+                }
+            });
+        }
+
+        // Shows the pull-to-refresh spinner for the first load, which starts right after.
+        this.recycler_view.setRefreshing(true);
+
+        this.refresh();
+    }
+
+    private final void refresh() {
+        // Ignored while any load runs, including a load-more.
+        if (this.loading) {
+        } else {
+            this.loadPage(1);
+        }
+    }
+
+    private final void loadMore() {
+        if (this.loading) {
+        } else {
+            // Shown before the request is sent, so it stays up until onLoaded or onFailed hides
+            // it.
+            this.footer_loading.show();
+            this.loadPage(this.page + 1);
+        }
+    }
+
+      /*
+   #pragma mark - List Adapter
+   */
+
+    public final class ListAdapter extends com.marshalchen.ultimaterecyclerview.f<RecyclerView.ViewHolder> {
+        // Fields
+        private final List<ResourceDetail> items;
+        private final Context context;
+        private b_2<? super ResourceDetail, g_2> onItemClick;
+
+        // Methods
+        @Override
+        public RecyclerView.ViewHolder a(ViewGroup group) {
+            // The handler is looked up at click time, so a handler set after the cells are created
+            // still applies.
+            b_2<ResourceDetail, g_2> cellClick = data -> {
+                b_2<ResourceDetail, g_2> handler = getOnItemClick();
+                if (handler != null) {
+                    handler.a(data);
+                }
+                return g_2.a;
+            };
+            BodyCell cell = new BodyCell(context, cellClick);
+            RecyclerView.ViewHolder holder = new BodyCellHolder(cell);
+            return holder;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder b(ViewGroup viewGroup) {
+            HeadCell cell = new HeadCell(context);
+            return new HeadCellHolder(cell);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder e(View view) {
+            return new com.marshalchen.ultimaterecyclerview.e<>(view);
+        }
+
+        @Override
+        public RecyclerView.ViewHolder f(View view) {
+            return new com.marshalchen.ultimaterecyclerview.e<>(view);
+        }
+
+        @Override
+        public long k(int position) {
+            return -1L;
+        }
+
+        @Override
+        public int j() {
+            return items.size();
+        }
+
+        @Override
+        public void a(RecyclerView.ViewHolder holder, int position) {
+            if (position >= this.a()) {
+                return;
+            }
+
+            if (b != null) {
+                if (position > items.size()) {
+                    return;
+                }
+            } else if (position >= items.size()) {
+                return;
+            }
+
+            if (b != null) {
+                if (position <= 0) {
+                    return;
+                }
+            }
+
+            // Only body rows receive data. Other holder types keep their views as created.
+            if(holder instanceof BodyCellHolder)
+                ((BodyCellHolder)holder).setItem(items.get(position));
+        }
+
+        @Override
+        public void a_(RecyclerView.ViewHolder holder, int position) {
+        }
+
+        public final void appendItems(List<ResourceDetail> data) {
+            this.items.addAll(data);
+        }
+
+        public final void setItems(List<ResourceDetail> data) {
+            items.clear();
+            items.addAll(data);
+        }
+
+        public ListAdapter(Context context) {
+            this.context = context;
+            this.items = new ArrayList<>();
+        }
+
+        public final class HeadCell {
+            private final View view;
+
+            public HeadCell(Context context) {
+                super();
+                // Setup views
+                this.view = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
+                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            }
+
+            public final View getView() {
+                return view;
+            }
+        }
+
+        public final class HeadCellHolder extends com.marshalchen.ultimaterecyclerview.e<Object> {
+            private final HeadCell cell;
+
+            public HeadCellHolder(HeadCell cell) {
+                super(cell.getView());
+                this.cell = cell;
+            }
+        }
+
+        public final class BodyCell {
+            private final View view;
+
+
+
+            private final TextView summary;
+           private final TextView datetime;
+           private final ImageView thumb;
+            private ResourceDetail item;
+
+            // Methods
+            public BodyCell(Context context, b_2<? super ResourceDetail, g_2> cellClick) {
+                super();
+
+                // Setup views
+                this.view = LayoutInflater.from(context).inflate(R.layout.cell_my_like, (ViewGroup)null);
+                this.summary = (TextView)this.view.findViewById(R.id.cell_summary);
+                this.datetime = (TextView)this.view.findViewById(R.id.cell_datetime);
+                this.thumb = (ImageView)this.view.findViewById(R.id.cell_thumb);
+                // Full width, height from content: MATCH_PARENT (-1) and WRAP_CONTENT (-2).
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                this.view.setOnClickListener(new View.OnClickListener() {
+    @Override
+    public final void onClick(View clickedView) {
+            // Invoke click handler with current data item
+       ResourceDetail current = BodyCell.this.getItem();
+       // A click before any item is bound, or after a null item, does nothing.
+       if(current != null) cellClick.a(current);
+    }
+});
+            }
+
+            public final View getView() {
+                return view;
+            }
+
+            public final ResourceDetail getItem() {
+                return this.item;
+            }
+
+            public final void setItem(ResourceDetail resource) {
+                // Stored before the null check, so a null item also turns off clicks. The old
+                // texts and image stay visible then.
+                this.item = resource;
+
+                if(resource == null) return;
+
+                summary.setText((CharSequence)resource.getResourceTitle());
+                datetime.setText((CharSequence) CommonUtil.formatTimeAgo(resource.getCreatedAt()));
+
+                if (resource.getImages() == null) {
+                    // Clears the image so a reused cell does not keep the previous item's
+                    // thumbnail.
+                    thumb.setImageDrawable(null);
+                } else {
+                    RequestManager requestManager = Glide.with(context);
+                    List<ResourceImage> images = resource.getImages();
+
+                    requestManager.load(
+                            g.b(images)
+                                    .getUrl()
+                    ).into(thumb);
+                }
+            }
+        }
+
+        public final class BodyCellHolder extends com.marshalchen.ultimaterecyclerview.e<Object> {
+
+
+
+            private final BodyCell cell;
+
+
+            public final void setItem(ResourceDetail data) {
+                cell.setItem(data);
+            }
+
+            public BodyCellHolder( BodyCell cell) {
+                super(cell.getView());
+                this.cell = cell;
+            }
+        }
+
+        public final void setOnItemClick(b_2<? super ResourceDetail, g_2> onItemClick) {
+            this.onItemClick = onItemClick;
+        }
+
+        public final b_2<ResourceDetail, g_2> getOnItemClick() {
+            return (b_2<ResourceDetail, g_2>) onItemClick;
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {}
+    }
+}

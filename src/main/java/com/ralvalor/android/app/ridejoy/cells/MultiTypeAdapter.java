@@ -1,0 +1,264 @@
+package com.ralvalor.android.app.ridejoy.cells;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.ralvalor.android.app.ridejoy.R;
+import com.ralvalor.android.app.ridejoy.article.Article;
+import com.ralvalor.android.app.ridejoy.view.home.cell.BannerView;
+import com.ralvalor.android.app.ridejoy.view.home.banner.cell.ArticleCell;
+import com.ralvalor.android.app.ridejoy.view.home.banner.cell.BaseCell;
+import com.ralvalor.android.app.ridejoy.view.home.banner.cell.ImageCell;
+import com.ralvalor.android.app.ridejoy.view.home.banner.cell.ThumbsCell;
+import com.ralvalor.android.app.ridejoy.view.home.banner.cell.VideoCell;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+/**
+ * Shows one kind of article cell per instance, fixed by viewType at construction. Every cell
+ * reports clicks back here, and they are passed on to the CellClickListener.
+ */
+public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder> implements BaseCell.OnCellClickListener {
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Binds only positions inside the item range, and never position 0 while a custom header
+        // view is set.
+        if (position < getItemCount() && position <= (customHeaderView != null ? this.items.size() : this.items.size() - 1) && (customHeaderView == null || position > 0)) {
+            // Item positions are shifted by one when a custom header is shown.
+            if (customHeaderView != null) {
+                --position;
+            }
+            if (holder instanceof ListHolder) {
+                ((ListHolder) holder).bind(this.pinned);
+            } else if (holder instanceof InfoHolder) {
+                Article article = (this.items.get(position));
+                ((InfoHolder) holder).bind(article);
+            } else if (holder instanceof IconCellHolder) {
+                Article article = (this.items.get(position));
+                // Types 5 and 6 share ImageCell and IconCellHolder, so the centre icon is what
+                // tells them apart. Type 2 keeps the cell's own icon.
+                if (this.viewType == 6) {
+                    ((IconCellHolder) holder).setIcon(R.drawable.vip_report_cell_icon);
+                } else if (this.viewType == 5) {
+                    ((IconCellHolder) holder).setIcon(R.drawable.vip_depth_cell_icon);
+                }
+
+                ((IconCellHolder) holder).bind(article);
+            } else if (holder instanceof CardCellHolder) {
+                Article article = (this.items.get(position));
+                ((CardCellHolder) holder).bind(article);
+            } else if (holder instanceof GridCellHolder) {
+                Article article = (this.items.get(position));
+                ((GridCellHolder) holder).bind(article);
+            }
+        }
+    }
+
+    private final Context context;
+    private final int viewType;
+    private final CellClickListener listener;
+    private final List<Article> pinned;
+    private final List<Article> items;
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+        RecyclerView.ViewHolder holder;
+        // viewType 1 builds a VideoCell, 2 an ImageCell, 3 a ThumbsCell, 5 and 6 an ImageCell that
+        // later gets a centre icon, and any other value an ArticleCell.
+        switch (this.viewType) {
+            case 1:
+                VideoCell videoCell = new VideoCell(this.context);
+                // Cells report clicks to this adapter, which forwards them in onCellClick.
+                videoCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                holder = new CardCellHolder(videoCell);
+                break;
+            case 2:
+                ImageCell imageCell = new ImageCell(this.context);
+                imageCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                holder = new IconCellHolder(imageCell);
+                break;
+            case 3:
+                ThumbsCell thumbsCell = new ThumbsCell(this.context);
+                thumbsCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                holder = new GridCellHolder(thumbsCell);
+                break;
+            // Although written before cases 5 and 6, this branch is only taken for unlisted
+            // values. Its break keeps it from falling into case 5.
+            default:
+                ArticleCell articleCell = new ArticleCell(this.context);
+                articleCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                holder = new InfoHolder(articleCell);
+                break;
+            case 5:
+            case 6:
+                ImageCell iconCell = new ImageCell(this.context);
+                iconCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                holder = new IconCellHolder(iconCell);
+        }
+
+        return (RecyclerView.ViewHolder) holder;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public long generateHeaderId(int position) {
+        // Every row gets the same id -1, and onBindHeaderViewHolder binds nothing.
+        return -1L;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder e(View view) {
+        return (RecyclerView.ViewHolder) (new UltimateRecyclerviewViewHolder<>(view));
+    }
+
+    /**
+     * With clear false the new articles are appended after the current ones. No notify is issued
+     * here.
+     */
+    public final void setItems(List<Article> data, boolean clear) {
+        if (clear) {
+            this.items.clear();
+        }
+
+        this.items.addAll((Collection) data);
+    }
+
+    @Override
+    public int getAdapterItemCount() {
+        return this.items.size();
+    }
+
+    /**
+     * viewType stays fixed for the adapter's lifetime. It decides the cell built in
+     * onCreateViewHolder and the icon set in onBindViewHolder.
+     */
+    public MultiTypeAdapter(Context mAdapterContext, int viewType, CellClickListener listener) {
+        super();
+        this.context = mAdapterContext;
+        this.viewType = viewType;
+        this.listener = listener;
+        this.pinned = (List) (new ArrayList());
+        this.items = (List) (new ArrayList());
+    }
+
+    @Override
+    public RecyclerView.ViewHolder f(View view) {
+        return (RecyclerView.ViewHolder) (new UltimateRecyclerviewViewHolder<>(view));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup noItem) {
+        // The header holder is a ThumbsCell that is never bound, since onBindHeaderViewHolder is
+        // empty.
+        ThumbsCell thumbsCell = new ThumbsCell(this.context);
+        thumbsCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+        GridCellHolder gridHolder = new GridCellHolder(thumbsCell);
+        RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) gridHolder;
+        return holder;
+    }
+
+    @Override
+    public void onCellClick(BaseCell cell, Article data) {
+        // With no listener, clicks are dropped.
+        if (this.listener != null) {
+            this.listener.onCellClick(cell, data);
+        }
+
+    }
+
+    public interface CellClickListener {
+        void onCellClick(BaseCell cell, Article data);
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    private final class ListHolder extends RecyclerView.ViewHolder {
+        private BannerView cell;
+
+        public final void bind(List<Article> data) {
+            cell.setData(data);
+        }
+
+        protected ListHolder() {
+            super(null);
+        }
+    }
+
+    private final class InfoHolder extends RecyclerView.ViewHolder {
+        private final ArticleCell infoCell;
+
+        public final void bind(Article data) {
+            infoCell.bind(data);
+        }
+
+        public InfoHolder(ArticleCell infoCell) {
+            super(infoCell.getView());
+            this.infoCell = infoCell;
+        }
+    }
+
+    private final class IconCellHolder extends RecyclerView.ViewHolder {
+        private final ImageCell cell;
+
+        public final void bind(Article data) {
+            cell.bind(data);
+        }
+
+        /**
+         * Sets the centre image. onBindViewHolder calls this before bind for types 5 and 6.
+         */
+        public final void setIcon(int icon) {
+            this.cell.setCenterIcon(icon);
+        }
+
+        public IconCellHolder(ImageCell cell) {
+            super(cell.getView());
+            this.cell = cell;
+        }
+    }
+
+    private final class GridCellHolder extends RecyclerView.ViewHolder {
+        private final ThumbsCell cell;
+
+        public final void bind(Article data) {
+            cell.bind(data);
+        }
+
+        public GridCellHolder(ThumbsCell cell) {
+            super(cell.getView());
+            this.cell = cell;
+        }
+    }
+
+    private final class CardCellHolder extends RecyclerView.ViewHolder {
+        private final VideoCell cell;
+
+        public final void bind(Article data) {
+            cell.bind(data);
+        }
+
+        public CardCellHolder(VideoCell cell) {
+            super(cell.getView());
+            this.cell = cell;
+        }
+    }
+}

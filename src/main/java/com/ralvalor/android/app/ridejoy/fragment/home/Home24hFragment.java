@@ -1,0 +1,266 @@
+package com.ralvalor.android.app.ridejoy.fragment.home;
+
+import a.d.b.d;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.ralvalor.android.app.ridejoy.R;
+import com.ralvalor.android.app.ridejoy.cells.HomePagerAdapter;
+
+import java.util.HashMap;
+
+/**
+ * Page with two tabs, real time (index 0) and schedule (index 1). selectTab keeps the buttons, the
+ * underlines and the pager in step.
+ */
+public final class Home24hFragment extends Fragment implements ViewPager.OnPageChangeListener, HomePageListener {
+    public static final Home24hFragmentFactory companion = new Home24hFragmentFactory(null);
+    private String param1;
+    private String param2;
+    private Button realTimeButton;
+    private Button scheduleButton;
+    private View realTimeLine;
+    private View scheduleLine;
+    private ViewPager viewPager;
+    private HomePagerAdapter pagerAdapter;
+    private HashMap viewCache;
+    private int selectedTab;
+
+    /**
+     * -1 means no tab has been chosen yet. Without it, the first selectTab(0) from onCreateView
+     * would hit the same-tab guard and leave the tabs unstyled.
+     */
+    public Home24hFragment() {
+        this.selectedTab = -1;
+    }
+
+    public void clearViewCache() {
+        if (this.viewCache != null) this.viewCache.clear();
+    }
+
+    public void onReload() {
+    }
+
+    public void onPageScrolled(int i, float f, int i2) {
+    }
+
+    public void onDataLoaded() {
+    }
+
+    /**
+     * Passes the index to selectTab. The same-index guard there and the current-item check stop a
+     * loop between tab selection and setCurrentItem.
+     */
+    public void a_(int i) {
+        this.selectTab(i);
+    }
+
+    public void c_(int i) {
+    }
+
+    /**
+     * Both params stay null when c() returns null.
+     */
+    public void f(Bundle bundle) {
+        super.f(bundle);
+        if (this.c() != null) {
+            Bundle bundle2 = this.c();
+            if (bundle2 == null) {
+                d.a();
+            }
+            this.param1 = bundle2.getString("param1");
+            bundle2 = this.c();
+            if (bundle2 == null) {
+                d.a();
+            }
+            this.param2 = bundle2.getString("param2");
+        }
+
+    }
+
+    public void s() {
+        super.s();
+        this.clearViewCache();
+    }
+
+    /**
+     * The adapter is null if onCreateView never ran, hence the check.
+     */
+    public void t() {
+        super.t();
+        HomePagerAdapter homePagerAdapter = this.pagerAdapter;
+        if (homePagerAdapter != null) {
+            homePagerAdapter.release();
+        }
+    }
+
+    /**
+     * Only 0 and 1 restyle the tabs, with white text and a visible line for the chosen tab and
+     * grey text and a hidden line for the other. Any other index still updates selectedTab and the
+     * pager. INVISIBLE keeps the line's layout space, so the tabs do not shift.
+     */
+    private void selectTab(int n) {
+        if (this.selectedTab == n) {
+            return;
+        }
+
+        this.selectedTab = n;
+        Button button;
+        if (this.selectedTab == 0) {
+            button = this.realTimeButton;
+            if (button == null) {
+                d.a();
+            }
+
+            button.setTextColor(Color.parseColor("#ffffffff"));
+            View view = this.realTimeLine;
+            if (view == null) {
+                d.a();
+            }
+
+            view.setVisibility(View.VISIBLE);
+            button = this.scheduleButton;
+            if (button == null) {
+                d.a();
+            }
+
+            button.setTextColor(Color.parseColor("#ff999999"));
+            view = this.scheduleLine;
+            if (view == null) {
+                d.a();
+            }
+
+            view.setVisibility(View.INVISIBLE);
+        } else if (this.selectedTab == 1) {
+            button = this.realTimeButton;
+            if (button == null) {
+                d.a();
+            }
+
+            button.setTextColor(Color.parseColor("#ff999999"));
+            View view = this.realTimeLine;
+            if (view == null) {
+                d.a();
+            }
+
+            view.setVisibility(View.INVISIBLE);
+            button = this.scheduleButton;
+            if (button == null) {
+                d.a();
+            }
+
+            button.setTextColor(Color.parseColor("#ffffffff"));
+            view = this.scheduleLine;
+            if (view == null) {
+                d.a();
+            }
+
+            view.setVisibility(View.VISIBLE);
+        }
+
+        ViewPager viewPager = this.viewPager;
+        if (viewPager == null) {
+            d.a();
+        }
+
+        // Skips setCurrentItem when the pager is already on this page, which is the case when the
+        // change came from the pager itself.
+        if (viewPager.getCurrentItem() != n) {
+            viewPager = this.viewPager;
+            if (viewPager == null) {
+                d.a();
+            }
+
+            viewPager.setCurrentItem(n);
+        }
+
+    }
+
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        d.b(layoutInflater, "inflater");
+        View view = layoutInflater.inflate(R.layout.fragment_rj_home_24h, viewGroup, false);
+        this.realTimeButton = (Button) view.findViewById(R.id.home_24h_real_time_btn);
+        this.scheduleButton = (Button) view.findViewById(R.id.home_24h_schedule_btn);
+        this.realTimeLine = view.findViewById(R.id.home_24h_real_time_selector_line);
+        this.scheduleLine = view.findViewById(R.id.home_24h_schedule_selector_line);
+        this.viewPager = (ViewPager) view.findViewById(R.id.home_24h_view_pager);
+        ViewPager viewPager = this.viewPager;
+        if (viewPager == null) {
+            d.a();
+        }
+
+        viewPager.a(this);
+        FragmentActivity fragmentActivity = this.f();
+        if (fragmentActivity == null) {
+            d.a();
+        }
+
+        d.a(fragmentActivity, "activity!!");
+        Activity activity = (Activity) fragmentActivity;
+        this.pagerAdapter = new HomePagerAdapter(activity);
+        viewPager = this.viewPager;
+        if (viewPager == null) {
+            d.a();
+        }
+
+        viewPager.setAdapter((PagerAdapter) this.pagerAdapter);
+        Button button = this.realTimeButton;
+        if (button == null) {
+            d.a();
+        }
+
+        button.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Home24hFragment.this.selectTab(0);
+            }
+        });
+        button = this.scheduleButton;
+        if (button == null) {
+            d.a();
+        }
+
+        button.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Home24hFragment.this.selectTab(1);
+            }
+        });
+        // Runs last because selectTab touches the buttons, lines and pager, and all of them must
+        // be set up first.
+        this.selectTab(0);
+        return view;
+    }
+
+    /**
+     * newInstance requires both strings. It stores them under "param1" and "param2", the same keys
+     * f() reads back.
+     */
+    public static final class Home24hFragmentFactory {
+        private Home24hFragmentFactory() {
+        }
+
+        public Home24hFragmentFactory(a.d.b.b_2 marker) {
+            this();
+        }
+
+        public final Home24hFragment newInstance(String string, String string2) {
+            d.b(string, "param1");
+            d.b(string2, "param2");
+            Home24hFragment home24hFragment = new Home24hFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("param1", string);
+            bundle.putString("param2", string2);
+            home24hFragment.b(bundle);
+            return home24hFragment;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.ralvalor.android.app.ridejoy.lib.mpchart
+
+import com.github.mikephil.charting.components.a_2
+import com.github.mikephil.charting.d.d
+import com.ralvalor.android.app.ridejoy.channel.SeriesData
+
+class AxisDateFormatter: d {
+
+    private var points: List<SeriesData>? = null
+
+    /**
+     * The axis value is truncated to an index into the last series' points, so 3.7 reads index 3.
+     */
+    override fun a(value: Float, axis: a_2?): String? {
+        if (points != null && points!!.isNotEmpty()) {
+            val series = points!!.last()
+            val index = value.toInt()
+            val point = series.points[index]
+            val day = point.day
+            if (day != null && day.length >= 10) {
+                // Characters 5 to 9 of the day are returned. With no series or a short day, the
+                // raw float is shown, such as "3.0".
+                return day.substring(5, 10)
+            }
+        }
+        return "" + value
+    }
+
+    fun setPoints(value: List<SeriesData>?) {
+        this.points = value
+    }
+}

@@ -1,0 +1,180 @@
+package com.ralvalor.android.app.ridejoy.util;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CommonUtil {
+
+    /**
+     * Unlike JSONObject.optX, an absent key or a JSON-null value returns defaultValue, while a
+     * present value of the wrong type throws JSONException.
+     */
+    public static final double optDouble(JSONObject $receiver, String key, double defaultValue) throws JSONException {
+        return $receiver.isNull(key) ? defaultValue : $receiver.getDouble(key);
+    }
+
+    public static final boolean optBoolean(JSONObject $receiver, String key, boolean defaultValue) throws JSONException {
+        return $receiver.isNull(key) ? defaultValue : $receiver.getBoolean(key);
+    }
+
+    /**
+     * This follows the same rule, but the JSONException is rethrown unchecked so callers need no
+     * throws clause.
+     */
+    public static final int optInt(JSONObject $receiver, String key, int defaultValue) {
+        try {
+            return $receiver.isNull(key) ? defaultValue : $receiver.getInt(key);
+        } catch (JSONException e) {
+            throw rethrow(e);
+        }
+    }
+
+    public static final java.lang.String optString(JSONObject $receiver, java.lang.String key, java.lang.String defaultValue) {
+        try {
+            return $receiver.isNull(key) ? defaultValue : $receiver.getString(key);
+        } catch (JSONException e) {
+            throw rethrow(e);
+        }
+    }
+
+    public static final JSONArray optJSONArray(JSONObject $receiver, String key, JSONArray defaultValue) throws JSONException {
+        return $receiver.isNull(key) ? defaultValue : $receiver.getJSONArray(key);
+    }
+
+    public static final JSONObject optJSONObject(JSONObject $receiver, String key, JSONObject defaultValue) throws JSONException {
+        return $receiver.isNull(key) ? defaultValue : $receiver.getJSONObject(key);
+    }
+
+    /**
+     * Whole numbers lose their ".0": 3.0 gives "3" and 3.5 stays "3.5". Values outside the long
+     * range clamp on the cast, so they fall back to the double text.
+     */
+    public static final String doubleToString(double $receiver) {
+        long l = (long)$receiver;
+        return (double)l - $receiver == (double)0 ?
+                String.valueOf(l) : String.valueOf($receiver);
+    }
+
+    public static final void showToast(Context context, java.lang.String message) {
+        Toast.makeText(context, (CharSequence)message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static final void loadImage(ImageView $receiver,
+                                         java.lang.String url,
+                                         int placeholderResId) {
+        // With placeholderResId 0, the view's current drawable is used in place of a resource id.
+        if (placeholderResId == 0){
+            Glide.with($receiver.getContext())
+                    .load(url)
+                    .apply(new RequestOptions().a($receiver.getDrawable()))
+                    .into($receiver);
+        }else{
+            Glide.with($receiver.getContext())
+                    .load(url)
+                    .apply(new RequestOptions().a(placeholderResId))
+                    .into($receiver);
+        }
+    }
+
+    public static final long optLong(JSONObject $receiver, java.lang.String key, long defaultValue) {
+        try {
+            return $receiver.isNull(key) ? defaultValue : $receiver.getLong(key);
+        } catch (JSONException e) {
+            throw rethrow(e);
+        }
+    }
+
+    // Formats a yyyyMMdd number, e.g. 20180315, with the given separator.
+    public static final String formatDate(int timestamp,
+                                            String separator) {
+        // Values below 10000 have no year digits and yield an empty string. Otherwise the last two
+        // digits are the day and the two before them the month, each zero-padded.
+        if (timestamp < 10000) return "";
+        int day = timestamp % 100;
+        int month = timestamp % 10000 / 100;
+        int year = timestamp / 10000;
+
+        return year + separator +
+                (month < 10 ? "0" + month : String.valueOf(month)) + separator +
+                (day < 10 ? "0" + day : String.valueOf(day));
+    }
+
+    public static final String formatTimestamp(long rawTimestamp,
+                                               String pattern) {
+        // Values above 10^10 are taken as milliseconds and smaller ones as seconds, so 1521072000
+        // becomes 1521072000000. pattern is inserted as a separator, not used as a format.
+        long timestamp = rawTimestamp > 10000000000L ? rawTimestamp : rawTimestamp * 1000;
+
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(timestamp);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH)  + 1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+        return year + pattern +
+                (month < 10 ? "0" + month : String.valueOf(month)) + pattern +
+                (day < 10 ? "0" + day : String.valueOf(day));
+    }
+
+    public static final String formatTimeAgo(long rawTimestamp){
+        // Seconds and milliseconds are split as in formatTimestamp, but the value is normalized to
+        // seconds here.
+        long timestamp = rawTimestamp > 10000000000L ? rawTimestamp / 1000 : rawTimestamp;
+
+        long current = System.currentTimeMillis() / 1000;
+        long duration = current - timestamp;
+        // Up to 60s gives "刚刚", under an hour whole minutes, and under a day whole hours. Under
+        // three days gives whole days, e.g. 200000s gives "2天前". Future timestamps give a negative
+        // duration and land here.
+        if (duration <= 60) {
+            return "刚刚";
+        }else if (duration < 3600) {
+            return (int) (duration / 60) + "分钟前";
+        }else if (duration < 86400) {
+            return (int) (duration / 3600) + "小时前";
+        }else if (duration >= 86400){
+            if (duration < 86400 * 3) {
+                return (int) (duration / 3600 / 24) + "天前";
+            }else{
+                // Older dates show MM-dd within the current year and yyyy-MM-dd otherwise, in the
+                // default time zone.
+                Calendar calendar = Calendar.getInstance();
+                int currentYear = calendar.get(Calendar.YEAR);
+
+                // timestamp is in seconds here, so it is scaled back to milliseconds for Calendar.
+                calendar.setTimeInMillis(timestamp * 1000);
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH)  + 1;
+                int day = calendar.get(Calendar.DAY_OF_MONTH);
+
+                if (currentYear == year){
+                    return (month < 10 ? "0" + month : String.valueOf(month)) + "-" +
+                            (day < 10 ? "0" + day : String.valueOf(day));
+                }else{
+                    return year + "-" +
+                            (month < 10 ? "0" + month : String.valueOf(month)) + "-" +
+                            (day < 10 ? "0" + day : String.valueOf(day));
+                }
+            }
+        }else{
+            return (int) (duration / 3600) + "小时前";
+        }
+    }
+
+    // Rethrows the exception unchanged without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+}

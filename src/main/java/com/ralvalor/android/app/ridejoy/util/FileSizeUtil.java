@@ -1,0 +1,56 @@
+package com.ralvalor.android.app.ridejoy.util;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+public final class FileSizeUtil {
+
+    public static final FileSizeUtil instance = new FileSizeUtil();
+
+    private FileSizeUtil() {
+    }
+
+    /**
+     * Recursively sums file lengths in bytes. A directory adds only the total of its contents.
+     */
+    public final long getFolderSize(File file){
+        File[] fileList = file.listFiles();
+        long size = 0;
+
+        for (File aFileList : fileList) {
+            size += aFileList.isDirectory() ?
+                    getFolderSize(aFileList) : aFileList.length();
+        }
+
+        return size;
+    }
+
+    /**
+     * Each step divides by 1024, and results round half-up to two decimals, e.g. 1536 gives
+     * "1.50KB". Below 1024 the raw double is printed, e.g. "512.0Byte".
+     */
+    public final String formatFileSize(double mSize ){
+        double value = mSize;
+        if (value < (double) 1024) {
+            return value + "Byte";
+        }
+
+        value /= (double) 1024;
+        if (value < (double) 1024) {
+            return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "KB";
+        }
+
+        value /= (double) 1024;
+        if (value < (double) 1024) {
+            return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "MB";
+        }
+
+        value /= (double) 1024;
+        if (value < (double) 1024) {
+            return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "GB";
+        }
+
+        value /= (double) 1024;
+        return new BigDecimal(value).setScale(2, 4).toPlainString() + "TB";
+    }
+}

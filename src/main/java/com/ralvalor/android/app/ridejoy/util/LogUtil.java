@@ -1,0 +1,11 @@
+package com.ralvalor.android.app.ridejoy.util;
+
+/**
+ * Calls to log elsewhere run but produce no output.
+ */
+public class LogUtil {
+
+    // Intentionally a no-op.
+    public static void log(String tg, String message) {
+    }
+}

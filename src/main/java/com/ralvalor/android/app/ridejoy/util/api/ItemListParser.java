@@ -1,0 +1,119 @@
+package com.ralvalor.android.app.ridejoy.util.api;
+
+import a.a.g;
+import a.d.a.a_2;
+import a.d.a.b_2;
+import a.d.b.e;
+import a.g_2;
+
+import com.ralvalor.android.app.ridejoy.article.ResourceSummary;
+import com.ralvalor.android.app.ridejoy.util.CommonUtil;
+import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 把 data 数组解析为 ResourceSummary 列表
+ */
+final class ItemListParser extends e implements b_2 {
+    final b_2 onSuccess;
+    final b_2 onError;
+
+    /**
+     * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
+     * the field order above.
+     */
+    ItemListParser(b_2 resultCallback, b_2 resultCallback2) {
+        super(1);
+        this.onError = resultCallback;
+        this.onSuccess = resultCallback2;
+    }
+
+    @Override
+    public Object a(Object obj) {
+        // Any argument that is not a String fails here with ClassCastException.
+        handleResponse((String) obj);
+        return g_2.a;
+    }
+
+    public final void handleResponse(String it) {
+        try {
+            String message;
+            JSONObject json = new JSONObject(it);
+            final List<ResourceSummary> list = new ArrayList();
+            // False is passed as the fallback, so only a response whose success reads true reaches
+            // the list parsing.
+            if (!CommonUtil.optBoolean(json, "success", false)) {
+                message = CommonUtil.optString(json, "message", "\u672a\u77e5\u9519\u8bef");
+                final class ErrorDelivery extends e implements a_2 {
+                    ErrorDelivery() {
+                        super(0);
+                    }
+
+                    @Override
+                    public Object a() {
+                        deliver();
+                        return g_2.a;
+                    }
+
+                    public final void deliver() {
+                        b_2 callback = onError;
+                        String str = message;
+                        callback.a(new IOException(str));
+                    }
+                }
+                // This return keeps the data array from being read on a failed response.
+                MainThreadKt.postOnMainThread(new ErrorDelivery());
+                return;
+            }
+
+            // A missing or non-array data field throws JSONException, which leaves through
+            // sneakyThrow, and then neither callback is posted.
+            JSONArray array = json.getJSONArray("data");
+            Iterable<Integer> indexRange = (Iterable) a.e.d.b(0, array.length());
+            int capacity = g.a(indexRange, 10);
+            List<JSONObject> items = new ArrayList<>(capacity);
+
+            Iterator<Integer> iterator = indexRange.iterator();
+            while (iterator.hasNext()) {
+                items.add(array.getJSONObject(iterator.next()));
+            }
+
+            // Every item is converted before posting, so onSuccess never receives a partial list.
+            // An empty data array delivers an empty list.
+            for (JSONObject item : items) {
+                list.add(new ResourceSummary(item));
+            }
+
+            final class SuccessDelivery extends e implements a_2 {
+                SuccessDelivery() {
+                    super(0);
+                }
+
+                @Override
+                public Object a() {
+                    deliver();
+                    return g_2.a;
+                }
+
+                public final void deliver() {
+                    onSuccess.a(list);
+                }
+            }
+            MainThreadKt.postOnMainThread(new SuccessDelivery());
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // 受检的 JSONException 不经声明原样抛出
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

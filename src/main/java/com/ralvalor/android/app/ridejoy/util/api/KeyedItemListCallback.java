@@ -1,0 +1,131 @@
+package com.ralvalor.android.app.ridejoy.util.api;
+
+import a.a.g;
+import a.a.t;
+import a.d.a.b_2;
+import a.d.a.c;
+import a.d.b.d;
+import a.d.b.e;
+import a.g_2;
+
+import com.ralvalor.android.app.ridejoy.article.Article;
+import com.ralvalor.android.app.ridejoy.util.CommonUtil;
+import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Parses Article entries and hands them to onSuccess together with the key given at construction,
+ * on the main thread. Unlike the other list callbacks, onSuccess here takes two arguments.
+ */
+final class KeyedItemListCallback
+        extends e
+        implements b_2 {
+
+    final b_2 onError;
+    final c onSuccess;
+    final String key;
+
+    KeyedItemListCallback(final b_2 onError, final c onSuccess, final String key) {
+        super(1);
+        this.onError = onError;
+        this.onSuccess = onSuccess;
+        this.key = key;
+    }
+
+    @Override
+    public Object a(Object value) {
+        this.parseKeyedItems((String) value);
+        return g_2.a;
+    }
+
+    public final void parseKeyedItems(final String response) {
+        try {
+            // Set on both branches, so the one post below serves both success and failure.
+            e action;
+            final JSONObject json = new JSONObject(response);
+            // A missing "success" field counts as failure.
+            if (!CommonUtil.optBoolean(json, "success", false)) {
+                // The fallback text is used when "message" is absent.
+                final String message = CommonUtil.optString(json, "message", "未知错误");
+                final class ErrorNotifier extends e implements a.d.a.a_2 {
+                    ErrorNotifier() {
+                        super(0);
+                    }
+
+                    @Override
+                    public Object a() {
+                        this.notifyError();
+                        return g_2.a;
+                    }
+
+                    public final void notifyError() {
+                        KeyedItemListCallback.this.onError.a(new IOException(message));
+                    }
+                }
+                action = new ErrorNotifier();
+            } else {
+                final List<Article> items = (List) new ArrayList<>();
+                // A missing or non-array "data" throws JSONException; no callback is posted then.
+                final JSONArray dataArray = json.getJSONArray("data");
+
+
+                Iterable<Integer> iterable = (Iterable) a.e.d.b(0,
+                        dataArray.length());
+                int size = g.a(iterable, 10);
+                Collection collection = (Collection) (new ArrayList<>(size));
+                Iterator<Integer> iterator = iterable.iterator();
+                while (iterator.hasNext()) {
+                    int i = ((t) iterator).b();
+                    // A non-object element throws and drops the whole list.
+                    JSONObject element = dataArray.getJSONObject(i);
+                    collection.add(element);
+                }
+
+                for (JSONObject it : (List<JSONObject>) collection) {
+                    d.a(it, "it");
+                    items.add(new Article(it));
+                }
+
+
+                final class ResultNotifier extends e implements a.d.a.a_2 {
+                    ResultNotifier() {
+                        super(0);
+                    }
+
+                    @Override
+                    public Object a() {
+                        this.notifyResult();
+                        return g_2.a;
+                    }
+
+                    public final void notifyResult() {
+                        // The key is passed back unchanged next to the list, so the receiver can
+                        // match the result to the key it was built with.
+                        KeyedItemListCallback.this.onSuccess.a(KeyedItemListCallback.this.key, items);
+                    }
+                }
+                action = new ResultNotifier();
+            }
+            // Runs only once the list is complete, so onSuccess never gets partial data.
+            MainThreadKt.postOnMainThread(
+                    (a.d.a.a_2) action
+            );
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Propagates checked exceptions (such as JSONException) without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

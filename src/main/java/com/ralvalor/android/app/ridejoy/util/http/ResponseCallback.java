@@ -1,0 +1,57 @@
+package com.ralvalor.android.app.ridejoy.util.http;
+
+import java.io.IOException;
+
+import kotlin.jvm.functions.Function1;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Passes an OkHttp result to the failure or success callback, on OkHttp's callback thread.
+ */
+public final class ResponseCallback implements Callback {
+    final Function1 failure;
+    final Function1 success;
+
+    ResponseCallback(Function1 failure, Function1 success) {
+        this.failure = failure;
+        this.success = success;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Function1 item = this.failure;
+        if (e != null) {
+            item.invoke(e);
+        } else {
+            item.invoke(new IOException("Unexpected response"));
+        }
+
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        if (response == null) {
+            this.failure.invoke(new IOException("response is null"));
+        } else {
+            ResponseBody body = response.body();
+            Object result;
+            Function1 func;
+            // Only a 2xx response with a body reaches success, as the whole body text. Other codes
+            // go to failure with the status in the message.
+            if (body != null && response.isSuccessful()) {
+                func = this.success;
+                // If reading the body throws, the exception leaves this method and no callback is
+                // called.
+                result = body.string();
+                func.invoke(result);
+            } else {
+                func = this.failure;
+                result = new IOException("Unexpected code " + response);
+                func.invoke(result);
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.ralvalor.android.app.ridejoy.util.net.user
+
+import com.ralvalor.android.app.ridejoy.util.CommonUtil
+import com.ralvalor.android.app.ridejoy.util.net.http.postOnMainThread
+
+import java.io.IOException
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * The reply's "data" is never read, so success gets no value from the server.
+ */
+internal class AuthCodeResponse(val success: ((String) -> Unit), val failure: ((IOException) -> Unit)) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        try {
+            val json = JSONObject(p1)
+            if (CommonUtil.optBoolean(json, "success", false)) {
+                postOnMainThread {
+                    success("")
+                }
+            } else {
+                // Any reply without a true "success" flag, including one lacking the field, is a
+                // failure.
+                val message = CommonUtil.optString(json, "message", "未知错误")
+                postOnMainThread {
+                    failure(IOException(message))
+                }
+            }
+        } catch (e: JSONException) {
+            throw e
+        }
+    }
+}

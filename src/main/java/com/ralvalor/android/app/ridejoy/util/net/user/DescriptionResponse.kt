@@ -1,0 +1,34 @@
+package com.ralvalor.android.app.ridejoy.util.net.user
+
+import com.ralvalor.android.app.ridejoy.util.CommonUtil
+import com.ralvalor.android.app.ridejoy.util.net.http.postOnMainThread
+
+import java.io.IOException
+
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Success passes no data back; only the "success" flag is checked.
+ */
+internal class DescriptionResponse(val success: (() -> Unit), val failure: ((IOException) -> Unit)) : Function1<String, Unit> {
+    override fun invoke(p1: String) {
+        try {
+            val json = JSONObject(p1)
+            if (CommonUtil.optBoolean(json, "success", false)) {
+                postOnMainThread {
+                    success()
+                }
+            } else {
+                // A failure reply must carry "message"; otherwise JSONException is thrown and
+                // failure never runs.
+                val message = json.getString("message")
+                postOnMainThread {
+                    failure(IOException(message))
+                }
+            }
+        } catch (e: JSONException) {
+            throw e
+        }
+    }
+}

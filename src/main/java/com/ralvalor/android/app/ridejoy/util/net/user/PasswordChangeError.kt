@@ -1,0 +1,16 @@
+package com.ralvalor.android.app.ridejoy.util.net.user
+
+import com.ralvalor.android.app.ridejoy.util.net.http.postOnMainThread
+
+import java.io.IOException
+
+/**
+ * Passes transport errors straight to failure through postOnMainThread.
+ */
+internal class PasswordChangeError(val failure: ((IOException) -> Unit)) : Function1<IOException, Unit> {
+    override fun invoke(it: IOException) {
+        postOnMainThread {
+            failure(it)
+        }
+    }
+}

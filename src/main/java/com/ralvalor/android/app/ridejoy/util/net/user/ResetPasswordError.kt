@@ -1,0 +1,13 @@
+package com.ralvalor.android.app.ridejoy.util.net.user
+
+import com.ralvalor.android.app.ridejoy.util.net.http.postOnMainThread
+
+import java.io.IOException
+
+internal class ResetPasswordError(val failure: ((IOException) -> Unit)) : Function1<IOException, Unit> {
+    override fun invoke(it: IOException) {
+        postOnMainThread {
+            failure(it)
+        }
+    }
+}

@@ -1,0 +1,708 @@
+package com.ralvalor.android.app.ridejoy.view.calendar;
+
+import a.a.g;
+import a.a.t;
+import a.d.a.c;
+import a.d.b.d;
+import a.d.b.e;
+import a.g_2;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.ralvalor.android.app.ridejoy.model.calendar.CalendarDate;
+import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * A date label above a week pager. Selecting a day updates the label and forwards the date to
+ * selectDate.
+ */
+public final class CalendarCell {
+  public CalendarCell(final Context context, final a.d.a.b_2<? super CalendarDate, g_2> selectDate) {
+    d.b(context, "context");
+    d.b(selectDate, "selectDate");
+    this.context = context;
+    View view = LayoutInflater.from(this.context).inflate(
+        com.ralvalor.android.app.ridejoy.R.layout.cell_homel_24h_schedule_calendar
+        , (ViewGroup)null);
+    d.a(view, "LayoutInflater.from(cont…_schedule_calendar, null)");
+    this.container = view;
+    view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_date_label);
+    d.a(view, "container.findViewById(R.id.cell_date_label)");
+    this.dateLabel = (TextView)view;
+    view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_list_view);
+    d.a(view, "container.findViewById(R.id.cell_list_view)");
+    this.viewPager = (ViewPager)view;
+    final class DaySelectHandler
+   extends e
+   implements a.d.a.d {
+      DaySelectHandler() {
+         super(3);
+      }
+
+      @Override
+      public Object a(Object p1, Object p2, Object p3) {
+         this.select((CalendarDate)p1, (List)p2, ((Number)p3).intValue());
+         return g_2.a;
+      }
+
+      /**
+       * Only the day is used. It becomes the label text and is passed on to selectDate.
+       */
+      public final void select(final CalendarDate day, List week, int index) {
+         d.b(day, "day");
+         d.b(week, "<anonymous parameter 1>");
+         dateLabel.setText((CharSequence)day.toString());
+         selectDate.a(day);
+      }
+   }
+
+    this.weekAdapter = new WeekPagerAdapter(this.context, (a.d.a.d)(   new DaySelectHandler()));
+    // Inflating with a null parent drops the layout root's own params, so they are set here. The
+    // cell is full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
+    this.container.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
+    ViewPager pager = this.viewPager;
+    pager.a((ViewPager.OnPageChangeListener)this.weekAdapter);
+    pager.setAdapter((PagerAdapter)this.weekAdapter);
+    this.weekAdapter.c();
+    final class ScrollToTodayTask
+   extends e
+   implements a.d.a.a_2 {
+      ScrollToTodayTask() {
+         super(0);
+      }
+
+      @Override
+      public Object a() {
+         this.scroll();
+         return g_2.a;
+      }
+
+      // The adapter is locked so that jumping to the current week does not remove its pages.
+      public final void scroll() {
+         weekAdapter.setLocked(true);
+         viewPager.setCurrentItem(weekAdapter.getCurrentPage(), false);
+         weekAdapter.setLocked(false);
+      }
+   }
+
+    // Jumps to the current week without animation, on the main thread, 200 ms after construction.
+    // Until then the pager shows the page it started on.
+    MainThreadKt.postDelayedOnMainThread(200L, (a.d.a.a_2)(   new ScrollToTodayTask()));
+ }
+
+  public final View getContainer() {
+    return this.container;
+  }
+
+private final Context context;
+private final View container;
+private final TextView dateLabel;
+private final ViewPager viewPager;
+private final CalendarCell.WeekPagerAdapter weekAdapter;
+
+/**
+ * Pager adapter over every generated week. It is also the pager's page listener and keeps the
+ * current page and the selected date across page changes.
+ */
+private final class WeekPagerAdapter
+   extends PagerAdapter
+   implements ViewPager.OnPageChangeListener {
+   public WeekPagerAdapter(Context context, a.d.a.d<? super CalendarDate, ? super List<CalendarDate>, ? super Integer, g_2> weekSelect) {
+      d.b(context, "context");
+      d.b(weekSelect, "weekSelect");
+      this.context = context;
+      this.weekSelect = (a.d.a.d<CalendarDate, List<CalendarDate>, Integer, g_2>)(a.d.a.d)weekSelect;
+      this.weeks = (List)(new ArrayList());
+      this.weekCells = (List)(new ArrayList());
+      Iterator cellIterator = ((Iterable)a.e.d.b(0, 4)).iterator();
+      while(cellIterator.hasNext()) {
+         ((t)cellIterator).b();
+         final class WeekSelectHandler
+          extends e
+          implements c {
+            WeekSelectHandler() {
+               super(2);
+            }
+
+            @Override
+            public Object a(Object p1, Object p2) {
+               this.select((CalendarDate)p1, (List)p2);
+               return g_2.a;
+            }
+
+            public final void select(CalendarDate date, List<CalendarDate> week) {
+               d.b(date, "date");
+               d.b(week, "week");
+               selectedDate = date;
+               // indexOf gives -1 if the week is not one of the adapter's lists.
+               int index = weeks.indexOf(week);
+               weekSelect.a(date, week, index);
+            }
+         }
+         this.weekCells.add(new WeekCell(this.context, (c)(new WeekSelectHandler())));
+      }
+
+      Calendar calendar = Calendar.getInstance();
+      d.a(calendar, "calendar");
+      calendar.setTimeInMillis(System.currentTimeMillis());
+
+      // Weeks from the current one onwards, each starting on Sunday.
+      Iterator weekIterator = ((Iterable)(new a.e.c(0, 200))).iterator();
+      while(weekIterator.hasNext()) {
+         ((t)weekIterator).b();
+         // DAY_OF_WEEK 1 is Sunday, and each step is 86400000 ms, which is 24 hours. Only the
+         // first pass moves back. After seven days the calendar already sits on the next Sunday,
+         // so the weeks are contiguous.
+         while(calendar.get(7) != 1) {
+            calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000L);
+         }
+
+         List<CalendarDate> week = (List)(new ArrayList());
+         Iterator dayIterator = ((Iterable)a.e.d.b(0, 7)).iterator();
+
+         while(dayIterator.hasNext()) {
+            ((t)dayIterator).b();
+            // Calendar fields: 1 is YEAR, 2 is the zero-based MONTH, 5 is DAY_OF_MONTH and 7 is
+            // DAY_OF_WEEK. The month is stored one-based, so a MONTH value of 0 becomes month 1.
+            int year = calendar.get(1);
+            int month = calendar.get(2) + 1;
+            int day = calendar.get(5);
+            int weekday = calendar.get(7);
+            week.add(new CalendarDate(year, month, day, weekday));
+            calendar.setTimeInMillis(calendar.getTimeInMillis() + 86400000L);
+         }
+
+         this.weeks.add(week);
+      }
+
+      List currentWeek = g.b(this.weeks);
+      CalendarDate firstDay = (CalendarDate)g.b(currentWeek);
+      // Calendar months are zero-based while CalendarDate months are one-based. set changes only
+      // the date and keeps the time of day.
+      calendar.set(firstDay.getYear(), firstDay.getMonth() - 1, firstDay.getDay());
+
+      // Weeks before the current one, filled backwards from Saturday.
+      Iterator pastIterator = ((Iterable)(new a.e.c(0, 200))).iterator();
+      while(pastIterator.hasNext()) {
+         ((t)pastIterator).b();
+         // DAY_OF_WEEK 7 is Saturday. From the Sunday that starts the current week this steps back
+         // one day. After each backward week the calendar already sits on the previous Saturday.
+         while(calendar.get(7) != 7) {
+            calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000L);
+         }
+
+         List<CalendarDate> week = (List)(new ArrayList());
+         Iterator dayIterator = ((Iterable)a.e.d.b(0, 7)).iterator();
+
+         while(dayIterator.hasNext()) {
+            ((t)dayIterator).b();
+            int year = calendar.get(1);
+            int month = calendar.get(2) + 1;
+            int day = calendar.get(5);
+            int weekday = calendar.get(7);
+            // Days are inserted at the front here, and weeks at the front below. Each week stays
+            // Sunday-first and the list runs from oldest to newest.
+            week.add(0, new CalendarDate(year, month, day, weekday));
+            calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000L);
+         }
+
+         this.weeks.add(0, week);
+      }
+
+      // Prepending the past weeks shifted the current week's index, so it is looked up again here.
+      this.currentPage = this.weeks.indexOf(currentWeek);
+      calendar.setTimeInMillis(System.currentTimeMillis());
+      CalendarDate today = new CalendarDate();
+      Iterator todayIterator = ((List<CalendarDate>)currentWeek).iterator();
+
+      // Only a date in the current week that matches today is preselected. If none matches,
+      // selectedDate stays null and page changes start from Sunday.
+      while(todayIterator.hasNext()) {
+         CalendarDate it = (CalendarDate)todayIterator.next();
+         if (it.isSameDay(today)) {
+            this.selectedDate = it;
+            it.setSelected(true);
+         }
+      }
+   }
+
+   @Override
+   public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
+   }
+
+   @Override
+   public void a_(final int position) {
+      // The weekday column carries over to the new page. If Tuesday (index 2) was selected on the
+      // old page, index 2 of the new week becomes selected. With nothing selected, Sunday (index
+      // 0) is chosen.
+      List currentWeek = (List)this.weeks.get(this.currentPage);
+      CalendarDate selected = this.selectedDate;
+      int dayIndex;
+      if(selected != null) {
+         dayIndex = currentWeek.indexOf(selected);
+         selected.setSelected(false);
+      } else {
+         dayIndex = 0;
+      }
+
+      List newWeek = (List)this.weeks.get(position);
+      this.selectedDate = (CalendarDate)newWeek.get(dayIndex);
+      selected = this.selectedDate;
+      if(selected == null) {
+         d.a();
+      }
+
+      selected.setSelected(true);
+      this.currentPage = position;
+      // Rebinding each cell with its own data makes its day cells redraw, because the selected
+      // flags on the shared CalendarDate objects have just changed.
+      Iterator cellIterator = ((Iterable)this.weekCells).iterator();
+
+      while(cellIterator.hasNext()) {
+         Object element = cellIterator.next();
+         CalendarCell.WeekCell cell = (CalendarCell.WeekCell)element;
+         List data = cell.getData();
+         if(data != null) {
+            cell.setData(data);
+         }
+      }
+
+      a.d.a.d<CalendarDate, List<CalendarDate>, Integer, g_2> listener = this.weekSelect;
+      CalendarDate current = this.selectedDate;
+      if(current == null) {
+         d.a();
+      }
+
+      listener.a(current, newWeek, position);
+   }
+
+   @Override
+   public void c_(final int state) {
+   }
+
+   @Override
+   public int a() {
+      return this.weeks.size();
+   }
+
+   @Override
+   public Object instantiateItem(ViewGroup container, int position) {
+      d.b(container, "container");
+      Log.d("MainActivity", "instantiateItem position = " + position);
+      // Pages reuse a fixed set of cells. For instance, with three cells, pages 2, 5 and 8 all use
+      // cell 2. Rebinding with setData overwrites whatever week the cell showed before.
+      int index = position % this.weekCells.size();
+      final WeekCell weekCell = this.weekCells.get(index);
+      weekCell.setData((List)this.weeks.get(position));
+      // The reused cell may still be attached for another position. Adding a view that already has
+      // a parent throws, so it is only added when absent.
+      if (container.indexOfChild(weekCell.getContainer()) == -1) {
+         container.addView(weekCell.getContainer());
+      }
+
+      View cellContainer = weekCell.getContainer();
+      d.a(cellContainer, "weekCell.container");
+      return cellContainer;
+   }
+
+   @Override
+   public boolean isViewFromObject(View view, Object obj) {
+      d.b(view, "view");
+      d.b(obj, "obj");
+      return view == obj;
+   }
+
+   @Override
+   public void a(ViewGroup container, int position, Object obj) {
+      d.b(container, "container");
+      d.b(obj, "obj");
+      // Cells are shared across pages by position modulo the cell count, so the cell mapped here
+      // may already be showing a newly instantiated page. While locked nothing is removed, which
+      // keeps the jump to the current week from detaching the cell it has just bound.
+      if(!this.locked) {
+         WeekCell it = (WeekCell)this.weekCells.get(position % this.weekCells.size());
+         Log.d("MainActivity", "destroyItem position = " + position);
+         container.removeView(it.getContainer());
+      }
+   }
+
+   public final int getCurrentPage() {
+      return this.currentPage;
+   }
+
+   public final void setLocked(boolean locked) {
+      this.locked = locked;
+   }
+
+   private final Context context;
+   private final a.d.a.d<CalendarDate, List<CalendarDate>, Integer, g_2> weekSelect;
+   private final List<List<CalendarDate>> weeks;
+   private final List<CalendarCell.WeekCell> weekCells;
+   private int currentPage;
+   private CalendarDate selectedDate;
+   private boolean locked;
+}
+
+/**
+ * One row of seven day cells, bound to a week's dates through setData. A tap re-marks the
+ * selection and reports the date together with its week.
+ */
+public final class WeekCell {
+   public WeekCell(final Context context, final c<? super CalendarDate, ? super List<CalendarDate>, g_2> daySelected) {
+      d.b(context, "context");
+      d.b(daySelected, "daySelected");
+      this.daySelected = (c<CalendarDate, List<CalendarDate>, g_2>)(c)daySelected;
+      this.container = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_calendar_weekday, (ViewGroup)null);
+      View view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_sunday);
+      d.a(view, "container.findViewById<View>(R.id.weekday_sunday)");
+      final class SundayClick
+          extends e
+          implements a.d.a.b_2 {
+         SundayClick() {
+            super(1);
+         }
+
+         @Override
+         public Object a(Object p1) {
+            this.select((CalendarDate)p1);
+            return g_2.a;
+         }
+
+          public final void select(CalendarDate it) {
+            d.b(it, "it");
+            updateDay(it);
+         }
+      }
+      this.sundayCell = new DayCell(view, (a.d.a.b_2)(new SundayClick()));
+      view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_monday);
+      d.a(view, "container.findViewById<View>(R.id.weekday_monday)");
+      final class MondayClick
+         extends e
+         implements a.d.a.b_2 {
+         MondayClick() {
+            super(1);
+         }
+
+         @Override
+         public Object a(Object p1) {
+            this.select((CalendarDate)p1);
+            return g_2.a;
+         }
+
+          public final void select(CalendarDate it) {
+            d.b(it, "it");
+            updateDay(it);
+         }
+      }
+      this.mondayCell = new DayCell(view, (a.d.a.b_2)(new MondayClick()));
+      view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_tuesday);
+      d.a(view, "container.findViewById<View>(R.id.weekday_tuesday)");
+      final class TuesdayClick
+         extends e
+         implements a.d.a.b_2 {
+         TuesdayClick() {
+            super(1);
+         }
+
+         @Override
+         public Object a(Object p1) {
+            this.select((CalendarDate)p1);
+            return g_2.a;
+         }
+
+          public final void select(CalendarDate it) {
+            d.b(it, "it");
+            updateDay(it);
+         }
+      }
+      this.tuesdayCell = new DayCell(view, (a.d.a.b_2)(new TuesdayClick()));
+      view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_wednesday);
+      d.a(view, "container.findViewById<V…>(R.id.weekday_wednesday)");
+      final class WednesdayClick
+         extends e
+         implements a.d.a.b_2 {
+         WednesdayClick() {
+            super(1);
+         }
+
+         @Override
+         public Object a(Object p1) {
+            this.select((CalendarDate)p1);
+            return g_2.a;
+         }
+
+          public final void select(CalendarDate it) {
+            d.b(it, "it");
+            updateDay(it);
+         }
+      }
+      this.wednesdayCell = new DayCell(view, (a.d.a.b_2)(new WednesdayClick()));
+      view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_thursday);
+      d.a(view, "container.findViewById<V…w>(R.id.weekday_thursday)");
+      final class ThursdayClick
+         extends e
+         implements a.d.a.b_2 {
+         ThursdayClick() {
+            super(1);
+         }
+
+         @Override
+         public Object a(Object p1) {
+            this.select((CalendarDate)p1);
+            return g_2.a;
+         }
+
+          public final void select(CalendarDate it) {
+            d.b(it, "it");
+            updateDay(it);
+         }
+      }
+      this.thursdayCell = new DayCell(view, (a.d.a.b_2)(new ThursdayClick()));
+      view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_friday);
+      d.a(view, "container.findViewById<View>(R.id.weekday_friday)");
+      final class FridayClick
+         extends e
+         implements a.d.a.b_2 {
+         FridayClick() {
+            super(1);
+         }
+
+         @Override
+         public Object a(Object p1) {
+            this.select((CalendarDate)p1);
+            return g_2.a;
+         }
+
+          public final void select(CalendarDate it) {
+            d.b(it, "it");
+            updateDay(it);
+         }
+      }
+      this.fridayCell = new DayCell(view, (a.d.a.b_2)(new FridayClick()));
+      view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_saturday);
+      d.a(view, "container.findViewById<V…w>(R.id.weekday_saturday)");
+      final class SaturdayClick
+         extends e
+         implements a.d.a.b_2 {
+         SaturdayClick() {
+            super(1);
+         }
+
+         @Override
+         public Object a(Object p1) {
+            this.select((CalendarDate)p1);
+            return g_2.a;
+         }
+
+          public final void select(CalendarDate it) {
+            d.b(it, "it");
+            updateDay(it);
+         }
+      }
+      this.saturdayCell = new DayCell(view, (a.d.a.b_2)(new SaturdayClick()));
+   }
+
+   private final void updateDay(CalendarDate selected) {
+      List days = this.data;
+      if (days != null) {
+         Iterator iterator = days.iterator();
+
+         while(iterator.hasNext()) {
+            Object element = iterator.next();
+            CalendarDate it = (CalendarDate)element;
+            // Exactly the days that match the chosen one by isSameDay are marked. The flags live
+            // on the CalendarDate objects the adapter also holds, so the selection is still there
+            // when the week is shown again.
+            it.setSelected(it.isSameDay(selected));
+            CalendarCell.WeekCell.DayCell cell;
+            // Weekday numbers follow Calendar's DAY_OF_WEEK, from 1 for Sunday to 7 for Saturday.
+            // Any other value is skipped, and that day cell keeps its previous content.
+            switch(it.getWeekday()) {
+            case 1:
+               cell = this.sundayCell;
+               break;
+            case 2:
+               cell = this.mondayCell;
+               break;
+            case 3:
+               cell = this.tuesdayCell;
+               break;
+            case 4:
+               cell = this.wednesdayCell;
+               break;
+            case 5:
+               cell = this.thursdayCell;
+               break;
+            case 6:
+               cell = this.fridayCell;
+               break;
+            case 7:
+               cell = this.saturdayCell;
+               break;
+            default:
+               continue;
+            }
+
+            cell.setDay(it);
+         }
+      }
+
+      days = this.data;
+      // The callback fires only once data has been set. A cell with no week reports nothing.
+      if (days != null) {
+         this.daySelected.a(selected, days);
+      }
+
+   }
+
+   public final View getContainer() {
+      return this.container;
+   }
+
+    public final List<CalendarDate> getData() {
+      return this.data;
+   }
+
+   /**
+    * A day cell with no matching date in the list is left as it was. It is never cleared here.
+    */
+   public final void setData(List<CalendarDate> data) {
+      d.b(data, "data");
+      this.data = data;
+      Iterator iterator = data.iterator();
+
+      while(iterator.hasNext()) {
+         Object element = iterator.next();
+         CalendarDate it = (CalendarDate)element;
+         CalendarCell.WeekCell.DayCell cell;
+         switch(it.getWeekday()) {
+         case 1:
+            cell = this.sundayCell;
+            break;
+         case 2:
+            cell = this.mondayCell;
+            break;
+         case 3:
+            cell = this.tuesdayCell;
+            break;
+         case 4:
+            cell = this.wednesdayCell;
+            break;
+         case 5:
+            cell = this.thursdayCell;
+            break;
+         case 6:
+            cell = this.fridayCell;
+            break;
+         case 7:
+            cell = this.saturdayCell;
+            break;
+         default:
+            continue;
+         }
+
+         cell.setDay(it);
+      }
+
+   }
+
+   private final View container;
+    private List<CalendarDate> data;
+   private final CalendarCell.WeekCell.DayCell sundayCell;
+   private final CalendarCell.WeekCell.DayCell mondayCell;
+   private final CalendarCell.WeekCell.DayCell tuesdayCell;
+   private final CalendarCell.WeekCell.DayCell wednesdayCell;
+   private final CalendarCell.WeekCell.DayCell thursdayCell;
+   private final c<CalendarDate, List<CalendarDate>, g_2> daySelected;
+   private final CalendarCell.WeekCell.DayCell fridayCell;
+   private final CalendarCell.WeekCell.DayCell saturdayCell;
+
+    /**
+     * Shows one date in a card. A click on the container reports that date to daySelected.
+     */
+    private final class DayCell {
+      public DayCell(View container, final a.d.a.b_2<? super CalendarDate, g_2> daySelected) {
+         d.b(container, "container");
+         d.b(daySelected, "daySelected");
+         View view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_card_view);
+         d.a(view, "container.findViewById(R.id.cell_card_view)");
+         this.card = (CardView)view;
+         view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_weekday_label);
+         d.a(view, "container.findViewById(R.id.cell_weekday_label)");
+         this.weekdayLabel = (TextView)view;
+         // The search is scoped to this day's container, so it does not clash with the same id
+         // used for CalendarCell's date label.
+         view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_date_label);
+         d.a(view, "container.findViewById(R.id.cell_date_label)");
+         this.dateLabel = (TextView)view;
+         view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_indicator);
+         d.a(view, "container.findViewById(R.id.cell_indicator)");
+         this.indicator = (ImageView)view;
+         container.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+            @Override
+             public final void onClick(View clicked) {
+               CalendarDate it = CalendarCell.WeekCell.DayCell.this.getDay();
+               // Taps on an empty cell or on the day already selected do nothing, so reselecting a
+               // day does not fire the callback again.
+               if(it != null && !it.isSelected()) {
+                  daySelected.a(it);
+               }
+            }
+         }));
+      }
+
+       public final CalendarDate getDay() {
+         return this.day;
+      }
+
+      public final void setDay(CalendarDate value) {
+         this.day = value;
+         CalendarDate it = value;
+         if(it != null) {
+            if(it.isSelected()) {
+               this.card.setCardBackgroundColor(Color.parseColor("#ffffffff"));
+               // 0 is VISIBLE. 4 is INVISIBLE, which hides the indicator but keeps its space so
+               // the layout does not shift.
+               this.indicator.setVisibility(0);
+            } else {
+               this.card.setCardBackgroundColor(Color.parseColor("#00000000"));
+               this.indicator.setVisibility(4);
+            }
+
+            this.weekdayLabel.setText((CharSequence)it.getWeekName());
+            this.dateLabel.setText((CharSequence)String.valueOf(it.getDay()));
+         } else {
+            this.card.setCardBackgroundColor(Color.parseColor("#00000000"));
+            this.indicator.setVisibility(4);
+            TextView label = this.weekdayLabel;
+            CharSequence text = (CharSequence)null;
+            label.setText(text);
+            this.dateLabel.setText(text);
+         }
+      }
+
+      private final CardView card;
+      private final TextView weekdayLabel;
+       private CalendarDate day;
+      private final TextView dateLabel;
+      private final ImageView indicator;
+   }
+}
+
+}

@@ -1,0 +1,201 @@
+package com.ralvalor.android.app.ridejoy.view.dialog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.ralvalor.android.app.ridejoy.R;
+import com.ralvalor.android.app.ridejoy.user.User;
+import com.ralvalor.android.app.ridejoy.util.AccountManager;
+import com.ralvalor.android.app.ridejoy.util.CommonUtil;
+import com.ralvalor.android.app.ridejoy.util.net.user.UserApi;
+
+import java.io.IOException;
+
+/**
+ * Lets the user pick a gender and sends the pick with UserApi.modifyGender. Only after the request
+ * succeeds is the stored user updated, the completion run and the dialog closed.
+ */
+public final class GenderDialog {
+    private final Context context;
+    private final Dialog dialog;
+    private final Function0<Unit> callback;
+    private View maleButton;
+    private View maleFlag;
+    private View femaleButton;
+    private View femaleFlag;
+    private boolean busy;
+
+    public GenderDialog(Context context, Function0<Unit> completion) {
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(completion, "completion");
+        this.context = context;
+        this.callback = completion;
+        this.dialog = new Dialog(this.context);
+        // Feature 1 is Window.FEATURE_NO_TITLE. The layout of -1, -2 makes the window MATCH_PARENT
+        // wide and WRAP_CONTENT high.
+        this.dialog.requestWindowFeature(1);
+        this.dialog.setContentView(R.layout.dialog_modify_gender);
+        this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        this.dialog.getWindow().setLayout(-1, -2);
+        this.maleButton = this.dialog.findViewById(R.id.male_btn);
+        this.maleFlag = this.dialog.findViewById(R.id.male_flag);
+        this.femaleButton = this.dialog.findViewById(R.id.female_btn);
+        this.femaleFlag = this.dialog.findViewById(R.id.female_flag);
+        this.dialog.setOnKeyListener((DialogInterface.OnKeyListener) (new DialogInterface.OnKeyListener() {
+            public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                boolean flag = false;
+                // Back key closes the dialog unless a request is running
+                if (keyCode == 4) {
+                    GenderDialog.dismissIfIdle(GenderDialog.this);
+                    // Returning true consumes the back key even while busy, so the default cancel
+                    // never runs mid-request.
+                    flag = true;
+                }
+                return flag;
+            }
+        }));
+        this.maleButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View v) {
+                // The codes 0 and 1 must match those tested in showSelection and those stored in
+                // User.
+                GenderDialog.confirmSelection(GenderDialog.this, 0);
+            }
+        }));
+        this.femaleButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            public final void onClick(View v) {
+                GenderDialog.confirmSelection(GenderDialog.this, 1);
+            }
+        }));
+        // Marks the stored gender up front. With no user, both flags keep their layout state.
+        User user = AccountManager.INSTANCE.getUser();
+        if (user != null) {
+            this.showSelection(user.getGender());
+        }
+
+    }
+
+    private final void showSelection(int gender) {
+        // 0 is VISIBLE and 4 is INVISIBLE, so a hidden flag still keeps its space.
+        this.maleFlag.setVisibility(gender == 0 ? 0 : 4);
+        this.femaleFlag.setVisibility(gender == 1 ? 0 : 4);
+    }
+
+    // While a request runs, touching outside does not cancel the dialog
+    private final void setBusy(boolean busy) {
+        this.busy = busy;
+        this.dialog.setCanceledOnTouchOutside(!busy);
+    }
+
+    /**
+     * Taps are ignored while a request runs. Picking the gender already stored sends nothing and
+     * leaves the dialog open. With no user the request is still sent.
+     */
+    private final void confirm(final int gender) {
+        if (!this.busy) {
+            User user = AccountManager.INSTANCE.getUser();
+            if (user == null || user.getGender() != gender) {
+                // The flag moves before the server answers. The failure path moves it back.
+                this.showSelection(gender);
+                this.setBusy(true);
+                Function0 successCallback;
+                successCallback = new Function0() {
+                    public Object invoke() {
+                        this.onSuccess();
+                        return Unit.INSTANCE;
+                    }
+
+                    public final void onSuccess() {
+                        // Busy must be cleared first, or the dismissIfIdle below would return
+                        // without closing.
+                        GenderDialog.setBusy(GenderDialog.this, false);
+                        // The user is read again because the account may have changed while the
+                        // request ran.
+                        User currentUser = AccountManager.INSTANCE.getUser();
+                        if (currentUser != null) {
+                            currentUser.setGender(gender);
+                            currentUser.saveToPreferences();
+                        }
+                        ((Function0) GenderDialog.getCallback(GenderDialog.this)).invoke();
+                        GenderDialog.dismissIfIdle(GenderDialog.this);
+                    }
+                };
+                Function1 failureCallback;
+                failureCallback = new Function1() {
+                    public Object invoke(Object arg) {
+                        this.onFailure((IOException) arg);
+                        return Unit.INSTANCE;
+                    }
+
+                    public final void onFailure(IOException it) {
+                        Intrinsics.checkParameterIsNotNull(it, "it");
+                        GenderDialog.setBusy(GenderDialog.this, false);
+                        User currentUser = AccountManager.INSTANCE.getUser();
+                        if (currentUser != null) {
+                            // Reverts the flag to the stored gender. With no user, the optimistic
+                            // flag stays.
+                            GenderDialog.applySelection(GenderDialog.this, currentUser.getGender());
+                        }
+
+                        String message = it.getMessage();
+                        // Failures without a message show no toast.
+                        if (message != null) {
+                            CommonUtil.showToast(GenderDialog.getContext(GenderDialog.this), message);
+                        }
+
+                    }
+                };
+                UserApi.INSTANCE.modifyGender(gender, successCallback, failureCallback);
+            }
+        }
+    }
+
+    public final void show() {
+        this.dialog.show();
+    }
+
+    /**
+     * Static accessors that let the anonymous listeners reach private members.
+     */
+    public static final Function0 getCallback(GenderDialog $this) {
+        return $this.callback;
+    }
+
+    public static final void applySelection(GenderDialog $this, int selection) {
+        $this.showSelection(selection);
+    }
+
+    public static final void setBusy(GenderDialog $this, boolean busy) {
+        $this.setBusy(busy);
+    }
+
+    public static final void dismissIfIdle(GenderDialog $this) {
+        $this.dismissIfIdle();
+    }
+
+    /**
+     * Does nothing while a request runs, both for back presses and for the success path.
+     */
+    private final void dismissIfIdle() {
+        if (this.busy) {
+            return;
+        }
+
+        this.dialog.dismiss();
+    }
+
+    public static final void confirmSelection(GenderDialog $this, int selection) {
+        $this.confirm(selection);
+    }
+
+    public static final Context getContext(GenderDialog $this) {
+        return $this.context;
+    }
+}

@@ -1,0 +1,435 @@
+package com.ralvalor.android.app.ridejoy.view.schedule.home;
+
+import a.a.g;
+import a.d.b.d;
+import a.g_2;
+import a.h.f;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralvalor.android.app.ridejoy.R;
+import com.ralvalor.android.app.ridejoy.activity.base.RjWebViewActivity;
+import com.ralvalor.android.app.ridejoy.feedback.Ride;
+import com.ralvalor.android.app.ridejoy.model.calendar.CalendarDate;
+import com.ralvalor.android.app.ridejoy.util.CommonUtil;
+import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
+import com.ralvalor.android.app.ridejoy.view.base.PageHolder;
+import com.ralvalor.android.app.ridejoy.view.calendar.CalendarCell;
+import com.ralvalor.android.app.ridejoy.view.calendar.RaceScheduleCell;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 赛程主页
+ */
+public final class ScheduleHomePage implements PageHolder {
+
+    private final Activity activity;
+
+    private RaceAdapter adapter;
+
+    private View rootView;
+
+    private SwipeRefreshLayout refreshLayout;
+
+    private TextView hintView;
+
+    private RecyclerView recyclerView;
+
+    private boolean hasLoaded;
+
+    private final HashMap<String, List<Ride>> racesByDate;
+
+    private CalendarDate selectedDate = new CalendarDate();
+
+    public ScheduleHomePage(final Activity context) {
+        super();
+        activity = context;
+
+        Context c = context;
+        // The adapter keeps this first CalendarDate instance; later selections replace the field
+        // with a new one and leave the adapter's copy unchanged.
+        final CalendarDate date = selectedDate;
+
+        a.d.a.b_2<CalendarDate, g_2> selectDate = new a.d.a.b_2() {
+            @Override
+            public Object a(Object p1) {
+                selectDate((CalendarDate) p1);
+                return g_2.a;
+            }
+
+            private void selectDate(CalendarDate it) {
+                CalendarDate date = it;
+                selectedDate = date;
+
+                loadRaces();
+            }
+        };
+
+        a.d.a.c<Ride, Integer, g_2> selectRace = new a.d.a.c() {
+            @Override
+            public Object a(Object p1, Object p2) {
+                selectRace((Ride) p1, ((Number) p2).intValue());
+                return g_2.a;
+            }
+
+            private void selectRace(Ride race, int type) {
+                openRaceUrl(race, type);
+            }
+        };
+
+        // The adapter is built before racesByDate is assigned; this is fine because its callbacks
+        // only reach loadRaces after a date is picked.
+        adapter = new RaceAdapter(c, date, selectDate, selectRace);
+
+        racesByDate = new HashMap();
+
+        // Inflated with no parent, so the view is not attached here; the owner attaches what
+        // getPageView returns.
+        rootView = LayoutInflater.from((Context) activity).inflate(R.layout.layout_homel_24h_schedule, null);
+
+        if (rootView != null) {
+            View root = rootView;
+            refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.header);
+            hintView = (TextView) root.findViewById(R.id.race_hint);
+            if (refreshLayout != null) {
+                SwipeRefreshLayout view = refreshLayout;
+                // Pull-to-refresh goes through loadRaces, so it only fetches from the network when
+                // the selected day is not yet cached.
+                SwipeRefreshLayout.OnRefreshListener listener = new SwipeRefreshLayout.OnRefreshListener() {
+                    @Override
+                    public final void onRefresh() {
+                        ScheduleHomePage.this.onRefresh();
+                    }
+                };
+                view.setOnRefreshListener(listener);
+            }
+
+            recyclerView = (RecyclerView) root.findViewById(R.id.list_view);
+            if (recyclerView != null) {
+                RecyclerView view = recyclerView;
+                RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(root.getContext(), LinearLayoutManager.VERTICAL, false);
+                view.setLayoutManager(layoutManager);
+                view.setAdapter(adapter);
+            }
+        }
+
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public View getPageView() {
+        View rootView = this.rootView;
+        if (rootView == null) {
+            d.a();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void release() {
+    }
+
+    /**
+     * Races are cached per day, keyed by selectedDate.toString(); a day already cached is served
+     * without a network call.
+     */
+    private void loadRaces() {
+        if (racesByDate.containsKey(selectedDate.toString())) {
+            List<Ride> listRace = racesByDate.get(selectedDate.toString());
+            RaceAdapter raceAdapter = adapter;
+
+            if (listRace == null) {
+                d.a();
+            }
+            d.a(listRace, "listRace!!");
+            raceAdapter.setRaces(listRace);
+            adapter.notifyDataSetChanged();
+            if (hintView != null) {
+                hintView.setVisibility(View.INVISIBLE);
+            }
+        } else {
+            a.d.a.b_2<HashMap<String, List<Ride>>, g_2> onLoaded = new a.d.a.b_2() {
+                @Override
+                public Object a(Object p1) {
+                    invoke((HashMap<String, List<Ride>>) p1);
+                    return g_2.a;
+                }
+
+                public void invoke(HashMap<String, List<Ride>> it) {
+                    int originCount;
+
+                    // Set only on a successful load; a failed request leaves it unchanged.
+                    hasLoaded = true;
+
+                    SwipeRefreshLayout layout = refreshLayout;
+                    if (layout != null && layout.b()) {
+                        layout.setRefreshing(false);
+                    }
+
+                    // Merging keeps days of other months that were loaded earlier; days in the
+                    // response overwrite their cached entries.
+                    racesByDate.putAll(it);
+
+                    // A day that the month response does not list is treated as having no races,
+                    // and the hint is shown instead.
+                    if (racesByDate.containsKey(selectedDate.toString())) {
+                        List<Ride> list = racesByDate.get(selectedDate.toString());
+                        if (list == null) {
+                            d.a();
+                        }
+                        // The count of the new list is taken before it is handed to the adapter; 1
+                        // is the position of the first race row, after the calendar.
+                        originCount = list.size();
+                        adapter.setRaces(list);
+                        if (hintView != null) {
+                            hintView.setVisibility(View.INVISIBLE);
+                        }
+
+                        adapter.a(1, originCount);
+                    } else {
+                        // Read before setRaces replaces the contents, so this is the number of
+                        // race rows that were on screen before.
+                        originCount = adapter.getRaceCount();
+                        adapter.setRaces((List) g.a());
+                        if (hintView != null) {
+                            hintView.setVisibility(View.VISIBLE);
+                        }
+
+                        adapter.c(1, originCount);
+                    }
+                }
+            };
+
+            a.d.a.b_2<IOException, g_2> onFailed = new a.d.a.b_2() {
+                @Override
+                public Object a(Object p1) {
+                    invoke((IOException) p1);
+                    return g_2.a;
+                }
+
+                // On failure the cache and the current list stay as they were, and a toast appears
+                // only when the exception has a message.
+                public void invoke(IOException it) {
+                    SwipeRefreshLayout layout = refreshLayout;
+                    if (layout != null && layout.b()) {
+                        layout.setRefreshing(false);
+                    }
+
+                    adapter.notifyDataSetChanged();
+
+                    String message = it.getMessage();
+                    if (message != null) {
+                        CommonUtil.showToast((Context) activity, message);
+                    }
+                }
+            };
+
+            // A single request covers the whole month of the selected date, and every day it
+            // returns is merged into the cache.
+            RideJoyApi.INSTANCE.getScheduleListByDate(selectedDate.getYearMonth(), onLoaded, onFailed);
+        }
+    }
+
+    private void openRaceUrl(Ride race, int type) {
+        int what = 1;
+
+        switch (type) {
+            case 0:
+                // Type 0 opens the race's url and type 1 its live url; a null or empty URL opens
+                // nothing, and any other type is ignored.
+                if (((CharSequence) race.getUrl()) != null && ((CharSequence) race.getUrl()).length() != 0) {
+                    what = 0;
+                }
+
+                if (what == 0) {
+                    if (race.getUrl() == null) {
+                        d.a();
+                    }
+                    if (!f.a(race.getUrl(), "http", false, 2, (Object) null)) {
+                        return;
+                    }
+
+                    Intent intent = new Intent(((Context) (Context) activity), (Class) RjWebViewActivity.class);
+                    intent.putExtra("url", race.getUrl());
+                    activity.startActivity(intent);
+                }
+                break;
+
+            case 1:
+                if (((CharSequence) race.getLiveUrl()) != null && ((CharSequence) race.getLiveUrl()).length() != 0) {
+                    what = 0;
+                }
+
+                if (what == 0) {
+                    if (race.getLiveUrl() == null) {
+                        d.a();
+                    }
+                    if (!f.a(race.getLiveUrl(), "http", false, 2, (Object) null)) {
+                        return;
+                    }
+
+                    Intent intent = new Intent(((Context) (Context) activity), (Class) RjWebViewActivity.class);
+                    intent.putExtra("url", race.getLiveUrl());
+                    activity.startActivity(intent);
+                }
+                break;
+        }
+    }
+
+    private void onRefresh() {
+        loadRaces();
+    }
+
+    private final class RaceAdapter
+            extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        private final List<Ride> races;
+
+        private final CalendarDate initialDate;
+
+        private final a.d.a.b_2<CalendarDate, g_2> onDateSelected;
+
+        private final a.d.a.c<Ride, Integer, g_2> onRaceSelected;
+
+        private final Context context;
+
+        @Override
+        public int getItemViewType(int position) {
+            int type;
+
+            // View type 0 is the calendar header and appears once, at the top; every other
+            // position is a race row.
+            if (position == 0) {
+                type = 0;
+            } else {
+                type = 1;
+            }
+            int viewType = type;
+
+            return viewType;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            RecyclerView.ViewHolder holder;
+            if (viewType == 0) {
+                a.d.a.b_2<CalendarDate, g_2> onClick = new a.d.a.b_2() {
+                    @Override
+                    public Object a(Object p1) {
+                        invoke((CalendarDate) p1);
+                        return g_2.a;
+                    }
+
+                    public void invoke(CalendarDate it) {
+                        CalendarDate date = it;
+                        onDateSelected.a(date);
+                    }
+                };
+
+                holder = (RecyclerView.ViewHolder) (new DateViewHolder(new CalendarCell(context, onClick)));
+            } else {
+                a.d.a.c<Ride, Integer, g_2> onClick = new a.d.a.c() {
+                    @Override
+                    public Object a(Object p1, Object p2) {
+                        invoke((Ride) p1, ((Number) p2).intValue());
+                        return g_2.a;
+                    }
+
+                    public void invoke(Ride data, int type) {
+                        Ride race = data;
+                        onRaceSelected.a(race, type);
+                    }
+                };
+
+                holder = (RecyclerView.ViewHolder) (new RaceViewHolder(new RaceScheduleCell(context, onClick)));
+            }
+
+            return holder;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            // The calendar header is not bound here, so its state is set only when its cell is
+            // created.
+            if (holder instanceof RaceViewHolder) {
+                RaceViewHolder raceHolder = (RaceViewHolder) holder;
+                raceHolder.setSelected(position == 1 ? true : false);
+                // Position 0 is the calendar row, so the race for adapter position p is races[p -
+                // 1]; position 1 shows the first race.
+                raceHolder.bindRace(position, races.get(position - 1));
+            }
+        }
+
+        public RaceAdapter(Context context, CalendarDate initialDate,
+                                     a.d.a.b_2<? super CalendarDate, g_2> onDateSelected, a.d.a.c<? super Ride, ? super Integer, g_2> onRaceSelected) {
+            this.context = context;
+            this.initialDate = initialDate;
+            this.onDateSelected = (a.d.a.b_2<CalendarDate, g_2>) onDateSelected;
+            this.onRaceSelected = (a.d.a.c<Ride, Integer, g_2>) onRaceSelected;
+            races = (List) new ArrayList();
+        }
+
+        public final void setRaces(List<Ride> data) {
+            // The entries are copied into this adapter-owned list, so the clear here never empties
+            // the lists cached in racesByDate.
+            races.clear();
+            races.addAll((Collection) data);
+        }
+
+        public final int getRaceCount() {
+            return races.size();
+        }
+
+        @Override
+        public int getItemCount() {
+            // The extra row is the calendar header, so the calendar still shows when the list is
+            // empty; two races give three rows.
+            return races.size() + 1;
+        }
+
+        private final class DateViewHolder
+                extends RecyclerView.ViewHolder {
+            public DateViewHolder(CalendarCell cell) {
+                super(cell.getContainer());
+            }
+        }
+
+        private final class RaceViewHolder
+                extends RecyclerView.ViewHolder {
+            private final RaceScheduleCell cell;
+
+            private boolean selected;
+
+            /**
+             * Keeps the holder's flag and the cell's selected state in step; onBindViewHolder sets
+             * it again on every bind, so a recycled holder is never left with a stale highlight.
+             */
+            public final void setSelected(boolean value) {
+                selected = value;
+                cell.setSelected(value);
+            }
+
+            public final void bindRace(int index, Ride race) {
+                cell.bindRace(index, race);
+            }
+
+            public RaceViewHolder(RaceScheduleCell cell) {
+                super(cell.getContainer());
+                this.cell = cell;
+            }
+        }
+    }
+}
