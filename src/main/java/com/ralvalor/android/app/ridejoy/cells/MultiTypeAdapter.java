@@ -9,7 +9,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.article.Article;
-import com.ralvalor.android.app.ridejoy.view.home.cell.BannerView;
+import com.ralvalor.android.app.ridejoy.view.home.cell.BannerCell;
 import com.ralvalor.android.app.ridejoy.view.home.banner.cell.ArticleCell;
 import com.ralvalor.android.app.ridejoy.view.home.banner.cell.BaseCell;
 import com.ralvalor.android.app.ridejoy.view.home.banner.cell.ImageCell;
@@ -119,7 +119,7 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder e(View view) {
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
         return (RecyclerView.ViewHolder) (new UltimateRecyclerviewViewHolder<>(view));
     }
 
@@ -154,7 +154,7 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder f(View view) {
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
         return (RecyclerView.ViewHolder) (new UltimateRecyclerviewViewHolder<>(view));
     }
 
@@ -192,7 +192,7 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
     }
 
     private final class ListHolder extends RecyclerView.ViewHolder {
-        private BannerView cell;
+        private BannerCell cell;
 
         public final void bind(List<Article> data) {
             cell.setData(data);

@@ -268,12 +268,12 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder e(View itemView) {
+    public RecyclerView.ViewHolder newFooterHolder(View itemView) {
         return (RecyclerView.ViewHolder)new UltimateRecyclerviewViewHolder<>(itemView);
     }
 
     @Override
-    public RecyclerView.ViewHolder f(View itemView) {
+    public RecyclerView.ViewHolder newHeaderHolder(View itemView) {
         return (RecyclerView.ViewHolder)new UltimateRecyclerviewViewHolder<>(itemView);
     }
 

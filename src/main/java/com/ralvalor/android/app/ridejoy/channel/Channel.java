@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.channel;
 
-import a.d.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 
@@ -21,7 +21,7 @@ public final class Channel {
 
     public Channel(JSONObject json) {
         this();
-        d.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         this.id = CommonUtil.optInt(json, "id", 0);
         this.name = CommonUtil.optString(json, "name", (String) null);
         this.status = CommonUtil.optInt(json, "status", 0);

@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.order;
 
-import a.d.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 
@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds one order parsed from JSON. Of the parsed values, only orderId is stored in a field.
+ * Holds one order parsed from JSON. Of the parsed values, only orderId and payStatus are kept.
  */
 public final class Order {
     public static final OrderCompanion companion = new OrderCompanion(null);
@@ -20,12 +20,12 @@ public final class Order {
 
     public Order(JSONObject json) throws JSONException {
         this();
-        d.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         // orderId is given a null fallback, so callers must handle an order that has no id.
         this.orderId = CommonUtil.optString(json, "orderId", (String) null);
-        // The remaining values are read but not kept.
+        // The remaining values, except payStatus, are read but not kept.
         CommonUtil.optDouble(json, "totalPrice", 0.0d);
-        CommonUtil.optInt(json, "payStatus", 0);
+        this.payStatus = CommonUtil.optInt(json, "payStatus", 0);
         CommonUtil.optInt(json, "userId", 0);
         CommonUtil.optLong(json, "timestamp", 0L);
         CommonUtil.optLong(json, "createdAt", 0L);
@@ -40,7 +40,7 @@ public final class Order {
         private OrderCompanion() {
         }
 
-        public OrderCompanion(a.d.b.b_2 marker) {
+        public OrderCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

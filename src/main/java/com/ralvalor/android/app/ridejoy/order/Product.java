@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.order;
 
-import a.d.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 
@@ -28,7 +28,7 @@ public final class Product {
      */
     public Product(JSONObject json) throws JSONException {
         this();
-        d.b(json, "json");
+        Intrinsics.checkParameterIsNotNull(json, "json");
         this.id = CommonUtil.optInt(json, "id", 0);
         this.name = CommonUtil.optString(json, "name", (String) null);
         this.description = CommonUtil.optString(json, "description", (String) null);

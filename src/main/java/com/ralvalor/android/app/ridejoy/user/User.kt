@@ -64,9 +64,10 @@ class User() {
         }
 
     /**
-     * userId is not read here and stays 0. Until it is assigned, saveToPreferences writes nothing.
+     * userId is read from "id". While it is 0, saveToPreferences writes nothing.
      */
     constructor(json: JSONObject) : this() {
+        this.userId = CommonUtil.optInt(json, "id", 0)
         // 用户昵称
         name = CommonUtil.optString(json, "name", null)
         // 性别，为空时返回-1

@@ -36,7 +36,7 @@ public final class AccountManager {
      */
     public final void restoreSession(Context appContext) {
         token = loadToken();
-        User user = User.Companion.user();
+        User user = User.Companion.loadFromPreferences();
         if (user != null) {
             userProfile = user;
         }

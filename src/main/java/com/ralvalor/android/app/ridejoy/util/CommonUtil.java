@@ -76,12 +76,12 @@ public final class CommonUtil {
         if (placeholderResId == 0){
             Glide.with($receiver.getContext())
                     .load(url)
-                    .apply(new RequestOptions().a($receiver.getDrawable()))
+                    .apply(new RequestOptions().placeholder($receiver.getDrawable()))
                     .into($receiver);
         }else{
             Glide.with($receiver.getContext())
                     .load(url)
-                    .apply(new RequestOptions().a(placeholderResId))
+                    .apply(new RequestOptions().placeholder(placeholderResId))
                     .into($receiver);
         }
     }

@@ -46,7 +46,7 @@ public final class RjAccountSafeActivity extends AppCompatActivity {
         User user;
         this.loginPhoneLabel = (TextView) findViewById (R.id.login_phone_number_label);
         // With no logged-in user the label keeps whatever text the layout gives it.
-        if ((user = AccountManager.INSTANCE.getUser ()) != null) {
+        if ((user = AccountManager.instance.getUser ()) != null) {
             TextView textView = this.loginPhoneLabel;
             // findViewById returns null if the layout lacks login_phone_number_label; this turns
             // that into an immediate exception.

@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
@@ -43,7 +44,9 @@ class RjEditProfileActivity : AppCompatActivity() {
     private var croppedFile: File? = null
 
     private fun uploadPortrait(file: File) {
-        val defaultConfig = Configuration.Builder().build()
+        // -Dridejoy.qiniu.up=http://host:port uploads there over plain http; unset, the SDK's zones
+        val up = System.getProperty("ridejoy.qiniu.up")
+        val defaultConfig = if (up == null) Configuration.Builder().build() else Configuration.Builder().zone(FixedZone(arrayOf(up.substringAfter("://")))).useHttps(false).build()
         val uploadManager = UploadManager(defaultConfig)
         // The key is kept across retries so a retried upload reuses the same object key. It is
         // cleared only after the avatar is saved.
@@ -63,7 +66,7 @@ class RjEditProfileActivity : AppCompatActivity() {
         dialog.show()
         // The upload token is requested for this exact key, and the upload starts only once the
         // token arrives.
-        RideJoyApi.getOssToken(key, { token ->
+        RideJoyApi.INSTANCE.getOssToken(key, { token ->
             uploadManager.put(file, key, token, UpCompletionHandler { key, info, response ->
                 if (info.isOK) {
                     Log.i("qiniu", "Upload Success")

@@ -76,9 +76,9 @@ class RjLoginActivity : AppCompatActivity() {
             showLoading(false)
             // The token is stored before fetchUserInfo and before the isLoggedIn check, so both
             // see the new session.
-            AccountManager.token = token
-            AccountManager.fetchUserInfo(this@RjLoginActivity)
-            if (AccountManager.isLoggedIn()) {
+            AccountManager.instance.token = token
+            AccountManager.instance.fetchUserInfo(this@RjLoginActivity)
+            if (AccountManager.instance.isLoggedIn()) {
                 val rid =  JPushInterface.getRegistrationID(this@RjLoginActivity)
                 UserApi.setRegistrationId(rid, {}, {})
             }

@@ -143,7 +143,7 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
         if (origin.length () < 6) {
             CommonUtil.showToast (this, "\u8bf7\u8f93\u5165\u539f\u5bc6\u7801");
         } else if (newPassword.length () < 6) {
-            CommonUtil.showToast (this, "\u8bf7\u8f93\u5165\u539f\u5bc6\u7801");
+            CommonUtil.showToast (this, "\u8bf7\u8f93\u5165\u65b0\u5bc6\u7801");
         } else {
             // Loading is set before the call, so a repeat tap that arrives before the callback is
             // already blocked.

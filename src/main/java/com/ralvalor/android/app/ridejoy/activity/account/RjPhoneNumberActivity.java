@@ -52,7 +52,7 @@ public final class RjPhoneNumberActivity extends AppCompatActivity {
         titleLabel.setText (R.string.binding_phone_number);
         User user;
         // With no logged-in user the label keeps its layout text.
-        if ((user = AccountManager.INSTANCE.getUser ()) != null) {
+        if ((user = AccountManager.instance.getUser ()) != null) {
             TextView textView = this.phoneNumberLabel;
             if (textView == null) {
                 Intrinsics.throwNpe ();
@@ -79,7 +79,7 @@ public final class RjPhoneNumberActivity extends AppCompatActivity {
         public final void refreshLabel () {
             User user;
 
-            if ((user = AccountManager.INSTANCE.getUser ()) != null) {
+            if ((user = AccountManager.instance.getUser ()) != null) {
                 TextView textView = getPhoneNumberLabel (RjPhoneNumberActivity.this);
                 if (textView == null) {
                     Intrinsics.throwNpe ();

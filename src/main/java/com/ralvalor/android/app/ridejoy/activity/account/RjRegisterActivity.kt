@@ -16,7 +16,7 @@ import com.ralvalor.android.app.ridejoy.util.AccountManager
 import com.ralvalor.android.app.ridejoy.util.CommonUtil
 import com.ralvalor.android.app.ridejoy.util.ShapeFactory
 import com.ralvalor.android.app.ridejoy.util.SpanHelper
-import com.ralvalor.android.app.ridejoy.util.net.http.postOnMainThread
+import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postOnMainThread
 import com.ralvalor.android.app.ridejoy.util.net.user.UserApi
 import com.wang.avi.AVLoadingIndicatorView
 import android.content.Intent
@@ -123,9 +123,9 @@ class RjRegisterActivity : AppCompatActivity() {
         val gradientDrawable= ShapeFactory.CreStroke(12f, 1f, -1)
 
         sendAuthBorder.background=gradientDrawable
-        showAgreementBtn.text = SpanHelper.buildTwoColorText("注册即代表阅读并同意", "0xffffff", "《用户协议》", "0x00A9EA")
+        showAgreementBtn.text = SpanHelper.buildColoredText("注册即代表阅读并同意", "0xffffff", "《用户协议》", "0x00A9EA")
 
-        loginBtn.text = SpanHelper.buildTwoColorText("已有账号？去","0xffffff","登录","0x00A9EA")
+        loginBtn.text = SpanHelper.buildColoredText("已有账号？去","0xffffff","登录","0x00A9EA")
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -229,7 +229,7 @@ class RjRegisterActivity : AppCompatActivity() {
         if (passwordVisible) {
             passwordVisible = false
             imageBtn.setImageResource(R.drawable.login_hide_password_icon)
-            pwdEdit!!.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            pwdEdit!!.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         } else {
             passwordVisible = true
             imageBtn.setImageResource(R.drawable.login_show_password_icon)

@@ -250,7 +250,7 @@ public final class RjSettingActivity extends AppCompatActivity {
 
         public final void doLogout () {
             this.loadingDialog.hide ();
-            AccountManager.INSTANCE.logout ();
+            AccountManager.instance.logout ();
             RjSettingActivity.this.finish ();
         }
 

@@ -76,38 +76,38 @@ class RjArticleCommentListActivity : AppCompatActivity() {
         loading = true
 
         // article must already be set from the intent, or the !! throws.
-        RideJoyApi.getComments(articleId = article!!.articleId, page = page, pageSize = 20, onCompleted = {
+        RideJoyApi.INSTANCE.getComments(article!!.articleId, page, 20, {
             loading = false
             if (page == 1) {
                 // The first page replaces everything; comments is cleared here and refilled below.
                 comments.clear()
                 adapter?.replaceComments(it)
-                adapter?.c()
+                adapter?.notifyDataSetChanged()
 
                 // A full page of 20 means more may follow; a shorter page is taken as the last
                 // one.
                 if (it.size >= 20) {
-                    recyclerView!!.f()
+                    recyclerView!!.reenableLoadmore()
                 } else {
-                    recyclerView!!.g()
+                    recyclerView!!.disableLoadmore()
                 }
             } else {
                 adapter?.appendComments(it)
                 // comments.size is still the count before this page is added, for example 20 after
                 // the first page, because addAll on comments runs after this call.
-                adapter?.b(comments.size, it.size)
+                adapter?.notifyItemRangeInserted(comments.size, it.size)
 
                 if (it.size < 20) {
-                    recyclerView!!.g()
+                    recyclerView!!.disableLoadmore()
                 }
             }
             comments.addAll(it)
-        }, onError = {
+        }, {
             loading = false
             if (page > 1) {
                 loadingView!!.hide()
             }
-            adapter!!.c()
+            adapter!!.notifyDataSetChanged()
             it.message?.let {message->
                 CommonUtil.showToast(this, message)
             }
@@ -179,14 +179,14 @@ class RjArticleCommentListActivity : AppCompatActivity() {
         }
 
         recyclerView?.let {it ->
-            it.a(R.layout.ultimaterecycler_empty_view, 0)
+            it.setEmptyView(R.layout.ultimaterecycler_empty_view, 0)
             it.setHasFixedSize(false)
             it.setLayoutManager(LinearLayoutManager(this))
             it.setAdapter(adapter)
             it.setDefaultOnRefreshListener {
                 refreshComments()
             }
-            it.g()
+            it.disableLoadmore()
             it.setOnLoadMoreListener { itemsCount, maxToLoad ->
                 loadMoreComments()
             }
@@ -346,7 +346,7 @@ class RjArticleCommentListActivity : AppCompatActivity() {
                     // in items; only the first comment with a matching id is updated.
                     tc.replyCount = comment.replyCount
                     tc.replies = comment.replies
-                    c(i)
+                    notifyItemChanged(i)
                     return
                 }
             }
@@ -362,11 +362,11 @@ class RjArticleCommentListActivity : AppCompatActivity() {
         }
 
         fun insertComment(comment: Comment, pos: Int) {
-            // Insertion happens only when pos is below the current size, so with an empty list, or
-            // pos 0 on an empty list, the new comment is not added.
-            if (pos >= items.size) return
+            // Insertion happens only when pos is at most the current size, so pos 0 also adds the first
+            // comment to an empty list.
+            if (pos > items.size) return
             items.add(pos, comment)
-            d(pos)
+            notifyItemInserted(pos)
         }
 
         fun insertReply(reply: Reply, pos: Int) {
@@ -385,48 +385,48 @@ class RjArticleCommentListActivity : AppCompatActivity() {
                     }
                     // replyCount is raised by one, separately from the inline replies list.
                     item.replyCount++
-                    c(i)
+                    notifyItemChanged(i)
                     break
                 }
             }
         }
 
-        override fun j(): Int {
+        override fun getAdapterItemCount(): Int {
             return items.size
         }
 
-        override fun k(i: Int): Long {
+        override fun generateHeaderId(i: Int): Long {
             return -1
         }
 
-        override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
             // The lambdas read replyListener and showMoreListener when clicked, not when the cell
             // is built, so listeners assigned after the adapter is created still apply.
             val cell = BodyCell(context, { replyListener?.invoke(it) }, { showMoreListener?.invoke(it) })
             return BodyCellHolder(cell)
         }
 
-        override fun b(parent: ViewGroup): RecyclerView.ViewHolder {
+        override fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
             val cell = HeadCell(context)
             return HeadCellHolder(cell)
         }
 
-        override fun e(view: View): RecyclerView.ViewHolder {
+        override fun newFooterHolder(view: View): RecyclerView.ViewHolder {
             return UltimateRecyclerviewViewHolder<Any>(view)
         }
 
-        override fun f(view: View): RecyclerView.ViewHolder {
+        override fun newHeaderHolder(view: View): RecyclerView.ViewHolder {
             return UltimateRecyclerviewViewHolder<Any>(view)
         }
 
-        override fun a_(holder: RecyclerView.ViewHolder, position: Int) {
+        override fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
 
         }
 
-        override fun a(w: RecyclerView.ViewHolder, position: Int) {
-            if (position >= a()) return
-            if ((if (b != null) position > items.size else position >= items.size)
-                    || (b != null && position <= 0)) {
+        override fun onBindViewHolder(w: RecyclerView.ViewHolder, position: Int) {
+            if (position >= getItemCount()) return
+            if ((if (customHeaderView != null) position > items.size else position >= items.size)
+                    || (customHeaderView != null && position <= 0)) {
                 return
             }
 

@@ -1,11 +1,11 @@
 package com.ralvalor.android.app.ridejoy.activity.article;
 
-import a.a.g;
-import a.d.a.b_2;
-import a.d.a.c;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +86,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         this.footerLoadingView = (AVLoadingIndicatorView)this.findViewById(com.ralvalor.android.app.ridejoy.R.id.footer_loading_view);
         AVLoadingIndicatorView loadingView = this.footerLoadingView;
         if(loadingView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         loadingView.hide();
@@ -100,7 +100,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         this.adapter = new ListAdapter(context);
         if(this.recyclerView != null) {
             UltimateRecyclerView listView = this.recyclerView;
-            listView.a(com.ralvalor.android.app.ridejoy.R.layout.ultimaterecycler_empty_view, 0);
+            listView.setEmptyView(com.ralvalor.android.app.ridejoy.R.layout.ultimaterecycler_empty_view, 0);
             listView.setHasFixedSize(false);
             listView.setLayoutManager(new LinearLayoutManager(context));
             listView.setAdapter(this.adapter);
@@ -110,7 +110,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                     RjArticleCommentReplyListActivity.this.refresh();
                 }
             });
-            listView.g();
+            listView.disableLoadmore();
             listView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
                 @Override
                 public final void loadMore(int itemsCount, int maxLastVisiblePosition) {
@@ -121,7 +121,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
         UltimateRecyclerView refreshView = this.recyclerView;
         if(refreshView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         // Starts the pull-to-refresh spinner so the first load shows progress like a manual
@@ -155,7 +155,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     private final void loadComments(int page) {
         this.loading = true;
         // The page size 20 must match the size checks in LoadSuccessCallback.onLoaded.
-        RideJoyApi.INSTANCE.getReplies(article.getCommentId(), page, 20, (b_2)(new LoadSuccessCallback(page)), (b_2)(new LoadErrorCallback(page)));
+        RideJoyApi.INSTANCE.getReplies(article.getCommentId(), page, 20, (Function1)(new LoadSuccessCallback(page)), (Function1)(new LoadErrorCallback(page)));
     }
 
 
@@ -169,11 +169,11 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         } else {
             final Comment article = this.article;
             if(article != null) {
-                final CommentInputDialog commentDialog = new CommentInputDialog((Context)this, 0, article, (c)(new c() {
+                final CommentInputDialog commentDialog = new CommentInputDialog((Context)this, 0, article, (Function2)(new Function2() {
                     @Override
-                    public Object a(Object comment, Object reply) {
+                    public Object invoke(Object comment, Object reply) {
                         this.onReplied((Comment)comment, (Reply)reply);
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void onReplied(Comment updatedComment, Reply reply) {
@@ -183,10 +183,10 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                             article.setReplyCount(article.getReplyCount() + 1);
                             List<Reply> currentReplies = article.getReplies();
                             if(currentReplies == null) {
-                                d.a();
+                                Intrinsics.throwNpe();
                             }
 
-                            List replies = g.a((Collection)currentReplies);
+                            List replies = CollectionsKt.toMutableList((Collection)currentReplies);
                             replies.add(0, reply);
                             article.setReplies(replies);
                             ListAdapter adapter = RjArticleCommentReplyListActivity.this.adapter;
@@ -228,7 +228,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
      * Bound to the page it was created for, so the result is handled by that page number even if
      * page has changed since.
      */
-    final class LoadErrorCallback extends e implements b_2 {
+    final class LoadErrorCallback extends Lambda implements Function1 {
         private final int requestedPage;
 
         LoadErrorCallback(int requestedPage) {
@@ -237,20 +237,20 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object a(Object error) {
+        public Object invoke(Object error) {
             this.onError((IOException)error);
-            return g_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void onError(IOException it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             RjArticleCommentReplyListActivity.this.loading = false;
             // The footer indicator belongs only to load-more requests. A failed first page has
             // nothing to hide there.
             if(requestedPage > 1) {
                 AVLoadingIndicatorView loadingView = RjArticleCommentReplyListActivity.this.footerLoadingView;
                 if(loadingView == null) {
-                    d.a();
+                    Intrinsics.throwNpe();
                 }
 
                 loadingView.hide();
@@ -258,10 +258,10 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
             ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
             if(listAdapter == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
-            listAdapter.c();
+            listAdapter.notifyDataSetChanged();
             // A null message shows no toast.
             String msg = it.getMessage();
             if(msg != null) {
@@ -274,7 +274,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     /**
      * Bound to the page it was created for. Page 1 replaces all items and any other page appends.
      */
-    final class LoadSuccessCallback extends e implements b_2 {
+    final class LoadSuccessCallback extends Lambda implements Function1 {
         private final int requestedPage;
 
         LoadSuccessCallback(int requestedPage) {
@@ -283,13 +283,13 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         }
 
         @Override
-        public Object a(Object result) {
+        public Object invoke(Object result) {
             this.onLoaded((List<Reply>)result);
-            return g_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void onLoaded(List<Reply> it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             RjArticleCommentReplyListActivity.this.loading = false;
             if(requestedPage == 1) {
                 // Cleared before the addAll at the end of this method, so after a refresh comments
@@ -298,24 +298,24 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                 ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
                 if(listAdapter != null) {
                     listAdapter.setData(it);
-                    listAdapter.c();
+                    listAdapter.notifyDataSetChanged();
                 }
 
                 // A full page means more replies may follow
                 if(it.size() >= 20) {
                     UltimateRecyclerView listView = recyclerView;
                     if(listView == null) {
-                        d.a();
+                        Intrinsics.throwNpe();
                     }
 
-                    listView.f();
+                    listView.reenableLoadmore();
                 } else {
                     UltimateRecyclerView listView = recyclerView;
                     if(listView == null) {
-                        d.a();
+                        Intrinsics.throwNpe();
                     }
 
-                    listView.g();
+                    listView.disableLoadmore();
                 }
             } else {
                 ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
@@ -324,17 +324,17 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                     // Must run before comments.addAll below, because comments.size() is the first
                     // new index. For example, after a first page of 20, a second page of 15 gives
                     // start 20 and count 15.
-                    listAdapter.b(comments.size(), it.size());
+                    listAdapter.notifyItemRangeInserted(comments.size(), it.size());
                 }
 
                 // A short page is treated as the last one. A full page leaves the state as it was.
                 if(it.size() < 20) {
                     UltimateRecyclerView listView = recyclerView;
                     if(listView == null) {
-                        d.a();
+                        Intrinsics.throwNpe();
                     }
 
-                    listView.g();
+                    listView.disableLoadmore();
                 }
             }
 
@@ -350,31 +350,31 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         private final List<Reply> items;
 
         @Override
-        public long k(int position) {
+        public long generateHeaderId(int position) {
             return -1L;
         }
 
         @Override
-        public int j() {
+        public int getAdapterItemCount() {
             return items.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             RjArticleCommentReplyListActivity.ListAdapter.BodyCell cell = new RjArticleCommentReplyListActivity.ListAdapter.BodyCell(context);
             return (RecyclerView.ViewHolder) (new RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder(cell));
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             RjArticleCommentReplyListActivity.ListAdapter.HeadCell cell = new RjArticleCommentReplyListActivity.ListAdapter.HeadCell(context);
             return (RecyclerView.ViewHolder) (new RjArticleCommentReplyListActivity.ListAdapter.HeadCellHolder(cell));
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Binds only BodyCellHolder instances whose position passes the range checks on items.
-            if(position < this.a() && (this.b != null?position <= this.items.size():position < this.items.size()) && (this.b == null || position > 0) && holder instanceof RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder) {
+            if(position < this.getItemCount() && (this.customHeaderView != null?position <= this.items.size():position < this.items.size()) && (this.customHeaderView == null || position > 0) && holder instanceof RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder) {
                 ((RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder)holder).bind(this.items.get(position));
             }
 
@@ -382,41 +382,41 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
 
         @Override
-        public void a_(RecyclerView.ViewHolder holder, int position) {}
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {}
 
         public final void setData(List<Reply> data) {
-            d.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             this.items.clear();
             this.items.addAll((Collection)data);
         }
 
         public final void appendData(List<Reply> data) {
-            d.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             this.items.addAll((Collection)data);
         }
 
         public final void insert(Reply data, int position) {
-            d.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             // A position beyond the end is ignored without notifying.
             if(position <= this.items.size()) {
                 this.items.add(position, data);
-                this.d(position);
+                this.notifyItemInserted(position);
             }
         }
 
         @Override
-        public RecyclerView.ViewHolder e(View view) {
+        public RecyclerView.ViewHolder newFooterHolder(View view) {
             return (RecyclerView.ViewHolder)(new UltimateRecyclerviewViewHolder<>(view));
         }
 
         @Override
-        public RecyclerView.ViewHolder f(View view) {
+        public RecyclerView.ViewHolder newHeaderHolder(View view) {
             return (RecyclerView.ViewHolder)(new UltimateRecyclerviewViewHolder<>(view));
         }
 
         public ListAdapter(Context context) {
             super();
-            d.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             this.context = context;
             this.items = new ArrayList<>();
         }
@@ -430,11 +430,11 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
             public HeadCell(Context context) {
                 super();
-                d.b(context, "context");
+                Intrinsics.checkParameterIsNotNull(context, "context");
                 // Inflating with a null parent drops the root's XML layout params, so they are set
                 // just below.
                 View inflated = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, (ViewGroup)null);
-                d.a(inflated, "LayoutInflater.from(cont…ll_article_comment, null)");
+                Intrinsics.checkExpressionValueIsNotNull(inflated, "LayoutInflater.from(cont…ll_article_comment, null)");
                 this.view = inflated;
                 // Full width (-1, MATCH_PARENT) and height wrapped to content (-2, WRAP_CONTENT).
                 this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
@@ -459,7 +459,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
             }
 
             public final void bind(Reply data) {
-                d.b(data, "data");
+                Intrinsics.checkParameterIsNotNull(data, "data");
                 this.cell.bind(data);
             }
         }
@@ -508,7 +508,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                         ImageView imageView = this.portraitView;
                         String url = reply.getFromUserImg();
                         if(url == null) {
-                            d.a();
+                            Intrinsics.throwNpe();
                         }
 
                         CommonUtil.loadImage(imageView, url, 0);
@@ -519,26 +519,26 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
             public BodyCell(Context context) {
                 super();
-                d.b(context, "context");
+                Intrinsics.checkParameterIsNotNull(context, "context");
                 // Uses the same layout as HeadCell. Layout params are set at the end because the
                 // parent is null.
                 View found = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, (ViewGroup)null);
-                d.a(found, "LayoutInflater.from(cont…ll_article_comment, null)");
+                Intrinsics.checkExpressionValueIsNotNull(found, "LayoutInflater.from(cont…ll_article_comment, null)");
                 this.view = found;
                 found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.portrait_view);
-                d.a(found, "container.findViewById(R.id.portrait_view)");
+                Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R.id.portrait_view)");
                 this.portraitView = (ImageView)found;
                 found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_user_name);
-                d.a(found, "container.findViewById(R.id.cell_user_name)");
+                Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R.id.cell_user_name)");
                 this.nameView = (TextView)found;
                 found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_time);
-                d.a(found, "container.findViewById(R.id.cell_time)");
+                Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R.id.cell_time)");
                 this.timeView = (TextView)found;
                 found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_content);
-                d.a(found, "container.findViewById(R.id.cell_content)");
+                Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R.id.cell_content)");
                 this.contentView = (TextView)found;
                 found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.reply_button_container);
-                d.a(found, "container.findViewById(R…d.reply_button_container)");
+                Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R…d.reply_button_container)");
                 this.replyContainer = (ConstraintLayout)found;
                 this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
             }
@@ -549,7 +549,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(a.d.b.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

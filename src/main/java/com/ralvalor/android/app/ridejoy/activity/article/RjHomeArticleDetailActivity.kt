@@ -20,14 +20,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.ralvalor.android.app.ridejoy.R
-import com.ralvalor.android.app.ridejoy.model.home.RjHomeArticleModel
+import com.ralvalor.android.app.ridejoy.article.Article
 import com.ralvalor.android.app.ridejoy.util.AccountManager
 import com.ralvalor.android.app.ridejoy.util.ActivityTracker
 import com.ralvalor.android.app.ridejoy.util.CommonUtil
 import com.ralvalor.android.app.ridejoy.util.LogUtil
 import com.ralvalor.android.app.ridejoy.util.ShareHelper
 import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi
-import com.ralvalor.android.app.ridejoy.util.net.http.postDelayedOnMainThread
+import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postDelayedOnMainThread
 import com.ralvalor.android.app.ridejoy.view.base.RjNavigationIndicator
 import com.ralvalor.android.app.ridejoy.view.dialog.CommentInputDialog
 import com.ralvalor.android.app.ridejoy.view.dialog.LoadingDialog
@@ -45,8 +45,8 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
     private lateinit var likeCountLabel: TextView
     private lateinit var likeCountContainer: CardView
     private lateinit var webIndicator: RjNavigationIndicator
-    private var article: RjHomeArticleModel? = null
-    private val shareHelper: ShareHelper = ShareHelper(this)
+    private var article: Article? = null
+    private val shareHelper: ShareHelper by lazy { ShareHelper(this) }
     private var requestPending: Boolean = false
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -59,7 +59,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
 
         // The launching intent must carry an RjHomeArticleModel under "data". This cast throws if
         // the extra is missing or has another type.
-        article = intent.getSerializableExtra("data") as RjHomeArticleModel
+        article = intent.getSerializableExtra("data") as Article
 
         // The WebView is created in code and inserted at index 0, so it sits above the other
         // children of content_container and fills its width.
@@ -207,7 +207,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
         requestPending = true
         // The local state follows the server result, not the requested value. true marks the
         // article collected and adds one. false marks it uncollected and subtracts one.
-        RideJoyApi.setCollectionStatus(article.articleId, !article.isCollected, { result ->
+        RideJoyApi.INSTANCE.setCollectionStatus(article.articleId, !article.isCollected, { result ->
             requestPending = false
             if(result) {
                 article.isCollected = true
@@ -245,7 +245,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
 
         // This mirrors toggleFavorite. The result decides isPraised, and praiseNum is adjusted by
         // one and never drops below zero.
-        RideJoyApi.setPraiseStatus(article.articleId, !article.isPraised, { result ->
+        RideJoyApi.INSTANCE.setPraiseStatus(article.articleId, !article.isPraised, { result ->
             requestPending = false
             if(result) {
                 article.isPraised = true
@@ -371,7 +371,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
         // The id is captured before the callback replaces this.article, so the related-article
         // request uses the id the screen was opened with.
         val articleId = article.articleId
-        RideJoyApi.getResourceById(articleId, { article ->
+        RideJoyApi.INSTANCE.getResourceById(articleId, { article ->
             this.article = article
 
             val htmlContent = article.h5Content
@@ -439,7 +439,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
 
     private fun loadRelativeArticles(articleId: Int) {
         // A failed request is ignored, and an empty list leaves the related section untouched.
-        RideJoyApi.getMltList(articleId, { articles ->
+        RideJoyApi.INSTANCE.getMltList(articleId, { articles ->
             if(articles.isNotEmpty()) {
                 showRelativeContent(articles)
             }
@@ -448,7 +448,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
         })
     }
 
-    private fun showRelativeContent(articles: List<RjHomeArticleModel>) {
+    private fun showRelativeContent(articles: List<Article>) {
         // Clearing first keeps repeated calls from stacking duplicate rows. The hint header always
         // comes first, followed by one cell per article.
         relativeContainer.removeAllViews()
@@ -464,7 +464,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
         }
     }
 
-    private fun createArticleCell(article: RjHomeArticleModel): View {
+    private fun createArticleCell(article: Article): View {
         val context = this
         val cell = LayoutInflater.from(context).inflate(R.layout.cell_my_like, null)
         val summaryLabel = cell.findViewById<TextView>(R.id.cell_summary)

@@ -1,9 +1,9 @@
 package com.ralvalor.android.app.ridejoy.activity.base;
 
-import a.d.a.b_2;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Error callback for the version request. An IOException is dropped, so a failed check just shows
  * no dialog.
  */
-final class IgnoreIoErrorHandler extends e implements b_2 {
+final class IgnoreIoErrorHandler extends Lambda implements Function1 {
     public static final IgnoreIoErrorHandler instance = new IgnoreIoErrorHandler();
 
     IgnoreIoErrorHandler() {
@@ -19,12 +19,12 @@ final class IgnoreIoErrorHandler extends e implements b_2 {
     }
 
     @Override
-    public Object a(Object error) {
+    public Object invoke(Object error) {
         this.onError((IOException)error);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void onError(IOException it) {
-        d.b(it, "it");
+        Intrinsics.checkParameterIsNotNull(it, "it");
     }
 }

@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.activity.base;
 
-import a.d.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -18,7 +18,7 @@ final class PushSettingsCancelListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         SharedPreferences preferences = AppPreferences.PrefsInstance.getPreferences();
         if (preferences == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         preferences.edit().putBoolean("pushSet", true).apply();

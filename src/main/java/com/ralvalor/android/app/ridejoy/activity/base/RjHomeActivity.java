@@ -1,11 +1,11 @@
 package com.ralvalor.android.app.ridejoy.activity.base;
 
-import a.d.a.b_2;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
-import a.h.f;
-import a.h_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+import kotlin._Assertions;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -15,11 +15,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ac;
-import android.support.v4.app.h;
-import android.support.v4.app.m;
-import android.support.v4.app.r;
-import android.support.v7.app.c;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
 import com.ralvalor.android.app.ridejoy.R;
@@ -39,37 +39,37 @@ import com.ralvalor.android.app.ridejoy.view.home.TabBar;
  * Home screen with four tab pages. The first page is shown on creation, then the push prompt and
  * update check run.
  */
-public final class RjHomeActivity extends c implements TabBar.TabSelectListener {
+public final class RjHomeActivity extends AppCompatActivity implements TabBar.TabSelectListener {
     private final String tag = "TAG_RjHomeActivity";
     private boolean notificationsEnabled;
     private TabBar tabBar;
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
     private HomeInfoFragment firstFragment;
     private Home24hFragment secondFragment;
     private HomeVipFragment thirdFragment;
     private MineFragment fourthFragment;
 
     /**
-     * A page goes into home_container only when l() is false. Otherwise the same cached instance
-     * is passed to b(), and the outgoing page, if any, is passed to a() first.
+     * A page goes into home_container only when isAdded() is false. Otherwise the same cached instance
+     * is passed to show(), and the outgoing page, if any, is passed to hide() first.
      */
-    private void switchFragment(h fragTo, h fragFrom) {
-        r transaction;
+    private void switchFragment(Fragment fragTo, Fragment fragFrom) {
+        FragmentTransaction transaction;
         if (fragFrom != null) {
-            if (!fragTo.l()) {
-                transaction = this.fragmentManager.a().a(fragFrom).a(R.id.home_container, fragTo);
+            if (!fragTo.isAdded()) {
+                transaction = this.fragmentManager.beginTransaction().hide(fragFrom).add(R.id.home_container, fragTo);
             } else {
-                transaction = this.fragmentManager.a().a(fragFrom).b(fragTo);
+                transaction = this.fragmentManager.beginTransaction().hide(fragFrom).show(fragTo);
             }
-        } else if (!fragTo.l()) {
-            transaction = this.fragmentManager.a().a(R.id.home_container, fragTo);
+        } else if (!fragTo.isAdded()) {
+            transaction = this.fragmentManager.beginTransaction().add(R.id.home_container, fragTo);
         } else {
-            transaction = this.fragmentManager.a().b(fragTo);
+            transaction = this.fragmentManager.beginTransaction().show(fragTo);
         }
 
-        // b() runs before the listeners, so onDataLoaded and onReload are called with the switch
+        // commit() runs before the listeners, so onDataLoaded and onReload are called with the switch
         // already requested.
-        transaction.b();
+        transaction.commit();
         if (fragTo instanceof HomePageListener) {
             ((HomePageListener)fragTo).onDataLoaded();
         }
@@ -89,8 +89,8 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
      * Pages are created lazily and cached, so each tab always returns the same instance. Indices
      * outside 0..3 give null.
      */
-    private h getFragment(int index) {
-        h fragment;
+    private Fragment getFragment(int index) {
+        Fragment fragment;
         switch(index) {
            case 0:
                if (this.firstFragment == null) {
@@ -128,14 +128,14 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
     }
 
     /**
-     * Prompts only while ac reports false and "pushSet" is unset. Both buttons store "pushSet", so
+     * Prompts only while NotificationManagerCompat reports false and "pushSet" is unset. Both buttons store "pushSet", so
      * after either answer the prompt is not shown again.
      */
     private void checkPushPermission() {
-        if (!ac.a(this.getApplicationContext()).a()) {
+        if (!NotificationManagerCompat.from(this.getApplicationContext()).areNotificationsEnabled()) {
             SharedPreferences preferences = AppPreferences.PrefsInstance.getPreferences();
             if (preferences == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             if (!preferences.getBoolean("pushSet", false)) {
@@ -150,7 +150,7 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
                         RjHomeActivity.this.startActivity(intent);
                         SharedPreferences settingsPreferences = AppPreferences.PrefsInstance.getPreferences();
                         if (settingsPreferences == null) {
-                            d.a();
+                            Intrinsics.throwNpe();
                         }
 
                         // This is stored right after settings is launched, whatever the user then
@@ -164,7 +164,7 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
         }
 
         // notificationsEnabled is set only in the else branch, so the update check runs only when
-        // ac reports true.
+        // NotificationManagerCompat reports true.
         if (this.notificationsEnabled) {
             this.checkUpdate();
         }
@@ -186,15 +186,15 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
 
     @Override
     public void onTabSelected(int prevIndex, int currIndex) {
-        h fragTo = this.getFragment(currIndex);
+        Fragment fragTo = this.getFragment(currIndex);
         // prevIndex may be outside 0..3, giving a null fragFrom that switchFragment treats as
         // first display.
-        h fragFrom = this.getFragment(prevIndex);
+        Fragment fragFrom = this.getFragment(prevIndex);
         boolean found = fragTo != null;
-        // fragTo must be non-null. The AssertionError is raised only while h_2.a is set.
-        if (!h_2.a || found) {
+        // fragTo must be non-null. The AssertionError is raised only while _Assertions.ENABLED is set.
+        if (!_Assertions.ENABLED || found) {
             if (fragTo == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             this.switchFragment(fragTo, fragFrom);
@@ -209,19 +209,19 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
         this.setContentView(R.layout.activity_rj_home);
         this.tabBar = new TabBar((Activity)this, R.id.tab_bar, (TabBar.TabSelectListener)this);
         // fragmentManager must be assigned before switchFragment below uses it.
-        this.fragmentManager = this.f();
+        this.fragmentManager = this.getSupportFragmentManager();
         TabBar bar = this.tabBar;
         if (bar == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         bar.setSelectedIndex(0);
-        h first = this.getFragment(0);
+        Fragment first = this.getFragment(0);
         if (first == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        this.switchFragment(first, (h)null);
+        this.switchFragment(first, (Fragment)null);
         this.checkPushPermission();
     }
 
@@ -230,7 +230,7 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
     // back must be pressed twice within 2 seconds to leave
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        d.b(event, "event");
+        Intrinsics.checkParameterIsNotNull(event, "event");
         // 4 is the back key. A press at t=10000 arms the timer and shows a toast. A second press
         // at 11500 (1500 ≤ 2000) finishes; one at 12500 (2500 > 2000) re-arms instead.
         if (keyCode == 4) {
@@ -254,7 +254,7 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
         return super.onKeyDown(keyCode, event);
     }
 
-    private final class UpdateChoiceHandler extends e implements b_2 {
+    private final class UpdateChoiceHandler extends Lambda implements Function1 {
         private final VersionInfo versionInfo;
 
         UpdateChoiceHandler(VersionInfo versionInfo) {
@@ -266,9 +266,9 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
          * result is the Boolean chosen in VersionDialog.
          */
         @Override
-        public Object a(Object result) {
+        public Object invoke(Object result) {
             this.onResult(((Boolean)result).booleanValue());
-            return g_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void onResult(boolean confirmed) {
@@ -279,10 +279,10 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
                 if (downloadUrl != null && downloadUrl.length() != 0) {
                     String url = versionInfo.getDownloadUrl();
                     if (url == null) {
-                        d.a();
+                        Intrinsics.throwNpe();
                     }
 
-                    if (f.a(url, "http", false, 2, (Object)null)) {
+                    if (StringsKt.startsWith(url, "http", false)) {
                         Intent i = new Intent("android.intent.action.VIEW");
                         i.setData(Uri.parse(versionInfo.getDownloadUrl()));
                         RjHomeActivity.this.startActivity(i);
@@ -292,7 +292,7 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
             } else {
                 SharedPreferences preferences = AppPreferences.PrefsInstance.getPreferences();
                 if (preferences == null) {
-                    d.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // Declining records this code so the same version is not offered again. A newer
@@ -303,7 +303,7 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
         }
     }
 
-    private final class UpdateCheckHandler extends e implements b_2 {
+    private final class UpdateCheckHandler extends Lambda implements Function1 {
 
         final RjHomeActivity activity;
 
@@ -313,19 +313,19 @@ public final class RjHomeActivity extends c implements TabBar.TabSelectListener 
         }
 
         @Override
-        public Object a(Object result) {
+        public Object invoke(Object result) {
             this.onUpdateInfo((VersionInfo)result);
-            return g_2.a;
+            return Unit.INSTANCE;
         }
 
         public final void onUpdateInfo(VersionInfo info) {
-            d.b(info, "it");
+            Intrinsics.checkParameterIsNotNull(info, "it");
             // Codes of 8 or below never prompt. Stored ignoreVer defaults to 0. With ignoreVer 10,
             // code 10 is skipped and code 11 shows the dialog.
             if (info.getVersionCode() > 8) {
                 SharedPreferences preferences = AppPreferences.PrefsInstance.getPreferences();
                 if (preferences == null) {
-                    d.a();
+                    Intrinsics.throwNpe();
                 }
 
                 // skip versions the user chose to ignore

@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.activity.base;
 
-import a.a.g;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +24,9 @@ import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.activity.article.RjHomeArticleDetailActivity;
 import com.ralvalor.android.app.ridejoy.article.Article;
-import com.ralvalor.android.app.ridejoy.model.article.ArticleImage;
+import com.ralvalor.android.app.ridejoy.article.ResourceImage;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.network.api.ApiService;
+import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
@@ -96,10 +96,10 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
     }
 
     /**
-     * Keeps its own list of articles. Callers follow each setItems or addItems with c() on the
+     * Keeps its own list of articles. Callers follow each setItems or addItems with notifyDataSetChanged() on the
      * adapter.
      */
-    private final class SearchResultAdapter extends com.marshalchen.ultimaterecyclerview.f<RecyclerView.ViewHolder> {
+    private final class SearchResultAdapter extends com.marshalchen.ultimaterecyclerview.UltimateViewAdapter<RecyclerView.ViewHolder> {
         private final List<Article> items;
         private final Context context;
         private final Function1<Article, Unit> cellClick;
@@ -113,18 +113,18 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         }
 
         @Override
-        public long k(int position) {
+        public long generateHeaderId(int position) {
             // Every position reports the same id, -1.
             return -1L;
         }
 
         @Override
-        public int j() {
+        public int getAdapterItemCount() {
             return this.items.size();
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             ResultCell cell = new RjHomeSearchActivity.ResultCell(this.context, new Function1() {
                 @Override
                 public Object invoke(Object item) {
@@ -142,12 +142,12 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         }
 
         @Override
-        public RecyclerView.ViewHolder e(View view) {
-            return new com.marshalchen.ultimaterecyclerview.e<>(view);
+        public RecyclerView.ViewHolder newFooterHolder(View view) {
+            return new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             // Header rows are built from TitleCell.
             TitleCell cell = new RjHomeSearchActivity.TitleCell(this.context);
             TitleViewHolder viewHolder = new TitleViewHolder(cell);
@@ -155,11 +155,11 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Only result rows inside the item list are bound; the header slot is skipped
-            if (position < this.a()
-                && (b != null ? position <= this.items.size() : position < this.items.size())
-                && (b == null || position > 0)) {
+            if (position < this.getItemCount()
+                && (customHeaderView != null ? position <= this.items.size() : position < this.items.size())
+                && (customHeaderView == null || position > 0)) {
                     // Holders of other types at a matching position are left unbound.
                     if (holder instanceof ResultViewHolder) {
                         ResultViewHolder resultViewHolder = (ResultViewHolder) holder;
@@ -169,11 +169,11 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         }
 
         @Override
-        public void a_(RecyclerView.ViewHolder holder, int position) {}
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {}
 
         @Override
-        public RecyclerView.ViewHolder f(View view) {
-            return new com.marshalchen.ultimaterecyclerview.e<>(view);
+        public RecyclerView.ViewHolder newHeaderHolder(View view) {
+            return new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view);
         }
 
         /**
@@ -259,12 +259,12 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                // the previous article's picture.
                if (value.getImages() != null) {
                   RequestManager requestManager = Glide.with(this.context);
-                  List<ArticleImage> images = value.getImages();
+                  List<ResourceImage> images = value.getImages();
                   if (images == null) {
                      Intrinsics.throwNpe();
                   }
 
-                  requestManager.load(g.b(images).getUrl()).into(this.thumb);
+                  requestManager.load(CollectionsKt.first(images).getUrl()).into(this.thumb);
                } else {
                   ImageView thumbView = this.thumb;
                   thumbView.setImageDrawable(null);
@@ -326,7 +326,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
     }
 
     /**
-     * A page of one or below first calls g() on the list. The loading flag stays true until one of
+     * A page of one or below first calls disableLoadmore() on the list. The loading flag stays true until one of
      * the two callbacks below runs.
      */
     private final void startSearch(final String query, final int page) {
@@ -336,11 +336,11 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                 Intrinsics.throwNpe();
             }
 
-            listView.g();
+            listView.disableLoadmore();
         }
 
         this.loading = true;
-        ApiService.INSTANCE.searchResources(query, page, new Function2() {
+        RideJoyApi.INSTANCE.searchResources(query, page, new Function2() {
             @Override
             public Object invoke(Object word, Object list) {
                 this.invoke((String) word, (List) list);
@@ -407,13 +407,13 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                     Intrinsics.throwNpe();
                  }
 
-                 resultAdapter.setItems(g.a());
+                 resultAdapter.setItems(CollectionsKt.emptyList());
                  resultAdapter = this.adapter;
                  if (resultAdapter == null) {
                     Intrinsics.throwNpe();
                  }
 
-                 resultAdapter.c();
+                 resultAdapter.notifyDataSetChanged();
                  this.setResultVisible(false);
               } else {
                  this.setResultVisible(true);
@@ -422,7 +422,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                     Intrinsics.throwNpe();
                  }
 
-                 listView.g();
+                 listView.disableLoadmore();
               }
            } else {
               this.setResultVisible(true);
@@ -436,7 +436,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                     Intrinsics.throwNpe();
                  }
 
-                 listView.f();
+                 listView.reenableLoadmore();
                  resultAdapter = this.adapter;
                  if (resultAdapter == null) {
                     Intrinsics.throwNpe();
@@ -457,7 +457,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                  Intrinsics.throwNpe();
               }
 
-              resultAdapter.c();
+              resultAdapter.notifyDataSetChanged();
            }
         }
 
@@ -556,11 +556,11 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         this.recyclerView = (UltimateRecyclerView) this.findViewById(R.id.list_view);
         UltimateRecyclerView listView = this.recyclerView;
         if (listView != null) {
-           listView.a(R.layout.ultimaterecycler_empty_view, 0);
+           listView.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
            listView.setHasFixedSize(false);
            listView.setLayoutManager(new LinearLayoutManager(context));
-           listView.setAdapter((com.marshalchen.ultimaterecyclerview.f) this.adapter);
-           listView.a(false);
+           listView.setAdapter((com.marshalchen.ultimaterecyclerview.UltimateViewAdapter) this.adapter);
+           listView.enableDefaultSwipeRefresh(false);
            // The counts passed in are ignored; loadMore decides on its own whether to fetch.
            listView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
               @Override
@@ -623,8 +623,8 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                 Intrinsics.throwNpe();
             }
 
-            adapter.setItems(g.a());
-            adapter.c();
+            adapter.setItems(CollectionsKt.emptyList());
+            adapter.notifyDataSetChanged();
         }
 
     }

@@ -100,7 +100,7 @@ public class RjWebViewActivity extends AppCompatActivity {
                 }
                 // Progress arrives as 0 to 100, and the indicator takes a fraction. For example,
                 // 45 becomes 0.45.
-                rjNavigationIndicator.setProgressValue(((float) newProgress) / 100.0f);
+                rjNavigationIndicator.setProgressAnimated(((float) newProgress) / 100.0f);
             }
         });
         // Long presses are consumed, so the WebView's own long-press handling does not run.

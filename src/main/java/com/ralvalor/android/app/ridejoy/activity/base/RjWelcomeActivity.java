@@ -41,7 +41,7 @@ public final class RjWelcomeActivity extends AppCompatActivity {
             public final void runDelayedCheck() {
                 // while auto-login is still in progress, check again (at most two more times)
                 if (launchCount <= 1) {
-                    if (AccountManager.Companion.isLoggingIn()) {
+                    if (AccountManager.instance.isLoggingIn()) {
                         launchCount++;
                         navigateNext();
                         return;
@@ -55,7 +55,7 @@ public final class RjWelcomeActivity extends AppCompatActivity {
                 // stacked.
                 boolean foundHomeActivity = false;
 
-                Iterator<Activity> iterator = ActivityTracker.Companion.getActivities().iterator();
+                Iterator<Activity> iterator = ActivityTracker.INSTANCE.getActivities().iterator();
 
                 while(iterator.hasNext()) {
                     Activity activity = iterator.next();

@@ -69,7 +69,7 @@ class RjPayVipActivity : AppCompatActivity() {
         }
         progress.show()
 
-        VipApi.fetchVipProList({
+        VipApi.INSTANCE.fetchVipProList({
 
             feeItems.clear()
             feeItems.addAll(it)
@@ -127,7 +127,7 @@ class RjPayVipActivity : AppCompatActivity() {
             }
         }
 
-        VipApi.createOrder(feeItems[selectedIndex], { orderId, payParams ->
+        VipApi.INSTANCE.createOrder(feeItems[selectedIndex], { orderId, payParams ->
             progress.hide()
             // Kept so paymentSuccess can confirm the order with the server after Alipay returns.
             this@RjPayVipActivity.orderId = orderId
@@ -205,7 +205,7 @@ class RjPayVipActivity : AppCompatActivity() {
         }
         progress.show()
 
-        VipApi.fetchOrderInfo(orderId, {
+        VipApi.INSTANCE.fetchOrderInfo(orderId, {
             progress.hide()
             // Only payStatus 0 counts as paid. Any other value hides the dialog and keeps the page
             // open without a message.

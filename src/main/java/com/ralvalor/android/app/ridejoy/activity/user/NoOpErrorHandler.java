@@ -1,23 +1,23 @@
 package com.ralvalor.android.app.ridejoy.activity.user;
 
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import java.io.IOException;
 
 /**
  * Shared callback that takes an IOException and discards it. Use INSTANCE.
  */
-final class NoOpErrorHandler extends e implements b_2 {
+final class NoOpErrorHandler extends Lambda implements Function1 {
 
     public static final NoOpErrorHandler INSTANCE;
 
     @Override
-    public Object a(Object o) {
+    public Object invoke(Object o) {
         // Throws ClassCastException for an argument that is not an IOException.
         onError((IOException) o);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void onError(IOException it) {

@@ -89,7 +89,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     RjMyCommentsActivity.ListAdapter listAdapter = RjMyCommentsActivity.this.adapter;
                     if (listAdapter != null) {
                         listAdapter.setItems(it);
-                        listAdapter.c();
+                        listAdapter.notifyDataSetChanged();
                     }
 
                     // a full page means more comments may follow
@@ -99,14 +99,14 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                             Intrinsics.throwNpe();
                         }
 
-                        view.f();
+                        view.reenableLoadmore();
                     } else {
                         UltimateRecyclerView view = RjMyCommentsActivity.this.recyclerView;
                         if (view == null) {
                             Intrinsics.throwNpe();
                         }
 
-                        view.g();
+                        view.disableLoadmore();
                     }
                 } else {
                     AVLoadingIndicatorView footer = RjMyCommentsActivity.this.loadingView;
@@ -121,7 +121,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                         // The comments list is extended only at the end of this callback, so its
                         // size here is still the count before this page. For example, 20 after
                         // page 1, with 20 new items following.
-                        listAdapter.b(RjMyCommentsActivity.this.comments.size(), it.size());
+                        listAdapter.notifyItemRangeInserted(RjMyCommentsActivity.this.comments.size(), it.size());
                     }
 
                     if (it.size() < 20) {
@@ -130,7 +130,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                             Intrinsics.throwNpe();
                         }
 
-                        view.g();
+                        view.disableLoadmore();
                     }
                 }
 
@@ -163,7 +163,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     Intrinsics.throwNpe();
                 }
 
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
                 String message = it.getMessage();
                 // No toast when the exception carries no message.
                 if (message != null) {
@@ -178,7 +178,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
      * Back leads to the welcome screen instead of just closing this one.
      */
     private final void goBack() {
-        ActivityTracker.Companion.redirectToWelcome((Activity)this);
+        ActivityTracker.INSTANCE.redirectToWelcome((Activity)this);
     }
 
     private final void refresh() {
@@ -267,7 +267,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                         }
 
                         public final void invoke(boolean it) {
-                            comment.setNoReadNum(0);
+                            if (it) comment.setNoReadNum(0);
                         }
                     }), (Function1)NoOpErrorHandler.INSTANCE);
                 }
@@ -276,17 +276,17 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
 
         UltimateRecyclerView view = this.recyclerView;
         if (view != null) {
-            view.a(R.layout.ultimaterecycler_empty_view, 0);
+            view.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
             view.setHasFixedSize(false);
             view.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(context)));
-            view.setAdapter((com.marshalchen.ultimaterecyclerview.f)this.adapter);
+            view.setAdapter((com.marshalchen.ultimaterecyclerview.UltimateViewAdapter)this.adapter);
             view.setDefaultOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public final void onRefresh() {
                     RjMyCommentsActivity.this.refresh();
                 }
             }));
-            view.g();
+            view.disableLoadmore();
             view.setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener)(new UltimateRecyclerView.OnLoadMoreListener() {
                 @Override
                 public final void loadMore(int itemsCount, int maxLastVisiblePosition) {
@@ -317,7 +317,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         }
     }
 
-    public final class ListAdapter extends com.marshalchen.ultimaterecyclerview.f<RecyclerView.ViewHolder> {
+    public final class ListAdapter extends com.marshalchen.ultimaterecyclerview.UltimateViewAdapter<RecyclerView.ViewHolder> {
         private final Context context;
 
         /**
@@ -349,9 +349,9 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // only bind positions that map to loaded comments, skipping a custom header row
-            if (position < this.a() && (this.b == null ? position < this.items.size() : position <= this.items.size()) && (this.b == null || position > 0) && holder instanceof BodyCellHolder) {
+            if (position < this.getItemCount() && (this.customHeaderView == null ? position < this.items.size() : position <= this.items.size()) && (this.customHeaderView == null || position > 0) && holder instanceof BodyCellHolder) {
                 ((BodyCellHolder)holder).bind(this.items.get(position));
                 return;
             }
@@ -359,33 +359,33 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a_(RecyclerView.ViewHolder holder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         }
 
         @Override
-        public int j() {
+        public int getAdapterItemCount() {
             // Row count comes from items only, not from the activity's comments list.
             return this.items.size();
         }
 
         @Override
-        public long k(int position) {
+        public long generateHeaderId(int position) {
             // Every position reports the same id, -1.
             return -1L;
         }
 
         @Override
-        public RecyclerView.ViewHolder e(View view) {
-            return (RecyclerView.ViewHolder)(new com.marshalchen.ultimaterecyclerview.e<>(view));
+        public RecyclerView.ViewHolder newFooterHolder(View view) {
+            return (RecyclerView.ViewHolder)(new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view));
         }
 
         @Override
-        public RecyclerView.ViewHolder f(View view) {
-            return (RecyclerView.ViewHolder)(new com.marshalchen.ultimaterecyclerview.e<>(view));
+        public RecyclerView.ViewHolder newHeaderHolder(View view) {
+            return (RecyclerView.ViewHolder)(new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view));
         }
 
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             // Listeners are looked up when clicked, not when the cell is built. A listener set
             // after the holders exist still takes effect.
             Function1 itemClick = (Function1)(new Function1() {
@@ -424,7 +424,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             return (RecyclerView.ViewHolder)(new RjMyCommentsActivity.ListAdapter.HeadCellHolder(new RjMyCommentsActivity.ListAdapter.HeadCell(this.context)));
         }
 
@@ -460,7 +460,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             }
         }
 
-        public final class HeadCellHolder extends com.marshalchen.ultimaterecyclerview.e<Object> {
+        public final class HeadCellHolder extends com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<Object> {
             private final RjMyCommentsActivity.ListAdapter.HeadCell cell;
 
             public HeadCellHolder(RjMyCommentsActivity.ListAdapter.HeadCell cell) {
@@ -565,7 +565,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             }
         }
 
-        public final class BodyCellHolder extends com.marshalchen.ultimaterecyclerview.e<Object> {
+        public final class BodyCellHolder extends com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<Object> {
             private final RjMyCommentsActivity.ListAdapter.BodyCell cell;
 
             public final void bind(Comment data) {

@@ -1,10 +1,10 @@
 package com.ralvalor.android.app.ridejoy.activity.user;
 
-import a.a.g;
-import a.d.a.b_2;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +27,7 @@ import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.activity.article.RjHomeArticleDetailActivity;
 import com.ralvalor.android.app.ridejoy.article.Article;
-import com.ralvalor.android.app.ridejoy.data.model.ImageInfo;
+import com.ralvalor.android.app.ridejoy.article.ResourceImage;
 import com.ralvalor.android.app.ridejoy.article.ResourceSummary;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
@@ -62,19 +62,19 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         // This is set before the request and cleared by either handler. refresh and loadMore do
         // nothing while it is true, so only one page request runs at a time.
         loading = true;
-        final class LoadSuccessHandler extends e implements b_2 {
+        final class LoadSuccessHandler extends Lambda implements Function1 {
             LoadSuccessHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object value) {
+            public Object invoke(Object value) {
                 a((List) value);
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void a(List<ResourceSummary> it) {
-                d.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 loading = false;
                 // The page number advances only on success, so after a failed loadMore the next
                 // attempt asks for the same page again.
@@ -85,28 +85,28 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                     ListAdapter adapter = RjMyFavoriteActivity.this.adapter;
                     if (adapter != null) {
                         adapter.setItems(it);
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
 
                     // 20 is the page size sent with the request. A first page shorter than that is
-                    // taken as the whole list and calls g() instead of f().
+                    // taken as the whole list and calls disableLoadmore() instead of reenableLoadmore().
                     if(it.size() >= 20) {
                         UltimateRecyclerView listView = RjMyFavoriteActivity.this.recyclerView;
                         if(listView == null) {
-                            d.a();
+                            Intrinsics.throwNpe();
                         }
-                        listView.f();
+                        listView.reenableLoadmore();
                     } else {
                         recyclerView = RjMyFavoriteActivity.this.recyclerView;
                         if(recyclerView == null) {
-                            d.a();
+                            Intrinsics.throwNpe();
                         }
-                        recyclerView.g();
+                        recyclerView.disableLoadmore();
                     }
                 } else {
                     AVLoadingIndicatorView footer = loadingView;
                     if(footer == null) {
-                        d.a();
+                        Intrinsics.throwNpe();
                     }
 
                     footer.hide();
@@ -117,7 +117,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                         // size is the first inserted position. With 20 rows shown and 15 arriving,
                         // the range starts at 20 and spans 15. The addAll at the end must stay
                         // after this call.
-                        adapter.b(items.size(), it.size());
+                        adapter.notifyItemRangeInserted(items.size(), it.size());
                     }
 
                     // A short later page is treated as the last one. A full page leaves the list
@@ -125,9 +125,9 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                     if(it.size() < 20) {
                         recyclerView = RjMyFavoriteActivity.this.recyclerView;
                         if(recyclerView == null) {
-                            d.a();
+                            Intrinsics.throwNpe();
                         }
-                        recyclerView.g();
+                        recyclerView.disableLoadmore();
                     }
                 }
 
@@ -138,19 +138,19 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
             }
         }
 
-        final class LoadErrorHandler extends e implements b_2 {
+        final class LoadErrorHandler extends Lambda implements Function1 {
             LoadErrorHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object value) {
+            public Object invoke(Object value) {
                 a((IOException) value);
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void a(IOException it) {
-                d.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // The flag is cleared on failure too, otherwise refresh and loadMore would stay
                 // blocked for the rest of the activity's life.
                 loading = false;
@@ -159,7 +159,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 if(page > 1) {
                     AVLoadingIndicatorView loadingView = RjMyFavoriteActivity.this.loadingView;
                     if(loadingView == null) {
-                        d.a();
+                        Intrinsics.throwNpe();
                     }
 
                     loadingView.hide();
@@ -167,9 +167,9 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
                 ListAdapter listAdapter = RjMyFavoriteActivity.this.adapter;
                 if(listAdapter == null) {
-                    d.a();
+                    Intrinsics.throwNpe();
                 }
-                listAdapter.c();
+                listAdapter.notifyDataSetChanged();
                 String message = it.getMessage();
                 // getMessage can be null, and then the failure shows no toast, only the adapter
                 // refresh above.
@@ -179,7 +179,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
             }
         }
 
-        RideJoyApi.INSTANCE.getCollectionList(page, 20, (b_2)(new LoadSuccessHandler()), (b_2)(new LoadErrorHandler()));
+        RideJoyApi.INSTANCE.getCollectionList(page, 20, (Function1)(new LoadSuccessHandler()), (Function1)(new LoadErrorHandler()));
     }
 
     /**
@@ -197,7 +197,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         } else {
             AVLoadingIndicatorView footer = loadingView;
             if(loadingView == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             // The footer is shown before the request, and both handlers hide it again whichever
@@ -211,7 +211,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
      * This is the handler for the screen's back control.
      */
     public final void back(View v) {
-        d.b(v, "v");
+        Intrinsics.checkParameterIsNotNull(v, "v");
         this.finish();
     }
 
@@ -225,7 +225,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         this.loadingView = (AVLoadingIndicatorView)this.findViewById(R.id.footer_loading_view);
         AVLoadingIndicatorView footer = loadingView;
         if(loadingView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         // The footer stays hidden until loadMore shows it.
@@ -233,22 +233,22 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         adapter = new ListAdapter(context);
         ListAdapter listAdapter = adapter;
         if(adapter == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        final class FavoriteClickHandler extends e implements b_2 {
+        final class FavoriteClickHandler extends Lambda implements Function1 {
             FavoriteClickHandler() {
                 super(1);
             }
 
             @Override
-            public Object a(Object value) {
+            public Object invoke(Object value) {
                 a((ResourceSummary) value);
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void a(ResourceSummary it) {
-                d.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 // Only the id is filled in. The detail screen receives this article as the "data"
                 // extra.
                 Article article = new Article();
@@ -259,10 +259,10 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
             }
         }
 
-        listAdapter.setCellClickListener((b_2)(new FavoriteClickHandler()));
+        listAdapter.setCellClickListener((Function1)(new FavoriteClickHandler()));
         UltimateRecyclerView listView = recyclerView;
         if(listView != null) {
-            listView.a(R.layout.ultimaterecycler_empty_view, 0);
+            listView.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
             listView.setHasFixedSize(false);
             listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(context)));
             listView.setAdapter((UltimateViewAdapter)this.adapter);
@@ -271,8 +271,8 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                     RjMyFavoriteActivity.this.refresh();
                 }
             }));
-            // g() is called before any data arrives, the same call a short page makes.
-            listView.g();
+            // disableLoadmore() is called before any data arrives, the same call a short page makes.
+            listView.disableLoadmore();
             listView.setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener)(new UltimateRecyclerView.OnLoadMoreListener() {
                 public final void loadMore(int itemsBeforeMore, int maxLastVisiblePosition) {
                     RjMyFavoriteActivity.this.loadMore();
@@ -282,7 +282,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
         UltimateRecyclerView refreshingView = recyclerView;
         if(refreshingView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         // This shows the pull-to-refresh spinner while the first load, started by refresh(), is
@@ -295,7 +295,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         private Companion() {
         }
 
-        public Companion(a.d.b.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -303,70 +303,70 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
     public final class ListAdapter extends UltimateViewAdapter<RecyclerView.ViewHolder> {
         private final Context context;
         private final List<ResourceSummary> items;
-        private b_2<? super ResourceSummary, g_2> cellClickListener;
+        private Function1<? super ResourceSummary, Unit> cellClickListener;
 
-        public int j() {
+        public int getAdapterItemCount() {
             return items.size();
         }
 
-        public long k(int position) {
+        public long generateHeaderId(int position) {
             // Every position reports the same id, -1.
             return -1L;
         }
 
-        public RecyclerView.ViewHolder a(ViewGroup parent) {
-            final class CellClickHandler extends e implements b_2 {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
+            final class CellClickHandler extends Lambda implements Function1 {
                 CellClickHandler() {
                     super(1);
                 }
 
                 @Override
-                public Object a(Object value) {
+                public Object invoke(Object value) {
                     a((ResourceSummary) value);
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void a(ResourceSummary data) {
-                    d.b(data, "data");
+                    Intrinsics.checkParameterIsNotNull(data, "data");
                     // The listener is fetched on each tap, so one set after the holders were
                     // created still applies.
-                    b_2<ResourceSummary, g_2> listener = getCellClickListener();
+                    Function1<ResourceSummary, Unit> listener = getCellClickListener();
                     if(listener != null) {
-                        listener.a(data);
+                        listener.invoke(data);
                     }
 
                 }
             }
 
             // Each body row forwards its taps through the adapter's current listener.
-            BodyCell cell = new BodyCell(context, (b_2) (new CellClickHandler()));
+            BodyCell cell = new BodyCell(context, (Function1) (new CellClickHandler()));
             return (RecyclerView.ViewHolder)(new BodyCellHolder(cell));
         }
 
-        public RecyclerView.ViewHolder b(ViewGroup parent) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             HeadCell cell = new HeadCell(context);
             return (RecyclerView.ViewHolder)(new HeadCellHolder(cell));
         }
 
-        public void a(RecyclerView.ViewHolder holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // When a custom header is set, row 0 is the header and body rows may reach items.size().
-            if (position < a()
-                    && (b != null ? position <= items.size() : position < items.size())
-                    && !(b != null && position <= 0)
+            if (position < getItemCount()
+                    && (customHeaderView != null ? position <= items.size() : position < items.size())
+                    && !(customHeaderView != null && position <= 0)
                     && holder instanceof BodyCellHolder) {
                 ((BodyCellHolder)holder).bind(items.get(position));
             }
 
         }
 
-        public void a_(RecyclerView.ViewHolder holder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         }
 
-        public RecyclerView.ViewHolder e(View v) {
+        public RecyclerView.ViewHolder newFooterHolder(View v) {
             return new UltimateRecyclerviewViewHolder(v);
         }
 
-        public RecyclerView.ViewHolder f(View v) {
+        public RecyclerView.ViewHolder newHeaderHolder(View v) {
             return new UltimateRecyclerviewViewHolder(v);
         }
 
@@ -375,27 +375,27 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
          * callers do that afterwards.
          */
         public final void setItems(List data) {
-            d.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             items.clear();
             items.addAll((Collection)data);
         }
 
         public final void addItems(List data) {
-            d.b(data, "data");
+            Intrinsics.checkParameterIsNotNull(data, "data");
             items.addAll((Collection)data);
         }
 
-        public final b_2<ResourceSummary, g_2> getCellClickListener() {
-            return (b_2<ResourceSummary, g_2>) cellClickListener;
+        public final Function1<ResourceSummary, Unit> getCellClickListener() {
+            return (Function1<ResourceSummary, Unit>) cellClickListener;
         }
 
-        public final void setCellClickListener(b_2<? super ResourceSummary, g_2> listener) {
+        public final void setCellClickListener(Function1<? super ResourceSummary, Unit> listener) {
             cellClickListener = listener;
         }
 
         public ListAdapter(Context context) {
             super();
-            d.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             this.context = context;
             items = (List)(new ArrayList());
         }
@@ -404,13 +404,13 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
             private final BodyCell cell;
 
             public final void bind(ResourceSummary data) {
-                d.b(data, "data");
+                Intrinsics.checkParameterIsNotNull(data, "data");
                 this.cell.bind(data);
             }
 
             public BodyCellHolder(BodyCell cell) {
                 super(cell.getView());
-                d.b(cell, "cell");
+                Intrinsics.checkParameterIsNotNull(cell, "cell");
                 this.cell = cell;
             }
         }
@@ -437,11 +437,11 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                     // the previous item's picture.
                     if(data.getImages() != null) {
                         RequestManager requestManager = Glide.with(context);
-                        List<ImageInfo> images = data.getImages();
+                        List<ResourceImage> images = data.getImages();
                         if (images == null) {
-                            d.a();
+                            Intrinsics.throwNpe();
                         }
-                        ImageInfo cover = g.b(images);
+                        ResourceImage cover = CollectionsKt.first(images);
                         requestManager.load(cover.getUrl()).into(thumb);
                     } else {
                         thumb.setImageDrawable(null);
@@ -453,23 +453,23 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 return item;
             }
 
-            public BodyCell(Context context, final b_2<? super ResourceSummary, g_2> cellClick) {
-                d.b(context, "context");
-                d.b(cellClick, "cellClick");
+            public BodyCell(Context context, final Function1<? super ResourceSummary, Unit> cellClick) {
+                Intrinsics.checkParameterIsNotNull(context, "context");
+                Intrinsics.checkParameterIsNotNull(cellClick, "cellClick");
                 this.context = context;
                 // The view is inflated without a parent, so its layout params are set by hand
                 // below. -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
                 View container = LayoutInflater.from((Context)this.context).inflate(R.layout.cell_my_favorite, (ViewGroup)null);
-                d.a(container, "LayoutInflater.from(cont…t.cell_my_favorite, null)");
+                Intrinsics.checkExpressionValueIsNotNull(container, "LayoutInflater.from(cont…t.cell_my_favorite, null)");
                 this.view = container;
                 View findViewById = this.view.findViewById(R.id.cell_summary);
-                d.a(findViewById, "container.findViewById(R.id.cell_summary)");
+                Intrinsics.checkExpressionValueIsNotNull(findViewById, "container.findViewById(R.id.cell_summary)");
                 this.summary = (TextView)findViewById;
                 findViewById = this.view.findViewById(R.id.cell_datetime);
-                d.a(findViewById, "container.findViewById(R.id.cell_datetime)");
+                Intrinsics.checkExpressionValueIsNotNull(findViewById, "container.findViewById(R.id.cell_datetime)");
                 this.datetime = (TextView)findViewById;
                 findViewById = this.view.findViewById(R.id.cell_thumb);
-                d.a(findViewById, "container.findViewById(R.id.cell_thumb)");
+                Intrinsics.checkExpressionValueIsNotNull(findViewById, "container.findViewById(R.id.cell_thumb)");
                 this.thumb = (ImageView)findViewById;
                 this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
                 this.view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
@@ -478,7 +478,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                         // bound last.
                         ResourceSummary clicked = item;
                         if(clicked != null) {
-                            cellClick.a(clicked);
+                            cellClick.invoke(clicked);
                         }
 
                     }
@@ -491,7 +491,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
             public HeadCellHolder(HeadCell cell) {
                 super(cell.getView());
-                d.b(cell, "cell");
+                Intrinsics.checkParameterIsNotNull(cell, "cell");
                 this.cell = cell;
             }
         }
@@ -504,9 +504,9 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
             }
 
             public HeadCell(Context context) {
-                d.b(context, "context");
+                Intrinsics.checkParameterIsNotNull(context, "context");
                 View container = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
-                d.a(container, "LayoutInflater.from(cont…ut.cell_my_comment, null)");
+                Intrinsics.checkExpressionValueIsNotNull(container, "LayoutInflater.from(cont…ut.cell_my_comment, null)");
                 this.view = container;
                 this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
             }

@@ -1,8 +1,8 @@
 package com.ralvalor.android.app.ridejoy.activity.user;
 
-import a.a.g;
-import a.d.a.b_2;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.content.Intent;
@@ -80,7 +80,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         // blocked.
         loading = true;
 
-        b_2<List<ResourceDetail>, g_2> onLoaded = result -> {
+        Function1<List<ResourceDetail>, Unit> onLoaded = result -> {
             loading = false;
             // The page number advances only on success, so after a failed loadMore the next
             // attempt asks for the same page again.
@@ -91,13 +91,13 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                 items.clear();
                 if (adapter != null) {
                     adapter.setItems(result);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 // A full page means more items may follow
                 if (result.size() >= 20) {
-                    recycler_view.f();
+                    recycler_view.reenableLoadmore();
                 } else {
-                    recycler_view.g();
+                    recycler_view.disableLoadmore();
                 }
             } else {
                 footer_loading.hide();
@@ -106,36 +106,36 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                     // items grows only at the end of this callback, so items.size() here is still
                     // the count before this page. With 20 loaded and 20 new, both values are 20
                     // and items ends at 40.
-                    adapter.b(items.size(), result.size());
+                    adapter.notifyItemRangeInserted(items.size(), result.size());
                 }
                 if (result.size() < 20) {
-                    recycler_view.g();
+                    recycler_view.disableLoadmore();
                 }
             }
             items.addAll(result);
-            return g_2.a;
+            return Unit.INSTANCE;
         };
 
-        b_2<IOException, g_2> onFailed = error -> {
+        Function1<IOException, Unit> onFailed = error -> {
             loading = false;
             // Only loads past the first page show the footer indicator, so only they hide it.
             if (page > 1) {
                 footer_loading.hide();
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
             String message = error.getMessage();
             // An IOException message may be null. Then nothing is shown and only the loading flag
             // is reset.
             if (message != null) {
                 CommonUtil.showToast(this, message);
             }
-            return g_2.a;
+            return Unit.INSTANCE;
         };
 
         // The page size 20 must match the thresholds in onLoaded, which take a shorter result as
         // the last page.
         RideJoyApi.INSTANCE.getPraiseList(
-                page, 20, (b_2) onLoaded, (b_2) onFailed
+                page, 20, (Function1) onLoaded, (Function1) onFailed
         );
     }
 
@@ -160,14 +160,14 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         this.adapter.setOnItemClick(item -> {
             // Only the resource id is carried over, passed under the "data" extra.
             Article article = new Article();
-            article.setResourceId(item.getResourceId());
+            article.setArticleId(item.getResourceId());
             Intent intent = new Intent((Context) this, RjHomeArticleDetailActivity.class);
             intent.putExtra("data", (Serializable) article);
             startActivity(intent);
-            return g_2.a;
+            return Unit.INSTANCE;
         });
         if (this.recycler_view != null) {
-            this.recycler_view.a(R.layout.ultimaterecycler_empty_view, 0);
+            this.recycler_view.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
             this.recycler_view.setHasFixedSize(false);
             this.recycler_view.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
             this.recycler_view.setAdapter(this.adapter);
@@ -177,7 +177,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                     RjMyLikeActivity.this.refresh();
                 }
             });
-            this.recycler_view.g();
+            this.recycler_view.disableLoadmore();
             this.recycler_view.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
                 @Override
                 public final void loadMore(int itemsCount, int maxLastVisiblePosition) {
@@ -214,23 +214,23 @@ public final class RjMyLikeActivity extends AppCompatActivity {
    #pragma mark - List Adapter
    */
 
-    public final class ListAdapter extends com.marshalchen.ultimaterecyclerview.f<RecyclerView.ViewHolder> {
+    public final class ListAdapter extends com.marshalchen.ultimaterecyclerview.UltimateViewAdapter<RecyclerView.ViewHolder> {
         // Fields
         private final List<ResourceDetail> items;
         private final Context context;
-        private b_2<? super ResourceDetail, g_2> onItemClick;
+        private Function1<? super ResourceDetail, Unit> onItemClick;
 
         // Methods
         @Override
-        public RecyclerView.ViewHolder a(ViewGroup group) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group) {
             // The handler is looked up at click time, so a handler set after the cells are created
             // still applies.
-            b_2<ResourceDetail, g_2> cellClick = data -> {
-                b_2<ResourceDetail, g_2> handler = getOnItemClick();
+            Function1<ResourceDetail, Unit> cellClick = data -> {
+                Function1<ResourceDetail, Unit> handler = getOnItemClick();
                 if (handler != null) {
-                    handler.a(data);
+                    handler.invoke(data);
                 }
-                return g_2.a;
+                return Unit.INSTANCE;
             };
             BodyCell cell = new BodyCell(context, cellClick);
             RecyclerView.ViewHolder holder = new BodyCellHolder(cell);
@@ -238,38 +238,38 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder b(ViewGroup viewGroup) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
             HeadCell cell = new HeadCell(context);
             return new HeadCellHolder(cell);
         }
 
         @Override
-        public RecyclerView.ViewHolder e(View view) {
-            return new com.marshalchen.ultimaterecyclerview.e<>(view);
+        public RecyclerView.ViewHolder newFooterHolder(View view) {
+            return new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view);
         }
 
         @Override
-        public RecyclerView.ViewHolder f(View view) {
-            return new com.marshalchen.ultimaterecyclerview.e<>(view);
+        public RecyclerView.ViewHolder newHeaderHolder(View view) {
+            return new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view);
         }
 
         @Override
-        public long k(int position) {
+        public long generateHeaderId(int position) {
             return -1L;
         }
 
         @Override
-        public int j() {
+        public int getAdapterItemCount() {
             return items.size();
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder holder, int position) {
-            if (position >= this.a()) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (position >= this.getItemCount()) {
                 return;
             }
 
-            if (b != null) {
+            if (customHeaderView != null) {
                 if (position > items.size()) {
                     return;
                 }
@@ -277,7 +277,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                 return;
             }
 
-            if (b != null) {
+            if (customHeaderView != null) {
                 if (position <= 0) {
                     return;
                 }
@@ -289,7 +289,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a_(RecyclerView.ViewHolder holder, int position) {
+        public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         }
 
         public final void appendItems(List<ResourceDetail> data) {
@@ -322,7 +322,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
             }
         }
 
-        public final class HeadCellHolder extends com.marshalchen.ultimaterecyclerview.e<Object> {
+        public final class HeadCellHolder extends com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<Object> {
             private final HeadCell cell;
 
             public HeadCellHolder(HeadCell cell) {
@@ -342,7 +342,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
             private ResourceDetail item;
 
             // Methods
-            public BodyCell(Context context, b_2<? super ResourceDetail, g_2> cellClick) {
+            public BodyCell(Context context, Function1<? super ResourceDetail, Unit> cellClick) {
                 super();
 
                 // Setup views
@@ -358,7 +358,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
             // Invoke click handler with current data item
        ResourceDetail current = BodyCell.this.getItem();
        // A click before any item is bound, or after a null item, does nothing.
-       if(current != null) cellClick.a(current);
+       if(current != null) cellClick.invoke(current);
     }
 });
             }
@@ -390,14 +390,14 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                     List<ResourceImage> images = resource.getImages();
 
                     requestManager.load(
-                            g.b(images)
+                            CollectionsKt.first(images)
                                     .getUrl()
                     ).into(thumb);
                 }
             }
         }
 
-        public final class BodyCellHolder extends com.marshalchen.ultimaterecyclerview.e<Object> {
+        public final class BodyCellHolder extends com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<Object> {
 
 
 
@@ -414,12 +414,12 @@ public final class RjMyLikeActivity extends AppCompatActivity {
             }
         }
 
-        public final void setOnItemClick(b_2<? super ResourceDetail, g_2> onItemClick) {
+        public final void setOnItemClick(Function1<? super ResourceDetail, Unit> onItemClick) {
             this.onItemClick = onItemClick;
         }
 
-        public final b_2<ResourceDetail, g_2> getOnItemClick() {
-            return (b_2<ResourceDetail, g_2>) onItemClick;
+        public final Function1<ResourceDetail, Unit> getOnItemClick() {
+            return (Function1<ResourceDetail, Unit>) onItemClick;
         }
     }
 

@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.fragment.home;
 
-import a.d.b.d;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -24,7 +24,7 @@ import java.util.HashMap;
  * underlines and the pager in step.
  */
 public final class Home24hFragment extends Fragment implements ViewPager.OnPageChangeListener, HomePageListener {
-    public static final Home24hFragmentFactory companion = new Home24hFragmentFactory(null);
+    public static final Home24hFragmentFactory Companion = new Home24hFragmentFactory(null);
     private String param1;
     private String param2;
     private Button realTimeButton;
@@ -61,43 +61,43 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
      * Passes the index to selectTab. The same-index guard there and the current-item check stop a
      * loop between tab selection and setCurrentItem.
      */
-    public void a_(int i) {
+    public void onPageSelected(int i) {
         this.selectTab(i);
     }
 
-    public void c_(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
     /**
-     * Both params stay null when c() returns null.
+     * Both params stay null when getArguments() returns null.
      */
-    public void f(Bundle bundle) {
-        super.f(bundle);
-        if (this.c() != null) {
-            Bundle bundle2 = this.c();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (this.getArguments() != null) {
+            Bundle bundle2 = this.getArguments();
             if (bundle2 == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
             this.param1 = bundle2.getString("param1");
-            bundle2 = this.c();
+            bundle2 = this.getArguments();
             if (bundle2 == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
             this.param2 = bundle2.getString("param2");
         }
 
     }
 
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
     /**
      * The adapter is null if onCreateView never ran, hence the check.
      */
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         HomePagerAdapter homePagerAdapter = this.pagerAdapter;
         if (homePagerAdapter != null) {
             homePagerAdapter.release();
@@ -119,50 +119,50 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
         if (this.selectedTab == 0) {
             button = this.realTimeButton;
             if (button == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             button.setTextColor(Color.parseColor("#ffffffff"));
             View view = this.realTimeLine;
             if (view == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             view.setVisibility(View.VISIBLE);
             button = this.scheduleButton;
             if (button == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             button.setTextColor(Color.parseColor("#ff999999"));
             view = this.scheduleLine;
             if (view == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             view.setVisibility(View.INVISIBLE);
         } else if (this.selectedTab == 1) {
             button = this.realTimeButton;
             if (button == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             button.setTextColor(Color.parseColor("#ff999999"));
             View view = this.realTimeLine;
             if (view == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             view.setVisibility(View.INVISIBLE);
             button = this.scheduleButton;
             if (button == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             button.setTextColor(Color.parseColor("#ffffffff"));
             view = this.scheduleLine;
             if (view == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             view.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
 
         ViewPager viewPager = this.viewPager;
         if (viewPager == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         // Skips setCurrentItem when the pager is already on this page, which is the case when the
@@ -178,7 +178,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
         if (viewPager.getCurrentItem() != n) {
             viewPager = this.viewPager;
             if (viewPager == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             viewPager.setCurrentItem(n);
@@ -187,7 +187,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        d.b(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         View view = layoutInflater.inflate(R.layout.fragment_rj_home_24h, viewGroup, false);
         this.realTimeButton = (Button) view.findViewById(R.id.home_24h_real_time_btn);
         this.scheduleButton = (Button) view.findViewById(R.id.home_24h_schedule_btn);
@@ -196,27 +196,27 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
         this.viewPager = (ViewPager) view.findViewById(R.id.home_24h_view_pager);
         ViewPager viewPager = this.viewPager;
         if (viewPager == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        viewPager.a(this);
-        FragmentActivity fragmentActivity = this.f();
+        viewPager.addOnPageChangeListener(this);
+        FragmentActivity fragmentActivity = this.getActivity();
         if (fragmentActivity == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        d.a(fragmentActivity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
         Activity activity = (Activity) fragmentActivity;
         this.pagerAdapter = new HomePagerAdapter(activity);
         viewPager = this.viewPager;
         if (viewPager == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         viewPager.setAdapter((PagerAdapter) this.pagerAdapter);
         Button button = this.realTimeButton;
         if (button == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +226,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
         });
         button = this.scheduleButton;
         if (button == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -242,24 +242,24 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
 
     /**
      * newInstance requires both strings. It stores them under "param1" and "param2", the same keys
-     * f() reads back.
+     * onCreate() reads back.
      */
     public static final class Home24hFragmentFactory {
         private Home24hFragmentFactory() {
         }
 
-        public Home24hFragmentFactory(a.d.b.b_2 marker) {
+        public Home24hFragmentFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         public final Home24hFragment newInstance(String string, String string2) {
-            d.b(string, "param1");
-            d.b(string2, "param2");
+            Intrinsics.checkParameterIsNotNull(string, "param1");
+            Intrinsics.checkParameterIsNotNull(string2, "param2");
             Home24hFragment home24hFragment = new Home24hFragment();
             Bundle bundle = new Bundle();
             bundle.putString("param1", string);
             bundle.putString("param2", string2);
-            home24hFragment.b(bundle);
+            home24hFragment.setArguments(bundle);
             return home24hFragment;
         }
     }

@@ -1,7 +1,7 @@
 package com.ralvalor.android.app.ridejoy.fragment.home;
 
-import a.d.b.d;
-import a.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.Context;
@@ -38,7 +38,7 @@ import java.util.List;
  * and keeps the two selections on the same index.
  */
 public final class HomeInfoFragment extends Fragment implements ViewPager.OnPageChangeListener, ModuleAdapter2.ModuleChangeListener, HomePageListener {
-    public static final HomeInfoFragment.HomeInfoFragmentFactory companion = new HomeInfoFragmentFactory(null);
+    public static final HomeInfoFragment.HomeInfoFragmentFactory Companion = new HomeInfoFragmentFactory(null);
     private String param1;
     private String param2;
     private ConstraintLayout loadingContainer;
@@ -67,16 +67,16 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
      * A tap on module i marks it in the list and moves the pager to the same index.
      */
     public void onItemChanged(int i, ResourceCategory resourceCategory) {
-        d.b(resourceCategory, "data");
+        Intrinsics.checkParameterIsNotNull(resourceCategory, "data");
         ModuleAdapter2 moduleAdapter2 = this.moduleAdapter;
         if (moduleAdapter2 == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         moduleAdapter2.select(i);
         ViewPager viewPager = this.moduleViewPager;
         if (viewPager == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         viewPager.setCurrentItem(i);
@@ -89,37 +89,37 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
      * Mirrors the pager index into the module list so the highlighted module matches the visible
      * page.
      */
-    public void a_(int i) {
+    public void onPageSelected(int i) {
         LogUtil.log("HomeViewPager", "position = " + i);
         ModuleAdapter2 moduleAdapter2 = this.moduleAdapter;
         if (moduleAdapter2 == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         moduleAdapter2.select(i);
         RecyclerView recyclerView = this.moduleList;
         if (recyclerView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        recyclerView.b(i);
+        recyclerView.smoothScrollToPosition(i);
     }
 
-    public void c_(int i) {
+    public void onPageScrollStateChanged(int i) {
     }
 
-    public void f(Bundle bundle) {
-        super.f(bundle);
-        if (this.c() != null) {
-            Bundle bundle2 = this.c();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        if (this.getArguments() != null) {
+            Bundle bundle2 = this.getArguments();
             if (bundle2 == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             this.param1 = bundle2.getString("param1");
-            bundle2 = this.c();
+            bundle2 = this.getArguments();
             if (bundle2 == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             this.param2 = bundle2.getString("param2");
@@ -128,11 +128,11 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
     }
 
     /**
-     * loaded is set before the request starts, so a second p() call while the request is pending
-     * does not start another. The failure callback clears the flag, so a later p() tries again.
+     * loaded is set before the request starts, so a second onResume() call while the request is pending
+     * does not start another. The failure callback clears the flag, so a later onResume() tries again.
      */
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         if (!this.loaded) {
             this.loaded = true;
             this.loadModules();
@@ -140,8 +140,8 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
 
     }
 
-    public void s() {
-        super.s();
+    public void onDestroyView() {
+        super.onDestroyView();
         this.clearViewCache();
     }
 
@@ -151,21 +151,21 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
     private void setModules(List<ResourceCategory> list) {
         // The first module starts out selected.
         if (!list.isEmpty()) {
-            a.a.g.b(list).setSelected(true);
+            kotlin.collections.CollectionsKt.first(list).setEnabled(true);
         }
 
         HomePagerAdapter2 homePagerAdapter2 = this.pagerAdapter;
         if (homePagerAdapter2 == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         homePagerAdapter2.setDataSource(list);
         homePagerAdapter2 = this.pagerAdapter;
         if (homePagerAdapter2 == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        homePagerAdapter2.c();
+        homePagerAdapter2.notifyDataSetChanged();
     }
 
     /**
@@ -175,19 +175,19 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
     private void showLoading() {
         ConstraintLayout constraintLayout = this.loadingContainer;
         if (constraintLayout == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         constraintLayout.setVisibility(View.VISIBLE);
         AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingIndicator;
         if (aVLoadingIndicatorView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         aVLoadingIndicatorView.show();
         Button button = this.retryButton;
         if (button == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         button.setVisibility(View.INVISIBLE);
@@ -200,7 +200,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
     private void showContent(boolean visible) {
         AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingIndicator;
         if (aVLoadingIndicatorView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         aVLoadingIndicatorView.hide();
@@ -208,26 +208,26 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         if (visible) {
             button = this.retryButton;
             if (button == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             button.setVisibility(View.VISIBLE);
         } else {
             ConstraintLayout constraintLayout = this.loadingContainer;
             if (constraintLayout == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             constraintLayout.setVisibility(View.INVISIBLE);
             constraintLayout = this.moduleContainer;
             if (constraintLayout == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             constraintLayout.setVisibility(View.VISIBLE);
             ViewPager viewPager = this.moduleViewPager;
             if (viewPager == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
 
             viewPager.setVisibility(View.VISIBLE);
@@ -242,74 +242,74 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
     private void loadModules() {
         this.showLoading();
 
-        final class OnModulesLoaded extends a.d.b.e implements a.d.a.b_2 {
+        final class OnModulesLoaded extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             OnModulesLoaded() {
                 super(1);
             }
 
             @Override
-            public Object a(Object result) {
+            public Object invoke(Object result) {
                 onLoaded((List<ResourceCategory>) result);
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             void onLoaded(List<ResourceCategory> moduleList) {
-                d.b(moduleList, "moduleList");
+                Intrinsics.checkParameterIsNotNull(moduleList, "moduleList");
                 ModuleAdapter2 moduleAdapter2 = HomeInfoFragment.this.moduleAdapter;
                 if (moduleAdapter2 == null) {
-                    d.a();
+                    Intrinsics.throwNpe();
                 }
 
-                moduleAdapter2.setDataSource(moduleList);
-                // setModules runs between setting the list data and the later c() call, so the
-                // first module is already flagged when c() runs.
+                moduleAdapter2.setItems(moduleList);
+                // setModules runs between setting the list data and the later notifyDataSetChanged() call, so the
+                // first module is already flagged when notifyDataSetChanged() runs.
                 HomeInfoFragment.this.setModules(moduleList);
                 moduleAdapter2 = HomeInfoFragment.this.moduleAdapter;
                 if (moduleAdapter2 == null) {
-                    d.a();
+                    Intrinsics.throwNpe();
                 }
 
-                moduleAdapter2.c();
+                moduleAdapter2.notifyDataSetChanged();
                 HomeInfoFragment.this.showContent(false);
             }
         }
 
-        final class OnModulesFailed extends a.d.b.e implements a.d.a.b_2 {
+        final class OnModulesFailed extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function1 {
             OnModulesFailed() {
                 super(1);
             }
 
             @Override
-            public Object a(Object error) {
+            public Object invoke(Object error) {
                 onFailed((IOException) error);
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             void onFailed(IOException it) {
-                d.b(it, "it");
+                Intrinsics.checkParameterIsNotNull(it, "it");
                 HomeInfoFragment.this.showContent(true);
-                // With loaded cleared, loading is retried on the next p() as well as from the
+                // With loaded cleared, loading is retried on the next onResume() as well as from the
                 // retry button.
                 HomeInfoFragment.this.loaded = false;
             }
         }
 
-        RideJoyApi.INSTANCE.getModuleListById(1, (a.d.a.b_2) new OnModulesLoaded(), (a.d.a.b_2) new OnModulesFailed());
+        RideJoyApi.INSTANCE.getModuleListById(1, (kotlin.jvm.functions.Function1) new OnModulesLoaded(), (kotlin.jvm.functions.Function1) new OnModulesFailed());
     }
 
     private void openSearch() {
-        this.a(new Intent(this.e(), RjHomeSearchActivity.class));
+        this.startActivity(new Intent(this.getContext(), RjHomeSearchActivity.class));
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        d.b(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
         View view = layoutInflater.inflate(R.layout.fragment_rj_home_info, viewGroup, false);
         this.loadingContainer = (ConstraintLayout) view.findViewById(R.id.homeInfoLoadingIndicatorContainer);
         this.loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.homeInfoLoadingIndicator);
         this.retryButton = (Button) view.findViewById(R.id.home_info_retry_btn);
         Button button = this.retryButton;
         if (button == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         button.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         this.searchButton = (ImageButton) view.findViewById(R.id.search_btn);
         ImageButton imageButton = this.searchButton;
         if (imageButton == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         imageButton.setOnClickListener(new View.OnClickListener() {
@@ -332,45 +332,45 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         this.moduleList = (RecyclerView) view.findViewById(R.id.homeInfoModuleList);
         RecyclerView recyclerView = this.moduleList;
         if (recyclerView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        Context context = this.e();
+        Context context = this.getContext();
         // Orientation 0 is LinearLayoutManager's horizontal layout, and false means it is not
         // reversed.
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) context, 0, false)));
-        context = this.e();
+        context = this.getContext();
         if (context == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        d.a(context, "context!!");
+        Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
         ModuleAdapter2.ModuleChangeListener listener = this;
         this.moduleAdapter = new ModuleAdapter2(context, listener);
         recyclerView = this.moduleList;
         if (recyclerView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         recyclerView.setAdapter((RecyclerView.Adapter) this.moduleAdapter);
         this.moduleViewPager = (ViewPager) view.findViewById(R.id.homeInfoModuleViewPager);
         ViewPager viewPager = this.moduleViewPager;
         if (viewPager == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        viewPager.a(this);
-        FragmentActivity fragmentActivity = this.f();
+        viewPager.addOnPageChangeListener(this);
+        FragmentActivity fragmentActivity = this.getActivity();
         if (fragmentActivity == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
-        d.a(fragmentActivity, "activity!!");
+        Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
         Activity activity = (Activity) fragmentActivity;
         this.pagerAdapter = new HomePagerAdapter2(activity);
         viewPager = this.moduleViewPager;
         if (viewPager == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
 
         viewPager.setAdapter((PagerAdapter) this.pagerAdapter);
@@ -378,24 +378,24 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
     }
 
     /**
-     * Stores both strings under "param1" and "param2", the keys f() reads back.
+     * Stores both strings under "param1" and "param2", the keys onCreate() reads back.
      */
     public static final class HomeInfoFragmentFactory {
         private HomeInfoFragmentFactory() {
         }
 
-        public HomeInfoFragmentFactory(a.d.b.b_2 marker) {
+        public HomeInfoFragmentFactory(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
         public final HomeInfoFragment newInstance(String string, String string2) {
-            d.b(string, "param1");
-            d.b(string2, "param2");
+            Intrinsics.checkParameterIsNotNull(string, "param1");
+            Intrinsics.checkParameterIsNotNull(string2, "param2");
             HomeInfoFragment homeInfoFragment = new HomeInfoFragment();
             Bundle bundle = new Bundle();
             bundle.putString("param1", string);
             bundle.putString("param2", string2);
-            homeInfoFragment.b(bundle);
+            homeInfoFragment.setArguments(bundle);
             return homeInfoFragment;
         }
     }

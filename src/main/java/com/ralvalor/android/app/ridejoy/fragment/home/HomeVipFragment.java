@@ -109,11 +109,11 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         // The guard keeps the call off an empty list; the adapter still receives the empty list
         // below.
         if (!modules.isEmpty()) {
-            a.a.g.b(modules).setSelected(true);
+            kotlin.collections.CollectionsKt.first(modules).setEnabled(true);
         }
 
         this.vipPagerAdapter.setDataSource(modules);
-        vipPagerAdapter.c();
+        vipPagerAdapter.notifyDataSetChanged();
     }
 
 
@@ -215,7 +215,7 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         moduleListView.setAdapter(moduleAdapter);
 
         viewPager = (ViewPager) view.findViewById(R.id.home_vip_view_pager);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
 
         Activity activity = this.getActivity();
         vipPagerAdapter = new HomePagerAdapter2(activity);
@@ -261,7 +261,7 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
             }
         }
 
-        moduleListView.b(position);
+        moduleListView.smoothScrollToPosition(position);
     }
 
     @Override
@@ -432,7 +432,7 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
             moduleAdapter.setModules(it);
             showModules(it);
 
-            moduleAdapter.c();
+            moduleAdapter.notifyDataSetChanged();
             setLoadingState(false);
         }
     }

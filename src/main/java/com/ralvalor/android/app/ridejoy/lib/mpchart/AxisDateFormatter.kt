@@ -1,17 +1,17 @@
 package com.ralvalor.android.app.ridejoy.lib.mpchart
 
-import com.github.mikephil.charting.components.a_2
-import com.github.mikephil.charting.d.d
+import com.github.mikephil.charting.components.AxisBase
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.ralvalor.android.app.ridejoy.channel.SeriesData
 
-class AxisDateFormatter: d {
+class AxisDateFormatter: IAxisValueFormatter {
 
     private var points: List<SeriesData>? = null
 
     /**
      * The axis value is truncated to an index into the last series' points, so 3.7 reads index 3.
      */
-    override fun a(value: Float, axis: a_2?): String? {
+    override fun getFormattedValue(value: Float, axis: AxisBase?): String? {
         if (points != null && points!!.isNotEmpty()) {
             val series = points!!.last()
             val index = value.toInt()

@@ -3,15 +3,15 @@ package com.ralvalor.android.app.ridejoy.lib.mpchart
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.TextView
-import com.github.mikephil.charting.c.n
+import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.components.MarkerView
-import com.github.mikephil.charting.d.d
+import com.github.mikephil.charting.formatter.IAxisValueFormatter
 import com.ralvalor.android.app.ridejoy.R
 import java.text.DecimalFormat
 
 class RjChartMarkerView(
         context: Context,
-        private val xAxisValueFormatter: d): MarkerView(context, R.layout.chart_marker_view) {
+        private val xAxisValueFormatter: IAxisValueFormatter): MarkerView(context, R.layout.chart_marker_view) {
 
     private var tvContent: TextView? = null
 
@@ -27,10 +27,10 @@ class RjChartMarkerView(
 
     // updates the marker text for the highlighted entry; a "name==day" label shows both parts
     @SuppressLint("SetTextI18n")
-    override fun a(e: n, highlight: com.github.mikephil.charting.e.d?) {
+    override fun refreshContent(e: Entry, highlight: com.github.mikephil.charting.highlight.Highlight?) {
         // The cast throws if the label is not a String. With at least two "=="-separated parts,
         // the first is the name and the second the day. Any later parts are ignored.
-        val label = e.h() as String
+        val label = e.data as String
         val arr = label.split("==")
         if (arr.size >= 2) {
             val name = arr[0]
@@ -39,11 +39,11 @@ class RjChartMarkerView(
             if (day.length >= 10) {
                 day = day.substring(0, 10)
             }
-            tvContent!!.text = name + ":\n" + day + " : " + decimalFormat.format(e.b())
+            tvContent!!.text = name + ":\n" + day + " : " + decimalFormat.format(e.y)
         } else {
-            tvContent!!.text = xAxisValueFormatter.a(e.i(), null) + " : " + decimalFormat.format(e.b())
+            tvContent!!.text = xAxisValueFormatter.getFormattedValue(e.x, null) + " : " + decimalFormat.format(e.y)
         }
 
-        super.a(e, highlight)
+        super.refreshContent(e, highlight)
     }
 }

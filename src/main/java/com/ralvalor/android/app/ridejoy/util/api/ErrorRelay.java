@@ -1,9 +1,10 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.d.a.b_2;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
 
@@ -14,11 +15,11 @@ import java.io.IOException;
  * rather than calling it directly.
  */
 final class ErrorRelay
-        extends e
-        implements b_2 {
-    final b_2 onError;
+        extends Lambda
+        implements Function1 {
+    final Function1 onError;
 
-    ErrorRelay(final b_2 onError) {
+    ErrorRelay(final Function1 onError) {
         super(1);
         this.onError = onError;
     }
@@ -27,31 +28,31 @@ final class ErrorRelay
      * The value must be an IOException; anything else fails the cast before anything is posted.
      */
     @Override
-    public Object a(Object value) {
+    public Object invoke(Object value) {
         this.propagateError((IOException) value);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void propagateError(final IOException error) {
-        d.b(error, "it");
+        Intrinsics.checkParameterIsNotNull(error, "it");
 
-        final class ErrorNotifier extends e implements a.d.a.a_2 {
+        final class ErrorNotifier extends Lambda implements Function0 {
             ErrorNotifier() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 this.notifyError();
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void notifyError() {
-                ErrorRelay.this.onError.a(error);
+                ErrorRelay.this.onError.invoke(error);
             }
         }
         MainThreadKt.postOnMainThread(
-                (a.d.a.a_2) (new ErrorNotifier())
+                (Function0) (new ErrorNotifier())
         );
     }
 }

@@ -1,9 +1,10 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.d.a.b_2;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
 
@@ -13,12 +14,12 @@ import java.io.IOException;
  * Forwards a transport IOException to onError, always by posting the call to the main thread
  * rather than calling it directly.
  */
-final class ErrorRelayForSummary extends e
-        implements b_2 {
+final class ErrorRelayForSummary extends Lambda
+        implements Function1 {
 
-    final b_2 onError;
+    final Function1 onError;
 
-    ErrorRelayForSummary(final b_2 onError) {
+    ErrorRelayForSummary(final Function1 onError) {
         super(1);
         this.onError = onError;
     }
@@ -27,31 +28,31 @@ final class ErrorRelayForSummary extends e
      * The value must be an IOException; anything else fails the cast before anything is posted.
      */
     @Override
-    public Object a(Object value) {
+    public Object invoke(Object value) {
         this.propagateError((IOException) value);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void propagateError(final IOException error) {
-        d.b(error, "it");
+        Intrinsics.checkParameterIsNotNull(error, "it");
 
-        final class ErrorNotifier extends e implements a.d.a.a_2 {
+        final class ErrorNotifier extends Lambda implements Function0 {
             ErrorNotifier() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 this.notifyError();
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void notifyError() {
-                ErrorRelayForSummary.this.onError.a(error);
+                ErrorRelayForSummary.this.onError.invoke(error);
             }
         }
         MainThreadKt.postOnMainThread(
-                (a.d.a.a_2) (new ErrorNotifier())
+                (Function0) (new ErrorNotifier())
         );
     }
 }

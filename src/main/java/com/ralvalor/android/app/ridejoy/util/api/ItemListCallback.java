@@ -1,11 +1,13 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.a.g;
-import a.a.t;
-import a.d.a.b_2;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
@@ -26,12 +28,12 @@ import org.json.JSONObject;
  * instead.
  */
 final class ItemListCallback
-        extends e
-        implements b_2 {
-    final b_2 onError;
-    final b_2 onSuccess;
+        extends Lambda
+        implements Function1 {
+    final Function1 onError;
+    final Function1 onSuccess;
 
-    ItemListCallback(final b_2 onError, final b_2 onSuccess) {
+    ItemListCallback(final Function1 onError, final Function1 onSuccess) {
         super(1);
         this.onError = onError;
         this.onSuccess = onSuccess;
@@ -42,9 +44,9 @@ final class ItemListCallback
      * ClassCastException.
      */
     @Override
-    public Object a(Object value) {
+    public Object invoke(Object value) {
         this.parseItems((String) value);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void parseItems(final String response) {
@@ -56,23 +58,23 @@ final class ItemListCallback
                 // The fallback message is used when the body has no "message" field.
                 final String message = CommonUtil.optString(json, "message", "未知错误");
 
-                final class ErrorNotifier extends e implements a.d.a.a_2 {
+                final class ErrorNotifier extends Lambda implements Function0 {
                     ErrorNotifier() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         this.notifyError();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void notifyError() {
-                        ItemListCallback.this.onError.a(new IOException(message));
+                        ItemListCallback.this.onError.invoke(new IOException(message));
                     }
                 }
                 MainThreadKt.postOnMainThread(
-                        (a.d.a.a_2) (new ErrorNotifier())
+                        (Function0) (new ErrorNotifier())
                 );
                 // Returning here keeps the success path from also running for a failed response.
                 return;
@@ -83,12 +85,12 @@ final class ItemListCallback
             final JSONArray jsonArray = json.getJSONArray("data");
             final List<Article> items = (List) new ArrayList<>();
 
-            Iterable<Integer> iterable = (Iterable) a.e.d.b(0, jsonArray.length());
-            int size = g.a(iterable, 10);
+            Iterable<Integer> iterable = (Iterable) RangesKt.until(0, jsonArray.length());
+            int size = CollectionsKt.collectionSizeOrDefault(iterable, 10);
             Collection collection = (Collection) (new ArrayList<>(size));
             Iterator<Integer> iterator = iterable.iterator();
             while (iterator.hasNext()) {
-                int i = ((t) iterator).b();
+                int i = ((IntIterator) iterator).nextInt();
                 // A non-object element throws here, and the whole batch is dropped rather than
                 // delivered in part.
                 JSONObject element = jsonArray.getJSONObject(i);
@@ -96,29 +98,29 @@ final class ItemListCallback
             }
 
             for (JSONObject it : (List<JSONObject>) collection) {
-                d.a(it, "it");
+                Intrinsics.checkExpressionValueIsNotNull(it, "it");
                 items.add(new Article(it));
             }
 
-            final class ResultNotifier extends e implements a.d.a.a_2 {
+            final class ResultNotifier extends Lambda implements Function0 {
                 ResultNotifier() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     this.notifyResult();
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void notifyResult() {
-                    ItemListCallback.this.onSuccess.a(items);
+                    ItemListCallback.this.onSuccess.invoke(items);
                 }
             }
             // Posted only after every element is converted, so onSuccess always gets the complete
             // list; an empty "data" array gives an empty list.
             MainThreadKt.postOnMainThread(
-                    (a.d.a.a_2) (new ResultNotifier())
+                    (Function0) (new ResultNotifier())
             );
         } catch (Throwable thrown) {
             throw rethrow(thrown);

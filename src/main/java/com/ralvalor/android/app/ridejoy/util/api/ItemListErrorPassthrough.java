@@ -1,9 +1,9 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
 
@@ -12,35 +12,35 @@ import java.io.IOException;
 /**
  * 在主线程上把 IOException 转交给错误回调
  */
-final class ItemListErrorPassthrough extends e implements b_2 {
-    final b_2 onError;
+final class ItemListErrorPassthrough extends Lambda implements Function1 {
+    final Function1 onError;
 
-    ItemListErrorPassthrough(b_2 resultCallback) {
+    ItemListErrorPassthrough(Function1 resultCallback) {
         super(1);
         this.onError = resultCallback;
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         // Any argument that is not an IOException fails here with ClassCastException.
         handleError((IOException) obj);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void handleError(IOException it) {
-        final class ErrorDelivery extends e implements a_2 {
+        final class ErrorDelivery extends Lambda implements Function0 {
             ErrorDelivery() {
                 super(0);
             }
 
             @Override
-            public Object a() {
+            public Object invoke() {
                 deliver();
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             public final void deliver() {
-                onError.a(it);
+                onError.invoke(it);
             }
         }
         // The same exception instance reaches onError unchanged, but only later, through the

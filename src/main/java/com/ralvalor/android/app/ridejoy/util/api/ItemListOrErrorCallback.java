@@ -1,11 +1,13 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.a.g;
-import a.a.t;
-import a.d.a.b_2;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
@@ -25,46 +27,46 @@ import org.json.JSONObject;
  * exactly one of onError or onSuccess runs for each body that parses.
  */
 final class ItemListOrErrorCallback
-        extends e
-        implements b_2 {
+        extends Lambda
+        implements Function1 {
 
-    final b_2 onError;
-    final b_2 onSuccess;
+    final Function1 onError;
+    final Function1 onSuccess;
 
-    ItemListOrErrorCallback(final b_2 onError, final b_2 onSuccess) {
+    ItemListOrErrorCallback(final Function1 onError, final Function1 onSuccess) {
         super(1);
         this.onError = onError;
         this.onSuccess = onSuccess;
     }
 
     @Override
-    public Object a(Object value) {
+    public Object invoke(Object value) {
         this.parseItemsOrError((String) value);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void parseItemsOrError(final String response) {
         try {
             // Assigned on every branch; the single post below relies on that.
-            e action;
+            Lambda action;
             final JSONObject json = new JSONObject(response);
             // A missing "success" field counts as failure.
             if (!CommonUtil.optBoolean(json, "success", false)) {
                 // The fallback text is used when "message" is absent.
                 final String message = CommonUtil.optString(json, "message", "未知错误");
-                final class ErrorNotifier extends e implements a.d.a.a_2 {
+                final class ErrorNotifier extends Lambda implements Function0 {
                     ErrorNotifier() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         this.notifyError();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void notifyError() {
-                        ItemListOrErrorCallback.this.onError.a(new IOException(message));
+                        ItemListOrErrorCallback.this.onError.invoke(new IOException(message));
                     }
                 }
                 action = new ErrorNotifier();
@@ -73,34 +75,34 @@ final class ItemListOrErrorCallback
                 // A missing or non-array "data" throws JSONException, and then nothing is posted.
                 final JSONArray dataArray = json.getJSONArray("data");
 
-                Iterable<Integer> iterable = (Iterable) a.e.d.b(0, dataArray.length());
-                int size = g.a(iterable, 10);
+                Iterable<Integer> iterable = (Iterable) RangesKt.until(0, dataArray.length());
+                int size = CollectionsKt.collectionSizeOrDefault(iterable, 10);
                 Collection collection = (Collection) (new ArrayList<>(size));
                 Iterator<Integer> iterator = iterable.iterator();
                 while (iterator.hasNext()) {
-                    int i = ((t) iterator).b();
+                    int i = ((IntIterator) iterator).nextInt();
                     // A non-object element throws and discards the whole list.
                     JSONObject element = dataArray.getJSONObject(i);
                     collection.add(element);
                 }
                 for (JSONObject it : (List<JSONObject>) collection) {
-                    d.a(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     items.add(new Article(it));
                 }
 
-                final class ResultNotifier extends e implements a.d.a.a_2 {
+                final class ResultNotifier extends Lambda implements Function0 {
                     ResultNotifier() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         this.notifyResult();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void notifyResult() {
-                        ItemListOrErrorCallback.this.onSuccess.a(items);
+                        ItemListOrErrorCallback.this.onSuccess.invoke(items);
                     }
                 }
                 action = new ResultNotifier();
@@ -108,7 +110,7 @@ final class ItemListOrErrorCallback
             // Reached only after the list is fully built, so onSuccess never sees a partial
             // result.
             MainThreadKt.postOnMainThread(
-                    (a.d.a.a_2) action
+                    (Function0) action
             );
         } catch (Throwable thrown) {
             throw rethrow(thrown);

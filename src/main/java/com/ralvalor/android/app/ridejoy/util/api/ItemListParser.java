@@ -1,10 +1,11 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.a.g;
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.ResourceSummary;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
@@ -21,25 +22,25 @@ import org.json.JSONObject;
 /**
  * 把 data 数组解析为 ResourceSummary 列表
  */
-final class ItemListParser extends e implements b_2 {
-    final b_2 onSuccess;
-    final b_2 onError;
+final class ItemListParser extends Lambda implements Function1 {
+    final Function1 onSuccess;
+    final Function1 onError;
 
     /**
      * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
      * the field order above.
      */
-    ItemListParser(b_2 resultCallback, b_2 resultCallback2) {
+    ItemListParser(Function1 resultCallback, Function1 resultCallback2) {
         super(1);
         this.onError = resultCallback;
         this.onSuccess = resultCallback2;
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         // Any argument that is not a String fails here with ClassCastException.
         handleResponse((String) obj);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void handleResponse(String it) {
@@ -51,21 +52,21 @@ final class ItemListParser extends e implements b_2 {
             // the list parsing.
             if (!CommonUtil.optBoolean(json, "success", false)) {
                 message = CommonUtil.optString(json, "message", "\u672a\u77e5\u9519\u8bef");
-                final class ErrorDelivery extends e implements a_2 {
+                final class ErrorDelivery extends Lambda implements Function0 {
                     ErrorDelivery() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         deliver();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void deliver() {
-                        b_2 callback = onError;
+                        Function1 callback = onError;
                         String str = message;
-                        callback.a(new IOException(str));
+                        callback.invoke(new IOException(str));
                     }
                 }
                 // This return keeps the data array from being read on a failed response.
@@ -76,8 +77,8 @@ final class ItemListParser extends e implements b_2 {
             // A missing or non-array data field throws JSONException, which leaves through
             // sneakyThrow, and then neither callback is posted.
             JSONArray array = json.getJSONArray("data");
-            Iterable<Integer> indexRange = (Iterable) a.e.d.b(0, array.length());
-            int capacity = g.a(indexRange, 10);
+            Iterable<Integer> indexRange = (Iterable) RangesKt.until(0, array.length());
+            int capacity = CollectionsKt.collectionSizeOrDefault(indexRange, 10);
             List<JSONObject> items = new ArrayList<>(capacity);
 
             Iterator<Integer> iterator = indexRange.iterator();
@@ -91,19 +92,19 @@ final class ItemListParser extends e implements b_2 {
                 list.add(new ResourceSummary(item));
             }
 
-            final class SuccessDelivery extends e implements a_2 {
+            final class SuccessDelivery extends Lambda implements Function0 {
                 SuccessDelivery() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     deliver();
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void deliver() {
-                    onSuccess.a(list);
+                    onSuccess.invoke(list);
                 }
             }
             MainThreadKt.postOnMainThread(new SuccessDelivery());

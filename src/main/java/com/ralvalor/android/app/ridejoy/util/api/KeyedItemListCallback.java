@@ -1,12 +1,14 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.a.g;
-import a.a.t;
-import a.d.a.b_2;
-import a.d.a.c;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
@@ -26,14 +28,14 @@ import org.json.JSONObject;
  * on the main thread. Unlike the other list callbacks, onSuccess here takes two arguments.
  */
 final class KeyedItemListCallback
-        extends e
-        implements b_2 {
+        extends Lambda
+        implements Function1 {
 
-    final b_2 onError;
-    final c onSuccess;
+    final Function1 onError;
+    final Function2 onSuccess;
     final String key;
 
-    KeyedItemListCallback(final b_2 onError, final c onSuccess, final String key) {
+    KeyedItemListCallback(final Function1 onError, final Function2 onSuccess, final String key) {
         super(1);
         this.onError = onError;
         this.onSuccess = onSuccess;
@@ -41,33 +43,33 @@ final class KeyedItemListCallback
     }
 
     @Override
-    public Object a(Object value) {
+    public Object invoke(Object value) {
         this.parseKeyedItems((String) value);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void parseKeyedItems(final String response) {
         try {
             // Set on both branches, so the one post below serves both success and failure.
-            e action;
+            Lambda action;
             final JSONObject json = new JSONObject(response);
             // A missing "success" field counts as failure.
             if (!CommonUtil.optBoolean(json, "success", false)) {
                 // The fallback text is used when "message" is absent.
                 final String message = CommonUtil.optString(json, "message", "未知错误");
-                final class ErrorNotifier extends e implements a.d.a.a_2 {
+                final class ErrorNotifier extends Lambda implements Function0 {
                     ErrorNotifier() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         this.notifyError();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void notifyError() {
-                        KeyedItemListCallback.this.onError.a(new IOException(message));
+                        KeyedItemListCallback.this.onError.invoke(new IOException(message));
                     }
                 }
                 action = new ErrorNotifier();
@@ -77,46 +79,46 @@ final class KeyedItemListCallback
                 final JSONArray dataArray = json.getJSONArray("data");
 
 
-                Iterable<Integer> iterable = (Iterable) a.e.d.b(0,
+                Iterable<Integer> iterable = (Iterable) RangesKt.until(0,
                         dataArray.length());
-                int size = g.a(iterable, 10);
+                int size = CollectionsKt.collectionSizeOrDefault(iterable, 10);
                 Collection collection = (Collection) (new ArrayList<>(size));
                 Iterator<Integer> iterator = iterable.iterator();
                 while (iterator.hasNext()) {
-                    int i = ((t) iterator).b();
+                    int i = ((IntIterator) iterator).nextInt();
                     // A non-object element throws and drops the whole list.
                     JSONObject element = dataArray.getJSONObject(i);
                     collection.add(element);
                 }
 
                 for (JSONObject it : (List<JSONObject>) collection) {
-                    d.a(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     items.add(new Article(it));
                 }
 
 
-                final class ResultNotifier extends e implements a.d.a.a_2 {
+                final class ResultNotifier extends Lambda implements Function0 {
                     ResultNotifier() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         this.notifyResult();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void notifyResult() {
                         // The key is passed back unchanged next to the list, so the receiver can
                         // match the result to the key it was built with.
-                        KeyedItemListCallback.this.onSuccess.a(KeyedItemListCallback.this.key, items);
+                        KeyedItemListCallback.this.onSuccess.invoke(KeyedItemListCallback.this.key, items);
                     }
                 }
                 action = new ResultNotifier();
             }
             // Runs only once the list is complete, so onSuccess never gets partial data.
             MainThreadKt.postOnMainThread(
-                    (a.d.a.a_2) action
+                    (Function0) action
             );
         } catch (Throwable thrown) {
             throw rethrow(thrown);

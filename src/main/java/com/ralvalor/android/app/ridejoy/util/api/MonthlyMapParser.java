@@ -1,10 +1,11 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.a.g;
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.feedback.Ride;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
@@ -22,24 +23,24 @@ import org.json.JSONObject;
 /**
  * 按 date 分组的 Ride 列表解析，结果为 date 到列表的映射
  */
-final class MonthlyMapParser extends e implements b_2 {
-    final b_2 onSuccess;
-    final b_2 onError;
+final class MonthlyMapParser extends Lambda implements Function1 {
+    final Function1 onSuccess;
+    final Function1 onError;
 
     /**
      * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
      * the field order above.
      */
-    MonthlyMapParser(b_2 resultCallback, b_2 resultCallback2) {
+    MonthlyMapParser(Function1 resultCallback, Function1 resultCallback2) {
         super(1);
         this.onError = resultCallback;
         this.onSuccess = resultCallback2;
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         handleResponse((String) obj);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void handleResponse(String it) {
@@ -48,21 +49,21 @@ final class MonthlyMapParser extends e implements b_2 {
             JSONObject json = new JSONObject(it);
             if (!CommonUtil.optBoolean(json, "success", false)) {
                 message = CommonUtil.optString(json, "message", "\u672a\u77e5\u9519\u8bef");
-                final class ErrorDelivery extends e implements a_2 {
+                final class ErrorDelivery extends Lambda implements Function0 {
                     ErrorDelivery() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         deliver();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void deliver() {
-                        b_2 callback = onError;
+                        Function1 callback = onError;
                         String str = message;
-                        callback.a(new IOException(str));
+                        callback.invoke(new IOException(str));
                     }
                 }
                 MainThreadKt.postOnMainThread(new ErrorDelivery());
@@ -73,8 +74,8 @@ final class MonthlyMapParser extends e implements b_2 {
             // order of the delivered map is unrelated to the response.
             final HashMap hashMap = new HashMap();
             JSONArray mapJSONArray = json.getJSONArray("data");
-            Iterable<Integer> indexRange = (Iterable) a.e.d.b(0, mapJSONArray.length());
-            int capacity = g.a(indexRange, 10);
+            Iterable<Integer> indexRange = (Iterable) RangesKt.until(0, mapJSONArray.length());
+            int capacity = CollectionsKt.collectionSizeOrDefault(indexRange, 10);
             List<JSONObject> groups = new ArrayList<>(capacity);
             Iterator<Integer> jsonIt = indexRange.iterator();
             while (jsonIt.hasNext()) {
@@ -88,8 +89,8 @@ final class MonthlyMapParser extends e implements b_2 {
                 JSONArray levelJSONArray = levelGroupJSONObject.getJSONArray("array");
                 List list = new ArrayList();
 
-                Iterable<Integer> levelRange = (Iterable) a.e.d.b(0, levelJSONArray.length());
-                int levelCapacity = g.a(levelRange, 10);
+                Iterable<Integer> levelRange = (Iterable) RangesKt.until(0, levelJSONArray.length());
+                int levelCapacity = CollectionsKt.collectionSizeOrDefault(levelRange, 10);
                 List<JSONObject> levels = new ArrayList<>(levelCapacity);
                 Iterator<Integer> levelIt = levelRange.iterator();
                 while (levelIt.hasNext()) {
@@ -105,19 +106,19 @@ final class MonthlyMapParser extends e implements b_2 {
                 hashMap.put(str, list);
             }
 
-            final class SuccessDelivery extends e implements a_2 {
+            final class SuccessDelivery extends Lambda implements Function0 {
                 SuccessDelivery() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     deliver();
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void deliver() {
-                    onSuccess.a(hashMap);
+                    onSuccess.invoke(hashMap);
                 }
             }
             // The map is posted only after every group parses, so onSuccess never sees it partly

@@ -1,11 +1,13 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.a.g;
-import a.a.t;
-import a.d.a.b_2;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
+import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.ResourceCategory;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
@@ -24,19 +26,19 @@ import org.json.JSONObject;
  * "success" is never checked, so a failed response still reaches onSuccess.
  */
 final class OptionalItemListCallback
-        extends e
-        implements b_2 {
-    final b_2 onSuccess;
+        extends Lambda
+        implements Function1 {
+    final Function1 onSuccess;
 
-    OptionalItemListCallback(final b_2 onSuccess) {
+    OptionalItemListCallback(final Function1 onSuccess) {
         super(1);
         this.onSuccess = onSuccess;
     }
 
     @Override
-    public Object a(Object value) {
+    public Object invoke(Object value) {
         this.parseOptionalItems((String) value);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void parseOptionalItems(final String response) {
@@ -48,13 +50,13 @@ final class OptionalItemListCallback
             final List<ResourceCategory> items = (List) (new ArrayList<>());
 
             if (jsonArray != null) {
-                Iterable<Integer> iterable = (Iterable) a.e.d.b(0,
+                Iterable<Integer> iterable = (Iterable) RangesKt.until(0,
                         jsonArray.length());
-                int size = g.a(iterable, 10);
+                int size = CollectionsKt.collectionSizeOrDefault(iterable, 10);
                 Collection collection = (Collection) (new ArrayList<>(size));
                 Iterator<Integer> iterator = iterable.iterator();
                 while (iterator.hasNext()) {
-                    int i = ((t) iterator).b();
+                    int i = ((IntIterator) iterator).nextInt();
                     // A non-object element throws JSONException, which is rethrown, and onSuccess
                     // is then not called.
                     JSONObject element = jsonArray.getJSONObject(i);
@@ -62,29 +64,29 @@ final class OptionalItemListCallback
                 }
 
                 for (JSONObject it : (List<JSONObject>) collection) {
-                    d.a(it, "it");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     items.add(new ResourceCategory(it));
                 }
             }
 
-            final class ResultNotifier extends e implements a.d.a.a_2 {
+            final class ResultNotifier extends Lambda implements Function0 {
                 ResultNotifier() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     this.notifyResult();
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void notifyResult() {
-                    OptionalItemListCallback.this.onSuccess.a(items);
+                    OptionalItemListCallback.this.onSuccess.invoke(items);
                 }
             }
             // Posted for every body that parses, possibly with an empty list.
             MainThreadKt.postOnMainThread(
-                    (a.d.a.a_2) (new ResultNotifier())
+                    (Function0) (new ResultNotifier())
             );
         } catch (Throwable thrown) {
             throw rethrow(thrown);

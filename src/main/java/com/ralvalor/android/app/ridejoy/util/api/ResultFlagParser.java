@@ -1,10 +1,10 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.d.b.f;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
@@ -14,45 +14,45 @@ import org.json.JSONObject;
 /**
  * 只处理 data 字段为一个 0/1 结果标志的请求
  */
-final class ResultFlagParser extends e implements b_2 {
-    final b_2 onResult;
+final class ResultFlagParser extends Lambda implements Function1 {
+    final Function1 onResult;
 
-    ResultFlagParser(b_2 resultCallback) {
+    ResultFlagParser(Function1 resultCallback) {
         super(1);
         this.onResult = resultCallback;
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         // Any argument that is not a String fails here with ClassCastException.
         handleResponse((String) obj);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void handleResponse(String it) {
         try {
             JSONObject json = new JSONObject(it);
             boolean optBoolean = CommonUtil.optBoolean(json, "success", false);
-            final f.a_2 booleanRef = new f.a_2();
-            booleanRef.a = false;
+            final Ref.BooleanRef booleanRef = new Ref.BooleanRef();
+            booleanRef.element = false;
             // The flag ends true only when success is true and data equals 1. Data 2, or success
             // false with data 1, both deliver false.
             if (optBoolean && CommonUtil.optInt(json, "data", 0) == 1) {
-                booleanRef.a = true;
+                booleanRef.element = true;
             }
-            final class ResultDelivery extends e implements a_2 {
+            final class ResultDelivery extends Lambda implements Function0 {
                 ResultDelivery() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     deliver();
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void deliver() {
-                    onResult.a(booleanRef.a);
+                    onResult.invoke(booleanRef.element);
                 }
             }
             // A failed response still goes to onResult as false and never reaches an error

@@ -5,13 +5,12 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 
-import com.ralvalor.android.app.ridejoy.model.ImmediateItem;
 import com.ralvalor.android.app.ridejoy.feedback.Ride;
 import com.ralvalor.android.app.ridejoy.article.Article;
-import com.ralvalor.android.app.ridejoy.model.article.CollectionItem;
+import com.ralvalor.android.app.ridejoy.article.ResourceSummary;
 import com.ralvalor.android.app.ridejoy.article.Comment;
-import com.ralvalor.android.app.ridejoy.model.article.PraiseItem;
-import com.ralvalor.android.app.ridejoy.model.article.Reply;
+import com.ralvalor.android.app.ridejoy.article.ResourceDetail;
+import com.ralvalor.android.app.ridejoy.article.Reply;
 import com.ralvalor.android.app.ridejoy.article.ResourceCategory;
 import com.ralvalor.android.app.ridejoy.model.calendar.VersionInfo;
 import com.ralvalor.android.app.ridejoy.util.http.ApiClient;
@@ -44,7 +43,7 @@ public final class RideJoyApi {
    public final void checkReadStatus(Function1<? super Boolean, Unit> success, Function1<? super IOException, Unit> failure) {
       Intrinsics.checkParameterIsNotNull(success, "success");
       Intrinsics.checkParameterIsNotNull(failure, "failure");
-      ApiClient.instance.post("api/resource/checkReadStatus", "", (Function1)(new ReadStatusCallback(success)), (Function1)(new ReadStatusFailureCallback(failure)));
+      ApiClient.instance.post("api/resource/checkReadStatus", "", (Function1)(new ResultFlagParser(success)), (Function1)(new ResultFlagErrorPassthrough(failure)));
    }
 
    public final void getBannerByPosition(int position, Function1<? super List<Article>, Unit> success, Function1<? super IOException, Unit> failure) {
@@ -55,7 +54,7 @@ public final class RideJoyApi {
          param.put("position", position);
          // The parser gets failure as well as success, in that order, so it can report a response
          // whose success flag is false.
-         ApiClient.instance.post("api/banner/getBannerByPosition", param.toString(), (Function1)(new BannerCallback(failure, success)), (Function1)(new BannerFailureCallback(failure)));
+         ApiClient.instance.post("api/banner/getBannerByPosition", param.toString(), (Function1)(new ArticleListParser(failure, success)), (Function1)(new ArticleListErrorPassthrough(failure)));
       } catch (JSONException e) {
          // JSONObject.put declares JSONException. It is rethrown unchecked so the public methods
          // need no throws clause.
@@ -78,14 +77,14 @@ public final class RideJoyApi {
       }
    }
 
-   public final void getCollectionList(int pageNo, int pageSize, Function1<? super List<CollectionItem>, Unit> success, Function1<? super IOException, Unit> failure) {
+   public final void getCollectionList(int pageNo, int pageSize, Function1<? super List<ResourceSummary>, Unit> success, Function1<? super IOException, Unit> failure) {
       try {
          Intrinsics.checkParameterIsNotNull(success, "success");
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getCollectionList", param.toString(), (Function1)(new CollectionListCallback(failure, success)), (Function1)(new CollectionListFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/getCollectionList", param.toString(), (Function1)(new ItemListParser(failure, success)), (Function1)(new ItemListErrorPassthrough(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -99,20 +98,20 @@ public final class RideJoyApi {
          param.put("resourceId", resourceId);
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getComments", param.toString(), (Function1)(new CommentsCallback(failure, success)), (Function1)(new CommentsFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/getComments", param.toString(), (Function1)(new ListRecordCallback(failure, success)), (Function1)(new RecordFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
    }
 
-   public final void getImmediateList(int pageNo, int pageSize, Function1<? super List<ImmediateItem>, Unit> success, Function1<? super IOException, Unit> failure) {
+   public final void getImmediateList(int pageNo, int pageSize, Function1<? super List<com.ralvalor.android.app.ridejoy.feedback.Reply>, Unit> success, Function1<? super IOException, Unit> failure) {
       try {
          Intrinsics.checkParameterIsNotNull(success, "success");
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/immediate/getImmediateList", param.toString(), (Function1)(new ImmediateListCallback(failure, success)), (Function1)(new ImmediateListFailureCallback(failure)));
+         ApiClient.instance.post("api/immediate/getImmediateList", param.toString(), (Function1)(new ModelListParser(failure, success)), (Function1)(new ModelListErrorPassthrough(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -126,7 +125,7 @@ public final class RideJoyApi {
          param.put("resourceId", resourceId);
          // Related-item count is fixed at 5 and cannot be set by callers.
          param.put("size", 5);
-         ApiClient.instance.post("api/solr/getMltList", param.toString(), (Function1)(new RelatedListCallback(failure, success)), (Function1)(new RelatedListFailureCallback(failure)));
+         ApiClient.instance.post("api/solr/getMltList", param.toString(), (Function1)(new ItemListOrErrorCallback(failure, success)), (Function1)(new ErrorRelayForList(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -138,7 +137,7 @@ public final class RideJoyApi {
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("moduleId", moduleId);
-         ApiClient.instance.post("api/module/getModuleListById", param.toString(), (Function1)(new ModuleListCallback(success)), (Function1)(new ModuleListFailureCallback(failure)));
+         ApiClient.instance.post("api/module/getModuleListById", param.toString(), (Function1)(new OptionalItemListCallback(success)), (Function1)(new ErrorRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -151,20 +150,20 @@ public final class RideJoyApi {
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("fileName", fileName);
-         ApiClient.instance.post("api/user/getOssToken", param.toString(), (Function1)(new OssTokenCallback(failure, success)), (Function1)(new OssTokenFailureCallback(failure)));
+         ApiClient.instance.post("api/user/getOssToken", param.toString(), (Function1)(new StringDataParser(failure, success)), (Function1)(new StringDataErrorPassthrough(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
    }
 
-   public final void getPraiseList(int pageNo, int pageSize, Function1<? super List<PraiseItem>, Unit> success, Function1<? super IOException, Unit> failure) {
+   public final void getPraiseList(int pageNo, int pageSize, Function1<? super List<ResourceDetail>, Unit> success, Function1<? super IOException, Unit> failure) {
       try {
          Intrinsics.checkParameterIsNotNull(success, "success");
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getPraiseList", param.toString(), (Function1)(new PraiseListCallback(failure, success)), (Function1)(new PraiseListFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/getPraiseList", param.toString(), (Function1)(new SummaryListCallback(failure, success)), (Function1)(new ErrorRelayForSummary(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -179,7 +178,7 @@ public final class RideJoyApi {
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
          // The path is sent exactly as written and has to match the server route.
-         ApiClient.instance.post("api/resource/getReplys", param.toString(), (Function1)(new RepliesCallback(failure, success)), (Function1)(new RepliesFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/getReplys", param.toString(), (Function1)(new ListResponseCallback(failure, success)), (Function1)(new ListFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -192,7 +191,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          // The request key is resourceId even though the parameter is named id.
          param.put("resourceId", id);
-         ApiClient.instance.post("api/resource/getResourceById", param.toString(), (Function1)(new ResourceCallback(failure, success)), (Function1)(new ResourceFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/getResourceById", param.toString(), (Function1)(new OptionalObjectCallback(failure, success)), (Function1)(new DetailFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -207,7 +206,7 @@ public final class RideJoyApi {
          param.put("pageNo", pageNo);
          // Page size is fixed at 20 for module listings, so pageNo is the only paging input.
          param.put("pageSize", 20);
-         ApiClient.instance.post("api/resource/getResourceListByModule", param.toString(), (Function1)(new ResourceListCallback(failure, success)), (Function1)(new ResourceListFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/getResourceListByModule", param.toString(), (Function1)(new ItemListCallback(failure, success)), (Function1)(new ErrorRelayForItems(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -220,7 +219,7 @@ public final class RideJoyApi {
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("date", date);
-         ApiClient.instance.post("api/schedule/getScheduleListByDate", param.toString(), (Function1)(new ScheduleListCallback(failure, success)), (Function1)(new ScheduleListFailureCallback(failure)));
+         ApiClient.instance.post("api/schedule/getScheduleListByDate", param.toString(), (Function1)(new MonthlyMapParser(failure, success)), (Function1)(new MonthlyMapErrorPassthrough(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -230,7 +229,7 @@ public final class RideJoyApi {
       Intrinsics.checkParameterIsNotNull(success, "success");
       Intrinsics.checkParameterIsNotNull(failure, "failure");
       // Empty body, like checkReadStatus.
-      ApiClient.instance.post("api/version/getVersionInfo", "", (Function1)(new VersionInfoCallback(failure, success)), (Function1)(new VersionInfoFailureCallback(failure)));
+      ApiClient.instance.post("api/version/getVersionInfo", "", (Function1)(new ObjectDataCallback(failure, success)), (Function1)(new DataFailureRelay(failure)));
    }
 
    public final void readReply(int commentId, Function1<? super Boolean, Unit> success, Function1<? super IOException, Unit> failure) {
@@ -239,7 +238,7 @@ public final class RideJoyApi {
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("commentId", commentId);
-         ApiClient.instance.post("api/resource/readReply", param.toString(), (Function1)(new ReadReplyCallback(success)), (Function1)(new ReadReplyFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/readReply", param.toString(), (Function1)(new SuccessFlagParser(success)), (Function1)(new SuccessFlagErrorPassthrough(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -258,7 +257,7 @@ public final class RideJoyApi {
          param.put("num", pageNo);
          // keyword also goes to the parser, and success receives it alongside the list. This lets
          // a caller match results to the query when searches overlap.
-         ApiClient.instance.post("api/solr/getSearchResult", param.toString(), (Function1)(new SearchCallback(failure, success, keyword)), (Function1)(new SearchFailureCallback(failure)));
+         ApiClient.instance.post("api/solr/getSearchResult", param.toString(), (Function1)(new KeyedItemListCallback(failure, success, keyword)), (Function1)(new ErrorRelayForDetail(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -273,7 +272,7 @@ public final class RideJoyApi {
          // true posts to setCollection and false to removeCollection, with the same body. The flag
          // is also passed to the parser.
          String path = addOrRemove ? "api/resource/setCollection" : "api/resource/removeCollection";
-         ApiClient.instance.post(path, param.toString(), (Function1)(new CollectionCallback(failure, success, addOrRemove)), (Function1)(new CollectionFailureCallback(failure)));
+         ApiClient.instance.post(path, param.toString(), (Function1)(new BooleanResponseCallback(failure, success, addOrRemove)), (Function1)(new ItemFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -290,7 +289,7 @@ public final class RideJoyApi {
          param.put("content", content);
          // SetCommentCallback takes raw Function1 arguments in (failure, success) order, so
          // swapping them would still compile.
-         ApiClient.instance.post("api/resource/setComment", param.toString(), (Function1)(new SetCommentCallback(failure, success)), (Function1)(new SetCommentFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/setComment", param.toString(), (Function1)(new SetCommentCallback(failure, success)), (Function1)(new ErrorPassthrough(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -304,7 +303,7 @@ public final class RideJoyApi {
          param.put("resourceId", newsId);
          // Same add/remove split as setCollectionStatus, using the praise endpoints.
          String path = addOrRemove ? "api/resource/setPraise" : "api/resource/removePraise";
-         ApiClient.instance.post(path, param.toString(), (Function1)(new PraiseCallback(failure, success, addOrRemove)), (Function1)(new PraiseFailureCallback(failure)));
+         ApiClient.instance.post(path, param.toString(), (Function1)(new FlagResponseCallback(failure, success, addOrRemove)), (Function1)(new FlagFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -318,7 +317,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("commentId", commentId);
          param.put("content", content);
-         ApiClient.instance.post("api/resource/setReply", param.toString(), (Function1)(new SetReplyCallback(failure, success)), (Function1)(new SetReplyFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/setReply", param.toString(), (Function1)(new ObjectResponseCallback(failure, success)), (Function1)(new ObjectFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }

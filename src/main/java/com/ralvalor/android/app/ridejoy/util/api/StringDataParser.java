@@ -1,9 +1,9 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
@@ -15,25 +15,25 @@ import org.json.JSONObject;
 /**
  * 只处理 data 字段为一个 String 类的请求
  */
-final class StringDataParser extends e implements b_2 {
-    final b_2 onError;
-    final b_2 onSuccess;
+final class StringDataParser extends Lambda implements Function1 {
+    final Function1 onError;
+    final Function1 onSuccess;
 
     /**
      * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
      * the field order.
      */
-    StringDataParser(b_2 resultCallback, b_2 resultCallback2) {
+    StringDataParser(Function1 resultCallback, Function1 resultCallback2) {
         super(1);
         this.onError = resultCallback;
         this.onSuccess = resultCallback2;
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         // Any argument that is not a String fails here with ClassCastException.
         handleResponse((String) obj);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void handleResponse(String it) {
@@ -44,20 +44,20 @@ final class StringDataParser extends e implements b_2 {
             // onError.
             if (!CommonUtil.optBoolean(json, "success", false)) {
                 str = CommonUtil.optString(json, "message", "\u672a\u77e5\u9519\u8bef");
-                final class ErrorDelivery extends e implements a_2 {
+                final class ErrorDelivery extends Lambda implements Function0 {
                     ErrorDelivery() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         deliver();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void deliver() {
-                        b_2 callback = onError;
-                        callback.a(new IOException(str));
+                        Function1 callback = onError;
+                        callback.invoke(new IOException(str));
                     }
                 }
                 MainThreadKt.postOnMainThread(new ErrorDelivery());
@@ -65,21 +65,21 @@ final class StringDataParser extends e implements b_2 {
                 // A missing data field throws JSONException here. It is rethrown unchecked, and no
                 // callback is posted.
                 final String data = json.getString("data");
-                final class SuccessDelivery extends e implements a_2 {
+                final class SuccessDelivery extends Lambda implements Function0 {
                     SuccessDelivery() {
                         super(0);
                     }
 
                     @Override
-                    public Object a() {
+                    public Object invoke() {
                         deliver();
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public final void deliver() {
-                        b_2 callback = onSuccess;
+                        Function1 callback = onSuccess;
                         String value = data;
-                        callback.a(value);
+                        callback.invoke(value);
                     }
                 }
                 // The value is read before posting, so a read failure never reaches onSuccess.

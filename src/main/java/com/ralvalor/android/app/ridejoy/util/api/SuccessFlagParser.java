@@ -1,9 +1,9 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
@@ -13,18 +13,18 @@ import org.json.JSONObject;
 /**
  * 只处理 success 结果标志的请求
  */
-final class SuccessFlagParser extends e implements b_2 {
-    final b_2 onResult;
+final class SuccessFlagParser extends Lambda implements Function1 {
+    final Function1 onResult;
 
-    SuccessFlagParser(b_2 resultCallback) {
+    SuccessFlagParser(Function1 resultCallback) {
         super(1);
         this.onResult = resultCallback;
     }
 
     @Override
-    public Object a(Object obj) {
+    public Object invoke(Object obj) {
         handleResponse((String) obj);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void handleResponse(String it) {
@@ -32,19 +32,19 @@ final class SuccessFlagParser extends e implements b_2 {
             // Only the success flag is read, and message and data are ignored. Malformed JSON
             // throws here instead of delivering false.
             final boolean optBoolean = CommonUtil.optBoolean(new JSONObject(it), "success", false);
-            final class ResultDelivery extends e implements a_2 {
+            final class ResultDelivery extends Lambda implements Function0 {
                 ResultDelivery() {
                     super(0);
                 }
 
                 @Override
-                public Object a() {
+                public Object invoke() {
                     deliver();
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public final void deliver() {
-                    onResult.a(optBoolean);
+                    onResult.invoke(optBoolean);
                 }
             }
             // A failed response arrives as false on onResult and never reaches an error callback.

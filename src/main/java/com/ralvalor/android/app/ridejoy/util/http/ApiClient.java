@@ -15,14 +15,14 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 /**
- * Singleton that sends JSON POST requests under one fixed base URL. Its callbacks run on an OkHttp
- * background thread, not the main thread.
+ * Singleton that sends JSON POST requests under one base URL (ridejoy.api.base if set). Its callbacks
+ * run on an OkHttp background thread, not the main thread.
  */
 public final class ApiClient {
 
     public static final ApiClient instance = new ApiClient();
     private static final MediaType jsonMediaType = MediaType.parse("application/json");
-    private static final String baseUrl = "https://api.ridehub.example:1443/service_root/";
+    private static final String baseUrl = System.getProperty("ridejoy.api.base", "https://api.ridehub.example:1443/service_root/");
     private static final OkHttpClient client;
 
     static {

@@ -24,15 +24,16 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.ralvalor.android.app.ridejoy.R
 import com.ralvalor.android.app.ridejoy.channel.Channel
 import com.ralvalor.android.app.ridejoy.channel.SeriesData
-import com.ralvalor.android.app.ridejoy.lib.mpchart.DayAxisValueFormatter
+import com.ralvalor.android.app.ridejoy.lib.mpchart.AxisDateFormatter
 import com.ralvalor.android.app.ridejoy.lib.mpchart.RjChartMarkerView
 import com.ralvalor.android.app.ridejoy.util.CommonUtil
-import com.ralvalor.android.app.ridejoy.util.preference.AppPreferences
-import com.ralvalor.android.app.ridejoy.util.net.http.postDelayedOnMainThread
+import com.ralvalor.android.app.ridejoy.util.prefs.AppPreferences
+import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postDelayedOnMainThread
 import com.ralvalor.android.app.ridejoy.util.net.user.VipApi
 import com.ralvalor.android.app.ridejoy.view.base.PageHolder
 import com.ralvalor.android.app.ridejoy.view.dialog.LoadingDialog
 import com.ralvalor.android.app.ridejoy.view.dialog.MessageDialog
+import com.ralvalor.android.app.ridejoy.view.home.vip.RjBrandSelectDialog
 
 import java.io.IOException
 
@@ -199,7 +200,7 @@ class VipDataController(private val context: Context) : PageHolder {
             lineChart.setScaleEnabled(true)
             lineChart.setPinchZoom(false)
 
-            val dateFormatter = DayAxisValueFormatter()
+            val dateFormatter = AxisDateFormatter()
 
             val xAxis = lineChart.xAxis
             xAxis.position = XAxis.XAxisPosition.BOTTOM
@@ -215,7 +216,7 @@ class VipDataController(private val context: Context) : PageHolder {
             legend.horizontalAlignment = Legend.LegendHorizontalAlignment.LEFT
             legend.orientation = Legend.LegendOrientation.HORIZONTAL
             legend.textColor = Color.parseColor("#ffCCCCCC")
-            legend.a(true)
+            legend.setWordWrapEnabled(true)
 
 
             val markerView = RjChartMarkerView(context, dateFormatter)
@@ -292,7 +293,7 @@ class VipDataController(private val context: Context) : PageHolder {
                 show()
             }
 
-            VipApi.fetchBrandOpinions(
+            VipApi.INSTANCE.fetchBrandOpinions(
                 list,
                 timeIndex,
                 { series ->
@@ -334,10 +335,10 @@ class VipDataController(private val context: Context) : PageHolder {
 
                     val lineData = LineData(dataSets)
 
-                    // This cast holds only because init installed a DayAxisValueFormatter on this
+                    // This cast holds only because init installed an AxisDateFormatter on this
                     // axis. The formatter gets the new series before the data is swapped in, so
                     // the labels match the plotted indices.
-                    val formatter = lineChart.xAxis.valueFormatter as DayAxisValueFormatter
+                    val formatter = lineChart.xAxis.valueFormatter as AxisDateFormatter
                     formatter.setPoints(series)
 
                     lineChart.data = lineData
@@ -360,7 +361,7 @@ class VipDataController(private val context: Context) : PageHolder {
         private fun fetchBrands(){
             // An empty selection keeps the previous brands. The parameter shadows the field, hence
             // this.brands.
-            BrandSelectDialog(context){ brands ->
+            RjBrandSelectDialog(context){ brands ->
                 if (brands.isNotEmpty()) {
                     this.brands.clear()
                     this.brands.addAll(brands)

@@ -48,7 +48,7 @@ public final class ArticleBannerFirst extends RefreshListController {
         }
         // The callbacks capture page, so a late response is applied to the page it asked for, not
         // to whatever page is current.
-        api.searchResources(category.getId(), page,
+        api.getResourceListByModule(category.getId(), page,
                 (Function1) new ArticleBannerFirst_fetchArticles_Success(this, page), (Function1) new ArticleBannerFirst_fetchArticles_Fail(this, page));
     }
 
@@ -114,11 +114,11 @@ public final class ArticleBannerFirst extends RefreshListController {
 
         public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.applyArticles(this.page, it);
+            this.controller.onDataLoaded(this.page, it);
             // page == 1 is true only for the first page, e.g. false for page 2, so later pages
             // reach the adapter with a different flag.
             this.controller.getAdapter().setItems(it, this.page == 1);
-            this.controller.getAdapter().c();
+            this.controller.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -175,7 +175,7 @@ public final class ArticleBannerFirst extends RefreshListController {
 
         public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.reportError(this.page, it);
+            this.controller.onLoadFailed(this.page, it);
         }
     }
 
@@ -197,7 +197,7 @@ public final class ArticleBannerFirst extends RefreshListController {
 
         public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            // A banner error is never reported; only an article error reaches reportError, and the
+            // A banner error is never reported; only an article error reaches onLoadFailed, and the
             // article request still goes out.
             this.controller.fetchArticles(this.page);
         }

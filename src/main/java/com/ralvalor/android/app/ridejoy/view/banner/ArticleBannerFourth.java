@@ -47,7 +47,7 @@ public final class ArticleBannerFourth extends RefreshListController {
         }
         // The page is stored in each callback, so a slow reply is still applied to the page that
         // asked for it.
-        api.searchResources(category.getId(), page,
+        api.getResourceListByModule(category.getId(), page,
                 (Function1) new ArticleBannerFourth_fetchArticles_Success(this, page), (Function1) new ArticleBannerFourth_fetchArticles_Fail(this, page));
     }
 
@@ -115,7 +115,7 @@ public final class ArticleBannerFourth extends RefreshListController {
         public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             // Banner errors are dropped here and article loading proceeds. Only article errors
-            // reach reportError.
+            // reach onLoadFailed.
             this.controller.fetchArticles(this.page);
         }
     }
@@ -138,7 +138,7 @@ public final class ArticleBannerFourth extends RefreshListController {
 
         public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.reportError(this.page, it);
+            this.controller.onLoadFailed(this.page, it);
         }
     }
 
@@ -194,11 +194,11 @@ public final class ArticleBannerFourth extends RefreshListController {
 
         public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.applyArticles(this.page, it);
+            this.controller.onDataLoaded(this.page, it);
             // page == 1 holds only for the first page, e.g. false for page 3, so the adapter gets
             // a different flag for later pages.
             this.controller.getAdapter().setItems(it, this.page == 1);
-            this.controller.getAdapter().c();
+            this.controller.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -48,7 +48,7 @@ public final class ArticleBannerThird extends RefreshListController {
         }
         // Each callback keeps its own page, so responses arriving out of order still land on the
         // page that requested them.
-        api.searchResources(category.getId(), page,
+        api.getResourceListByModule(category.getId(), page,
                 (Function1) new ArticleBannerThird_fetchArticles_Success(this, page), (Function1) new ArticleBannerThird_fetchArticles_Fail(this, page));
     }
 
@@ -115,11 +115,11 @@ public final class ArticleBannerThird extends RefreshListController {
 
         public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.applyArticles(this.page, it);
+            this.controller.onDataLoaded(this.page, it);
             // The flag is true for page 1 and false from page 2 onward, so only the first page is
             // marked as such to the adapter.
             this.controller.getAdapter().setItems(it, this.page == 1);
-            this.controller.getAdapter().c();
+            this.controller.getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -176,7 +176,7 @@ public final class ArticleBannerThird extends RefreshListController {
 
         public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.reportError(this.page, it);
+            this.controller.onLoadFailed(this.page, it);
         }
     }
 
@@ -199,7 +199,7 @@ public final class ArticleBannerThird extends RefreshListController {
         public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             // The banner failure is swallowed and loading goes on with the articles. Only article
-            // failures are reported through reportError.
+            // failures are reported through onLoadFailed.
             this.controller.fetchArticles(this.page);
         }
     }

@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.view.banner;
 
-import a.g_2;
+import kotlin.Unit;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,20 +32,20 @@ public final class BannerPresenter extends RefreshListController {
     @SuppressWarnings("unchecked")
     private final void loadPage(final int page) {
         RideJoyApi.INSTANCE.getResourceListByModule(getModel().getId(), page,
-                (a.d.a.b_2) result -> {
+                (kotlin.jvm.functions.Function1<Object, Unit>) result -> {
                     // The callback result is cast unchecked, so a list of any other element type
                     // fails only when an element is used.
                     List<Article> articles = (List<Article>) result;
                     onDataLoaded(page, articles);
-                    getAdapter().setData(articles, page == 1);
+                    getAdapter().setItems(articles, page == 1);
                     getAdapter().notifyDataSetChanged();
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 },
-                (a.d.a.b_2) error -> {
+                (kotlin.jvm.functions.Function1<Object, Unit>) error -> {
                     // Any error that is not an IOException throws ClassCastException here instead
                     // of reaching onLoadFailed.
                     onLoadFailed(page, (IOException) error);
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 });
     }
 
@@ -81,7 +81,7 @@ public final class BannerPresenter extends RefreshListController {
         if (page == 1) {
             // the first page loads the banner before the article list
             RideJoyApi.INSTANCE.getBannerByPosition(getModel().getId(),
-                    (a.d.a.b_2) result -> {
+                    (kotlin.jvm.functions.Function1<Object, Unit>) result -> {
                         List<Article> banner = (List<Article>) result;
                         Log.d("Banner", getModel().getName() + " count = " + banner.size());
                         // An empty banner leaves the current items in place rather than clearing
@@ -90,13 +90,13 @@ public final class BannerPresenter extends RefreshListController {
                             setItems(banner);
                         }
                         loadPage(page);
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     },
-                    (a.d.a.b_2) error -> {
+                    (kotlin.jvm.functions.Function1<Object, Unit>) error -> {
                         // A banner failure still loads the article list, so page 1 never stalls on
                         // the banner.
                         loadPage(page);
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     });
         } else {
             loadPage(page);
@@ -107,7 +107,7 @@ public final class BannerPresenter extends RefreshListController {
         private Companion() {
         }
 
-        public Companion(a.d.b.b_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -15,7 +15,7 @@ import com.ralvalor.android.app.ridejoy.cells.MultiTypeAdapter
 import com.ralvalor.android.app.ridejoy.util.AccountManager
 import com.ralvalor.android.app.ridejoy.util.CommonUtil
 import com.ralvalor.android.app.ridejoy.view.dialog.VipPayHintDialog
-import com.ralvalor.android.app.ridejoy.view.home.banner.BannerView
+import com.ralvalor.android.app.ridejoy.view.home.cell.BannerCell
 import com.ralvalor.android.app.ridejoy.view.home.banner.cell.BaseCell
 import com.wang.avi.AVLoadingIndicatorView
 import java.io.IOException
@@ -26,13 +26,13 @@ import java.io.IOException
  */
 open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClickListener, PageHolder {
 
-    override val pageView: View
+    final override val pageView: View
     protected var adapter: MultiTypeAdapter? = null
         private set
     var model : ResourceCategory? = null
 
     protected val recyclerView: UltimateRecyclerView?
-    private var cellsView: BannerView? = null
+    private var cellsView: BannerCell? = null
 
     private var emptyView: FrameLayout? = null
     private val footerLoading: AVLoadingIndicatorView
@@ -54,19 +54,19 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
         this.adapter = MultiTypeAdapter(this.activity, loadingViewId, this)
 
         if (null != recyclerView) {
-            recyclerView!!.a(R.layout.ultimaterecycler_empty_view, 0)
+            recyclerView!!.setEmptyView(R.layout.ultimaterecycler_empty_view, 0)
             recyclerView!!.setHasFixedSize(false)
             recyclerView!!.setLayoutManager(LinearLayoutManager(activity))
-            this.emptyView = LayoutInflater.from(activity).inflate(R.layout.ultimaterecycler_empty_view, recyclerView!!.g, false) as FrameLayout
+            this.emptyView = LayoutInflater.from(activity).inflate(R.layout.ultimaterecycler_empty_view, recyclerView!!.mRecyclerView, false) as FrameLayout
             val v = this.emptyView!!.findViewById<View>(R.id.empty_label)
-            v.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4)
+            v!!.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4)
             // emptyView is the list header, and setItems later swaps its children for a banner.
             recyclerView!!.setNormalHeader(this.emptyView!!)
             recyclerView!!.setAdapter(adapter)
             recyclerView!!.setDefaultOnRefreshListener {
                 loadFirstPage()
             }
-            recyclerView!!.g()
+            recyclerView!!.disableLoadmore()
             recyclerView!!.setOnLoadMoreListener { i, i1 -> loadNextPage() }
         }
     }
@@ -80,7 +80,7 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
         if (page > 1) {
             footerLoading.hide()
         }
-        adapter!!.c()
+        adapter!!.notifyDataSetChanged()
         val errorMsg = error.message
         if (null != errorMsg) {
             CommonUtil.showToast(activity, errorMsg)
@@ -94,17 +94,17 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
         pageIndex = page
         loading = false
         if (page == 1) {
-            // 20 items is the full-page threshold. Page 1 calls f() when full and g() when short,
-            // and later pages call g() only when short.
+            // 20 items is the full-page threshold. Page 1 calls reenableLoadmore() when full and disableLoadmore() when short,
+            // and later pages call disableLoadmore() only when short.
             if (data.size >= 20) {
-                recyclerView!!.f()
+                recyclerView!!.reenableLoadmore()
             } else {
-                recyclerView!!.g()
+                recyclerView!!.disableLoadmore()
             }
         } else {
             footerLoading.hide()
             if (data.size < 20) {
-                recyclerView!!.g()
+                recyclerView!!.disableLoadmore()
             }
         }
     }
@@ -119,7 +119,7 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
 
     open fun setItems(data: List<Article>) {
         emptyView!!.removeAllViews()
-        this.cellsView = BannerView(activity, { onItemClicked(it) })
+        this.cellsView = BannerCell(activity, { onItemClicked(it) })
         this.cellsView!!.container.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
         this.emptyView!!.addView(cellsView!!.container)
         cellsView!!.setData(data)
@@ -131,10 +131,10 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
      */
     open fun ensureLoggedIn(data: Article): Boolean {
         if (data.isVip) {
-            if (!AccountManager.isLoggedIn) {
-                AccountManager.showLogin(activity)
+            if (!AccountManager.instance.isLoggedIn) {
+                AccountManager.instance.showLogin(activity)
                 return false
-            } else if (null != AccountManager.user && AccountManager.user!!.isVip) {
+            } else if (null != AccountManager.instance.user && AccountManager.instance.user!!.isVip) {
                 return true;
             } else {
                 VipPayHintDialog(activity).show()

@@ -1,11 +1,11 @@
 package com.ralvalor.android.app.ridejoy.view.calendar;
 
-import a.a.g;
-import a.a.t;
-import a.d.a.c;
-import a.d.b.d;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -33,64 +33,64 @@ import java.util.List;
  * selectDate.
  */
 public final class CalendarCell {
-  public CalendarCell(final Context context, final a.d.a.b_2<? super CalendarDate, g_2> selectDate) {
-    d.b(context, "context");
-    d.b(selectDate, "selectDate");
+  public CalendarCell(final Context context, final kotlin.jvm.functions.Function1<? super CalendarDate, Unit> selectDate) {
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(selectDate, "selectDate");
     this.context = context;
     View view = LayoutInflater.from(this.context).inflate(
         com.ralvalor.android.app.ridejoy.R.layout.cell_homel_24h_schedule_calendar
         , (ViewGroup)null);
-    d.a(view, "LayoutInflater.from(cont…_schedule_calendar, null)");
+    Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont…_schedule_calendar, null)");
     this.container = view;
     view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_date_label);
-    d.a(view, "container.findViewById(R.id.cell_date_label)");
+    Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.cell_date_label)");
     this.dateLabel = (TextView)view;
     view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_list_view);
-    d.a(view, "container.findViewById(R.id.cell_list_view)");
+    Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.cell_list_view)");
     this.viewPager = (ViewPager)view;
     final class DaySelectHandler
-   extends e
-   implements a.d.a.d {
+   extends Lambda
+   implements kotlin.jvm.functions.Function3 {
       DaySelectHandler() {
          super(3);
       }
 
       @Override
-      public Object a(Object p1, Object p2, Object p3) {
+      public Object invoke(Object p1, Object p2, Object p3) {
          this.select((CalendarDate)p1, (List)p2, ((Number)p3).intValue());
-         return g_2.a;
+         return Unit.INSTANCE;
       }
 
       /**
        * Only the day is used. It becomes the label text and is passed on to selectDate.
        */
       public final void select(final CalendarDate day, List week, int index) {
-         d.b(day, "day");
-         d.b(week, "<anonymous parameter 1>");
+         Intrinsics.checkParameterIsNotNull(day, "day");
+         Intrinsics.checkParameterIsNotNull(week, "<anonymous parameter 1>");
          dateLabel.setText((CharSequence)day.toString());
-         selectDate.a(day);
+         selectDate.invoke(day);
       }
    }
 
-    this.weekAdapter = new WeekPagerAdapter(this.context, (a.d.a.d)(   new DaySelectHandler()));
+    this.weekAdapter = new WeekPagerAdapter(this.context, (kotlin.jvm.functions.Function3)(   new DaySelectHandler()));
     // Inflating with a null parent drops the layout root's own params, so they are set here. The
     // cell is full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
     this.container.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
     ViewPager pager = this.viewPager;
-    pager.a((ViewPager.OnPageChangeListener)this.weekAdapter);
+    pager.addOnPageChangeListener((ViewPager.OnPageChangeListener)this.weekAdapter);
     pager.setAdapter((PagerAdapter)this.weekAdapter);
-    this.weekAdapter.c();
+    this.weekAdapter.notifyDataSetChanged();
     final class ScrollToTodayTask
-   extends e
-   implements a.d.a.a_2 {
+   extends Lambda
+   implements kotlin.jvm.functions.Function0 {
       ScrollToTodayTask() {
          super(0);
       }
 
       @Override
-      public Object a() {
+      public Object invoke() {
          this.scroll();
-         return g_2.a;
+         return Unit.INSTANCE;
       }
 
       // The adapter is locked so that jumping to the current week does not remove its pages.
@@ -103,7 +103,7 @@ public final class CalendarCell {
 
     // Jumps to the current week without animation, on the main thread, 200 ms after construction.
     // Until then the pager shows the page it started on.
-    MainThreadKt.postDelayedOnMainThread(200L, (a.d.a.a_2)(   new ScrollToTodayTask()));
+    MainThreadKt.postDelayedOnMainThread(200L, (kotlin.jvm.functions.Function0)(   new ScrollToTodayTask()));
  }
 
   public final View getContainer() {
@@ -123,49 +123,49 @@ private final CalendarCell.WeekPagerAdapter weekAdapter;
 private final class WeekPagerAdapter
    extends PagerAdapter
    implements ViewPager.OnPageChangeListener {
-   public WeekPagerAdapter(Context context, a.d.a.d<? super CalendarDate, ? super List<CalendarDate>, ? super Integer, g_2> weekSelect) {
-      d.b(context, "context");
-      d.b(weekSelect, "weekSelect");
+   public WeekPagerAdapter(Context context, kotlin.jvm.functions.Function3<? super CalendarDate, ? super List<CalendarDate>, ? super Integer, Unit> weekSelect) {
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(weekSelect, "weekSelect");
       this.context = context;
-      this.weekSelect = (a.d.a.d<CalendarDate, List<CalendarDate>, Integer, g_2>)(a.d.a.d)weekSelect;
+      this.weekSelect = (kotlin.jvm.functions.Function3<CalendarDate, List<CalendarDate>, Integer, Unit>)(kotlin.jvm.functions.Function3)weekSelect;
       this.weeks = (List)(new ArrayList());
       this.weekCells = (List)(new ArrayList());
-      Iterator cellIterator = ((Iterable)a.e.d.b(0, 4)).iterator();
+      Iterator cellIterator = ((Iterable)kotlin.ranges.RangesKt.until(0, 4)).iterator();
       while(cellIterator.hasNext()) {
-         ((t)cellIterator).b();
+         ((IntIterator)cellIterator).nextInt();
          final class WeekSelectHandler
-          extends e
-          implements c {
+          extends Lambda
+          implements Function2 {
             WeekSelectHandler() {
                super(2);
             }
 
             @Override
-            public Object a(Object p1, Object p2) {
+            public Object invoke(Object p1, Object p2) {
                this.select((CalendarDate)p1, (List)p2);
-               return g_2.a;
+               return Unit.INSTANCE;
             }
 
             public final void select(CalendarDate date, List<CalendarDate> week) {
-               d.b(date, "date");
-               d.b(week, "week");
+               Intrinsics.checkParameterIsNotNull(date, "date");
+               Intrinsics.checkParameterIsNotNull(week, "week");
                selectedDate = date;
                // indexOf gives -1 if the week is not one of the adapter's lists.
                int index = weeks.indexOf(week);
-               weekSelect.a(date, week, index);
+               weekSelect.invoke(date, week, index);
             }
          }
-         this.weekCells.add(new WeekCell(this.context, (c)(new WeekSelectHandler())));
+         this.weekCells.add(new WeekCell(this.context, (Function2)(new WeekSelectHandler())));
       }
 
       Calendar calendar = Calendar.getInstance();
-      d.a(calendar, "calendar");
+      Intrinsics.checkExpressionValueIsNotNull(calendar, "calendar");
       calendar.setTimeInMillis(System.currentTimeMillis());
 
       // Weeks from the current one onwards, each starting on Sunday.
-      Iterator weekIterator = ((Iterable)(new a.e.c(0, 200))).iterator();
+      Iterator weekIterator = ((Iterable)(new kotlin.ranges.IntRange(0, 200))).iterator();
       while(weekIterator.hasNext()) {
-         ((t)weekIterator).b();
+         ((IntIterator)weekIterator).nextInt();
          // DAY_OF_WEEK 1 is Sunday, and each step is 86400000 ms, which is 24 hours. Only the
          // first pass moves back. After seven days the calendar already sits on the next Sunday,
          // so the weeks are contiguous.
@@ -174,10 +174,10 @@ private final class WeekPagerAdapter
          }
 
          List<CalendarDate> week = (List)(new ArrayList());
-         Iterator dayIterator = ((Iterable)a.e.d.b(0, 7)).iterator();
+         Iterator dayIterator = ((Iterable)kotlin.ranges.RangesKt.until(0, 7)).iterator();
 
          while(dayIterator.hasNext()) {
-            ((t)dayIterator).b();
+            ((IntIterator)dayIterator).nextInt();
             // Calendar fields: 1 is YEAR, 2 is the zero-based MONTH, 5 is DAY_OF_MONTH and 7 is
             // DAY_OF_WEEK. The month is stored one-based, so a MONTH value of 0 becomes month 1.
             int year = calendar.get(1);
@@ -191,16 +191,16 @@ private final class WeekPagerAdapter
          this.weeks.add(week);
       }
 
-      List currentWeek = g.b(this.weeks);
-      CalendarDate firstDay = (CalendarDate)g.b(currentWeek);
+      List currentWeek = CollectionsKt.first(this.weeks);
+      CalendarDate firstDay = (CalendarDate)CollectionsKt.first(currentWeek);
       // Calendar months are zero-based while CalendarDate months are one-based. set changes only
       // the date and keeps the time of day.
       calendar.set(firstDay.getYear(), firstDay.getMonth() - 1, firstDay.getDay());
 
       // Weeks before the current one, filled backwards from Saturday.
-      Iterator pastIterator = ((Iterable)(new a.e.c(0, 200))).iterator();
+      Iterator pastIterator = ((Iterable)(new kotlin.ranges.IntRange(0, 200))).iterator();
       while(pastIterator.hasNext()) {
-         ((t)pastIterator).b();
+         ((IntIterator)pastIterator).nextInt();
          // DAY_OF_WEEK 7 is Saturday. From the Sunday that starts the current week this steps back
          // one day. After each backward week the calendar already sits on the previous Saturday.
          while(calendar.get(7) != 7) {
@@ -208,10 +208,10 @@ private final class WeekPagerAdapter
          }
 
          List<CalendarDate> week = (List)(new ArrayList());
-         Iterator dayIterator = ((Iterable)a.e.d.b(0, 7)).iterator();
+         Iterator dayIterator = ((Iterable)kotlin.ranges.RangesKt.until(0, 7)).iterator();
 
          while(dayIterator.hasNext()) {
-            ((t)dayIterator).b();
+            ((IntIterator)dayIterator).nextInt();
             int year = calendar.get(1);
             int month = calendar.get(2) + 1;
             int day = calendar.get(5);
@@ -247,7 +247,7 @@ private final class WeekPagerAdapter
    }
 
    @Override
-   public void a_(final int position) {
+   public void onPageSelected(final int position) {
       // The weekday column carries over to the new page. If Tuesday (index 2) was selected on the
       // old page, index 2 of the new week becomes selected. With nothing selected, Sunday (index
       // 0) is chosen.
@@ -265,7 +265,7 @@ private final class WeekPagerAdapter
       this.selectedDate = (CalendarDate)newWeek.get(dayIndex);
       selected = this.selectedDate;
       if(selected == null) {
-         d.a();
+         Intrinsics.throwNpe();
       }
 
       selected.setSelected(true);
@@ -283,27 +283,27 @@ private final class WeekPagerAdapter
          }
       }
 
-      a.d.a.d<CalendarDate, List<CalendarDate>, Integer, g_2> listener = this.weekSelect;
+      kotlin.jvm.functions.Function3<CalendarDate, List<CalendarDate>, Integer, Unit> listener = this.weekSelect;
       CalendarDate current = this.selectedDate;
       if(current == null) {
-         d.a();
+         Intrinsics.throwNpe();
       }
 
-      listener.a(current, newWeek, position);
+      listener.invoke(current, newWeek, position);
    }
 
    @Override
-   public void c_(final int state) {
+   public void onPageScrollStateChanged(final int state) {
    }
 
    @Override
-   public int a() {
+   public int getCount() {
       return this.weeks.size();
    }
 
    @Override
    public Object instantiateItem(ViewGroup container, int position) {
-      d.b(container, "container");
+      Intrinsics.checkParameterIsNotNull(container, "container");
       Log.d("MainActivity", "instantiateItem position = " + position);
       // Pages reuse a fixed set of cells. For instance, with three cells, pages 2, 5 and 8 all use
       // cell 2. Rebinding with setData overwrites whatever week the cell showed before.
@@ -317,21 +317,21 @@ private final class WeekPagerAdapter
       }
 
       View cellContainer = weekCell.getContainer();
-      d.a(cellContainer, "weekCell.container");
+      Intrinsics.checkExpressionValueIsNotNull(cellContainer, "weekCell.container");
       return cellContainer;
    }
 
    @Override
    public boolean isViewFromObject(View view, Object obj) {
-      d.b(view, "view");
-      d.b(obj, "obj");
+      Intrinsics.checkParameterIsNotNull(view, "view");
+      Intrinsics.checkParameterIsNotNull(obj, "obj");
       return view == obj;
    }
 
    @Override
-   public void a(ViewGroup container, int position, Object obj) {
-      d.b(container, "container");
-      d.b(obj, "obj");
+   public void destroyItem(ViewGroup container, int position, Object obj) {
+      Intrinsics.checkParameterIsNotNull(container, "container");
+      Intrinsics.checkParameterIsNotNull(obj, "obj");
       // Cells are shared across pages by position modulo the cell count, so the cell mapped here
       // may already be showing a newly instantiated page. While locked nothing is removed, which
       // keeps the jump to the current week from detaching the cell it has just bound.
@@ -351,7 +351,7 @@ private final class WeekPagerAdapter
    }
 
    private final Context context;
-   private final a.d.a.d<CalendarDate, List<CalendarDate>, Integer, g_2> weekSelect;
+   private final kotlin.jvm.functions.Function3<CalendarDate, List<CalendarDate>, Integer, Unit> weekSelect;
    private final List<List<CalendarDate>> weeks;
    private final List<CalendarCell.WeekCell> weekCells;
    private int currentPage;
@@ -364,158 +364,158 @@ private final class WeekPagerAdapter
  * selection and reports the date together with its week.
  */
 public final class WeekCell {
-   public WeekCell(final Context context, final c<? super CalendarDate, ? super List<CalendarDate>, g_2> daySelected) {
-      d.b(context, "context");
-      d.b(daySelected, "daySelected");
-      this.daySelected = (c<CalendarDate, List<CalendarDate>, g_2>)(c)daySelected;
+   public WeekCell(final Context context, final Function2<? super CalendarDate, ? super List<CalendarDate>, Unit> daySelected) {
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(daySelected, "daySelected");
+      this.daySelected = (Function2<CalendarDate, List<CalendarDate>, Unit>)(Function2)daySelected;
       this.container = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_calendar_weekday, (ViewGroup)null);
       View view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_sunday);
-      d.a(view, "container.findViewById<View>(R.id.weekday_sunday)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<View>(R.id.weekday_sunday)");
       final class SundayClick
-          extends e
-          implements a.d.a.b_2 {
+          extends Lambda
+          implements kotlin.jvm.functions.Function1 {
          SundayClick() {
             super(1);
          }
 
          @Override
-         public Object a(Object p1) {
+         public Object invoke(Object p1) {
             this.select((CalendarDate)p1);
-            return g_2.a;
+            return Unit.INSTANCE;
          }
 
           public final void select(CalendarDate it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             updateDay(it);
          }
       }
-      this.sundayCell = new DayCell(view, (a.d.a.b_2)(new SundayClick()));
+      this.sundayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new SundayClick()));
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_monday);
-      d.a(view, "container.findViewById<View>(R.id.weekday_monday)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<View>(R.id.weekday_monday)");
       final class MondayClick
-         extends e
-         implements a.d.a.b_2 {
+         extends Lambda
+         implements kotlin.jvm.functions.Function1 {
          MondayClick() {
             super(1);
          }
 
          @Override
-         public Object a(Object p1) {
+         public Object invoke(Object p1) {
             this.select((CalendarDate)p1);
-            return g_2.a;
+            return Unit.INSTANCE;
          }
 
           public final void select(CalendarDate it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             updateDay(it);
          }
       }
-      this.mondayCell = new DayCell(view, (a.d.a.b_2)(new MondayClick()));
+      this.mondayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new MondayClick()));
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_tuesday);
-      d.a(view, "container.findViewById<View>(R.id.weekday_tuesday)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<View>(R.id.weekday_tuesday)");
       final class TuesdayClick
-         extends e
-         implements a.d.a.b_2 {
+         extends Lambda
+         implements kotlin.jvm.functions.Function1 {
          TuesdayClick() {
             super(1);
          }
 
          @Override
-         public Object a(Object p1) {
+         public Object invoke(Object p1) {
             this.select((CalendarDate)p1);
-            return g_2.a;
+            return Unit.INSTANCE;
          }
 
           public final void select(CalendarDate it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             updateDay(it);
          }
       }
-      this.tuesdayCell = new DayCell(view, (a.d.a.b_2)(new TuesdayClick()));
+      this.tuesdayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new TuesdayClick()));
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_wednesday);
-      d.a(view, "container.findViewById<V…>(R.id.weekday_wednesday)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<V…>(R.id.weekday_wednesday)");
       final class WednesdayClick
-         extends e
-         implements a.d.a.b_2 {
+         extends Lambda
+         implements kotlin.jvm.functions.Function1 {
          WednesdayClick() {
             super(1);
          }
 
          @Override
-         public Object a(Object p1) {
+         public Object invoke(Object p1) {
             this.select((CalendarDate)p1);
-            return g_2.a;
+            return Unit.INSTANCE;
          }
 
           public final void select(CalendarDate it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             updateDay(it);
          }
       }
-      this.wednesdayCell = new DayCell(view, (a.d.a.b_2)(new WednesdayClick()));
+      this.wednesdayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new WednesdayClick()));
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_thursday);
-      d.a(view, "container.findViewById<V…w>(R.id.weekday_thursday)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<V…w>(R.id.weekday_thursday)");
       final class ThursdayClick
-         extends e
-         implements a.d.a.b_2 {
+         extends Lambda
+         implements kotlin.jvm.functions.Function1 {
          ThursdayClick() {
             super(1);
          }
 
          @Override
-         public Object a(Object p1) {
+         public Object invoke(Object p1) {
             this.select((CalendarDate)p1);
-            return g_2.a;
+            return Unit.INSTANCE;
          }
 
           public final void select(CalendarDate it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             updateDay(it);
          }
       }
-      this.thursdayCell = new DayCell(view, (a.d.a.b_2)(new ThursdayClick()));
+      this.thursdayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new ThursdayClick()));
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_friday);
-      d.a(view, "container.findViewById<View>(R.id.weekday_friday)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<View>(R.id.weekday_friday)");
       final class FridayClick
-         extends e
-         implements a.d.a.b_2 {
+         extends Lambda
+         implements kotlin.jvm.functions.Function1 {
          FridayClick() {
             super(1);
          }
 
          @Override
-         public Object a(Object p1) {
+         public Object invoke(Object p1) {
             this.select((CalendarDate)p1);
-            return g_2.a;
+            return Unit.INSTANCE;
          }
 
           public final void select(CalendarDate it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             updateDay(it);
          }
       }
-      this.fridayCell = new DayCell(view, (a.d.a.b_2)(new FridayClick()));
+      this.fridayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new FridayClick()));
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_saturday);
-      d.a(view, "container.findViewById<V…w>(R.id.weekday_saturday)");
+      Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<V…w>(R.id.weekday_saturday)");
       final class SaturdayClick
-         extends e
-         implements a.d.a.b_2 {
+         extends Lambda
+         implements kotlin.jvm.functions.Function1 {
          SaturdayClick() {
             super(1);
          }
 
          @Override
-         public Object a(Object p1) {
+         public Object invoke(Object p1) {
             this.select((CalendarDate)p1);
-            return g_2.a;
+            return Unit.INSTANCE;
          }
 
           public final void select(CalendarDate it) {
-            d.b(it, "it");
+            Intrinsics.checkParameterIsNotNull(it, "it");
             updateDay(it);
          }
       }
-      this.saturdayCell = new DayCell(view, (a.d.a.b_2)(new SaturdayClick()));
+      this.saturdayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new SaturdayClick()));
    }
 
    private final void updateDay(CalendarDate selected) {
@@ -566,7 +566,7 @@ public final class WeekCell {
       days = this.data;
       // The callback fires only once data has been set. A cell with no week reports nothing.
       if (days != null) {
-         this.daySelected.a(selected, days);
+         this.daySelected.invoke(selected, days);
       }
 
    }
@@ -583,7 +583,7 @@ public final class WeekCell {
     * A day cell with no matching date in the list is left as it was. It is never cleared here.
     */
    public final void setData(List<CalendarDate> data) {
-      d.b(data, "data");
+      Intrinsics.checkParameterIsNotNull(data, "data");
       this.data = data;
       Iterator iterator = data.iterator();
 
@@ -629,7 +629,7 @@ public final class WeekCell {
    private final CalendarCell.WeekCell.DayCell tuesdayCell;
    private final CalendarCell.WeekCell.DayCell wednesdayCell;
    private final CalendarCell.WeekCell.DayCell thursdayCell;
-   private final c<CalendarDate, List<CalendarDate>, g_2> daySelected;
+   private final Function2<CalendarDate, List<CalendarDate>, Unit> daySelected;
    private final CalendarCell.WeekCell.DayCell fridayCell;
    private final CalendarCell.WeekCell.DayCell saturdayCell;
 
@@ -637,22 +637,22 @@ public final class WeekCell {
      * Shows one date in a card. A click on the container reports that date to daySelected.
      */
     private final class DayCell {
-      public DayCell(View container, final a.d.a.b_2<? super CalendarDate, g_2> daySelected) {
-         d.b(container, "container");
-         d.b(daySelected, "daySelected");
+      public DayCell(View container, final kotlin.jvm.functions.Function1<? super CalendarDate, Unit> daySelected) {
+         Intrinsics.checkParameterIsNotNull(container, "container");
+         Intrinsics.checkParameterIsNotNull(daySelected, "daySelected");
          View view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_card_view);
-         d.a(view, "container.findViewById(R.id.cell_card_view)");
+         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.cell_card_view)");
          this.card = (CardView)view;
          view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_weekday_label);
-         d.a(view, "container.findViewById(R.id.cell_weekday_label)");
+         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.cell_weekday_label)");
          this.weekdayLabel = (TextView)view;
          // The search is scoped to this day's container, so it does not clash with the same id
          // used for CalendarCell's date label.
          view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_date_label);
-         d.a(view, "container.findViewById(R.id.cell_date_label)");
+         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.cell_date_label)");
          this.dateLabel = (TextView)view;
          view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_indicator);
-         d.a(view, "container.findViewById(R.id.cell_indicator)");
+         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.cell_indicator)");
          this.indicator = (ImageView)view;
          container.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
@@ -661,7 +661,7 @@ public final class WeekCell {
                // Taps on an empty cell or on the day already selected do nothing, so reselecting a
                // day does not fire the callback again.
                if(it != null && !it.isSelected()) {
-                  daySelected.a(it);
+                  daySelected.invoke(it);
                }
             }
          }));

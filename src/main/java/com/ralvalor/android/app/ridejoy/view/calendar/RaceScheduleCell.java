@@ -123,8 +123,8 @@ public final class RaceScheduleCell {
             }
         }
         raceBgView.setImageResource(n2);
-        this.nameLabel.setText((CharSequence) race.getName());
-        final CharSequence stage = (CharSequence) race.getStage();
+        this.nameLabel.setText((CharSequence) race.getTitle());
+        final CharSequence stage = (CharSequence) race.getLeg();
         // A null or empty stage hides the whole bottom row with GONE, so it takes no space. The
         // labels inside it are still filled below.
         final boolean hidden = stage == null || stage.length() == 0;
@@ -134,9 +134,9 @@ public final class RaceScheduleCell {
         else {
             this.bottomContainer.setVisibility(0);
         }
-        this.gcLabel.setText((CharSequence) ("GC\uff1a" + race.getGc()));
-        this.winnerLabel.setText((CharSequence) ("\u8d5b\u6bb5\uff1a" + race.getStage()));
-        this.locationLabel.setText((CharSequence) race.getLocation());
+        this.gcLabel.setText((CharSequence) ("GC\uff1a" + race.getRackinger()));
+        this.winnerLabel.setText((CharSequence) ("\u8d5b\u6bb5\uff1a" + race.getLeg()));
+        this.locationLabel.setText((CharSequence) race.getArea());
         final ImageButton liveButton = this.liveButton;
         final CharSequence live = (CharSequence) race.getLiveUrl();
         int n3;

@@ -123,7 +123,7 @@ public final class BirthdayDialog {
     // separator, and a midnight time is appended.
     String birthday = CommonUtil.formatDate(year * 10000 + month * 100 + day, "-") + " 00:00:00";
 
-    class OnBirthdaySaved extends Lambda implements Function0<Unit> {
+    class OnBirthdaySaved extends Lambda<Unit> implements Function0<Unit> {
       public final void onSaved() {
         // Cleared first because tryDismiss does nothing while busy.
         applyLoading(false);
@@ -147,7 +147,7 @@ public final class BirthdayDialog {
       }
     }
 
-    class OnBirthdayFailed extends Lambda implements Function1<IOException, Unit> {
+    class OnBirthdayFailed extends Lambda<Unit> implements Function1<IOException, Unit> {
       /**
        * The dialog stays open for another try. A message-less exception shows no toast.
        */

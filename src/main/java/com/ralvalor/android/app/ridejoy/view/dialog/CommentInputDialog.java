@@ -141,7 +141,7 @@ public final class CommentInputDialog {
       // Set before the request starts so a second tap during the call is rejected.
       applySubmitting(true);
 
-      class OnCommentPublished extends Lambda implements Function1<Comment, Unit> {
+      class OnCommentPublished extends Lambda<Unit> implements Function1<Comment, Unit> {
         public final void onPublished(Comment it) {
           Intrinsics.checkParameterIsNotNull(it, "it");
           // Cleared first because dismissWithAnimation returns early while isSubmitting is true.
@@ -161,7 +161,7 @@ public final class CommentInputDialog {
         }
       }
 
-      class OnCommentFailed extends Lambda implements Function1<IOException, Unit> {
+      class OnCommentFailed extends Lambda<Unit> implements Function1<IOException, Unit> {
         /**
          * The dialog stays open with the text kept for a retry. An exception without a message
          * shows no toast.
@@ -193,7 +193,7 @@ public final class CommentInputDialog {
 
       } else {
 
-        class OnReplyPublished extends Lambda implements Function1<Reply, Unit> {
+        class OnReplyPublished extends Lambda<Unit> implements Function1<Reply, Unit> {
           public final void onPublished(Reply it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             applySubmitting(false);
@@ -212,7 +212,7 @@ public final class CommentInputDialog {
           }
         }
 
-        class OnReplyFailed extends Lambda implements Function1<IOException, Unit> {
+        class OnReplyFailed extends Lambda<Unit> implements Function1<IOException, Unit> {
           public final void onFailed(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             applySubmitting(false);

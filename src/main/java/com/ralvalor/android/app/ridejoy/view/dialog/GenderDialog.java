@@ -75,7 +75,7 @@ public final class GenderDialog {
             }
         }));
         // Marks the stored gender up front. With no user, both flags keep their layout state.
-        User user = AccountManager.INSTANCE.getUser();
+        User user = AccountManager.instance.getUser();
         if (user != null) {
             this.showSelection(user.getGender());
         }
@@ -100,7 +100,7 @@ public final class GenderDialog {
      */
     private final void confirm(final int gender) {
         if (!this.busy) {
-            User user = AccountManager.INSTANCE.getUser();
+            User user = AccountManager.instance.getUser();
             if (user == null || user.getGender() != gender) {
                 // The flag moves before the server answers. The failure path moves it back.
                 this.showSelection(gender);
@@ -118,7 +118,7 @@ public final class GenderDialog {
                         GenderDialog.setBusy(GenderDialog.this, false);
                         // The user is read again because the account may have changed while the
                         // request ran.
-                        User currentUser = AccountManager.INSTANCE.getUser();
+                        User currentUser = AccountManager.instance.getUser();
                         if (currentUser != null) {
                             currentUser.setGender(gender);
                             currentUser.saveToPreferences();
@@ -137,7 +137,7 @@ public final class GenderDialog {
                     public final void onFailure(IOException it) {
                         Intrinsics.checkParameterIsNotNull(it, "it");
                         GenderDialog.setBusy(GenderDialog.this, false);
-                        User currentUser = AccountManager.INSTANCE.getUser();
+                        User currentUser = AccountManager.instance.getUser();
                         if (currentUser != null) {
                             // Reverts the flag to the stored gender. With no user, the optimistic
                             // flag stays.

@@ -62,7 +62,7 @@ public final class LoadingDialog {
     long delay = 1000L - (System.currentTimeMillis() - this.shownAtMillis);
     if (delay > 0L) {
 
-      class DelayedDismiss extends Lambda implements Function0<Unit> {
+      class DelayedDismiss extends Lambda<Unit> implements Function0<Unit> {
         public final void dismissDialog() {
           LoadingDialog.this.hide();
         }
@@ -98,7 +98,7 @@ public final class LoadingDialog {
       public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         if (keyCode == 4) {
 
-          class DismissOnBackKey extends Lambda implements Function0<Unit> {
+          class DismissOnBackKey extends Lambda<Unit> implements Function0<Unit> {
             public final void notifyBackKeyDown() {
               backKeyDown.invoke();
             }

@@ -50,7 +50,7 @@ class UserNameDialog(private val context: Context,
             dismiss()
         }
         AccountManager.instance.getUser()?.let {
-            inputView.setText(it.getName())
+            inputView.setText(it.name)
         }
     }
 
@@ -97,16 +97,16 @@ class UserNameDialog(private val context: Context,
         // Loading must be cleared before dismiss(), which does nothing while loading. The stored
         // user is updated only on success.
         UserApi.modifyName(name,
-                onResponse = {
+                {
                     updateLoadingViews(false)
                     AccountManager.instance.getUser()?.let {
-                        it.setName(name)
+                        it.name = name
                         it.saveToPreferences()
                     }
                     completion()
                     dismiss()
                 },
-                onError = {
+                {
                     updateLoadingViews(false)
                     it.message?.let {
                         CommonUtil.showToast(context, it)

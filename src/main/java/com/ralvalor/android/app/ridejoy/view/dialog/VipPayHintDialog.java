@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.activity.pay.RjPayVipActivity;
-import com.ralvalor.android.app.ridejoy.model.vip.VipProduct;
+import com.ralvalor.android.app.ridejoy.order.Product;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.net.user.VipApi;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -35,7 +35,7 @@ public final class VipPayHintDialog {
     private TextView thirdLabel;
 
     // Price per month, quarter or year depending on the product's length in days, otherwise per day
-    private final String formatPrice(VipProduct product) {
+    private final String formatPrice(Product product) {
         StringBuilder builder;
         String unit;
         // Ranges are inclusive: 28–31 days per month, 84–93 per quarter, and 360 or more per year.
@@ -102,7 +102,7 @@ public final class VipPayHintDialog {
                         Intrinsics.throwNpe();
                     }
 
-                    text = (CharSequence) VipPayHintDialog.this.formatPrice((VipProduct) it.get(0));
+                    text = (CharSequence) VipPayHintDialog.this.formatPrice((Product) it.get(0));
                 } else {
                     label = VipPayHintDialog.getFirstLabel(VipPayHintDialog.this);
                     if (label == null) {
@@ -119,7 +119,7 @@ public final class VipPayHintDialog {
                         Intrinsics.throwNpe();
                     }
 
-                    text = (CharSequence) VipPayHintDialog.this.formatPrice((VipProduct) it.get(1));
+                    text = (CharSequence) VipPayHintDialog.this.formatPrice((Product) it.get(1));
                 } else {
                     label = VipPayHintDialog.getSecondLabel(VipPayHintDialog.this);
                     if (label == null) {
@@ -136,7 +136,7 @@ public final class VipPayHintDialog {
                         Intrinsics.throwNpe();
                     }
 
-                    label.setText((CharSequence) VipPayHintDialog.this.formatPrice((VipProduct) it.get(2)));
+                    label.setText((CharSequence) VipPayHintDialog.this.formatPrice((Product) it.get(2)));
                 } else {
                     label = VipPayHintDialog.getThirdLabel(VipPayHintDialog.this);
                     if (label == null) {
@@ -216,7 +216,7 @@ public final class VipPayHintDialog {
     /**
      * Static accessors that let the anonymous callbacks reach private members.
      */
-    public static final String formatPrice(VipPayHintDialog $this, VipProduct product) {
+    public static final String formatPrice(VipPayHintDialog $this, Product product) {
         return $this.formatPrice(product);
     }
 

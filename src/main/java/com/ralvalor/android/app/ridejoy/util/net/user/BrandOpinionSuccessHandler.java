@@ -1,11 +1,11 @@
 package com.ralvalor.android.app.ridejoy.util.net.user;
 
-import a.a.g;
-import a.a.t;
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.channel.SeriesData;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
@@ -23,21 +23,21 @@ import org.json.JSONObject;
 /**
  * Handler of success get brand opinion
  */
-final class BrandOpinionSuccessHandler extends e implements b_2<String, g_2> {
-    final b_2 success;
-    final b_2 failure;
+final class BrandOpinionSuccessHandler extends Lambda<Unit> implements Function1<String, Unit> {
+    final Function1 success;
+    final Function1 failure;
 
     BrandOpinionSuccessHandler(
-            b_2 failure, b_2 success) {
+            Function1 failure, Function1 success) {
         super(1);
         this.failure = failure;
         this.success = success;
     }
 
     @Override
-    public g_2 a(String it) {
+    public Unit invoke(String it) {
         onResponse(it);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -50,15 +50,15 @@ final class BrandOpinionSuccessHandler extends e implements b_2<String, g_2> {
             JSONObject jsonObject = new JSONObject(it);
             // false is the fallback, so a reply without the flag takes the failure branch.
             boolean ok = CommonUtil.optBoolean(jsonObject, "success", false);
-            a_2<g_2> callback;
+            Function0<Unit> callback;
             if (!ok) {
                 String message = CommonUtil.optString(jsonObject, "message", "");
                 final IOException error = new IOException(message);
-                callback = new a_2<g_2>() {
+                callback = new Function0<Unit>() {
                     @Override
-                    public g_2 a() {
-                        failure.a(error);
-                        return g_2.a;
+                    public Unit invoke() {
+                        failure.invoke(error);
+                        return Unit.INSTANCE;
                     }
                 };
             } else {
@@ -66,21 +66,21 @@ final class BrandOpinionSuccessHandler extends e implements b_2<String, g_2> {
                 // true.
                 JSONArray list = jsonObject.getJSONArray("data");
                 final List<SeriesData> results = new ArrayList<>();
-                Iterable<Integer> indices = (Iterable) a.e.d.b(0, list.length());
-                Collection<JSONObject> items = new ArrayList<>(g.a(indices, 10));
+                Iterable<Integer> indices = (Iterable) kotlin.ranges.RangesKt.until(0, list.length());
+                Collection<JSONObject> items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(indices, 10));
                 Iterator<Integer> iterator = indices.iterator();
                 while (iterator.hasNext()) {
                     // Each element must be a JSON object, or getJSONObject throws.
-                    items.add(list.getJSONObject(((t) iterator).b()));
+                    items.add(list.getJSONObject(((IntIterator) iterator).nextInt()));
                 }
                 for (JSONObject json : items) {
                     results.add(new SeriesData(json));
                 }
-                callback = new a_2<g_2>() {
+                callback = new Function0<Unit>() {
                     @Override
-                    public g_2 a() {
-                        success.a(results);
-                        return g_2.a;
+                    public Unit invoke() {
+                        success.invoke(results);
+                        return Unit.INSTANCE;
                     }
                 };
             }

@@ -1,10 +1,10 @@
 package com.ralvalor.android.app.ridejoy.util.net.user;
 
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.a.c;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
@@ -16,20 +16,20 @@ import org.json.JSONObject;
 /**
  * Handler of success create order task
  */
-final class CreateOrderSuccessHandler extends e implements b_2<String, g_2> {
-    final c success;
-    final b_2 failure;
+final class CreateOrderSuccessHandler extends Lambda<Unit> implements Function1<String, Unit> {
+    final Function2 success;
+    final Function1 failure;
 
-    CreateOrderSuccessHandler(b_2 failure, c success) {
+    CreateOrderSuccessHandler(Function1 failure, Function2 success) {
         super(1);
         this.failure = failure;
         this.success = success;
     }
 
     @Override
-    public g_2 a(String it) {
+    public Unit invoke(String it) {
         onResponse(it);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -41,15 +41,15 @@ final class CreateOrderSuccessHandler extends e implements b_2<String, g_2> {
         try {
             JSONObject jsonObject = new JSONObject(it);
             boolean ok = CommonUtil.optBoolean(jsonObject, "success", false);
-            a_2<g_2> callback;
+            Function0<Unit> callback;
             if (!ok) {
                 String message = CommonUtil.optString(jsonObject, "message", "");
                 final IOException error = new IOException(message);
-                callback = new a_2<g_2>() {
+                callback = new Function0<Unit>() {
                     @Override
-                    public g_2 a() {
-                        failure.a(error);
-                        return g_2.a;
+                    public Unit invoke() {
+                        failure.invoke(error);
+                        return Unit.INSTANCE;
                     }
                 };
                 MainThreadKt.postOnMainThread(callback);
@@ -57,14 +57,14 @@ final class CreateOrderSuccessHandler extends e implements b_2<String, g_2> {
                 JSONObject data = jsonObject.getJSONObject("data");
                 final String result = data.getString("result");
                 final String orderId = data.getString("orderId");
-                callback = new a_2<g_2>() {
+                callback = new Function0<Unit>() {
                     @Override
-                    public g_2 a() {
+                    public Unit invoke() {
                         // The order is orderId then result, the reverse of the order they are read
                         // in. Swapping them changes what the success callback of createOrder
                         // receives.
-                        success.a(orderId, result);
-                        return g_2.a;
+                        success.invoke(orderId, result);
+                        return Unit.INSTANCE;
                     }
                 };
                 MainThreadKt.postOnMainThread(callback);

@@ -1,9 +1,9 @@
 package com.ralvalor.android.app.ridejoy.util.net.user;
 
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
 
@@ -12,18 +12,18 @@ import java.io.IOException;
 /**
  * Handler of failure get order info task
  */
-final class OrderInfoFailureHandler extends e implements b_2<IOException, g_2> {
-    final b_2 failure;
+final class OrderInfoFailureHandler extends Lambda<Unit> implements Function1<IOException, Unit> {
+    final Function1 failure;
 
-    OrderInfoFailureHandler(b_2 failure) {
+    OrderInfoFailureHandler(Function1 failure) {
         super(1);
         this.failure = failure;
     }
 
     @Override
-    public g_2 a(IOException it) {
+    public Unit invoke(IOException it) {
         onFailure(it);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -31,11 +31,11 @@ final class OrderInfoFailureHandler extends e implements b_2<IOException, g_2> {
      * outcomes reach callers on the same thread.
      */
     public void onFailure(final IOException it) {
-        a_2<g_2> callback = new a_2<g_2>() {
+        Function0<Unit> callback = new Function0<Unit>() {
             @Override
-            public g_2 a() {
-                failure.a(it);
-                return g_2.a;
+            public Unit invoke() {
+                failure.invoke(it);
+                return Unit.INSTANCE;
             }
         };
         MainThreadKt.postOnMainThread(callback);

@@ -1,9 +1,9 @@
 package com.ralvalor.android.app.ridejoy.util.net.user;
 
-import a.d.a.a_2;
-import a.d.a.b_2;
-import a.d.b.e;
-import a.g_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.order.Order;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
@@ -16,20 +16,20 @@ import org.json.JSONObject;
 /**
  * Handler of success get order info task
  */
-final class OrderInfoSuccessHandler extends e implements b_2<String, g_2> {
-    final b_2 success;
-    final b_2 failure;
+final class OrderInfoSuccessHandler extends Lambda<Unit> implements Function1<String, Unit> {
+    final Function1 success;
+    final Function1 failure;
 
-    OrderInfoSuccessHandler(b_2 failure, b_2 success) {
+    OrderInfoSuccessHandler(Function1 failure, Function1 success) {
         super(1);
         this.failure = failure;
         this.success = success;
     }
 
     @Override
-    public g_2 a(String it) {
+    public Unit invoke(String it) {
         onResponse(it);
-        return g_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -41,24 +41,24 @@ final class OrderInfoSuccessHandler extends e implements b_2<String, g_2> {
         try {
             JSONObject jsonObject = new JSONObject(it);
             boolean ok = CommonUtil.optBoolean(jsonObject, "success", false);
-            a_2<g_2> callback;
+            Function0<Unit> callback;
             if (!ok) {
                 String message = CommonUtil.optString(jsonObject, "message", "");
                 final IOException error = new IOException(message);
-                callback = new a_2<g_2>() {
+                callback = new Function0<Unit>() {
                     @Override
-                    public g_2 a() {
-                        failure.a(error);
-                        return g_2.a;
+                    public Unit invoke() {
+                        failure.invoke(error);
+                        return Unit.INSTANCE;
                     }
                 };
             } else {
                 final Order order = new Order(jsonObject.getJSONObject("data"));
-                callback = new a_2<g_2>() {
+                callback = new Function0<Unit>() {
                     @Override
-                    public g_2 a() {
-                        success.a(order);
-                        return g_2.a;
+                    public Unit invoke() {
+                        success.invoke(order);
+                        return Unit.INSTANCE;
                     }
                 };
             }

@@ -24,19 +24,19 @@ object UserApi {
         }
         // LoginResponse and RegisterResponse take failure first, the reverse of the other handlers
         // here.
-        ApiClient.post("api/user/login", param.toString(), LoginResponse(failure, success), LoginError(failure))
+        ApiClient.instance.post("api/user/login", param.toString(), LoginResponse(failure, success), LoginError(failure))
     }
 
     fun logout(success: (() -> Unit), failure: ((IOException) -> Unit)) {
         // No body fields are sent; the request body is an empty string.
-        ApiClient.post("api/user/closeToken", "",
+        ApiClient.instance.post("api/user/closeToken", "",
                 LogoutResponse(failure, success), LogoutError(failure))
     }
 
   fun getUserInfo(success: ((User) -> Unit), failure: ((IOException) -> Unit)) {
       // Also sent with an empty body; success receives a User built from the reply's "data"
       // object.
-      ApiClient.post("api/user/getUserInfoById", "",
+      ApiClient.instance.post("api/user/getUserInfoById", "",
               UserInfoResponse(success, failure), UserInfoError(failure))
   }
     
@@ -48,7 +48,7 @@ object UserApi {
         val param = JSONObject().apply {
             put("password", password)
         }
-        ApiClient.post("api/user/checkPassword", param.toString(),
+        ApiClient.instance.post("api/user/checkPassword", param.toString(),
                 PasswordCheckResponse(success, failure), PasswordCheckError(failure))
     }
     
@@ -61,7 +61,7 @@ object UserApi {
         val param = JSONObject().apply {
             put("img", url)
         }
-        ApiClient.post("api/user/setUserInfoById", param.toString(),
+        ApiClient.instance.post("api/user/setUserInfoById", param.toString(),
                 AvatarResponse(success, failure), AvatarError(failure))
     }
     
@@ -72,7 +72,7 @@ object UserApi {
         val param = JSONObject().apply {
             put("registrationId", rid)
         }
-        ApiClient.post("api/user/setRegistrationId", param.toString(),
+        ApiClient.instance.post("api/user/setRegistrationId", param.toString(),
                 RegistrationIdResponse(success, failure), RegistrationIdError(failure))
     }
     
@@ -84,7 +84,7 @@ object UserApi {
         val param = JSONObject().apply {
             put("loginName", mobile)
         }
-        ApiClient.post("api/user/view/code", param.toString(),
+        ApiClient.instance.post("api/user/view/code", param.toString(),
                 AuthCodeResponse(success, failure), AuthCodeError(failure))
     }
     
@@ -99,7 +99,7 @@ object UserApi {
             put("password", pwd)
             put("code", authCode)
         }
-        ApiClient.post("api/user/register", param.toString(), RegisterResponse(failure, success), RegisterError(failure))
+        ApiClient.instance.post("api/user/register", param.toString(), RegisterResponse(failure, success), RegisterError(failure))
     }
     
     /*
@@ -110,7 +110,7 @@ object UserApi {
         val param = JSONObject().apply {
             put("name", name)
         }
-        ApiClient.post("api/user/setUserInfoById", param.toString(), NameResponse(success, failure), NameError(failure))
+        ApiClient.instance.post("api/user/setUserInfoById", param.toString(), NameResponse(success, failure), NameError(failure))
     }
     
     /*
@@ -122,7 +122,7 @@ object UserApi {
             // Sent as text, so gender 1 goes out as "1" rather than a JSON number.
             put("gender", gender.toString())
         }
-        ApiClient.post("api/user/setUserInfoById", param.toString(), GenderResponse(success, failure), GenderError(failure))
+        ApiClient.instance.post("api/user/setUserInfoById", param.toString(), GenderResponse(success, failure), GenderError(failure))
     }
     
     /*
@@ -133,7 +133,7 @@ object UserApi {
         val param = JSONObject().apply {
             put("bornDay", birthday)
         }
-        ApiClient.post("api/user/setUserInfoById", param.toString(), BirthdayResponse(success, failure), BirthdayError(failure))
+        ApiClient.instance.post("api/user/setUserInfoById", param.toString(), BirthdayResponse(success, failure), BirthdayError(failure))
     }
     
     /*
@@ -144,7 +144,7 @@ object UserApi {
             // Same key and body shape as sendAuthCode; only the endpoint differs.
             put("loginName", mobile)
         }
-        ApiClient.post("api/user/view/code/validate/new", param.toString(),
+        ApiClient.instance.post("api/user/view/code/validate/new", param.toString(),
                 NewTelCodeResponse(success, failure), NewTelCodeError(failure))
     }
     
@@ -156,7 +156,7 @@ object UserApi {
         val param = JSONObject().apply {
             put("desc", description)
         }
-        ApiClient.post("api/user/setUserInfoById", param.toString(), DescriptionResponse(success, failure), DescriptionError(failure))
+        ApiClient.instance.post("api/user/setUserInfoById", param.toString(), DescriptionResponse(success, failure), DescriptionError(failure))
     }
     
     /*
@@ -167,7 +167,7 @@ object UserApi {
             put("loginName", mobile)
             put("code", authCode)
         }
-        ApiClient.post("api/user/check/password/code", param.toString(),
+        ApiClient.instance.post("api/user/check/password/code", param.toString(),
                 PasswordCodeResponse(success, failure), PasswordCodeError(failure))
     }
     
@@ -180,7 +180,7 @@ object UserApi {
             put("newPassword", password)
             put("validateCode", validateCode)
         }
-        ApiClient.post("api/user/update/password/by/tel", param.toString(),
+        ApiClient.instance.post("api/user/update/password/by/tel", param.toString(),
                 ResetPasswordResponse(success, failure), ResetPasswordError(failure))
     }
     
@@ -193,7 +193,7 @@ object UserApi {
             put("newPassword", newPassword)
             put("oldPassword", originPassword)
         }
-        ApiClient.post("api/user/update/password", param.toString(), PasswordChangeResponse(success, failure), PasswordChangeError(failure))
+        ApiClient.instance.post("api/user/update/password", param.toString(), PasswordChangeResponse(success, failure), PasswordChangeError(failure))
     }
     
     /*
@@ -206,7 +206,7 @@ object UserApi {
             put("code", authCode)
             put("validateCode", validateCode)
         }
-        ApiClient.post("api/user/changeTel", param.toString(),
+        ApiClient.instance.post("api/user/changeTel", param.toString(),
                 TelChangeResponse(success, failure), TelChangeError(failure))
     }
     
@@ -218,7 +218,7 @@ object UserApi {
             // Here the number goes under "newTel", matching changeTel, not "loginName".
             put("newTel", mobile)
         }
-        ApiClient.post("api/user/changeTelValidateCode", param.toString(),
+        ApiClient.instance.post("api/user/changeTelValidateCode", param.toString(),
                 TelChangeCodeResponse(success, failure), TelChangeCodeError(failure))
     }
 

@@ -1,9 +1,9 @@
 package com.ralvalor.android.app.ridejoy.util.net.user;
 
-import a.d.a.b_2;
-import a.d.a.c;
-import a.d.b.d;
-import a.g_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.channel.Channel;
 import com.ralvalor.android.app.ridejoy.channel.SeriesData;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public final class VipApi {
     /**
      * The private constructor leaves this as the only instance. Every request goes through the
-     * shared ApiClient.INSTANCE.
+     * shared ApiClient.instance.
      */
     public static final VipApi INSTANCE = new VipApi();
 
@@ -36,11 +36,11 @@ public final class VipApi {
      * IOException to failure, and both run on the main thread through postOnMainThread.
      */
     public final void fetchVipProList(
-            b_2<? super List<Product>, g_2> success,
-            b_2<? super IOException, g_2> failure) {
-        d.b(success, "success");
-        d.b(failure, "failure");
-        ApiClient.INSTANCE.post("api/vip/getVipProList", "{}",
+            Function1<? super List<Product>, Unit> success,
+            Function1<? super IOException, Unit> failure) {
+        Intrinsics.checkParameterIsNotNull(success, "success");
+        Intrinsics.checkParameterIsNotNull(failure, "failure");
+        ApiClient.instance.post("api/vip/getVipProList", "{}",
                 new VipProListSuccessHandler(failure, success),
                 new VipProListFailureHandler(failure));
     }
@@ -50,30 +50,30 @@ public final class VipApi {
      * later receives the order id first and the result string second.
      */
     public final void createOrder(
-            Product vip, c<? super String, ? super String, g_2> success,
-            b_2<? super IOException, g_2> failure) throws JSONException {
-        d.b(vip, "vip");
-        d.b(success, "success");
-        d.b(failure, "failure");
+            Product vip, Function2<? super String, ? super String, Unit> success,
+            Function1<? super IOException, Unit> failure) throws JSONException {
+        Intrinsics.checkParameterIsNotNull(vip, "vip");
+        Intrinsics.checkParameterIsNotNull(success, "success");
+        Intrinsics.checkParameterIsNotNull(failure, "failure");
         JSONObject param = new JSONObject();
         param.put("vipId", vip.getId());
-        ApiClient.INSTANCE.post("api/vip/createOrder", param.toString(),
+        ApiClient.instance.post("api/vip/createOrder", param.toString(),
                 new CreateOrderSuccessHandler(failure, success),
                 new CreateOrderFailureHandler(failure));
     }
 
     public final void fetchOrderInfo(String orderId,
-                                     b_2<? super Order, g_2> success,
-                                     b_2<? super IOException, g_2> failure) {
+                                     Function1<? super Order, Unit> success,
+                                     Function1<? super IOException, Unit> failure) {
         // The catch rethrows through sneakyThrow, so a JSONException from put leaves unchecked and
         // unchanged, with no throws clause needed.
         try {
-            d.b(orderId, "orderId");
-            d.b(success, "success");
-            d.b(failure, "failure");
+            Intrinsics.checkParameterIsNotNull(orderId, "orderId");
+            Intrinsics.checkParameterIsNotNull(success, "success");
+            Intrinsics.checkParameterIsNotNull(failure, "failure");
             JSONObject param = new JSONObject();
             param.put("orderId", orderId);
-            ApiClient.INSTANCE.post("api/vip/getOrderInfo", param.toString(),
+            ApiClient.instance.post("api/vip/getOrderInfo", param.toString(),
                     new OrderInfoSuccessHandler(failure, success),
                     new OrderInfoFailureHandler(failure));
         } catch (Throwable e) {
@@ -82,12 +82,12 @@ public final class VipApi {
     }
 
     public final void fetchBrandOpinions(List<Channel> brands, int dateType,
-                                         b_2<? super List<SeriesData>, g_2> success,
-                                         b_2<? super IOException, g_2> failure) {
+                                         Function1<? super List<SeriesData>, Unit> success,
+                                         Function1<? super IOException, Unit> failure) {
         try {
-            d.b(brands, "brands");
-            d.b(success, "success");
-            d.b(failure, "failure");
+            Intrinsics.checkParameterIsNotNull(brands, "brands");
+            Intrinsics.checkParameterIsNotNull(success, "success");
+            Intrinsics.checkParameterIsNotNull(failure, "failure");
             JSONObject param = new JSONObject();
             JSONArray brandParam = new JSONArray();
             // Ids keep the order of the list. An empty list still sends "brands": [].
@@ -96,7 +96,7 @@ public final class VipApi {
             }
             param.put("dateType", dateType);
             param.put("brands", brandParam);
-            ApiClient.INSTANCE.post("api/brand/opinion/getBrandOpinionListByBrandId",
+            ApiClient.instance.post("api/brand/opinion/getBrandOpinionListByBrandId",
                     param.toString(),
                     new BrandOpinionSuccessHandler(failure, success),
                     new BrandOpinionFailureHandler(failure));
@@ -106,12 +106,12 @@ public final class VipApi {
     }
 
     public final void fetchBrandList(
-            b_2<? super List<Channel>, g_2> success,
-            b_2<? super IOException, g_2> failure) {
-        d.b(success, "success");
-        d.b(failure, "failure");
+            Function1<? super List<Channel>, Unit> success,
+            Function1<? super IOException, Unit> failure) {
+        Intrinsics.checkParameterIsNotNull(success, "success");
+        Intrinsics.checkParameterIsNotNull(failure, "failure");
         // Unlike fetchVipProList, the body here is an empty string, not "{}".
-        ApiClient.INSTANCE.post("api/brand/opinion/getBrandList", "",
+        ApiClient.instance.post("api/brand/opinion/getBrandList", "",
                 new BrandListSuccessHandler(failure, success),
                 new BrandListFailureHandler(failure));
     }

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Adapts a callback that accepts Article or a supertype to Function1<Article, Unit>. The 1 passed
  * to Lambda is the arity.
  */
-final class BannerPageClickWrapper extends Lambda implements Function1<Article, Unit> {
+final class BannerPageClickWrapper extends Lambda<Unit> implements Function1<Article, Unit> {
     @Override
     public Unit invoke(Article article) {
         {

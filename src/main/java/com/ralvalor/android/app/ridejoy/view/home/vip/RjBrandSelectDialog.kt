@@ -83,7 +83,7 @@ class RjBrandSelectDialog(private val context: Context, private val selectedBran
 
     private fun loadBrands() {
         showLoading(true)
-        VipApi.fetchBrandList(BrandLoadSuccess(), BrandLoadFailure())
+        VipApi.INSTANCE.fetchBrandList(BrandLoadSuccess(), BrandLoadFailure())
     }
 
     private fun fillList(brands: List<Channel>) {
@@ -92,9 +92,9 @@ class RjBrandSelectDialog(private val context: Context, private val selectedBran
         // Uses the measured width of listView, so this must run after the dialog has been laid
         // out.
         val parentWidth = listView.width
-        val cellWidth = DisplayUtil.dpToPx(70F)
-        val cellHeight = DisplayUtil.dpToPx(26F)
-        var marginRight = DisplayUtil.dpToPx(10F)
+        val cellWidth = DisplayUtil.instance.dpToPx(70F)
+        val cellHeight = DisplayUtil.instance.dpToPx(26F)
+        var marginRight = DisplayUtil.instance.dpToPx(10F)
         // Fit as many cells per line as possible, then spread the leftover width evenly between them
         val cellsCountEachLine = (parentWidth + marginRight) / (cellWidth + marginRight)
         // Example: parentWidth 1000px, cellWidth 210px, marginRight 30px gives (1000+30)/(210+30)
@@ -112,7 +112,7 @@ class RjBrandSelectDialog(private val context: Context, private val selectedBran
             val line = LinearLayout(context)
             line.orientation = LinearLayout.HORIZONTAL
             line.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                bottomMargin = DisplayUtil.dpToPx(10F)
+                bottomMargin = DisplayUtil.instance.dpToPx(10F)
             }
             for (j in 0 until cellsCountEachLine) {
                 // At most 3 brands may be selected at once
@@ -178,7 +178,7 @@ class RjBrandSelectDialog(private val context: Context, private val selectedBran
         dialog.dismiss()
     }
 
-    private inner class BrandLoadSuccess: (brands: List<Channel>) -> Unit {
+    private inner class BrandLoadSuccess: (List<Channel>) -> Unit {
         override fun invoke(brands: List<Channel>) {
             val pref = AppPreferences.getPrefs()!!
             val jsonString = pref.getString("brand", null)
@@ -210,7 +210,7 @@ class RjBrandSelectDialog(private val context: Context, private val selectedBran
      * Hides the spinner and reveals the empty content; a toast is shown only when the exception
      * has a message.
      */
-    private inner class BrandLoadFailure: (e: IOException) -> Unit {
+    private inner class BrandLoadFailure: (IOException) -> Unit {
         override fun invoke(p1: IOException) {
             this@RjBrandSelectDialog.showLoading(false)
             p1.message?.let {
@@ -232,6 +232,7 @@ class RjBrandSelectDialog(private val context: Context, private val selectedBran
         val root = LayoutInflater.from(context).inflate(R.layout.cell_home_vip_select_brand, null) as FrameLayout
         val titleView = root.findViewById<TextView>(R.id.cell_title)
         var brand: Channel? = null
+            private set
 
         init {
             root.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -309,7 +309,7 @@ public final class FeedListController implements PageHolder {
                     {
                         RealTimeAdapter currentAdapter = adapter;
                         currentAdapter.setItems(it);
-                        currentAdapter.notifyDataChanged();
+                        currentAdapter.notifyDataSetChanged();
                     }
                     // a full page means more pages may follow
                     if (it.size() >= 20) {
@@ -339,7 +339,7 @@ public final class FeedListController implements PageHolder {
                         // Uses items.size() from before the addAll below. For example, with 20
                         // items held and 20 new ones, the insert is at 20 for 20 items. Moving
                         // addAll earlier would report 40.
-                        currentAdapter.notifyItemsInserted(items.size(), it.size());
+                        currentAdapter.notifyItemRangeInserted(items.size(), it.size());
                     }
                     // A short page marks the end. Load more stays off until a refresh returns a
                     // full page.
@@ -379,7 +379,7 @@ public final class FeedListController implements PageHolder {
                     }
                 }
                 // The list content is left unchanged on failure, and only a redraw is requested.
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
                 String message = it.getMessage();
                 // A toast is shown only when the exception carries a message. Otherwise the
                 // failure is silent.

@@ -1,9 +1,9 @@
 package com.ralvalor.android.app.ridejoy.view.schedule.home;
 
-import a.a.g;
-import a.d.b.d;
-import a.g_2;
-import a.h.f;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 import android.app.Activity;
 import android.content.Context;
@@ -64,11 +64,11 @@ public final class ScheduleHomePage implements PageHolder {
         // with a new one and leave the adapter's copy unchanged.
         final CalendarDate date = selectedDate;
 
-        a.d.a.b_2<CalendarDate, g_2> selectDate = new a.d.a.b_2() {
+        kotlin.jvm.functions.Function1<CalendarDate, Unit> selectDate = new kotlin.jvm.functions.Function1() {
             @Override
-            public Object a(Object p1) {
+            public Object invoke(Object p1) {
                 selectDate((CalendarDate) p1);
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             private void selectDate(CalendarDate it) {
@@ -79,11 +79,11 @@ public final class ScheduleHomePage implements PageHolder {
             }
         };
 
-        a.d.a.c<Ride, Integer, g_2> selectRace = new a.d.a.c() {
+        kotlin.jvm.functions.Function2<Ride, Integer, Unit> selectRace = new kotlin.jvm.functions.Function2() {
             @Override
-            public Object a(Object p1, Object p2) {
+            public Object invoke(Object p1, Object p2) {
                 selectRace((Ride) p1, ((Number) p2).intValue());
-                return g_2.a;
+                return Unit.INSTANCE;
             }
 
             private void selectRace(Ride race, int type) {
@@ -134,7 +134,7 @@ public final class ScheduleHomePage implements PageHolder {
     public View getPageView() {
         View rootView = this.rootView;
         if (rootView == null) {
-            d.a();
+            Intrinsics.throwNpe();
         }
         return rootView;
     }
@@ -153,20 +153,23 @@ public final class ScheduleHomePage implements PageHolder {
             RaceAdapter raceAdapter = adapter;
 
             if (listRace == null) {
-                d.a();
+                Intrinsics.throwNpe();
             }
-            d.a(listRace, "listRace!!");
+            Intrinsics.checkExpressionValueIsNotNull(listRace, "listRace!!");
             raceAdapter.setRaces(listRace);
             adapter.notifyDataSetChanged();
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             if (hintView != null) {
                 hintView.setVisibility(View.INVISIBLE);
             }
         } else {
-            a.d.a.b_2<HashMap<String, List<Ride>>, g_2> onLoaded = new a.d.a.b_2() {
+            kotlin.jvm.functions.Function1<HashMap<String, List<Ride>>, Unit> onLoaded = new kotlin.jvm.functions.Function1() {
                 @Override
-                public Object a(Object p1) {
+                public Object invoke(Object p1) {
                     invoke((HashMap<String, List<Ride>>) p1);
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public void invoke(HashMap<String, List<Ride>> it) {
@@ -176,7 +179,7 @@ public final class ScheduleHomePage implements PageHolder {
                     hasLoaded = true;
 
                     SwipeRefreshLayout layout = refreshLayout;
-                    if (layout != null && layout.b()) {
+                    if (layout != null && layout.isRefreshing()) {
                         layout.setRefreshing(false);
                     }
 
@@ -189,7 +192,7 @@ public final class ScheduleHomePage implements PageHolder {
                     if (racesByDate.containsKey(selectedDate.toString())) {
                         List<Ride> list = racesByDate.get(selectedDate.toString());
                         if (list == null) {
-                            d.a();
+                            Intrinsics.throwNpe();
                         }
                         // The count of the new list is taken before it is handed to the adapter; 1
                         // is the position of the first race row, after the calendar.
@@ -199,33 +202,33 @@ public final class ScheduleHomePage implements PageHolder {
                             hintView.setVisibility(View.INVISIBLE);
                         }
 
-                        adapter.a(1, originCount);
+                        adapter.notifyItemRangeChanged(1, originCount);
                     } else {
                         // Read before setRaces replaces the contents, so this is the number of
                         // race rows that were on screen before.
                         originCount = adapter.getRaceCount();
-                        adapter.setRaces((List) g.a());
+                        adapter.setRaces((List) CollectionsKt.emptyList());
                         if (hintView != null) {
                             hintView.setVisibility(View.VISIBLE);
                         }
 
-                        adapter.c(1, originCount);
+                        adapter.notifyItemRangeRemoved(1, originCount);
                     }
                 }
             };
 
-            a.d.a.b_2<IOException, g_2> onFailed = new a.d.a.b_2() {
+            kotlin.jvm.functions.Function1<IOException, Unit> onFailed = new kotlin.jvm.functions.Function1() {
                 @Override
-                public Object a(Object p1) {
+                public Object invoke(Object p1) {
                     invoke((IOException) p1);
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 // On failure the cache and the current list stay as they were, and a toast appears
                 // only when the exception has a message.
                 public void invoke(IOException it) {
                     SwipeRefreshLayout layout = refreshLayout;
-                    if (layout != null && layout.b()) {
+                    if (layout != null && layout.isRefreshing()) {
                         layout.setRefreshing(false);
                     }
 
@@ -257,9 +260,9 @@ public final class ScheduleHomePage implements PageHolder {
 
                 if (what == 0) {
                     if (race.getUrl() == null) {
-                        d.a();
+                        Intrinsics.throwNpe();
                     }
-                    if (!f.a(race.getUrl(), "http", false, 2, (Object) null)) {
+                    if (!StringsKt.startsWith(race.getUrl(), "http", false)) {
                         return;
                     }
 
@@ -276,9 +279,9 @@ public final class ScheduleHomePage implements PageHolder {
 
                 if (what == 0) {
                     if (race.getLiveUrl() == null) {
-                        d.a();
+                        Intrinsics.throwNpe();
                     }
-                    if (!f.a(race.getLiveUrl(), "http", false, 2, (Object) null)) {
+                    if (!StringsKt.startsWith(race.getLiveUrl(), "http", false)) {
                         return;
                     }
 
@@ -300,9 +303,9 @@ public final class ScheduleHomePage implements PageHolder {
 
         private final CalendarDate initialDate;
 
-        private final a.d.a.b_2<CalendarDate, g_2> onDateSelected;
+        private final kotlin.jvm.functions.Function1<CalendarDate, Unit> onDateSelected;
 
-        private final a.d.a.c<Ride, Integer, g_2> onRaceSelected;
+        private final kotlin.jvm.functions.Function2<Ride, Integer, Unit> onRaceSelected;
 
         private final Context context;
 
@@ -326,31 +329,31 @@ public final class ScheduleHomePage implements PageHolder {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             RecyclerView.ViewHolder holder;
             if (viewType == 0) {
-                a.d.a.b_2<CalendarDate, g_2> onClick = new a.d.a.b_2() {
+                kotlin.jvm.functions.Function1<CalendarDate, Unit> onClick = new kotlin.jvm.functions.Function1() {
                     @Override
-                    public Object a(Object p1) {
+                    public Object invoke(Object p1) {
                         invoke((CalendarDate) p1);
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public void invoke(CalendarDate it) {
                         CalendarDate date = it;
-                        onDateSelected.a(date);
+                        onDateSelected.invoke(date);
                     }
                 };
 
                 holder = (RecyclerView.ViewHolder) (new DateViewHolder(new CalendarCell(context, onClick)));
             } else {
-                a.d.a.c<Ride, Integer, g_2> onClick = new a.d.a.c() {
+                kotlin.jvm.functions.Function2<Ride, Integer, Unit> onClick = new kotlin.jvm.functions.Function2() {
                     @Override
-                    public Object a(Object p1, Object p2) {
+                    public Object invoke(Object p1, Object p2) {
                         invoke((Ride) p1, ((Number) p2).intValue());
-                        return g_2.a;
+                        return Unit.INSTANCE;
                     }
 
                     public void invoke(Ride data, int type) {
                         Ride race = data;
-                        onRaceSelected.a(race, type);
+                        onRaceSelected.invoke(race, type);
                     }
                 };
 
@@ -374,11 +377,11 @@ public final class ScheduleHomePage implements PageHolder {
         }
 
         public RaceAdapter(Context context, CalendarDate initialDate,
-                                     a.d.a.b_2<? super CalendarDate, g_2> onDateSelected, a.d.a.c<? super Ride, ? super Integer, g_2> onRaceSelected) {
+                                     kotlin.jvm.functions.Function1<? super CalendarDate, Unit> onDateSelected, kotlin.jvm.functions.Function2<? super Ride, ? super Integer, Unit> onRaceSelected) {
             this.context = context;
             this.initialDate = initialDate;
-            this.onDateSelected = (a.d.a.b_2<CalendarDate, g_2>) onDateSelected;
-            this.onRaceSelected = (a.d.a.c<Ride, Integer, g_2>) onRaceSelected;
+            this.onDateSelected = (kotlin.jvm.functions.Function1<CalendarDate, Unit>) onDateSelected;
+            this.onRaceSelected = (kotlin.jvm.functions.Function2<Ride, Integer, Unit>) onRaceSelected;
             races = (List) new ArrayList();
         }
 
@@ -423,7 +426,7 @@ public final class ScheduleHomePage implements PageHolder {
             }
 
             public final void bindRace(int index, Ride race) {
-                cell.bindRace(index, race);
+                cell.bind(index, race);
             }
 
             public RaceViewHolder(RaceScheduleCell cell) {

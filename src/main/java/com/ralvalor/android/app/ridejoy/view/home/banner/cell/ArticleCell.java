@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.view.home.banner.cell;
 
-import a.a.g;
+import kotlin.collections.CollectionsKt;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
@@ -96,7 +96,7 @@ public final class ArticleCell extends BaseCell {
         if (NetworkMonitor.INSTANCE.isReachable(getContext()) && data.getImages()!=null) {
             List<ResourceImage> images = data.getImages();
             Glide.with(getContext())
-                    .load(g.b(images).getUrl())
+                    .load(CollectionsKt.first(images).getUrl())
                     .into(thumbView);
 
         }

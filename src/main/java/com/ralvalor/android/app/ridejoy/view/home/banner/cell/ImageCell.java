@@ -15,7 +15,7 @@ import com.ralvalor.android.app.ridejoy.util.NetworkMonitor;
 
 import java.util.List;
 
-import a.a.g;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 图片 cell
@@ -77,7 +77,7 @@ public final class ImageCell extends BaseCell {
         if (NetworkMonitor.INSTANCE.isReachable(getContext()) && data.getImages()!=null) {
             List<ResourceImage> images = data.getImages();
             Glide.with(getContext())
-                    .load(g.b(images).getUrl())
+                    .load(CollectionsKt.first(images).getUrl())
                     .into(thumbView);
 
         }
