@@ -10,10 +10,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import backend.TestBackend;
+
+import com.ralvalor.android.app.ridejoy.util.AccountManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +27,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -35,7 +42,7 @@ public final class AppDriver {
     public static void runUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            if (System.currentTimeMillis() > end) fail("timed out waiting; last toast: " + lastToast());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
@@ -43,6 +50,11 @@ public final class AppDriver {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Runs the main looper for this much of its clock (replies that arrive meanwhile are handled). */
@@ -100,5 +112,67 @@ public final class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Types into the EditText with this id. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps the view with this id. */
+    public static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    /** Hands a finished activity's result to the activity that started it for a result. */
+    public static void returnResult(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** Logs in through the login screen the app opens, and waits for the profile. */
+    public static void logIn(Activity from, String phone, String password) {
+        AccountManager.instance.showLogin(from);
+        Activity login = next();
+        type(login, R.id.login_account_edit_view, phone);
+        type(login, R.id.login_pwd_edit_view, password);
+        click(login, R.id.login_btn);
+        runUntil(() -> login.isFinishing() && AccountManager.instance.getUser() != null);
+    }
+
+    /** Taps the shown TextView (or button) that reads this text. */
+    public static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) fail("no \"" + text + "\" on " + activity.getClass().getSimpleName() + ": " + texts(activity));
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Registers a new user through the login and register screens (code from the SMS stand-in); returns the phone. */
+    public static String newUser(Activity from, String password) {
+        String phone = "137" + (10_000_000 + ThreadLocalRandom.current().nextInt(90_000_000));
+        AccountManager.instance.showLogin(from);
+        Activity login = next();
+        clickText(login, "注册账号");
+        Activity register = next();
+        type(register, R.id.register_account_edit_view, phone);
+        click(register, R.id.register_send_auth_code_btn);
+        runUntil(() -> "验证码已发送".equals(lastToast()));
+        type(register, R.id.register_auth_code_edit_view, TestBackend.SERVER.lastCode(phone));
+        type(register, R.id.register_pwd_edit_view, password);
+        click(register, R.id.register_btn);
+        runUntil(() -> register.isFinishing() && AccountManager.instance.getUser() != null);
+        returnResult(login, register);
+        return phone;
     }
 }
