@@ -1,0 +1,119 @@
+package com.ralvalor.android.app.ridejoy.util.net.user;
+
+import static com.ralvalor.android.app.ridejoy.AppDriver.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.TestBackend;
+
+import com.ralvalor.android.app.ridejoy.AppTestRunner;
+import com.ralvalor.android.app.ridejoy.order.Order;
+import com.ralvalor.android.app.ridejoy.order.Product;
+import com.ralvalor.android.app.ridejoy.user.User;
+import com.ralvalor.android.app.ridejoy.util.AccountManager;
+import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.ThreadLocalRandom;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
+/** The account and the VIP order as the screens run them through UserApi, VipApi and AccountManager. */
+@RunWith(AppTestRunner.class)
+public class UserApiTest {
+    private interface Request {
+        void send() throws Exception;
+    }
+
+    private static Object result;
+    private static final Function1<Object, Unit> ANSWER = value -> {
+        result = value;
+        return Unit.INSTANCE;
+    };
+    private static final Function0<Unit> DONE = () -> ANSWER.invoke("done");
+    private static final Function2<Object, Object, Unit> ORDER = (orderId, payment) -> ANSWER.invoke(orderId);
+
+    /** Sends the request and runs the main looper until a callback has answered; returns what it got. */
+    private static Object call(Request request) throws Exception {
+        result = null;
+        request.send();
+        runUntil(() -> result != null);
+        return result;
+    }
+
+    private static String failureOf(Request request) throws Exception {
+        Object answer = call(request);
+        assertTrue("not a failure: " + answer, answer instanceof IOException);
+        return ((IOException) answer).getMessage();
+    }
+
+    /** Fetches the profile as the login screen does, and returns the user AccountManager then holds. */
+    private static User profile() {
+        AccountManager.instance.fetchUserInfo(RuntimeEnvironment.getApplication());
+        runUntil(() -> !AccountManager.instance.isLoggingIn());
+        return AccountManager.instance.getUser();
+    }
+
+    /** Registers a new number with the code the SMS stand-in sent and logs in as the login screen does. */
+    private static String logInAsNewUser() throws Exception {
+        String phone = "139" + (10_000_000 + ThreadLocalRandom.current().nextInt(90_000_000));
+        assertEquals("", call(() -> UserApi.INSTANCE.sendAuthCode(phone, ANSWER, ANSWER)));
+        assertEquals("done", call(() -> UserApi.INSTANCE.register(phone, TestBackend.SERVER.lastCode(phone), "secret1", DONE, ANSWER)));
+        AccountManager.instance.setToken((String) call(() -> UserApi.INSTANCE.login(phone, "secret1", ANSWER, ANSWER)));
+        return phone;
+    }
+
+    @Before
+    public void logOut() {
+        AccountManager.instance.logout();
+    }
+
+    @Test
+    public void aNewUserRegistersLogsInAndChangesTheName() throws Exception {
+        String phone = logInAsNewUser();
+        User user = profile();
+        assertEquals(phone, user.getPhoneNumber());
+        assertNotEquals("晚风", user.getName());
+        assertEquals("done", call(() -> UserApi.INSTANCE.modifyName("晚风", DONE, ANSWER)));
+        assertEquals("晚风", profile().getName());
+    }
+
+    @Test
+    public void theTokenGoesOnlyWithALogin() throws Exception {
+        assertEquals("token无效，请重新登录", failureOf(() -> RideJoyApi.INSTANCE.getCommentList(1, 20, ANSWER, ANSWER)));
+        logInAsNewUser();
+        assertTrue(call(() -> RideJoyApi.INSTANCE.getCommentList(1, 20, ANSWER, ANSWER)) instanceof List);
+        AccountManager.instance.logout();
+        assertEquals("token无效，请重新登录", failureOf(() -> RideJoyApi.INSTANCE.getCommentList(1, 20, ANSWER, ANSWER)));
+    }
+
+    @Test
+    public void replyStringsWithoutMessageOrLoginDataFail() throws Exception {
+        assertEquals("未知错误", failureOf(() -> new AuthCodeResponse(ANSWER, ANSWER).invoke("{\"success\":false}")));
+        assertEquals("无法获取用户数据", failureOf(() -> new LoginResponse(ANSWER, ANSWER).invoke("{\"success\":true,\"data\":\"\"}")));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void anOrderStaysUnpaidUntilTheBillingSaysPaid() throws Exception {
+        logInAsNewUser();
+        List<Product> products = (List<Product>) call(() -> VipApi.INSTANCE.fetchVipProList(ANSWER, ANSWER));
+        String orderId = (String) call(() -> VipApi.INSTANCE.createOrder(products.get(0), ORDER, ANSWER));
+        assertNotEquals(0, ((Order) call(() -> VipApi.INSTANCE.fetchOrderInfo(orderId, ANSWER, ANSWER))).getPayStatus());
+        assertFalse(profile().isVip());
+        TestBackend.SERVER.markOrderPaid(orderId);
+        assertEquals(0, ((Order) call(() -> VipApi.INSTANCE.fetchOrderInfo(orderId, ANSWER, ANSWER))).getPayStatus());
+        assertTrue(profile().isVip());
+    }
+}
