@@ -16,6 +16,7 @@ import android.widget.TextView;
 import backend.TestBackend;
 
 import com.ralvalor.android.app.ridejoy.util.AccountManager;
+import com.ralvalor.android.app.ridejoy.util.ActivityTracker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,8 +64,12 @@ public final class AppDriver {
         runUntil(() -> System.currentTimeMillis() >= until);
     }
 
-    /** The launcher activity that the manifest names, started as the system starts it. */
+    /**
+     * The launcher activity that the manifest names, started as the system starts it. A new process
+     * would track no activities: those of earlier tests are forgotten.
+     */
     public static Activity launch() {
+        for (Activity activity : ActivityTracker.INSTANCE.getActivities()) ActivityTracker.INSTANCE.onActivityDestroyed(activity);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return start(intent);

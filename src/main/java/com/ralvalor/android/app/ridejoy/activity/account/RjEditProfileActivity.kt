@@ -67,7 +67,8 @@ class RjEditProfileActivity : AppCompatActivity() {
         // The upload token is requested for this exact key, and the upload starts only once the
         // token arrives.
         RideJoyApi.INSTANCE.getOssToken(key, { token ->
-            uploadManager.put(file, key, token, UpCompletionHandler { key, info, response ->
+            // Qiniu reports a failed connection on its own thread; the views are touched on the main one
+            uploadManager.put(file, key, token, UpCompletionHandler { key, info, response -> runOnUiThread {
                 if (info.isOK) {
                     Log.i("qiniu", "Upload Success")
                     // This key is the one reported by the upload handler, which shadows the outer
@@ -90,7 +91,7 @@ class RjEditProfileActivity : AppCompatActivity() {
                     dialog.hide()
                     showRetryDialog()
                 }
-            }, null)
+            } }, null)
         }, {
             dialog.hide()
             showRetryDialog()

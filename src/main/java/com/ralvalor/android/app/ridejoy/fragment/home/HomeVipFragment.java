@@ -6,8 +6,10 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -69,6 +71,16 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
 
     private HashMap viewCache;
 
+    /**
+     * AccountManager.fetchUserInfo sends this broadcast once the profile has been stored, so a
+     * purchase or a login shows here.
+     */
+    private final BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onDataLoaded();
+        }
+    };
 
     public HomeVipFragment() {
         // Required empty public constructor
@@ -242,6 +254,7 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         // Prices are requested as soon as the view exists, independently of login or VIP state.
         loadPayLabels();
 
+        getContext().registerReceiver(userInfoReceiver, new IntentFilter("com.ralvalor.android.app.ridejoy.fetchUserInfo"));
         return view;
     }
 
@@ -312,6 +325,7 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getContext().unregisterReceiver(userInfoReceiver);
         clearViewCache();
     }
 
