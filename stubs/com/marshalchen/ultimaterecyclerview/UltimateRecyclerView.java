@@ -58,10 +58,6 @@ public class UltimateRecyclerView extends FrameLayout {
         }
     };
 
-    public UltimateRecyclerView(Context context) {
-        this(context, null);
-    }
-
     public UltimateRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRecyclerView = new RecyclerView(context);

@@ -14,6 +14,4 @@ public interface StickyRecyclerHeadersAdapter<VH extends RecyclerView.ViewHolder
     VH onCreateHeaderViewHolder(ViewGroup parent);
 
     void onBindHeaderViewHolder(VH holder, int position);
-
-    int getItemCount();
 }

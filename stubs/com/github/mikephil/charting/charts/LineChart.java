@@ -29,10 +29,6 @@ public class LineChart extends Chart<LineData> {
     private boolean pinchZoom;
     private final Path path = new Path();
 
-    public LineChart(Context context) {
-        this(context, null);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,16 +2,20 @@ package com.ralvalor.android.app.ridejoy;
 
 import static com.ralvalor.android.app.ridejoy.AppDriver.click;
 import static com.ralvalor.android.app.ridejoy.AppDriver.clickText;
-import static com.ralvalor.android.app.ridejoy.AppDriver.lastToast;
+import static com.ralvalor.android.app.ridejoy.AppDriver.find;
 import static com.ralvalor.android.app.ridejoy.AppDriver.launch;
 import static com.ralvalor.android.app.ridejoy.AppDriver.logIn;
+import static com.ralvalor.android.app.ridejoy.AppDriver.loginScreen;
+import static com.ralvalor.android.app.ridejoy.AppDriver.newPhone;
 import static com.ralvalor.android.app.ridejoy.AppDriver.newUser;
 import static com.ralvalor.android.app.ridejoy.AppDriver.next;
+import static com.ralvalor.android.app.ridejoy.AppDriver.nextIntent;
 import static com.ralvalor.android.app.ridejoy.AppDriver.returnResult;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runFor;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runUntil;
 import static com.ralvalor.android.app.ridejoy.AppDriver.start;
 import static com.ralvalor.android.app.ridejoy.AppDriver.texts;
+import static com.ralvalor.android.app.ridejoy.AppDriver.toast;
 import static com.ralvalor.android.app.ridejoy.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +37,6 @@ import android.widget.ImageView;
 import android.widget.Switch;
 import android.text.InputType;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -60,16 +63,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** Issue 6: the account, the profile and the settings, through the app against the backend stand-in. */
 @RunWith(AppTestRunner.class)
@@ -82,8 +83,7 @@ public class AccountTest {
         AccountManager.instance.logout();
         launch();
         runUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        homeController = Robolectric.buildActivity(RjHomeActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        homeController = Robolectric.buildActivity(RjHomeActivity.class, nextIntent()).setup();
         home = homeController.get();
     }
 
@@ -100,37 +100,8 @@ public class AccountTest {
         return next();
     }
 
-    /** Taps the clickable view around the shown text (rows whose label is a plain TextView). */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    static View find(View view, Predicate<View> test) {
-        if (!view.isShown()) return null;
-        if (test.test(view)) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), test);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Does the action and waits for the toast it shows. */
-    static void toast(Runnable action, String text) {
-        ShadowToast.reset();
-        action.run();
-        runUntil(() -> text.equals(lastToast()));
-    }
-
-    private Activity login() {
-        AccountManager.instance.showLogin(home);
-        return next();
-    }
-
     private void loginFails(String phone, String password, String message) {
-        Activity login = login();
+        Activity login = loginScreen(home);
         type(login, R.id.login_account_edit_view, phone);
         type(login, R.id.login_pwd_edit_view, password);
         toast(() -> click(login, R.id.login_btn), message);
@@ -150,13 +121,9 @@ public class AccountTest {
         assertEquals(AccountManager.instance.getToken(), AppPreferences.getPrefs().getString("token", null));
     }
 
-    private static String newPhone() {
-        return "136" + (10_000_000 + new java.util.Random().nextInt(90_000_000));
-    }
-
     @Test
     public void registerCountsDownTheCodeChecksItsFieldsAndLogsIn() throws Exception {
-        Activity login = login();
+        Activity login = loginScreen(home);
         clickText(login, "注册账号");
         Activity register = next();
         String phone = newPhone();
@@ -170,9 +137,7 @@ public class AccountTest {
         click(register, R.id.register_send_auth_code_btn);
         runFor(300);
         assertEquals(code, TestBackend.SERVER.lastCode(phone));
-        Field countdown = register.getClass().getDeclaredField("countdown");
-        countdown.setAccessible(true);
-        countdown.setInt(register, 0);
+        ReflectionHelpers.setField(register, "countdown", 0);
         runUntil(() -> "重新发送".equals(label.getText().toString()));
 
         type(register, R.id.register_auth_code_edit_view, "123");
@@ -181,7 +146,7 @@ public class AccountTest {
         type(register, R.id.register_pwd_edit_view, "12345");
         toast(() -> click(register, R.id.register_btn), "请输入正确的密码");
         EditText pwd = register.findViewById(R.id.register_pwd_edit_view);
-        View toggle = find(register.getWindow().getDecorView(), v -> v instanceof ImageButton);
+        View toggle = find(register.getWindow().getDecorView(), ImageButton.class);
         toggle.performClick();
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         toggle.performClick();
@@ -199,16 +164,16 @@ public class AccountTest {
     public void forgotPasswordResetsItWithTheTextedCode() {
         String phone = newUser(home, "secret1");
         AccountManager.instance.logout();
-        Activity login = login();
+        Activity login = loginScreen(home);
         clickText(login, "忘记密码？");
         Activity retrieve = next();
         type(retrieve, R.id.retrieve_account_edit_view, phone);
         toast(() -> click(retrieve, R.id.retrieve_send_auth_code_border), "验证码已发送");
         type(retrieve, R.id.retrieve_auth_code_edit_view, TestBackend.SERVER.lastCode(phone));
         type(retrieve, R.id.retrieve_pwd_edit_view, "12345");
-        toast(() -> tap(retrieve, "重置密码"), "请输入正确的密码");
+        toast(() -> clickText(retrieve, "重置密码"), "请输入正确的密码");
         type(retrieve, R.id.retrieve_pwd_edit_view, "newpass1");
-        toast(() -> tap(retrieve, "重置密码"), "密码重置成功");
+        toast(() -> clickText(retrieve, "重置密码"), "密码重置成功");
         assertTrue(retrieve.isFinishing());
         loginFails(phone, "secret1", "用户名或密码错误");
         logIn(home, phone, "newpass1");
@@ -216,7 +181,7 @@ public class AccountTest {
 
     private Activity accountSafe() {
         Activity setting = mine(R.id.mine_setting_row);
-        tap(setting, "账号与安全");
+        clickText(setting, "账号与安全");
         return next();
     }
 
@@ -224,7 +189,7 @@ public class AccountTest {
     public void changePasswordChecksBothAndTheServerChecksTheOldOne() {
         String phone = newUser(home, "secret1");
         Activity safe = accountSafe();
-        tap(safe, "修改登录密码");
+        clickText(safe, "修改登录密码");
         Activity modify = next();
         String[][] tries = {{"12345", "newpass1", "请输入原密码"}, {"secret1", "12345", "请输入新密码"},
                 {"secret9", "newpass1", "原密码错误"}, {"secret1", "newpass1", "修改密码成功"}};
@@ -248,11 +213,11 @@ public class AccountTest {
         String phone = newUser(home, "secret1");
         Activity safe = accountSafe();
         assertTrue(texts(safe).contains(masked(phone)));
-        tap(safe, "手机号");
+        clickText(safe, "手机号");
         Activity number = next();
         TextView label = number.findViewById(R.id.phone_number_label);
         assertEquals(masked(phone), label.getText().toString());
-        tap(number, "更换手机号");
+        clickText(number, "更换手机号");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.step1_pwd_input_view)).setText("12345");
         toast(() -> dialog.findViewById(R.id.step1_confirm_btn).performClick(), "请输入密码");
@@ -280,7 +245,7 @@ public class AccountTest {
     public void logOutClosesTheTokenAndShowsTheLoggedOutPages() {
         newUser(home, "secret1");
         Activity setting = mine(R.id.mine_setting_row);
-        tap(setting, "退出登录");
+        clickText(setting, "退出登录");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil(setting::isFinishing);
         assertFalse(AccountManager.instance.isLoggedIn());
@@ -304,20 +269,20 @@ public class AccountTest {
         Activity edit = mine(R.id.mine_profile_row);
         String name = AccountManager.instance.getUser().getName();
         assertTrue(texts(edit).contains(name));
-        tap(edit, "昵称");
+        clickText(edit, "昵称");
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.dialog_input_view);
         assertEquals(name, input.getText().toString());
         input.setText(" 山路骑手 ");
         confirm(dialog);
-        tap(edit, "性别");
+        clickText(edit, "性别");
         ShadowDialog.getLatestDialog().findViewById(R.id.female_btn).performClick();
         runUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
-        tap(edit, "生日");
+        clickText(edit, "生日");
         dialog = ShadowDialog.getLatestDialog();
         ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(1990, 2, 7);
         confirm(dialog);
-        tap(edit, "简介");
+        clickText(edit, "简介");
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dialog_input_view)).setText("周末爱爬坡");
         assertEquals("5/30", ((TextView) dialog.findViewById(R.id.dialog_content_length_label)).getText().toString());
@@ -347,7 +312,7 @@ public class AccountTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        tap(edit, "头像");
+        clickText(edit, "头像");
         ShadowActivity.IntentForResult pick = shadowOf(edit).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(401, pick.requestCode);
@@ -380,7 +345,7 @@ public class AccountTest {
         Activity setting = mine(R.id.mine_setting_row);
         TextView cache = setting.findViewById(R.id.detail_4_label);
         assertFalse(cache.getText().toString().isEmpty());
-        tap(setting, "清除缓存");
+        clickText(setting, "清除缓存");
         toast(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(), "清除成功");
         assertFalse(cache.getText().toString().isEmpty());
 
@@ -392,18 +357,18 @@ public class AccountTest {
         }
 
         Dialog homeDialog = ShadowDialog.getLatestDialog();
-        tap(setting, "检查更新");
+        clickText(setting, "检查更新");
         runUntil(() -> ShadowDialog.getLatestDialog() != homeDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals("修复已知问题，优化评论体验",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_label)).getText().toString());
-        tap(setting, "关于我们");
+        clickText(setting, "关于我们");
         assertTrue(texts(next()).contains("V1.3.2"));
-        tap(setting, "账号与安全");
+        clickText(setting, "账号与安全");
         assertTrue(next() instanceof RjAccountSafeActivity);
-        Activity login = login();
+        Activity login = loginScreen(home);
         click(login, R.id.show_agreement_btn);
         Activity agreement = next();
-        WebView web = (WebView) find(agreement.getWindow().getDecorView(), v -> v instanceof WebView);
+        WebView web = find(agreement.getWindow().getDecorView(), WebView.class);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<h3 style=\"text-align:center;\">用户协议</h3>"));
     }
 }

@@ -1,6 +1,12 @@
 package com.ralvalor.android.app.ridejoy;
 
+import static com.ralvalor.android.app.ridejoy.AppDriver.back;
 import static com.ralvalor.android.app.ridejoy.AppDriver.click;
+import static com.ralvalor.android.app.ridejoy.AppDriver.clickText;
+import static com.ralvalor.android.app.ridejoy.AppDriver.find;
+import static com.ralvalor.android.app.ridejoy.AppDriver.nextIntent;
+import static com.ralvalor.android.app.ridejoy.AppDriver.opened;
+import static com.ralvalor.android.app.ridejoy.AppDriver.pull;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runFor;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runUntil;
 import static com.ralvalor.android.app.ridejoy.AppDriver.start;
@@ -18,9 +24,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -37,14 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalAdjusters;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /** The 24h tab: its two pages, the real-time feed, the race schedule and the web page they open. */
 @RunWith(AppTestRunner.class)
@@ -90,8 +91,7 @@ public class Home24hTest {
 
         TextView linked = (TextView) find(list, v -> v instanceof TextView && ((TextView) v).getText().toString().endsWith("查看原文"));
         ((Spanned) linked.getText()).getSpans(0, linked.length(), ClickableSpan.class)[0].onClick(linked);
-        Intent web = nextIntent();
-        assertEquals(RjWebViewActivity.class.getName() + SHARE + "101", web.getComponent().getClassName() + web.getStringExtra("url"));
+        assertEquals(SHARE + "101", opened(RjWebViewActivity.class).getStringExtra("url"));
 
         row(linked).findViewById(R.id.cell_share_btn).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
@@ -116,12 +116,12 @@ public class Home24hTest {
         int week = weeks.getCurrentItem() + offset;
         weeks.setCurrentItem(week);
         runFor(500);
-        tap(weeks, "10");
+        clickText(weeks, "10");
         runUntil(() -> texts(home).contains("山城爬坡赛"));
         assertEquals(tenth.toString(), label.getText().toString());
         assertTrue(texts(home).containsAll(List.of("GC：王峰", "赛段：单日赛", "山城")));
 
-        TextView name = (TextView) find(page, v -> v.getId() == R.id.race_name_label && v.isShown());
+        TextView name = (TextView) find(page, v -> v.getId() == R.id.race_name_label);
         name.performClick();
         assertEquals(SHARE + "110", nextIntent().getStringExtra("url"));
         row(name).findViewById(R.id.live_btn).performClick();
@@ -159,16 +159,12 @@ public class Home24hTest {
         shadowOf(view).pushEntryToHistory(SHARE + "101");
         shadowOf(view).pushEntryToHistory(SHARE + "102");
         View close = web.findViewById(R.id.rj_navigation_close_btn);
-        web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        back(web);
         assertEquals(1, shadowOf(view).getGoBackInvocations());
         assertTrue(close.isShown());
         assertFalse(web.isFinishing());
         close.performClick();
         assertTrue(web.isFinishing());
-    }
-
-    static Intent nextIntent() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static View row(View view) {
@@ -178,42 +174,5 @@ public class Home24hTest {
 
     private static LocalDate sunday(LocalDate date) {
         return date.with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
-    }
-
-    /** A pull on the list: the spinner shows and the layout's listener runs, as after a drag. */
-    static void pull(SwipeRefreshLayout layout) {
-        try {
-            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-            listener.setAccessible(true);
-            layout.setRefreshing(true);
-            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Taps the clickable view that holds this text. */
-    static void tap(View root, String text) {
-        View view = find(root, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text));
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    static <T extends View> T find(View root, Class<T> type) {
-        return type.cast(find(root, type::isInstance));
-    }
-
-    static View find(View root, Predicate<View> test) {
-        return all(root).stream().filter(test).findFirst().orElseThrow(() -> new AssertionError("no such view under " + root));
-    }
-
-    static List<View> all(View root) {
-        List<View> views = new ArrayList<>(List.of(root));
-        for (int i = 0; i < views.size(); i++) {
-            if (!(views.get(i) instanceof ViewGroup)) continue;
-            ViewGroup group = (ViewGroup) views.get(i);
-            for (int j = 0; j < group.getChildCount(); j++) views.add(group.getChildAt(j));
-        }
-        return views;
     }
 }

@@ -12,13 +12,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -55,12 +53,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
 
 import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
@@ -106,7 +102,7 @@ public class InfoArticleTest {
                 assertNull(shadowOf(app).peekNextStartedActivity());
             }
             idle(1500);
-            assertEquals(RjHomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            opened(RjHomeActivity.class);
         } finally {
             ReflectionHelpers.setStaticField(AccountManager.class, "loggingIn", false);
         }
@@ -152,7 +148,7 @@ public class InfoArticleTest {
             idle(0);
             assertTrue(AppPreferences.getPrefs().getBoolean("pushSet", false));
             if (answer == DialogInterface.BUTTON_POSITIVE) {
-                Intent settings = shadowOf(app).getNextStartedActivity();
+                Intent settings = nextIntent();
                 assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
                 assertEquals("package:com.ralvalor.android.app.ridejoy", settings.getDataString());
             }
@@ -168,7 +164,7 @@ public class InfoArticleTest {
         Dialog offer = ShadowDialog.getLatestDialog();
         assertEquals("修复已知问题，优化评论体验", ((TextView) offer.findViewById(R.id.dialog_content_label)).getText().toString());
         offer.findViewById(R.id.dialog_confirm_btn).performClick();
-        Intent download = shadowOf(app).getNextStartedActivity();
+        Intent download = nextIntent();
         assertEquals(Intent.ACTION_VIEW, download.getAction());
         assertTrue(download.getDataString().endsWith("/files/ridejoy-1.4.0.apk"));
 
@@ -229,11 +225,11 @@ public class InfoArticleTest {
     public void readAnArticleFromTheHomeListThenARelatedOne() {
         Activity home = home();
         runUntil(() -> texts(home).contains("城市骑行道新规下月实施"));
-        tap(home, "城市骑行道新规下月实施");
+        clickText(home, "城市骑行道新规下月实施");
         Activity detail = loaded(next());
         assertTrue(html(detail).contains("新规对骑行道的限速与通行时段作出规定"));
         runUntil(() -> texts(detail).contains("环湖公路赛第三赛段：集团冲刺决出胜负"));
-        tap(detail, "环湖公路赛第三赛段：集团冲刺决出胜负");
+        clickText(detail, "环湖公路赛第三赛段：集团冲刺决出胜负");
         assertTrue(html(loaded(next())).contains("集团冲刺"));
     }
 
@@ -241,14 +237,14 @@ public class InfoArticleTest {
     public void vipArticlesSendGuestsToLogInAndOthersToThePayHint() {
         Activity home = home();
         runUntil(() -> texts(home).contains("车队转会窗口：三名主力确定离队"));
-        tap(home, "车队转会窗口：三名主力确定离队");
+        clickText(home, "车队转会窗口：三名主力确定离队");
         assertTrue(next() instanceof RjLoginActivity);
         assertTrue(detail(103).isFinishing());
 
         logIn(home, "13800000001", "ride1234");
-        tap(home, "车队转会窗口：三名主力确定离队");
+        clickText(home, "车队转会窗口：三名主力确定离队");
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.vip_purchase_btn));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(nextIntent());
         ShadowDialog.reset();
         assertTrue(detail(103).isFinishing());
         assertEquals("该文章为付费文章，需要购买VIP", lastToast());
@@ -307,7 +303,7 @@ public class InfoArticleTest {
 
         for (int i = 1; i <= 20; i++) {
             String text = "第" + i + "条评论内容";
-            call(done -> RideJoyApi.INSTANCE.setComment(111, text, c -> { done.run(); return null; }, e -> null));
+            call(() -> RideJoyApi.INSTANCE.setComment(111, text, ANSWER, ANSWER));
         }
         UltimateRecyclerView view = list.findViewById(R.id.list_view);
         pull(view);
@@ -331,7 +327,7 @@ public class InfoArticleTest {
         int commentId = ReflectionHelpers.<List<Comment>>getField(list(list).getAdapter(), "items").get(0).getCommentId();
         for (int i = 1; i <= 5; i++) {
             String text = "第" + i + "条回复内容";
-            call(done -> RideJoyApi.INSTANCE.setReply(commentId, text, r -> { done.run(); return null; }, e -> null));
+            call(() -> RideJoyApi.INSTANCE.setReply(commentId, text, ANSWER, ANSWER));
         }
         pull(list.findViewById(R.id.list_view));
         runUntil(() -> "5".equals(label(list, R.id.reply_count_label)));
@@ -365,9 +361,8 @@ public class InfoArticleTest {
             assertFalse(menu.isShowing());
         }
         // WeChat is another app, absent here: only Weibo's stand-in answers, back to this screen
-        Intent weibo = shadowOf(app).getNextStartedActivity();
-        assertEquals(RjHomeArticleDetailActivity.class.getName(), weibo.getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStartedActivity());
+        Intent weibo = opened(RjHomeArticleDetailActivity.class);
+        assertNull(nextIntent());
         controller.newIntent(weibo);
         assertEquals("分享失败", lastToast());
     }
@@ -393,7 +388,7 @@ public class InfoArticleTest {
         assertEquals(13, list(search).getAdapter().getItemCount());
         type(search, R.id.search_edit_view, "评测");
         runUntil(() -> texts(search).containsAll(List.of("评测：三款入门公路车对比", "评测：碳纤维轮组值不值")));
-        tap(search, "评测：碳纤维轮组值不值");
+        clickText(search, "评测：碳纤维轮组值不值");
         assertTrue(html(loaded(next())).contains("重量与刚性的取舍"));
     }
 
@@ -403,14 +398,6 @@ public class InfoArticleTest {
         return (FragmentActivity) start(new Intent(app, RjHomeActivity.class));
     }
 
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static void back(Activity activity) {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     private static String selectedChip(RecyclerView chips) {
         List<String> selected = new ArrayList<>();
         for (int i = 0; i < chips.getChildCount(); i++) {
@@ -418,20 +405,6 @@ public class InfoArticleTest {
         }
         assertEquals(1, selected.size());
         return selected.get(0);
-    }
-
-    /** Pulls the list down as the user's gesture does. */
-    private static SwipeRefreshLayout pull(View list) {
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) ((ViewGroup) list).getChildAt(0);
-        refresh.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        return refresh;
-    }
-
-    private static void call(Consumer<Runnable> request) {
-        boolean[] done = {false};
-        request.accept(() -> done[0] = true);
-        runUntil(() -> done[0]);
     }
 
     private static Article article(int id) {
@@ -474,13 +447,10 @@ public class InfoArticleTest {
     private static void publish(String text, String toast) {
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.input_view)).setText(text);
-        input.findViewById(R.id.public_btn).performClick();
-        if (toast != null) runUntil(() -> toast.equals(lastToast()));
+        Runnable publish = () -> input.findViewById(R.id.public_btn).performClick();
+        if (toast == null) publish.run();
+        else toast(publish, toast);
         runFor(300);
-    }
-
-    private static RecyclerView list(Activity activity) {
-        return ((UltimateRecyclerView) activity.findViewById(R.id.list_view)).mRecyclerView;
     }
 
     private static List<String> rows(Activity activity) {
@@ -491,22 +461,5 @@ public class InfoArticleTest {
 
     private static String label(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the clickable view that holds the shown text. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 }

@@ -2,21 +2,18 @@ package com.ralvalor.android.app.ridejoy;
 
 import static com.ralvalor.android.app.ridejoy.AppDriver.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import backend.TestBackend;
 
-import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.ralvalor.android.app.ridejoy.activity.account.RjEditProfileActivity;
 import com.ralvalor.android.app.ridejoy.activity.account.RjLoginActivity;
 import com.ralvalor.android.app.ridejoy.activity.account.RjSettingActivity;
@@ -30,22 +27,19 @@ import com.ralvalor.android.app.ridejoy.activity.user.RjMyFavoriteActivity;
 import com.ralvalor.android.app.ridejoy.activity.user.RjMyLikeActivity;
 import com.ralvalor.android.app.ridejoy.activity.user.RjMyMessageActivity;
 import com.ralvalor.android.app.ridejoy.article.Article;
+import com.ralvalor.android.app.ridejoy.article.Comment;
 import com.ralvalor.android.app.ridejoy.order.Product;
 import com.ralvalor.android.app.ridejoy.util.AccountManager;
 import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
 import com.ralvalor.android.app.ridejoy.util.net.user.VipApi;
 
-import kotlin.Unit;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.List;
-import java.util.function.Consumer;
 
 /** Issue 7: the mine tab, the user's lists, feedback and push notifications. */
 @RunWith(AppTestRunner.class)
@@ -69,27 +63,10 @@ public class MineJobsTest {
         click(home, R.id.tab_bar_item4);
     }
 
-    /** Runs one call of the app's API and waits for its answer. */
-    private static void call(Consumer<Runnable> request) {
-        boolean[] done = {false};
-        request.accept(() -> done[0] = true);
-        runUntil(() -> done[0]);
-    }
-
-    private static RecyclerView rows(Activity list) {
-        return ((UltimateRecyclerView) list.findViewById(R.id.list_view)).mRecyclerView;
-    }
-
     /** Taps the row at this position; returns the intent of the screen it opens. */
     private static Intent openRow(Activity list, int position, Class<?> screen) {
-        rows(list).findViewHolderForAdapterPosition(position).itemView.performClick();
+        list(list).findViewHolderForAdapterPosition(position).itemView.performClick();
         return opened(screen);
-    }
-
-    private static Intent opened(Class<?> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static int article(Intent intent) {
@@ -97,13 +74,7 @@ public class MineJobsTest {
     }
 
     private static int comment(int articleId, String text) {
-        int[] id = {0};
-        call(done -> RideJoyApi.INSTANCE.setComment(articleId, text, c -> {
-            id[0] = c.getCommentId();
-            done.run();
-            return Unit.INSTANCE;
-        }, e -> Unit.INSTANCE));
-        return id[0];
+        return ((Comment) call(() -> RideJoyApi.INSTANCE.setComment(articleId, text, ANSWER, ANSWER))).getCommentId();
     }
 
     private static View mark(Activity home) {
@@ -131,19 +102,8 @@ public class MineJobsTest {
         assertTrue(texts(home).contains("未开通VIP"));
 
         // bought elsewhere: the tab shown again fetches the profile
-        String[] order = {null};
-        call(done -> {
-            try {
-                VipApi.INSTANCE.createOrder(new Product(new JSONObject("{\"id\":1}")), (id, pay) -> {
-                    order[0] = id;
-                    done.run();
-                    return Unit.INSTANCE;
-                }, e -> Unit.INSTANCE);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        TestBackend.SERVER.markOrderPaid(order[0]);
+        Product product = new Product(new JSONObject("{\"id\":1}"));
+        TestBackend.SERVER.markOrderPaid((String) call(() -> VipApi.INSTANCE.createOrder(product, (id, pay) -> ANSWER.invoke(id), ANSWER)));
         reshow(home);
         String vip = "VIP会员，" + LocalDate.now().plusDays(30) + " 到期";
         runUntil(() -> texts(home).contains(vip));
@@ -173,10 +133,10 @@ public class MineJobsTest {
         Activity home = mineTab();
         String phone = newUser(home, PASSWORD);
         for (int id : new int[]{101, 102}) {
-            call(done -> RideJoyApi.INSTANCE.setPraiseStatus(id, true, ok -> { done.run(); return Unit.INSTANCE; }, e -> Unit.INSTANCE));
+            call(() -> RideJoyApi.INSTANCE.setPraiseStatus(id, true, ANSWER, ANSWER));
         }
         for (int id : new int[]{104, 105}) {
-            call(done -> RideJoyApi.INSTANCE.setCollectionStatus(id, true, ok -> { done.run(); return Unit.INSTANCE; }, e -> Unit.INSTANCE));
+            call(() -> RideJoyApi.INSTANCE.setCollectionStatus(id, true, ANSWER, ANSWER));
         }
         int first = comment(106, "清晨的山路真美");
         int second = comment(107, "冲刺那张拍得好");
@@ -185,7 +145,7 @@ public class MineJobsTest {
         Activity likes = next();
         runUntil(() -> texts(likes).contains("环湖公路赛第三赛段：集团冲刺决出胜负"));
         assertTrue(texts(likes).containsAll(List.of("我的点赞", "城市骑行道新规下月实施")));
-        assertEquals(2, rows(likes).getAdapter().getItemCount());
+        assertEquals(2, list(likes).getAdapter().getItemCount());
         assertEquals(101, article(openRow(likes, 1, RjHomeArticleDetailActivity.class)));
         Intent liked = openRow(likes, 0, RjHomeArticleDetailActivity.class);
         assertEquals(102, article(liked));
@@ -197,14 +157,14 @@ public class MineJobsTest {
         Activity favourites = next();
         runUntil(() -> texts(favourites).contains("视频：爬坡踩踏技巧"));
         assertTrue(texts(favourites).containsAll(List.of("我的收藏", "视频：赛段集锦")));
-        assertEquals(2, rows(favourites).getAdapter().getItemCount());
+        assertEquals(2, list(favourites).getAdapter().getItemCount());
         assertEquals(105, article(openRow(favourites, 0, RjHomeArticleDetailActivity.class)));
         assertEquals(104, article(openRow(favourites, 1, RjHomeArticleDetailActivity.class)));
 
         // another user replies to both comments: unread until the replies are opened
         logIn(home, "13800000002", "ride1234");
         for (int id : new int[]{first, second}) {
-            call(done -> RideJoyApi.INSTANCE.setReply(id, "同感", r -> { done.run(); return Unit.INSTANCE; }, e -> Unit.INSTANCE));
+            call(() -> RideJoyApi.INSTANCE.setReply(id, "同感", ANSWER, ANSWER));
         }
         logIn(home, phone, PASSWORD);
         assertEquals(View.VISIBLE, markOnReshow(home));
@@ -218,7 +178,7 @@ public class MineJobsTest {
 
         // the box opens that article's comments and marks them read; the mark goes with the last
         for (int position = 0; position < 2; position++) {
-            View box = rows(comments).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.reply_count_container);
+            View box = list(comments).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.reply_count_container);
             box.performClick();
             assertEquals(View.INVISIBLE, box.getVisibility());
             Intent replies = opened(RjArticleCommentListActivity.class);
@@ -238,7 +198,7 @@ public class MineJobsTest {
         for (int i = 1; i <= 21; i++) comment(108, "第" + i + "条评论，写满五个字");
         click(home, R.id.mine_comments_row);
         Activity comments = next();
-        RecyclerView list = rows(comments);
+        RecyclerView list = list(comments);
         runUntil(() -> list.getAdapter().getItemCount() == 20);
         list.scrollToPosition(19);
         runUntil(() -> list.getAdapter().getItemCount() == 21);
@@ -251,8 +211,7 @@ public class MineJobsTest {
         assertEquals(21, list.getAdapter().getItemCount());
         assertEquals(View.GONE, comments.findViewById(R.id.footer_loading_view).getVisibility());
 
-        SwipeRefreshLayout pull = (SwipeRefreshLayout) list.getParent();
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(pull, "mListener").onRefresh();
+        pull((View) list.getParent());
         runUntil(() -> list.getAdapter().getItemCount() == 20);
         list.scrollToPosition(0);
         runFor(300);

@@ -1,16 +1,18 @@
 package com.ralvalor.android.app.ridejoy;
 
+import static com.ralvalor.android.app.ridejoy.AppDriver.ANSWER;
+import static com.ralvalor.android.app.ridejoy.AppDriver.call;
 import static com.ralvalor.android.app.ridejoy.AppDriver.click;
 import static com.ralvalor.android.app.ridejoy.AppDriver.clickText;
+import static com.ralvalor.android.app.ridejoy.AppDriver.find;
 import static com.ralvalor.android.app.ridejoy.AppDriver.lastToast;
 import static com.ralvalor.android.app.ridejoy.AppDriver.newUser;
 import static com.ralvalor.android.app.ridejoy.AppDriver.next;
+import static com.ralvalor.android.app.ridejoy.AppDriver.opened;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runFor;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runUntil;
 import static com.ralvalor.android.app.ridejoy.AppDriver.texts;
-import static com.ralvalor.android.app.ridejoy.Home24hTest.find;
-import static com.ralvalor.android.app.ridejoy.Home24hTest.nextIntent;
-import static com.ralvalor.android.app.ridejoy.Home24hTest.tap;
+import static com.ralvalor.android.app.ridejoy.AppDriver.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,7 +36,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.ralvalor.android.app.ridejoy.activity.account.RjLoginActivity;
 import com.ralvalor.android.app.ridejoy.activity.base.RjHomeActivity;
-import com.ralvalor.android.app.ridejoy.activity.pay.RjPayVipActivity;
 import com.ralvalor.android.app.ridejoy.channel.Channel;
 import com.ralvalor.android.app.ridejoy.channel.SeriesData;
 import com.ralvalor.android.app.ridejoy.fragment.home.HomeVipFragment;
@@ -42,8 +43,6 @@ import com.ralvalor.android.app.ridejoy.order.Product;
 import com.ralvalor.android.app.ridejoy.util.AccountManager;
 import com.ralvalor.android.app.ridejoy.util.net.user.VipApi;
 import com.ralvalor.android.app.ridejoy.util.prefs.AppPreferences;
-
-import kotlin.Unit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -53,8 +52,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -85,13 +84,12 @@ public class VipTest {
     public void pricesShowAGuestIsSentToLogInAndAUsersUnpaidOrdersFail() {
         assertTrue(texts(home).containsAll(List.of("18元\n/ 月", "48元\n/ 季", "开通VIP会员")));
         click(home, R.id.vip_purchase_btn);
-        assertEquals(RjLoginActivity.class.getName(), nextIntent().getComponent().getClassName());
+        opened(RjLoginActivity.class);
         newUser(home, "ride1234");
         click(home, R.id.vip_purchase_btn);
         Activity pay = next();
         runUntil(() -> texts(pay).containsAll(List.of("月度会员", "季度会员", "年度会员", "168元")));
-        clickText(pay, "立即支付");
-        runUntil(() -> "支付失败".equals(lastToast()));
+        toast(() -> clickText(pay, "立即支付"), "支付失败");
         // Alipay answers paid, but the server's order is not: no success
         PayTask.setNextResultForTest(new HashMap<>(Map.of("resultStatus", "9000")));
         clickText(pay, "立即支付");
@@ -119,7 +117,7 @@ public class VipTest {
         View chips = home.findViewById(R.id.module_list_view);
         assertTrue(texts(home).containsAll(List.of("深度", "报告", "数据", "深度：公路车市场的价格战")));
         ViewPager pages = home.findViewById(R.id.home_vip_view_pager);
-        tap(chips, "数据");
+        clickText(chips, "数据");
         assertEquals(2, pages.getCurrentItem());
         assertEquals(0xff1A237E, ((ColorDrawable) home.findViewById(R.id.vip_content_view).getBackground()).getColor());
         pages.setCurrentItem(1);
@@ -132,18 +130,18 @@ public class VipTest {
     @Test
     public void dataChartsDrawTheChosenBrandsByTabAndRange() {
         buyVip();
-        tap(home.findViewById(R.id.module_list_view), "数据");
+        clickText(home.findViewById(R.id.module_list_view), "数据");
         View data = home.findViewById(R.id.container_view);
         LineChart brandChart = find(data, LineChart.class);
         assertNull(brandChart.getData());
 
         Dialog dialog = openBrands(data);
         View list = dialog.findViewById(R.id.list_view);
-        for (String brand : List.of("风驰", "山野", "骁途", "轻羽")) tap(list, brand);
+        for (String brand : List.of("风驰", "山野", "骁途", "轻羽")) clickText(list, brand);
         assertEquals("最多选择3个品牌", lastToast());
         dialog.findViewById(R.id.reset_btn).performClick();
-        tap(list, "风驰");
-        tap(list, "山野");
+        clickText(list, "风驰");
+        clickText(list, "山野");
         dialog.findViewById(R.id.confirm_btn).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("[1,2]", AppPreferences.getPrefs().getString("brand", null));
@@ -170,7 +168,7 @@ public class VipTest {
         // the saved brands are drawn when the page opens again
         openTab();
         runUntil(() -> texts(home).contains("数据"));
-        tap(home.findViewById(R.id.module_list_view), "数据");
+        clickText(home.findViewById(R.id.module_list_view), "数据");
         LineChart reopened = find(home.findViewById(R.id.container_view), LineChart.class);
         runUntil(() -> reopened.getData() != null);
         assertSeries(reopened, 0, 7, true);
@@ -184,18 +182,14 @@ public class VipTest {
     }
 
     /** One line a brand (风驰, 山野) as the server gives it: fullNum (brand tab) or num (platform tab), days as MM-dd. */
+    @SuppressWarnings("unchecked")
     private static void assertSeries(LineChart chart, int dateType, int points, boolean fullNum) {
         List<Channel> brands = new ArrayList<>();
         for (int id = 1; id <= 2; id++) {
             brands.add(new Channel());
             brands.get(id - 1).setId(id);
         }
-        List<SeriesData> expected = new ArrayList<>();
-        VipApi.INSTANCE.fetchBrandOpinions(brands, dateType, list -> {
-            expected.addAll(list);
-            return Unit.INSTANCE;
-        }, e -> Unit.INSTANCE);
-        runUntil(() -> !expected.isEmpty());
+        List<SeriesData> expected = (List<SeriesData>) call(() -> VipApi.INSTANCE.fetchBrandOpinions(brands, dateType, ANSWER, ANSWER));
         assertEquals(2, chart.getData().getDataSets().size());
         for (int i = 0; i < 2; i++) {
             ILineDataSet set = chart.getData().getDataSets().get(i);
@@ -221,7 +215,7 @@ public class VipTest {
             @Override
             public String get(Object key) {
                 // the user pays in Alipay before the app reads its answer
-                if (key.equals("resultStatus")) TestBackend.SERVER.markOrderPaid(orderId(pay));
+                if (key.equals("resultStatus")) TestBackend.SERVER.markOrderPaid(ReflectionHelpers.getField(pay, "orderId"));
                 return super.get(key);
             }
         });
@@ -235,15 +229,5 @@ public class VipTest {
         assertEquals(3, AccountManager.instance.getUser().getVipStatus());
         assertFalse(home.findViewById(R.id.pay_view).isShown());
         runUntil(() -> texts(home).contains("深度：公路车市场的价格战"));
-    }
-
-    private static String orderId(Activity pay) {
-        try {
-            Field field = RjPayVipActivity.class.getDeclaredField("orderId");
-            field.setAccessible(true);
-            return (String) field.get(pay);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,6 +1,7 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import static com.ralvalor.android.app.ridejoy.AppDriver.runUntil;
+import static com.ralvalor.android.app.ridejoy.AppDriver.ANSWER;
+import static com.ralvalor.android.app.ridejoy.AppDriver.failureOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,29 +14,9 @@ import com.ralvalor.android.app.ridejoy.util.net.user.VipApi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.io.IOException;
-
-import kotlin.Unit;
-import kotlin.jvm.functions.Function1;
-
 /** How a failed reply reaches the screens' failure callbacks, through RideJoyApi, UserApi and VipApi. */
 @RunWith(AppTestRunner.class)
 public class ApiRepliesTest {
-    private static Object result;
-    private static final Function1<Object, Unit> ANSWER = value -> {
-        result = value;
-        return Unit.INSTANCE;
-    };
-
-    /** Sends the request and runs the main looper until a callback has answered; returns what it got. */
-    private static String failureOf(Runnable request) {
-        result = null;
-        request.run();
-        runUntil(() -> result != null);
-        assertTrue("not a failure: " + result, result instanceof IOException);
-        return ((IOException) result).getMessage();
-    }
-
     @Test
     public void aFailedReplyCarriesTheServersMessageOrUnknownError() {
         AccountManager.instance.logout();

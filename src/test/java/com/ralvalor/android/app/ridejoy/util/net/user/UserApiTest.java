@@ -1,5 +1,9 @@
 package com.ralvalor.android.app.ridejoy.util.net.user;
 
+import static com.ralvalor.android.app.ridejoy.AppDriver.ANSWER;
+import static com.ralvalor.android.app.ridejoy.AppDriver.call;
+import static com.ralvalor.android.app.ridejoy.AppDriver.failureOf;
+import static com.ralvalor.android.app.ridejoy.AppDriver.newPhone;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,43 +24,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.ThreadLocalRandom;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
-import kotlin.jvm.functions.Function2;
 
 /** The account and the VIP order as the screens run them through UserApi, VipApi and AccountManager. */
 @RunWith(AppTestRunner.class)
 public class UserApiTest {
-    private interface Request {
-        void send() throws Exception;
-    }
-
-    private static Object result;
-    private static final Function1<Object, Unit> ANSWER = value -> {
-        result = value;
-        return Unit.INSTANCE;
-    };
     private static final Function0<Unit> DONE = () -> ANSWER.invoke("done");
-    private static final Function2<Object, Object, Unit> ORDER = (orderId, payment) -> ANSWER.invoke(orderId);
-
-    /** Sends the request and runs the main looper until a callback has answered; returns what it got. */
-    private static Object call(Request request) throws Exception {
-        result = null;
-        request.send();
-        runUntil(() -> result != null);
-        return result;
-    }
-
-    private static String failureOf(Request request) throws Exception {
-        Object answer = call(request);
-        assertTrue("not a failure: " + answer, answer instanceof IOException);
-        return ((IOException) answer).getMessage();
-    }
 
     /** Fetches the profile as the login screen does, and returns the user AccountManager then holds. */
     private static User profile() {
@@ -66,8 +42,8 @@ public class UserApiTest {
     }
 
     /** Registers a new number with the code the SMS stand-in sent and logs in as the login screen does. */
-    private static String logInAsNewUser() throws Exception {
-        String phone = "139" + (10_000_000 + ThreadLocalRandom.current().nextInt(90_000_000));
+    private static String logInAsNewUser() {
+        String phone = newPhone();
         assertEquals("", call(() -> UserApi.INSTANCE.sendAuthCode(phone, ANSWER, ANSWER)));
         assertEquals("done", call(() -> UserApi.INSTANCE.register(phone, TestBackend.SERVER.lastCode(phone), "secret1", DONE, ANSWER)));
         AccountManager.instance.setToken((String) call(() -> UserApi.INSTANCE.login(phone, "secret1", ANSWER, ANSWER)));
@@ -109,7 +85,7 @@ public class UserApiTest {
     public void anOrderStaysUnpaidUntilTheBillingSaysPaid() throws Exception {
         logInAsNewUser();
         List<Product> products = (List<Product>) call(() -> VipApi.INSTANCE.fetchVipProList(ANSWER, ANSWER));
-        String orderId = (String) call(() -> VipApi.INSTANCE.createOrder(products.get(0), ORDER, ANSWER));
+        String orderId = (String) call(() -> VipApi.INSTANCE.createOrder(products.get(0), (id, payment) -> ANSWER.invoke(id), ANSWER));
         assertNotEquals(0, ((Order) call(() -> VipApi.INSTANCE.fetchOrderInfo(orderId, ANSWER, ANSWER))).getPayStatus());
         assertFalse(profile().isVip());
         TestBackend.SERVER.markOrderPaid(orderId);
