@@ -6,9 +6,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Alipay SDK's PayTask, which no registry here serves. Payment goes through
- * Alipay, absent here, so payV2 answers that the order was not paid (resultStatus "6001"). Only a
- * test may set another answer, through {@link #setNextResultForTest}.
+ * Stand-in for the Alipay SDK's PayTask. Paying goes through Alipay's app and servers, which can't
+ * be had here, and a billing stand-in answers unpaid: payV2 answers that the order was not paid
+ * (resultStatus "6001"). Only a test may set another answer, through {@link #setNextResultForTest}.
  */
 public class PayTask {
 

@@ -5,17 +5,14 @@ import android.content.Context;
 import com.sina.weibo.sdk.auth.AuthInfo;
 
 /**
- * Stand-in for the old Weibo SDK's entry point, which no registry here serves: keeps the app's
- * auth info. The Weibo app is another program, absent here.
+ * Stand-in for the old Weibo SDK's entry point, which no registry here serves. Sharing goes through
+ * the Weibo app, another program, absent here, so installing keeps nothing.
  */
 public final class WbSdk {
-
-    private static AuthInfo authInfo;
 
     private WbSdk() {
     }
 
     public static void install(Context context, AuthInfo info) {
-        authInfo = info;
     }
 }

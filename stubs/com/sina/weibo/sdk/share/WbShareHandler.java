@@ -20,19 +20,15 @@ public class WbShareHandler {
     private static final int RESULT_FAIL = 2;
 
     private final Activity activity;
-    private boolean registered;
-    private int progressColor;
 
     public WbShareHandler(Activity activity) {
         this.activity = activity;
     }
 
     public void registerApp() {
-        registered = true;
     }
 
     public void setProgressColor(int color) {
-        progressColor = color;
     }
 
     /** No Weibo app is installed, so the answer is always that the share failed. */

@@ -21,9 +21,13 @@ import android.widget.TextView;
 
 import backend.TestBackend;
 
+import com.bumptech.glide.Glide;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.ralvalor.android.app.ridejoy.activity.account.RjRegisterActivity;
+import com.ralvalor.android.app.ridejoy.activity.account.RjRetrievePasswordActivity;
 import com.ralvalor.android.app.ridejoy.util.AccountManager;
 import com.ralvalor.android.app.ridejoy.util.ActivityTracker;
+import com.ralvalor.android.app.ridejoy.util.http.ApiClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,13 +40,17 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /**
  * Drives the app as the system would: starts the activities the app's own intents ask for, runs the
@@ -50,6 +58,35 @@ import kotlin.jvm.functions.Function1;
  */
 public final class AppDriver {
     private AppDriver() {
+    }
+
+    /**
+     * Ends the test's process as far as its threads go: stops the code screens' countdown timers,
+     * waits until no backend reply or image is on its way and lets the main looper handle what they
+     * posted, so that nothing a test started reaches the next one (AppTestRunner calls it).
+     */
+    public static void settle() {
+        for (Activity activity : ActivityTracker.INSTANCE.getActivities()) {
+            if (activity instanceof RjRegisterActivity || activity instanceof RjRetrievePasswordActivity) {
+                Timer timer = ReflectionHelpers.getField(activity, "timer");
+                if (timer != null) timer.cancel();
+            }
+        }
+        Dispatcher dispatcher = ReflectionHelpers.<OkHttpClient>getStaticField(ApiClient.class, "client").dispatcher();
+        List<ThreadPoolExecutor> images = new ArrayList<>();
+        Glide glide = ReflectionHelpers.getStaticField(Glide.class, "glide");
+        if (glide != null) {
+            Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(glide, "engine"), "engineJobFactory");
+            for (String pool : new String[]{"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor"}) {
+                images.add(ReflectionHelpers.getField(ReflectionHelpers.getField(jobs, pool), "delegate"));
+            }
+        }
+        BooleanSupplier quiet = () -> dispatcher.runningCallsCount() == 0
+                && images.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        do {
+            runUntil(quiet);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!quiet.getAsBoolean());
     }
 
     /** Runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s at most). */

@@ -54,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -79,6 +80,7 @@ public class InfoArticleTest {
         assertNotNull(((ImageView) welcome.findViewById(R.id.welcome_bg_view)).getDrawable());
         Activity home = next();
         assertTrue(home instanceof RjHomeActivity && welcome.isFinishing());
+        assertTrue(texts(home).containsAll(Arrays.asList("资讯", "24h", "VIP", "我的")));
         logIn(home, "13800000002", "ride1234");
 
         // the process dies (its static state goes), the stored preferences stay, a new Application starts

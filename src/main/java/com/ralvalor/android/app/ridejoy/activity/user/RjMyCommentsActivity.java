@@ -267,7 +267,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                         }
 
                         public final void invoke(boolean it) {
-                            if (it) comment.setNoReadNum(0);
+                            comment.setNoReadNum(0);
                         }
                     }), (Function1)NoOpErrorHandler.INSTANCE);
                 }

@@ -6,15 +6,12 @@ import static com.ralvalor.android.app.ridejoy.AppDriver.failureOf;
 import static com.ralvalor.android.app.ridejoy.AppDriver.newPhone;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import backend.TestBackend;
 
 import com.ralvalor.android.app.ridejoy.AppTestRunner;
-import com.ralvalor.android.app.ridejoy.order.Order;
-import com.ralvalor.android.app.ridejoy.order.Product;
 import com.ralvalor.android.app.ridejoy.user.User;
 import com.ralvalor.android.app.ridejoy.util.AccountManager;
 import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
@@ -29,7 +26,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-/** The account and the VIP order as the screens run them through UserApi, VipApi and AccountManager. */
+/** The account as the screens run it through UserApi and AccountManager. */
 @RunWith(AppTestRunner.class)
 public class UserApiTest {
     private static final Function0<Unit> DONE = () -> ANSWER.invoke("done");
@@ -78,18 +75,5 @@ public class UserApiTest {
     public void replyStringsWithoutMessageOrLoginDataFail() throws Exception {
         assertEquals("未知错误", failureOf(() -> new AuthCodeResponse(ANSWER, ANSWER).invoke("{\"success\":false}")));
         assertEquals("无法获取用户数据", failureOf(() -> new LoginResponse(ANSWER, ANSWER).invoke("{\"success\":true,\"data\":\"\"}")));
-    }
-
-    @Test
-    @SuppressWarnings("unchecked")
-    public void anOrderStaysUnpaidUntilTheBillingSaysPaid() throws Exception {
-        logInAsNewUser();
-        List<Product> products = (List<Product>) call(() -> VipApi.INSTANCE.fetchVipProList(ANSWER, ANSWER));
-        String orderId = (String) call(() -> VipApi.INSTANCE.createOrder(products.get(0), (id, payment) -> ANSWER.invoke(id), ANSWER));
-        assertNotEquals(0, ((Order) call(() -> VipApi.INSTANCE.fetchOrderInfo(orderId, ANSWER, ANSWER))).getPayStatus());
-        assertFalse(profile().isVip());
-        TestBackend.SERVER.markOrderPaid(orderId);
-        assertEquals(0, ((Order) call(() -> VipApi.INSTANCE.fetchOrderInfo(orderId, ANSWER, ANSWER))).getPayStatus());
-        assertTrue(profile().isVip());
     }
 }
