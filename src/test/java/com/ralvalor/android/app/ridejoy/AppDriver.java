@@ -73,20 +73,25 @@ public final class AppDriver {
             }
         }
         Dispatcher dispatcher = ReflectionHelpers.<OkHttpClient>getStaticField(ApiClient.class, "client").dispatcher();
-        List<ThreadPoolExecutor> images = new ArrayList<>();
-        Glide glide = ReflectionHelpers.getStaticField(Glide.class, "glide");
-        if (glide != null) {
-            Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(glide, "engine"), "engineJobFactory");
-            for (String pool : new String[]{"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor"}) {
-                images.add(ReflectionHelpers.getField(ReflectionHelpers.getField(jobs, pool), "delegate"));
-            }
-        }
         BooleanSupplier quiet = () -> dispatcher.runningCallsCount() == 0
-                && images.stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+                && imagePools().stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         do {
             runUntil(quiet);
             shadowOf(Looper.getMainLooper()).idle();
         } while (!quiet.getAsBoolean());
+    }
+
+    /** The thread pools of Glide's engine; none before the app's first image. */
+    private static List<ThreadPoolExecutor> imagePools() {
+        List<ThreadPoolExecutor> pools = new ArrayList<>();
+        Glide glide = ReflectionHelpers.getStaticField(Glide.class, "glide");
+        if (glide != null) {
+            Object jobs = ReflectionHelpers.getField(ReflectionHelpers.getField(glide, "engine"), "engineJobFactory");
+            for (String pool : new String[]{"diskCacheExecutor", "sourceExecutor", "sourceUnlimitedExecutor", "animationExecutor"}) {
+                pools.add(ReflectionHelpers.getField(ReflectionHelpers.getField(jobs, pool), "delegate"));
+            }
+        }
+        return pools;
     }
 
     /** Runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s at most). */
