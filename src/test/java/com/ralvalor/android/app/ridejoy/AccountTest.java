@@ -116,6 +116,10 @@ public class AccountTest {
         loginFails(phone.substring(1), "secret1", "请输入正确的手机号码");
         loginFails(phone, "12345", "请输入正确的密码");
         loginFails(phone, "secret2", "用户名或密码错误");
+        Activity login = loginScreen(home);
+        find(login.getWindow().getDecorView(), ImageButton.class).performClick();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                ((EditText) login.findViewById(R.id.login_pwd_edit_view)).getInputType());
         logIn(home, phone, "secret1");
         assertEquals(phone, AccountManager.instance.getUser().getPhoneNumber());
         assertEquals(AccountManager.instance.getToken(), AppPreferences.getPrefs().getString("token", null));
@@ -148,7 +152,7 @@ public class AccountTest {
         EditText pwd = register.findViewById(R.id.register_pwd_edit_view);
         View toggle = find(register.getWindow().getDecorView(), ImageButton.class);
         toggle.performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         toggle.performClick();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType());
         type(register, R.id.register_pwd_edit_view, "secret1");

@@ -41,10 +41,13 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import kotlin.Unit;
@@ -92,6 +95,19 @@ public final class AppDriver {
             }
         }
         return pools;
+    }
+
+    /** Does the action while no request can go out: the HTTP client's executor refuses every call. */
+    public static <T> T offline(Supplier<T> action) {
+        Dispatcher dispatcher = ReflectionHelpers.<OkHttpClient>getStaticField(ApiClient.class, "client").dispatcher();
+        ExecutorService up = ReflectionHelpers.getField(dispatcher, "executorService"), down = Executors.newSingleThreadExecutor();
+        down.shutdown();
+        ReflectionHelpers.setField(dispatcher, "executorService", down);
+        try {
+            return action.get();
+        } finally {
+            ReflectionHelpers.setField(dispatcher, "executorService", up);
+        }
     }
 
     /** Runs the main looper, 100 ms of its clock at a time, until the condition holds (10 s at most). */

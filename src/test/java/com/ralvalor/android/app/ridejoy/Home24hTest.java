@@ -140,6 +140,14 @@ public class Home24hTest {
         runFor(300);
         assertFalse(refresh.isRefreshing());
         assertTrue(texts(home).contains("山城爬坡赛"));
+
+        // a day tapped on the week built beside the shown one (as on page 0 before the jump to
+        // today) stays chosen when that week shows
+        View weekBefore = find(weeks, v -> v.getParent() == weeks && v.getLeft() == weeks.getScrollX() - weeks.getWidth());
+        find(weekBefore, View::hasOnClickListeners).performClick();
+        weeks.setCurrentItem(week - 1);
+        runFor(300);
+        assertEquals(sunday(tenth).minusWeeks(1).toString(), label.getText().toString());
     }
 
     @Test

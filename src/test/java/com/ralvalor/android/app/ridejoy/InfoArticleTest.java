@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.ralvalor.android.app.ridejoy.activity.account.RjLoginActivity;
 import com.ralvalor.android.app.ridejoy.activity.article.RjArticleCommentListActivity;
+import com.ralvalor.android.app.ridejoy.activity.article.RjArticleCommentReplyListActivity;
 import com.ralvalor.android.app.ridejoy.activity.article.RjHomeArticleDetailActivity;
 import com.ralvalor.android.app.ridejoy.activity.base.RjHomeActivity;
 import com.ralvalor.android.app.ridejoy.activity.base.RjHomeSearchActivity;
@@ -36,7 +38,6 @@ import com.ralvalor.android.app.ridejoy.article.Comment;
 import com.ralvalor.android.app.ridejoy.fragment.home.*;
 import com.ralvalor.android.app.ridejoy.util.AccountManager;
 import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
-import com.ralvalor.android.app.ridejoy.util.http.ApiClient;
 import com.ralvalor.android.app.ridejoy.util.prefs.AppPreferences;
 
 import org.json.JSONObject;
@@ -56,11 +57,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Issue 4: start, home tabs, push prompt, update check, info modules; read, like, comment, reply, share, search. */
 @RunWith(AppTestRunner.class)
@@ -206,18 +203,11 @@ public class InfoArticleTest {
 
     @Test
     public void failedModuleLoadShowsRetryWhichRetries() {
-        // no request can go out: the HTTP client's executor refuses every call
-        Dispatcher dispatcher = ReflectionHelpers.<OkHttpClient>getStaticField(ApiClient.class, "client").dispatcher();
-        ExecutorService up = ReflectionHelpers.getField(dispatcher, "executorService"), down = Executors.newSingleThreadExecutor();
-        down.shutdown();
-        ReflectionHelpers.setField(dispatcher, "executorService", down);
-        FragmentActivity home;
-        try {
-            home = home();
-            runUntil(() -> home.findViewById(R.id.home_info_retry_btn).isShown());
-        } finally {
-            ReflectionHelpers.setField(dispatcher, "executorService", up);
-        }
+        FragmentActivity home = offline(() -> {
+            FragmentActivity failed = home();
+            runUntil(() -> failed.findViewById(R.id.home_info_retry_btn).isShown());
+            return failed;
+        });
         click(home, R.id.home_info_retry_btn);
         runUntil(() -> texts(home).contains("头条"));
         assertFalse(home.findViewById(R.id.home_info_retry_btn).isShown());
@@ -284,6 +274,13 @@ public class InfoArticleTest {
         click(detail, R.id.detail_comment_input_btn);
         publish("四个字呀", null);
         assertEquals("评论请不要少于5个字", lastToast());
+        // one press of back (its down and up) with text entered only warns
+        Dialog input = ShadowDialog.getLatestDialog();
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次返回键退出评论", lastToast());
+        runFor(500);
+        assertTrue(input.isShowing());
         publish("站立摇车很实用", "评论成功");
         assertEquals(comments + 1, number(detail, R.id.detail_comment_count_label));
 
@@ -312,6 +309,14 @@ public class InfoArticleTest {
         runUntil(() -> list(list).getAdapter().getItemCount() == 20);
         assertEquals("第20条评论内容", rows(list).get(0));
         assertTrue(ReflectionHelpers.getField(view, "loadMoreEnabled"));
+        // a failed second page is asked for again by the next scroll to the end
+        offline(() -> {
+            list(list).scrollToPosition(19);
+            runFor(300);
+            return null;
+        });
+        list(list).scrollToPosition(0);
+        runFor(300);
         list(list).scrollToPosition(19);
         runUntil(() -> list(list).getAdapter().getItemCount() == 21);
         assertFalse(ReflectionHelpers.getField(view, "loadMoreEnabled"));
@@ -349,6 +354,37 @@ public class InfoArticleTest {
         runFor(300);
         assertEquals("7", label(list, R.id.reply_count_label));
         assertTrue(texts(list).contains("还要看预算"));
+    }
+
+    @Test
+    public void replyListPagesAfterAPostedReplyAndAFailedPage() {
+        Activity list = start(new Intent(app, RjArticleCommentListActivity.class).putExtra("data", article(110)));
+        newUser(list, "ride1234");
+        click(list, R.id.comment_input_btn);
+        publish("六场比赛都想去看", "评论成功");
+        Comment comment = ReflectionHelpers.<List<Comment>>getField(list(list).getAdapter(), "items").get(0);
+        for (int i = 1; i <= 21; i++) {
+            String text = "第" + i + "条回复内容";
+            call(() -> RideJoyApi.INSTANCE.setReply(comment.getCommentId(), text, ANSWER, ANSWER));
+        }
+        Activity replies = start(new Intent(app, RjArticleCommentReplyListActivity.class).putExtra("data", comment));
+        RecyclerView rows = list(replies);
+        runUntil(() -> rows.getAdapter().getItemCount() == 20);
+        click(replies, R.id.comment_input_btn);
+        publish("还要看天气", "回复成功");
+        offline(() -> {
+            rows.scrollToPosition(20);
+            runFor(300);
+            return null;
+        });
+        rows.scrollToPosition(0);
+        runFor(300);
+        rows.scrollToPosition(20);
+        // the server's second page now starts with the last reply of the first
+        runUntil(() -> rows.getAdapter().getItemCount() == 23);
+        rows.scrollToPosition(22);
+        runFor(300);
+        assertEquals("第1条回复内容", label(rows.findViewHolderForAdapterPosition(22).itemView, R.id.cell_content));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.ralvalor.android.app.ridejoy.AppDriver.find;
 import static com.ralvalor.android.app.ridejoy.AppDriver.lastToast;
 import static com.ralvalor.android.app.ridejoy.AppDriver.newUser;
 import static com.ralvalor.android.app.ridejoy.AppDriver.next;
+import static com.ralvalor.android.app.ridejoy.AppDriver.offline;
 import static com.ralvalor.android.app.ridejoy.AppDriver.opened;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runFor;
 import static com.ralvalor.android.app.ridejoy.AppDriver.runUntil;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +88,12 @@ public class VipTest {
         click(home, R.id.vip_purchase_btn);
         opened(RjLoginActivity.class);
         newUser(home, "ride1234");
+        click(home, R.id.vip_purchase_btn);
+        // with no plans fetched, paying orders nothing
+        Activity unloaded = offline(AppDriver::next);
+        runFor(300);
+        clickText(unloaded, "立即支付");
+        assertFalse(unloaded.isFinishing());
         click(home, R.id.vip_purchase_btn);
         Activity pay = next();
         runUntil(() -> texts(pay).containsAll(List.of("月度会员", "季度会员", "年度会员", "168元")));
@@ -125,6 +133,15 @@ public class VipTest {
         assertTrue(texts(home).contains("报告：季度骑行消费报告"));
         assertEquals(Color.WHITE, ((ColorDrawable) home.findViewById(R.id.vip_content_view).getBackground()).getColor());
         assertEquals(Color.BLACK, ((TextView) find(chips, v -> v instanceof TextView && "报告".equals(((TextView) v).getText().toString()))).getCurrentTextColor());
+    }
+
+    @Test
+    @Config(qualifiers = "w120dp")
+    public void brandsFillOneALineOnANarrowScreen() {
+        buyVip();
+        clickText(home.findViewById(R.id.module_list_view), "数据");
+        Dialog dialog = openBrands(home.findViewById(R.id.container_view));
+        clickText(dialog.getWindow().getDecorView(), "轻羽");
     }
 
     @Test

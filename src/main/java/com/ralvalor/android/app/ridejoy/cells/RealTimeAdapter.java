@@ -220,10 +220,10 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only RealTimeHolder rows inside the item range are bound, and position 0 is skipped
-        // while a custom header view is set. The position indexes items directly.
+        // while a custom header view is set, which shifts the items down by one.
         if (position < getItemCount() && position <= (customHeaderView != null ? items.size() : items.size() - 1)
                 && (customHeaderView == null || position > 0) && holder instanceof RealTimeHolder) {
-            ((RealTimeHolder)holder).bind(this.items.get(position));
+            ((RealTimeHolder)holder).bind(this.items.get(customHeaderView != null ? position - 1 : position));
         }
     }
 

@@ -16,6 +16,10 @@ public final class FileSizeUtil {
     public final long getFolderSize(File file){
         File[] fileList = file.listFiles();
         long size = 0;
+        // A folder that is missing or unreadable holds nothing to count.
+        if (fileList == null) {
+            return size;
+        }
 
         for (File aFileList : fileList) {
             size += aFileList.isDirectory() ?

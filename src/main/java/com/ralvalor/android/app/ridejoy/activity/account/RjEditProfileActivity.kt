@@ -193,7 +193,7 @@ class RjEditProfileActivity : AppCompatActivity() {
                         LogUtil.log("Crop", "image uri = $uri")
                         // The preview is decoded from the content stream, but the upload below
                         // reads the URI's path as a local file.
-                        val bitmap = BitmapFactory.decodeStream(contentResolver.openInputStream(uri))
+                        val bitmap = contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                         portraitView!!.setImageBitmap(bitmap)
 
                         val file = File(uri.path)

@@ -109,7 +109,7 @@ class RjLoginActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rj_login)
-        resources.openRawResource(R.raw.login_bg).also {
+        resources.openRawResource(R.raw.login_bg).use {
             val bitmap = BitmapFactory.decodeStream(it)
             findViewById<ImageView>(R.id.login_back_view).setImageBitmap(bitmap)
         }
@@ -168,7 +168,7 @@ class RjLoginActivity : AppCompatActivity() {
             } else {
                 passwordVisible = true
                 view.setImageResource(R.drawable.login_show_password_icon)
-                inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
             }
             pwdEdit!!.setInputType(inputType)
         }

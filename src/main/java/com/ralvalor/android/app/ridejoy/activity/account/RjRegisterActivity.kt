@@ -102,7 +102,7 @@ class RjRegisterActivity : AppCompatActivity() {
         setContentView(R.layout.activity_register)
 
         val ins = resources.openRawResource(R.raw.login_bg)
-        val bitmap = BitmapFactory.decodeStream(ins)
+        val bitmap = ins.use { BitmapFactory.decodeStream(it) }
         val loginBackView = findViewById<ImageView>(R.id.login_back_view)
         loginBackView.setImageBitmap(bitmap)
 
@@ -126,6 +126,11 @@ class RjRegisterActivity : AppCompatActivity() {
         showAgreementBtn.text = SpanHelper.buildColoredText("注册即代表阅读并同意", "0xffffff", "《用户协议》", "0x00A9EA")
 
         loginBtn.text = SpanHelper.buildColoredText("已有账号？去","0xffffff","登录","0x00A9EA")
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        super.onDestroy()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
@@ -233,7 +238,7 @@ class RjRegisterActivity : AppCompatActivity() {
         } else {
             passwordVisible = true
             imageBtn.setImageResource(R.drawable.login_show_password_icon)
-            pwdEdit!!.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            pwdEdit!!.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
         }
     }
 

@@ -93,9 +93,9 @@ class RjArticleCommentListActivity : AppCompatActivity() {
                 }
             } else {
                 adapter?.appendComments(it)
-                // comments.size is still the count before this page is added, for example 20 after
-                // the first page, because addAll on comments runs after this call.
-                adapter?.notifyItemRangeInserted(comments.size, it.size)
+                // The new rows follow all that the adapter held before, a comment posted here
+                // included, for example 21 after the first page and one posted comment.
+                adapter?.notifyItemRangeInserted(adapter!!.getAdapterItemCount() - it.size, it.size)
 
                 if (it.size < 20) {
                     recyclerView!!.disableLoadmore()
@@ -106,6 +106,8 @@ class RjArticleCommentListActivity : AppCompatActivity() {
             loading = false
             if (page > 1) {
                 loadingView!!.hide()
+                // The failed page is asked for again by the next load-more.
+                this.page = page - 1
             }
             adapter!!.notifyDataSetChanged()
             it.message?.let {message->
@@ -431,7 +433,7 @@ class RjArticleCommentListActivity : AppCompatActivity() {
             }
 
             when (w) {
-                is BodyCellHolder->        w.bind(items[position])
+                is BodyCellHolder->        w.bind(items[if (customHeaderView != null) position - 1 else position])
                 else->
                     return
             }

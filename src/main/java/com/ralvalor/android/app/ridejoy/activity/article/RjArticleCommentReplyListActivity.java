@@ -56,8 +56,8 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     private ListAdapter adapter;
 
     /**
-     * Mirrors the replies fetched so far, so its size is the index where the next page starts in
-     * the adapter. Replies added through the dialog go only to the adapter, not to this list.
+     * Mirrors the replies fetched so far. Replies added through the dialog go only to the adapter,
+     * not to this list.
      */
     private final List<Reply> comments = new ArrayList<>();
 
@@ -140,7 +140,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     }
 
     /**
-     * The page is advanced before the request. A failed load leaves it advanced.
+     * The page is advanced before the request. A failed load steps it back.
      */
     private final void loadMore() {
         if(this.loading) {
@@ -153,6 +153,11 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
     // Requests one page of 20 replies to the comment
     private final void loadComments(int page) {
+        // Without the comment extra there is nothing to load, and the first refresh stops here.
+        if(this.article == null) {
+            this.recyclerView.setRefreshing(false);
+            return;
+        }
         this.loading = true;
         // The page size 20 must match the size checks in LoadSuccessCallback.onLoaded.
         RideJoyApi.INSTANCE.getReplies(article.getCommentId(), page, 20, (Function1)(new LoadSuccessCallback(page)), (Function1)(new LoadErrorCallback(page)));
@@ -191,8 +196,8 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                             article.setReplies(replies);
                             ListAdapter adapter = RjArticleCommentReplyListActivity.this.adapter;
                             if(adapter != null) {
-                                // Inserts only into the adapter. comments keeps its size, so a
-                                // later page appends at the adapter index taken from comments.
+                                // Inserts only into the adapter. comments keeps its size; a later
+                                // page is inserted after the adapter's own rows.
                                 adapter.insert(reply, 0);
                             }
 
@@ -254,6 +259,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                 }
 
                 loadingView.hide();
+                RjArticleCommentReplyListActivity.this.page = requestedPage - 1;
             }
 
             ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
@@ -321,10 +327,10 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                 ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
                 if(listAdapter != null) {
                     listAdapter.appendData(it);
-                    // Must run before comments.addAll below, because comments.size() is the first
-                    // new index. For example, after a first page of 20, a second page of 15 gives
-                    // start 20 and count 15.
-                    listAdapter.notifyItemRangeInserted(comments.size(), it.size());
+                    // The new rows follow all that the adapter held before, replies posted here
+                    // included. For example, after a first page of 20 and one posted reply, a
+                    // second page of 15 gives start 21 and count 15.
+                    listAdapter.notifyItemRangeInserted(listAdapter.getAdapterItemCount() - it.size(), it.size());
                 }
 
                 // A short page is treated as the last one. A full page leaves the state as it was.
@@ -375,7 +381,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Binds only BodyCellHolder instances whose position passes the range checks on items.
             if(position < this.getItemCount() && (this.customHeaderView != null?position <= this.items.size():position < this.items.size()) && (this.customHeaderView == null || position > 0) && holder instanceof RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder) {
-                ((RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder)holder).bind(this.items.get(position));
+                ((RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder)holder).bind(this.items.get(this.customHeaderView != null ? position - 1 : position));
             }
 
         }

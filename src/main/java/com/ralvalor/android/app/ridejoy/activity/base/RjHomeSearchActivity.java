@@ -163,7 +163,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                     // Holders of other types at a matching position are left unbound.
                     if (holder instanceof ResultViewHolder) {
                         ResultViewHolder resultViewHolder = (ResultViewHolder) holder;
-                        resultViewHolder.bind(this.items.get(position));
+                        resultViewHolder.bind(this.items.get(customHeaderView != null ? position - 1 : position));
                     }
                 }
         }
@@ -347,9 +347,9 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                 return Unit.INSTANCE;
             }
 
-            // The page is stored only on success, so after a failure loadMore asks for the same
-            // page again. It is stored before showResults, which reads it to tell the first page
-            // from later ones.
+            // The page is stored only on success and only for the text still in the field, so after
+            // a failure loadMore asks for the same page again and a stale reply leaves it alone. It
+            // is stored before showResults, which reads it to tell the first page from later ones.
             public final void invoke(String word, List list) {
                 AVLoadingIndicatorView indicator = RjHomeSearchActivity.this.loadingView;
                 if (indicator == null) {
@@ -358,7 +358,9 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
 
                 indicator.hide();
                 RjHomeSearchActivity.setLoading(RjHomeSearchActivity.this, false);
-                RjHomeSearchActivity.setPage(RjHomeSearchActivity.this, page);
+                if (Intrinsics.areEqual(word, RjHomeSearchActivity.this.searchEdit.getText().toString())) {
+                    RjHomeSearchActivity.setPage(RjHomeSearchActivity.this, page);
+                }
                 RjHomeSearchActivity.showResults(RjHomeSearchActivity.this, word, list);
             }
          }, new Function1() {
@@ -511,7 +513,6 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
            Intrinsics.throwNpe();
         }
 
-        indicator.show();
         EditText editText = this.searchEdit;
         if (editText == null) {
            Intrinsics.throwNpe();
@@ -520,6 +521,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         String text = editText.getText().toString();
         // Next page is only requested while the text still matches the last successful query
         if (Intrinsics.areEqual(text, this.query)) {
+           indicator.show();
            this.startSearch(text, this.page + 1);
         }
 

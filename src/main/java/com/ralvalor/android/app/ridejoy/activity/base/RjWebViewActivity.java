@@ -85,7 +85,7 @@ public class RjWebViewActivity extends AppCompatActivity {
             settings.setDatabaseEnabled(true);
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             settings.setDefaultTextEncodingName("UTF-8");
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(1);
         }
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // another app.

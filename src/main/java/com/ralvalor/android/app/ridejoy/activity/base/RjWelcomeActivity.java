@@ -14,6 +14,7 @@ import com.ralvalor.android.app.ridejoy.util.AccountManager;
 import com.ralvalor.android.app.ridejoy.util.ActivityTracker;
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 
@@ -88,6 +89,10 @@ public final class RjWelcomeActivity extends AppCompatActivity {
 
         InputStream inputStream = this.getResources().openRawResource(R.raw.welcome_bg);
         Bitmap bgBitmap = BitmapFactory.decodeStream(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException ignored) {
+        }
 
         bgView.setImageBitmap(bgBitmap);
 

@@ -110,6 +110,8 @@ class RjPayVipActivity : AppCompatActivity() {
 
     @Throws(JSONException::class)
     fun pay(v: View) {
+        // With no plans fetched there is nothing to order.
+        if (feeItems.isEmpty()) return
 
         val progress = LoadingDialog(this) {
 

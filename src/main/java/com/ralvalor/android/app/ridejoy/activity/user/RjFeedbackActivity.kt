@@ -58,7 +58,7 @@ class RjFeedbackActivity : AppCompatActivity() {
 
         // Decoded from a raw resource rather than a drawable, so BitmapFactory applies no density
         // scaling.
-        val bitmap = BitmapFactory.decodeStream(resources.openRawResource(R.raw.login_bg))
+        val bitmap = resources.openRawResource(R.raw.login_bg).use { BitmapFactory.decodeStream(it) }
         val imageView = findViewById<ImageView>(R.id.login_back_view)
         imageView.setImageBitmap(bitmap)
     }

@@ -352,7 +352,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // only bind positions that map to loaded comments, skipping a custom header row
             if (position < this.getItemCount() && (this.customHeaderView == null ? position < this.items.size() : position <= this.items.size()) && (this.customHeaderView == null || position > 0) && holder instanceof BodyCellHolder) {
-                ((BodyCellHolder)holder).bind(this.items.get(position));
+                ((BodyCellHolder)holder).bind(this.items.get(this.customHeaderView != null ? position - 1 : position));
                 return;
             }
 

@@ -354,7 +354,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                     && (customHeaderView != null ? position <= items.size() : position < items.size())
                     && !(customHeaderView != null && position <= 0)
                     && holder instanceof BodyCellHolder) {
-                ((BodyCellHolder)holder).bind(items.get(position));
+                ((BodyCellHolder)holder).bind(items.get(customHeaderView != null ? position - 1 : position));
             }
 
         }

@@ -285,7 +285,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
 
             // Only body rows receive data. Other holder types keep their views as created.
             if(holder instanceof BodyCellHolder)
-                ((BodyCellHolder)holder).setItem(items.get(position));
+                ((BodyCellHolder)holder).setItem(items.get(customHeaderView != null ? position - 1 : position));
         }
 
         @Override

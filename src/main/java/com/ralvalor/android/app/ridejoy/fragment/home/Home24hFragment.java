@@ -90,6 +90,8 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
 
     public void onDestroyView() {
         super.onDestroyView();
+        // A new view's tabs are unstyled, so its selectTab(0) must not hit the same-tab guard.
+        this.selectedTab = -1;
         this.clearViewCache();
     }
 

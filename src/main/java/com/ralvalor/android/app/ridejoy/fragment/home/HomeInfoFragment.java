@@ -142,6 +142,8 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
 
     public void onDestroyView() {
         super.onDestroyView();
+        // A new view starts with empty adapters, so its onResume() loads the modules again.
+        this.loaded = false;
         this.clearViewCache();
     }
 

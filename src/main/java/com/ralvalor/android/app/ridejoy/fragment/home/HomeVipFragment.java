@@ -326,6 +326,8 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
     public void onDestroyView() {
         super.onDestroyView();
         getContext().unregisterReceiver(userInfoReceiver);
+        // A new view starts with empty adapters, so its first update requests the modules again.
+        modulesRequested = false;
         clearViewCache();
     }
 

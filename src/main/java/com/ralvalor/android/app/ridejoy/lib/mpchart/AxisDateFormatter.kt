@@ -15,8 +15,8 @@ class AxisDateFormatter: IAxisValueFormatter {
         if (points != null && points!!.isNotEmpty()) {
             val series = points!!.last()
             val index = value.toInt()
-            val point = series.points[index]
-            val day = point.day
+            val point = series.points.getOrNull(index)
+            val day = point?.day
             if (day != null && day.length >= 10) {
                 // Characters 5 to 9 of the day are returned. With no series or a short day, the
                 // raw float is shown, such as "3.0".

@@ -49,6 +49,7 @@ public final class ResponseCallback implements Callback {
                 func.invoke(result);
             } else {
                 func = this.failure;
+                response.close();
                 result = new IOException("Unexpected code " + response);
                 func.invoke(result);
             }

@@ -66,6 +66,20 @@ public final class BannerView implements ViewPager.OnPageChangeListener {
 
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(this);
+        // Auto-advance runs only while the banner is in a window, so a closed screen stops it.
+        pager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View view) {
+                if (pagerAdapter.getCount() > 0) {
+                    startAutoPlay();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View view) {
+                stopAutoPlay();
+            }
+        });
     }
 
     /**
@@ -221,6 +235,12 @@ public final class BannerView implements ViewPager.OnPageChangeListener {
         @Override
         public boolean isViewFromObject(View view, Object obj) {
             return (view == obj);
+        }
+
+        // Every page is built again on notifyDataSetChanged, so new items of the same count show.
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override

@@ -166,11 +166,11 @@ private final class WeekPagerAdapter
       Iterator weekIterator = ((Iterable)(new kotlin.ranges.IntRange(0, 200))).iterator();
       while(weekIterator.hasNext()) {
          ((IntIterator)weekIterator).nextInt();
-         // DAY_OF_WEEK 1 is Sunday, and each step is 86400000 ms, which is 24 hours. Only the
+         // DAY_OF_WEEK 1 is Sunday, and each step is one day of field 5, whatever its hours. Only the
          // first pass moves back. After seven days the calendar already sits on the next Sunday,
          // so the weeks are contiguous.
          while(calendar.get(7) != 1) {
-            calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000L);
+            calendar.add(5, -1);
          }
 
          List<CalendarDate> week = (List)(new ArrayList());
@@ -185,7 +185,7 @@ private final class WeekPagerAdapter
             int day = calendar.get(5);
             int weekday = calendar.get(7);
             week.add(new CalendarDate(year, month, day, weekday));
-            calendar.setTimeInMillis(calendar.getTimeInMillis() + 86400000L);
+            calendar.add(5, 1);
          }
 
          this.weeks.add(week);
@@ -204,7 +204,7 @@ private final class WeekPagerAdapter
          // DAY_OF_WEEK 7 is Saturday. From the Sunday that starts the current week this steps back
          // one day. After each backward week the calendar already sits on the previous Saturday.
          while(calendar.get(7) != 7) {
-            calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000L);
+            calendar.add(5, -1);
          }
 
          List<CalendarDate> week = (List)(new ArrayList());
@@ -219,7 +219,7 @@ private final class WeekPagerAdapter
             // Days are inserted at the front here, and weeks at the front below. Each week stays
             // Sunday-first and the list runs from oldest to newest.
             week.add(0, new CalendarDate(year, month, day, weekday));
-            calendar.setTimeInMillis(calendar.getTimeInMillis() - 86400000L);
+            calendar.add(5, -1);
          }
 
          this.weeks.add(0, week);
@@ -248,14 +248,14 @@ private final class WeekPagerAdapter
 
    @Override
    public void onPageSelected(final int position) {
-      // The weekday column carries over to the new page. If Tuesday (index 2) was selected on the
-      // old page, index 2 of the new week becomes selected. With nothing selected, Sunday (index
+      // The weekday column carries over to the new page. If a Tuesday (index 2) was selected on any
+      // page, index 2 of the new week becomes selected. With nothing selected, Sunday (index
       // 0) is chosen.
       List currentWeek = (List)this.weeks.get(this.currentPage);
       CalendarDate selected = this.selectedDate;
       int dayIndex;
       if(selected != null) {
-         dayIndex = currentWeek.indexOf(selected);
+         dayIndex = selected.getWeekday() - 1;
          selected.setSelected(false);
       } else {
          dayIndex = 0;

@@ -357,14 +357,14 @@ public final class CommentInputDialog {
       }
     }));
 
-    // Key code 4 is always consumed, even while it is ignored during submit or dismissal. Other
-    // keys return false and pass on.
+    // Key code 4 is always consumed, even while it is ignored during submit or dismissal; only its
+    // release acts, so one press counts once. Other keys return false and pass on.
     dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
       boolean resp = false;
       if (keyCode == 4) {
         resp = true;
-        if (!isSubmitting && !isDismissing) {
+        if (!isSubmitting && !isDismissing && event.getAction() == KeyEvent.ACTION_UP) {
           handleCancel(2);
         }
       }

@@ -71,6 +71,8 @@ class ModifyMobileDialog(
                 false
             }
         }
+        // However the dialog closes, the send-code countdown stops with it.
+        dialog.setOnDismissListener { countdownTimer?.cancel() }
 
         step1Container = dialog.findViewById(R.id.step1_container)
         passwordInput = dialog.findViewById(R.id.step1_pwd_input_view)
@@ -264,7 +266,7 @@ class ModifyMobileDialog(
             return
         }
 
-        val mobile = mobileInput.text.toString()
+        val mobile = mobileInput.text.toString().trim()
         if (mobile.length < 11) {
             CommonUtil.showToast(context, "请输入正确的手机号码")
             return

@@ -20,9 +20,7 @@ internal class TelChangeResponse(val success: (() -> Unit), val failure: ((IOExc
                     success()
                 }
             } else {
-                // A failure reply must carry "message"; otherwise JSONException is thrown and
-                // failure never runs.
-                val message = json.getString("message")
+                val message = CommonUtil.optString(json, "message", "未知错误")
                 postOnMainThread {
                     failure(IOException(message))
                 }

@@ -95,12 +95,12 @@ class RjBrandSelectDialog(private val context: Context, private val selectedBran
         val cellWidth = DisplayUtil.instance.dpToPx(70F)
         val cellHeight = DisplayUtil.instance.dpToPx(26F)
         var marginRight = DisplayUtil.instance.dpToPx(10F)
-        // Fit as many cells per line as possible, then spread the leftover width evenly between them
-        val cellsCountEachLine = (parentWidth + marginRight) / (cellWidth + marginRight)
+        // Fit as many cells per line as possible, at least one, then spread the leftover width evenly between them
+        val cellsCountEachLine = maxOf(1, (parentWidth + marginRight) / (cellWidth + marginRight))
         // Example: parentWidth 1000px, cellWidth 210px, marginRight 30px gives (1000+30)/(210+30)
         // = 4 cells, then marginRight = (1000-840)/3 = 53px, so the last cell ends flush with the
-        // right edge.
-        marginRight = (parentWidth - cellWidth * cellsCountEachLine) / (cellsCountEachLine - 1)
+        // right edge. A single cell per line needs no gap.
+        marginRight = if (cellsCountEachLine > 1) (parentWidth - cellWidth * cellsCountEachLine) / (cellsCountEachLine - 1) else 0
 
         // Ceiling division: 7 brands at 3 per line gives 3 lines.
         var linesCount = brands.size / cellsCountEachLine

@@ -194,15 +194,15 @@ public final class ScheduleHomePage implements PageHolder {
                         if (list == null) {
                             Intrinsics.throwNpe();
                         }
-                        // The count of the new list is taken before it is handed to the adapter; 1
-                        // is the position of the first race row, after the calendar.
+                        // The new list may hold more or fewer races than the rows shown, so all
+                        // rows are bound again, as for a cached day.
                         originCount = list.size();
                         adapter.setRaces(list);
                         if (hintView != null) {
                             hintView.setVisibility(View.INVISIBLE);
                         }
 
-                        adapter.notifyItemRangeChanged(1, originCount);
+                        adapter.notifyDataSetChanged();
                     } else {
                         // Read before setRaces replaces the contents, so this is the number of
                         // race rows that were on screen before.
