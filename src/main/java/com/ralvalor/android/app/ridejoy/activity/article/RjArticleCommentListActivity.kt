@@ -42,7 +42,6 @@ class RjArticleCommentListActivity : AppCompatActivity() {
     private var loadingView: AVLoadingIndicatorView? = null
     private var loading: Boolean = false
 
-    private val comments: MutableList<Comment> = mutableListOf()
     private var page = 1
 
     private fun showReplyDialog(comment: Comment?) {
@@ -79,8 +78,7 @@ class RjArticleCommentListActivity : AppCompatActivity() {
         RideJoyApi.INSTANCE.getComments(article!!.articleId, page, 20, {
             loading = false
             if (page == 1) {
-                // The first page replaces everything; comments is cleared here and refilled below.
-                comments.clear()
+                // The first page replaces everything.
                 adapter?.replaceComments(it)
                 adapter?.notifyDataSetChanged()
 
@@ -101,7 +99,6 @@ class RjArticleCommentListActivity : AppCompatActivity() {
                     recyclerView!!.disableLoadmore()
                 }
             }
-            comments.addAll(it)
         }, {
             loading = false
             if (page > 1) {

@@ -56,12 +56,6 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     private ListAdapter adapter;
 
     /**
-     * Mirrors the replies fetched so far. Replies added through the dialog go only to the adapter,
-     * not to this list.
-     */
-    private final List<Reply> comments = new ArrayList<>();
-
-    /**
      * True from the moment a request is sent until either callback runs. While it is set, refresh
      * and loadMore are ignored, so at most one page request is in flight.
      */
@@ -196,8 +190,8 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                             article.setReplies(replies);
                             ListAdapter adapter = RjArticleCommentReplyListActivity.this.adapter;
                             if(adapter != null) {
-                                // Inserts only into the adapter. comments keeps its size; a later
-                                // page is inserted after the adapter's own rows.
+                                // A later page is inserted after the adapter's own rows, this
+                                // reply included.
                                 adapter.insert(reply, 0);
                             }
 
@@ -298,9 +292,6 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
             Intrinsics.checkParameterIsNotNull(it, "it");
             RjArticleCommentReplyListActivity.this.loading = false;
             if(requestedPage == 1) {
-                // Cleared before the addAll at the end of this method, so after a refresh comments
-                // holds exactly page 1.
-                comments.clear();
                 ListAdapter listAdapter = RjArticleCommentReplyListActivity.this.adapter;
                 if(listAdapter != null) {
                     listAdapter.setData(it);
@@ -343,8 +334,6 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                     listView.disableLoadmore();
                 }
             }
-
-            comments.addAll((Collection)it);
         }
     }
 
