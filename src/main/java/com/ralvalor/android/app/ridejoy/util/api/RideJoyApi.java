@@ -84,7 +84,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getCollectionList", param.toString(), (Function1)(new ItemListParser(failure, success)), (Function1)(new ItemListErrorPassthrough(failure)));
+         ApiClient.instance.post("api/resource/getCollectionList", param.toString(), (Function1)(new CollectionListParser(failure, success)), (Function1)(new CollectionListErrorPassthrough(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -98,7 +98,7 @@ public final class RideJoyApi {
          param.put("resourceId", resourceId);
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getComments", param.toString(), (Function1)(new ListRecordCallback(failure, success)), (Function1)(new RecordFailureRelay(failure)));
+         ApiClient.instance.post("api/resource/getComments", param.toString(), (Function1)(new ResourceCommentsCallback(failure, success)), (Function1)(new ResourceCommentsFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -111,7 +111,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/immediate/getImmediateList", param.toString(), (Function1)(new ModelListParser(failure, success)), (Function1)(new ModelListErrorPassthrough(failure)));
+         ApiClient.instance.post("api/immediate/getImmediateList", param.toString(), (Function1)(new ImmediateListParser(failure, success)), (Function1)(new ImmediateListErrorPassthrough(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -163,7 +163,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getPraiseList", param.toString(), (Function1)(new SummaryListCallback(failure, success)), (Function1)(new ErrorRelayForSummary(failure)));
+         ApiClient.instance.post("api/resource/getPraiseList", param.toString(), (Function1)(new PraiseListCallback(failure, success)), (Function1)(new PraiseListErrorRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -178,7 +178,7 @@ public final class RideJoyApi {
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
          // The path is sent exactly as written and has to match the server route.
-         ApiClient.instance.post("api/resource/getReplys", param.toString(), (Function1)(new ListResponseCallback(failure, success)), (Function1)(new ListFailureRelay(failure)));
+         ApiClient.instance.post("api/resource/getReplys", param.toString(), (Function1)(new ReplyListCallback(failure, success)), (Function1)(new ReplyListFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -229,7 +229,7 @@ public final class RideJoyApi {
       Intrinsics.checkParameterIsNotNull(success, "success");
       Intrinsics.checkParameterIsNotNull(failure, "failure");
       // Empty body, like checkReadStatus.
-      ApiClient.instance.post("api/version/getVersionInfo", "", (Function1)(new ObjectDataCallback(failure, success)), (Function1)(new DataFailureRelay(failure)));
+      ApiClient.instance.post("api/version/getVersionInfo", "", (Function1)(new VersionInfoCallback(failure, success)), (Function1)(new VersionInfoFailureRelay(failure)));
    }
 
    public final void readReply(int commentId, Function1<? super Boolean, Unit> success, Function1<? super IOException, Unit> failure) {
@@ -257,7 +257,7 @@ public final class RideJoyApi {
          param.put("num", pageNo);
          // keyword also goes to the parser, and success receives it alongside the list. This lets
          // a caller match results to the query when searches overlap.
-         ApiClient.instance.post("api/solr/getSearchResult", param.toString(), (Function1)(new KeyedItemListCallback(failure, success, keyword)), (Function1)(new ErrorRelayForDetail(failure)));
+         ApiClient.instance.post("api/solr/getSearchResult", param.toString(), (Function1)(new KeyedItemListCallback(failure, success, keyword)), (Function1)(new SearchErrorRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -272,7 +272,7 @@ public final class RideJoyApi {
          // true posts to setCollection and false to removeCollection, with the same body. The flag
          // is also passed to the parser.
          String path = addOrRemove ? "api/resource/setCollection" : "api/resource/removeCollection";
-         ApiClient.instance.post(path, param.toString(), (Function1)(new BooleanResponseCallback(failure, success, addOrRemove)), (Function1)(new ItemFailureRelay(failure)));
+         ApiClient.instance.post(path, param.toString(), (Function1)(new CollectionStatusCallback(failure, success, addOrRemove)), (Function1)(new CollectionStatusFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -303,7 +303,7 @@ public final class RideJoyApi {
          param.put("resourceId", newsId);
          // Same add/remove split as setCollectionStatus, using the praise endpoints.
          String path = addOrRemove ? "api/resource/setPraise" : "api/resource/removePraise";
-         ApiClient.instance.post(path, param.toString(), (Function1)(new FlagResponseCallback(failure, success, addOrRemove)), (Function1)(new FlagFailureRelay(failure)));
+         ApiClient.instance.post(path, param.toString(), (Function1)(new PraiseStatusCallback(failure, success, addOrRemove)), (Function1)(new PraiseStatusFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -317,7 +317,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("commentId", commentId);
          param.put("content", content);
-         ApiClient.instance.post("api/resource/setReply", param.toString(), (Function1)(new ObjectResponseCallback(failure, success)), (Function1)(new ObjectFailureRelay(failure)));
+         ApiClient.instance.post("api/resource/setReply", param.toString(), (Function1)(new SetReplyCallback(failure, success)), (Function1)(new SetReplyFailureRelay(failure)));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda;
  * Forwards an IOException to onFailure, always on the main thread, the same thread the response
  * callbacks deliver on.
  */
-final class FlagFailureRelay extends Lambda implements Function1 {
+final class CollectionStatusFailureRelay extends Lambda implements Function1 {
    final Function1 onFailure;
 
-   FlagFailureRelay(Function1 onFailure) {
+   CollectionStatusFailureRelay(Function1 onFailure) {
       super(1);
       this.onFailure = onFailure;
    }
@@ -45,7 +45,7 @@ final class FlagFailureRelay extends Lambda implements Function1 {
          }
 
          public final void deliverFailure() {
-            FlagFailureRelay.this.onFailure.invoke(failure);
+            CollectionStatusFailureRelay.this.onFailure.invoke(failure);
          }
       }
       MainThreadKt.postOnMainThread(new FailureDelivery());

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda;
  * Forwards an IOException to onFailure, always on the main thread, the same thread the response
  * callbacks deliver on.
  */
-final class DataFailureRelay extends Lambda implements Function1 {
+final class ResourceCommentsFailureRelay extends Lambda implements Function1 {
    final Function1 onFailure;
 
-   DataFailureRelay(Function1 onFailure) {
+   ResourceCommentsFailureRelay(Function1 onFailure) {
       super(1);
       this.onFailure = onFailure;
    }
@@ -45,7 +45,7 @@ final class DataFailureRelay extends Lambda implements Function1 {
          }
 
          public final void deliverFailure() {
-            DataFailureRelay.this.onFailure.invoke(failure);
+            ResourceCommentsFailureRelay.this.onFailure.invoke(failure);
          }
       }
       MainThreadKt.postOnMainThread(new FailureDelivery());

@@ -26,11 +26,11 @@ import org.json.JSONObject;
  * Turns a "data" array into a list of Reply objects in array order, delivered to onSuccess on the
  * main thread.
  */
-final class ListResponseCallback extends Lambda implements Function1 {
+final class ReplyListCallback extends Lambda implements Function1 {
    final Function1 onFailure;
    final Function1 onSuccess;
 
-   ListResponseCallback(Function1 onFailure, Function1 onSuccess) {
+   ReplyListCallback(Function1 onFailure, Function1 onSuccess) {
       super(1);
       this.onFailure = onFailure;
       this.onSuccess = onSuccess;
@@ -82,7 +82,7 @@ final class ListResponseCallback extends Lambda implements Function1 {
                }
 
                public final void deliverResult() {
-                  ListResponseCallback.this.onSuccess.invoke(replies);
+                  ReplyListCallback.this.onSuccess.invoke(replies);
                }
             }
             // The list is complete before posting and is not changed here afterwards.
@@ -101,7 +101,7 @@ final class ListResponseCallback extends Lambda implements Function1 {
                }
 
                public final void deliverFailure() {
-                  ListResponseCallback.this.onFailure.invoke(new IOException(message));
+                  ReplyListCallback.this.onFailure.invoke(new IOException(message));
                }
             }
             MainThreadKt.postOnMainThread(new FailureDelivery());

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda;
  * Forwards an IOException to onFailure, always on the main thread, the same thread the response
  * callbacks deliver on.
  */
-final class ItemFailureRelay extends Lambda implements Function1 {
+final class VersionInfoFailureRelay extends Lambda implements Function1 {
    final Function1 onFailure;
 
-   ItemFailureRelay(Function1 onFailure) {
+   VersionInfoFailureRelay(Function1 onFailure) {
       super(1);
       this.onFailure = onFailure;
    }
@@ -45,7 +45,7 @@ final class ItemFailureRelay extends Lambda implements Function1 {
          }
 
          public final void deliverFailure() {
-            ItemFailureRelay.this.onFailure.invoke(failure);
+            VersionInfoFailureRelay.this.onFailure.invoke(failure);
          }
       }
       MainThreadKt.postOnMainThread(new FailureDelivery());

@@ -1,5 +1,6 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
+import com.ralvalor.android.app.ridejoy.article.Reply;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
 
@@ -14,26 +15,23 @@ import kotlin.jvm.internal.Lambda;
 import org.json.JSONObject;
 
 /**
- * Reports only whether a request succeeded; the body's "data" is never read.
+ * Turns a response body into one Reply or an IOException, and always hands either result to
+ * onSuccess or onFailure on the main thread.
  */
-final class FlagResponseCallback extends Lambda implements Function1 {
+final class SetReplyCallback extends Lambda implements Function1 {
    final Function1 onFailure;
    final Function1 onSuccess;
-   /**
-    * Passed to onSuccess as is. The response cannot change it, so the delivered true or false is
-    * fixed at construction.
-    */
-   final boolean value;
 
-   FlagResponseCallback(Function1 onFailure, Function1 onSuccess, boolean value) {
+   SetReplyCallback(Function1 onFailure, Function1 onSuccess) {
       super(1);
       this.onFailure = onFailure;
       this.onSuccess = onSuccess;
-      this.value = value;
    }
 
    @Override
    public Object invoke(Object body) {
+      // A non-String argument fails here with ClassCastException; Unit is returned only to satisfy
+      // Function1.
       invoke((String) body);
       return Unit.INSTANCE;
    }
@@ -42,8 +40,15 @@ final class FlagResponseCallback extends Lambda implements Function1 {
       try {
          Intrinsics.checkParameterIsNotNull(body, "it");
          JSONObject response = new JSONObject(body);
-         // A missing "success" field counts as failure, because the default passed is false.
+         // A body with no "success" field counts as a failure, since the default passed is false.
          if(CommonUtil.optBoolean(response, "success", false)) {
+            // Throws if "data" is missing or not an object; that error is rethrown to the caller
+            // and onFailure is not called.
+            JSONObject data = response.getJSONObject("data");
+            Intrinsics.checkExpressionValueIsNotNull(data, "data");
+            // Built before posting, so a bad reply object fails on the calling thread, not on the
+            // main thread.
+            final Reply reply = new Reply(data);
             final class ResultDelivery extends Lambda implements Function0 {
                ResultDelivery() {
                   super(0);
@@ -56,12 +61,11 @@ final class FlagResponseCallback extends Lambda implements Function1 {
                }
 
                public final void deliverResult() {
-                  FlagResponseCallback.this.onSuccess.invoke(Boolean.valueOf(FlagResponseCallback.this.value));
+                  SetReplyCallback.this.onSuccess.invoke(reply);
                }
             }
             MainThreadKt.postOnMainThread(new ResultDelivery());
          } else {
-            // With no message in the response, onFailure gets the fixed fallback text.
             final String message = CommonUtil.optString(response, "message", "未知错误");
             final class FailureDelivery extends Lambda implements Function0 {
                FailureDelivery() {
@@ -75,14 +79,13 @@ final class FlagResponseCallback extends Lambda implements Function1 {
                }
 
                public final void deliverFailure() {
-                  FlagResponseCallback.this.onFailure.invoke(new IOException(message));
+                  SetReplyCallback.this.onFailure.invoke(new IOException(message));
                }
             }
             MainThreadKt.postOnMainThread(new FailureDelivery());
          }
       } catch (Throwable error) {
-         // A null body or malformed JSON ends here; rethrow always throws, so onFailure is not
-         // called for them.
+         // rethrow always throws; the outer throw only tells the compiler this path ends.
          throw rethrow(error);
       }
 

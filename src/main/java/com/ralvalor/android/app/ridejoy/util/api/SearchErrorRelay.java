@@ -14,11 +14,11 @@ import java.io.IOException;
  * Forwards a transport IOException to onError, always by posting the call to the main thread
  * rather than calling it directly.
  */
-final class ErrorRelayForDetail extends Lambda
+final class SearchErrorRelay extends Lambda
         implements Function1 {
     final Function1 onError;
 
-    ErrorRelayForDetail(final Function1 onError) {
+    SearchErrorRelay(final Function1 onError) {
         super(1);
         this.onError = onError;
     }
@@ -47,7 +47,7 @@ final class ErrorRelayForDetail extends Lambda
             }
 
             public final void notifyError() {
-                ErrorRelayForDetail.this.onError.invoke(error);
+                SearchErrorRelay.this.onError.invoke(error);
             }
         }
         MainThreadKt.postOnMainThread(

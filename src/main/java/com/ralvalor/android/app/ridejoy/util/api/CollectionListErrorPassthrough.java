@@ -12,10 +12,10 @@ import java.io.IOException;
 /**
  * 在主线程上把 IOException 转交给错误回调
  */
-final class ItemListErrorPassthrough extends Lambda implements Function1 {
+final class CollectionListErrorPassthrough extends Lambda implements Function1 {
     final Function1 onError;
 
-    ItemListErrorPassthrough(Function1 resultCallback) {
+    CollectionListErrorPassthrough(Function1 resultCallback) {
         super(1);
         this.onError = resultCallback;
     }

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * 把 data 数组解析为 ResourceSummary 列表
  */
-final class ItemListParser extends Lambda implements Function1 {
+final class CollectionListParser extends Lambda implements Function1 {
     final Function1 onSuccess;
     final Function1 onError;
 
@@ -30,7 +30,7 @@ final class ItemListParser extends Lambda implements Function1 {
      * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
      * the field order above.
      */
-    ItemListParser(Function1 resultCallback, Function1 resultCallback2) {
+    CollectionListParser(Function1 resultCallback, Function1 resultCallback2) {
         super(1);
         this.onError = resultCallback;
         this.onSuccess = resultCallback2;

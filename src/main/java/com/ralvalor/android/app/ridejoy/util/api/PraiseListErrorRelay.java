@@ -14,12 +14,12 @@ import java.io.IOException;
  * Forwards a transport IOException to onError, always by posting the call to the main thread
  * rather than calling it directly.
  */
-final class ErrorRelayForSummary extends Lambda
+final class PraiseListErrorRelay extends Lambda
         implements Function1 {
 
     final Function1 onError;
 
-    ErrorRelayForSummary(final Function1 onError) {
+    PraiseListErrorRelay(final Function1 onError) {
         super(1);
         this.onError = onError;
     }
@@ -48,7 +48,7 @@ final class ErrorRelayForSummary extends Lambda
             }
 
             public final void notifyError() {
-                ErrorRelayForSummary.this.onError.invoke(error);
+                PraiseListErrorRelay.this.onError.invoke(error);
             }
         }
         MainThreadKt.postOnMainThread(

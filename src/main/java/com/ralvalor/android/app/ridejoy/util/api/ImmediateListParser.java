@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * Reply 列表解析
  */
-final class ModelListParser extends Lambda implements Function1 {
+final class ImmediateListParser extends Lambda implements Function1 {
     final Function1 onSuccess;
     final Function1 onError;
 
@@ -30,7 +30,7 @@ final class ModelListParser extends Lambda implements Function1 {
      * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
      * the field order above.
      */
-    ModelListParser(Function1 resultCallback, Function1 resultCallback2) {
+    ImmediateListParser(Function1 resultCallback, Function1 resultCallback2) {
         super(1);
         this.onError = resultCallback;
         this.onSuccess = resultCallback2;

@@ -12,10 +12,10 @@ import java.io.IOException;
 /**
  * 在主线程上把 IOException 转交给错误回调
  */
-final class ModelListErrorPassthrough extends Lambda implements Function1 {
+final class ImmediateListErrorPassthrough extends Lambda implements Function1 {
     final Function1 onError;
 
-    ModelListErrorPassthrough(Function1 resultCallback) {
+    ImmediateListErrorPassthrough(Function1 resultCallback) {
         super(1);
         this.onError = resultCallback;
     }

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda;
  * Forwards an IOException to onFailure, always on the main thread, the same thread the response
  * callbacks deliver on.
  */
-final class RecordFailureRelay extends Lambda implements Function1 {
+final class ReplyListFailureRelay extends Lambda implements Function1 {
    final Function1 onFailure;
 
-   RecordFailureRelay(Function1 onFailure) {
+   ReplyListFailureRelay(Function1 onFailure) {
       super(1);
       this.onFailure = onFailure;
    }
@@ -45,7 +45,7 @@ final class RecordFailureRelay extends Lambda implements Function1 {
          }
 
          public final void deliverFailure() {
-            RecordFailureRelay.this.onFailure.invoke(failure);
+            ReplyListFailureRelay.this.onFailure.invoke(failure);
          }
       }
       MainThreadKt.postOnMainThread(new FailureDelivery());

@@ -26,11 +26,11 @@ import org.json.JSONObject;
  * Turns a "data" array into a list of Comment objects in array order, delivered to onSuccess on
  * the main thread.
  */
-final class ListRecordCallback extends Lambda implements Function1 {
+final class ResourceCommentsCallback extends Lambda implements Function1 {
    final Function1 onFailure;
    final Function1 onSuccess;
 
-   ListRecordCallback(Function1 onFailure, Function1 onSuccess) {
+   ResourceCommentsCallback(Function1 onFailure, Function1 onSuccess) {
       super(1);
       this.onFailure = onFailure;
       this.onSuccess = onSuccess;
@@ -82,7 +82,7 @@ final class ListRecordCallback extends Lambda implements Function1 {
                }
 
                public final void deliverResult() {
-                  ListRecordCallback.this.onSuccess.invoke(comments);
+                  ResourceCommentsCallback.this.onSuccess.invoke(comments);
                }
             }
             // The list is complete before posting and is not changed here afterwards.
@@ -101,7 +101,7 @@ final class ListRecordCallback extends Lambda implements Function1 {
                }
 
                public final void deliverFailure() {
-                  ListRecordCallback.this.onFailure.invoke(new IOException(message));
+                  ResourceCommentsCallback.this.onFailure.invoke(new IOException(message));
                }
             }
             MainThreadKt.postOnMainThread(new FailureDelivery());

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda;
  * Forwards an IOException to onFailure, always on the main thread, the same thread the response
  * callbacks deliver on.
  */
-final class ListFailureRelay extends Lambda implements Function1 {
+final class PraiseStatusFailureRelay extends Lambda implements Function1 {
    final Function1 onFailure;
 
-   ListFailureRelay(Function1 onFailure) {
+   PraiseStatusFailureRelay(Function1 onFailure) {
       super(1);
       this.onFailure = onFailure;
    }
@@ -45,7 +45,7 @@ final class ListFailureRelay extends Lambda implements Function1 {
          }
 
          public final void deliverFailure() {
-            ListFailureRelay.this.onFailure.invoke(failure);
+            PraiseStatusFailureRelay.this.onFailure.invoke(failure);
          }
       }
       MainThreadKt.postOnMainThread(new FailureDelivery());

@@ -1,5 +1,6 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
+import com.ralvalor.android.app.ridejoy.model.calendar.VersionInfo;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
 
@@ -14,22 +15,17 @@ import kotlin.jvm.internal.Lambda;
 import org.json.JSONObject;
 
 /**
- * Reports only whether a request succeeded; the body's "data" is never read.
+ * Parses a response whose "data" object becomes a VersionInfo, delivered to onSuccess on the main
+ * thread.
  */
-final class BooleanResponseCallback extends Lambda implements Function1 {
+final class VersionInfoCallback extends Lambda implements Function1 {
    final Function1 onFailure;
    final Function1 onSuccess;
-   /**
-    * Passed to onSuccess as is. The response cannot change it, so the delivered true or false is
-    * fixed at construction.
-    */
-   final boolean value;
 
-   BooleanResponseCallback(Function1 onFailure, Function1 onSuccess, boolean value) {
+   VersionInfoCallback(Function1 onFailure, Function1 onSuccess) {
       super(1);
       this.onFailure = onFailure;
       this.onSuccess = onSuccess;
-      this.value = value;
    }
 
    @Override
@@ -44,6 +40,9 @@ final class BooleanResponseCallback extends Lambda implements Function1 {
          JSONObject response = new JSONObject(body);
          // A missing "success" field counts as failure, because the default passed is false.
          if(CommonUtil.optBoolean(response, "success", false)) {
+            // Throws before posting if "data" is missing or not an object; that error goes to the
+            // caller, not to onFailure.
+            final JSONObject data = response.getJSONObject("data");
             final class ResultDelivery extends Lambda implements Function0 {
                ResultDelivery() {
                   super(0);
@@ -56,12 +55,16 @@ final class BooleanResponseCallback extends Lambda implements Function1 {
                }
 
                public final void deliverResult() {
-                  BooleanResponseCallback.this.onSuccess.invoke(Boolean.valueOf(BooleanResponseCallback.this.value));
+                  Function1 callback = VersionInfoCallback.this.onSuccess;
+                  Intrinsics.checkExpressionValueIsNotNull(data, "data");
+                  // Unlike the other callbacks, VersionInfo is built inside the posted task, so an
+                  // error from its constructor is raised on the main thread and is not caught by
+                  // the try below.
+                  callback.invoke(new VersionInfo(data));
                }
             }
             MainThreadKt.postOnMainThread(new ResultDelivery());
          } else {
-            // With no message in the response, onFailure gets the fixed fallback text.
             final String message = CommonUtil.optString(response, "message", "未知错误");
             final class FailureDelivery extends Lambda implements Function0 {
                FailureDelivery() {
@@ -75,14 +78,13 @@ final class BooleanResponseCallback extends Lambda implements Function1 {
                }
 
                public final void deliverFailure() {
-                  BooleanResponseCallback.this.onFailure.invoke(new IOException(message));
+                  VersionInfoCallback.this.onFailure.invoke(new IOException(message));
                }
             }
             MainThreadKt.postOnMainThread(new FailureDelivery());
          }
       } catch (Throwable error) {
-         // A null body or malformed JSON ends here; rethrow always throws, so onFailure is not
-         // called for them.
+         // rethrow always throws; the outer throw only tells the compiler this path ends.
          throw rethrow(error);
       }
 

@@ -14,10 +14,10 @@ import kotlin.jvm.internal.Lambda;
  * Forwards an IOException to onFailure, always on the main thread, the same thread the response
  * callbacks deliver on.
  */
-final class ObjectFailureRelay extends Lambda implements Function1 {
+final class SetReplyFailureRelay extends Lambda implements Function1 {
    final Function1 onFailure;
 
-   ObjectFailureRelay(Function1 onFailure) {
+   SetReplyFailureRelay(Function1 onFailure) {
       super(1);
       this.onFailure = onFailure;
    }
@@ -45,7 +45,7 @@ final class ObjectFailureRelay extends Lambda implements Function1 {
          }
 
          public final void deliverFailure() {
-            ObjectFailureRelay.this.onFailure.invoke(failure);
+            SetReplyFailureRelay.this.onFailure.invoke(failure);
          }
       }
       MainThreadKt.postOnMainThread(new FailureDelivery());

@@ -26,13 +26,13 @@ import org.json.JSONObject;
  * Parses a list response into ResourceDetail objects and posts either onError or onSuccess on the
  * main thread. Invalid JSON posts neither and is rethrown.
  */
-final class SummaryListCallback
+final class PraiseListCallback
         extends Lambda
         implements Function1 {
     final Function1 onError;
     final Function1 onSuccess;
 
-    SummaryListCallback(final Function1 onError, final Function1 onSuccess) {
+    PraiseListCallback(final Function1 onError, final Function1 onSuccess) {
         super(1);
         this.onError = onError;
         this.onSuccess = onSuccess;
@@ -40,11 +40,11 @@ final class SummaryListCallback
 
     @Override
     public Object invoke(Object value) {
-        this.parseSummaries((String) value);
+        this.parsePraiseList((String) value);
         return Unit.INSTANCE;
     }
 
-    public final void parseSummaries(final String response) {
+    public final void parsePraiseList(final String response) {
         try {
             final JSONObject json = new JSONObject(response);
             // A missing "success" field counts as failure, so only an explicit true reaches the
@@ -64,7 +64,7 @@ final class SummaryListCallback
                     }
 
                     public final void notifyError() {
-                        SummaryListCallback.this.onError.invoke(new IOException(message));
+                        PraiseListCallback.this.onError.invoke(new IOException(message));
                     }
                 }
                 MainThreadKt.postOnMainThread(
@@ -108,7 +108,7 @@ final class SummaryListCallback
                 }
 
                 public final void notifyResult() {
-                    SummaryListCallback.this.onSuccess.invoke(items);
+                    PraiseListCallback.this.onSuccess.invoke(items);
                 }
             }
             // Posted only after every element is converted; an empty "data" array posts an empty
