@@ -82,8 +82,8 @@ class Article() : Serializable {
      * Formats as mm:ss without rolling over into hours. For example, 125 gives "02:05", 7 gives
      * "00:07" and 6000 gives "100:00".
      */
-    fun setVideoSeconds(t: Int) {
-        videoSeconds = t
+    fun setVideoSeconds(totalSeconds: Int) {
+        videoSeconds = totalSeconds
         videoDuration = if (videoSeconds >= 60) {
             val minutes = videoSeconds / 60
             val seconds = videoSeconds - minutes * 60
@@ -160,13 +160,13 @@ class Article() : Serializable {
         val imagesArray = CommonUtil.optJSONArray(json, "imageVos", null)
         if (imagesArray != null) {
             // 创建图片
-            val ims = (0..imagesArray!!.length() - 1).map {
+            val imageList = (0..imagesArray!!.length() - 1).map {
                 ResourceImage(imagesArray.getJSONObject(it))
             }
 
             // 只有数组长度大于0时才设置。
-            if (ims.size > 0) {
-                images = ims
+            if (imageList.size > 0) {
+                images = imageList
             }
         }
 

@@ -40,20 +40,20 @@ class Reply() {
         this.content = CommonUtil.optString(json, "content", null)
 
         //获取发表日期
-        val cdate = CommonUtil.optString(json, "date", null)
+        val dateText = CommonUtil.optString(json, "date", null)
         // Expects at least a "yyyy-MM-dd" prefix. A shorter string throws. dateValue turns it into
         // the integer yyyyMMdd, so numeric order matches date order.
-        if (cdate != null) {
-            date = cdate!!.substring(0, 10)
+        if (dateText != null) {
+            date = dateText!!.substring(0, 10)
             dateValue = date!!.replace("-", "").toInt()
         }
 
         //获取发表日期时间
-        val ctime = CommonUtil.optString(json, "time", null)
-        if (ctime != null) {
+        val timeText = CommonUtil.optString(json, "time", null)
+        if (timeText != null) {
             // Characters 11 to 15 of "yyyy-MM-dd HH:mm:ss" give "HH:mm". A string shorter than 16
             // characters throws.
-            time = ctime!!.substring(11, 16)
+            time = timeText!!.substring(11, 16)
         }
 
         //回复。
@@ -73,11 +73,11 @@ class Reply() {
             }
         }
 
-        val curl = CommonUtil.optString(json, "url", null)
+        val urlText = CommonUtil.optString(json, "url", null)
         // 这里的 url 是可选项
         // 只有 url 以 http 开头的才有效
-        if (curl != null && curl.startsWith("http")) {
-            this.url = curl
+        if (urlText != null && urlText.startsWith("http")) {
+            this.url = urlText
         }
 
     }

@@ -49,12 +49,12 @@ public final class RjJPushMessageReceiver extends BroadcastReceiver {
             // out first. context is needed for startActivity.
             if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction()) && !(extra == null || extra.length() == 0) && context != null) {
 
-                JSONObject extraObect = new JSONObject(extra);
+                JSONObject extraObject = new JSONObject(extra);
 
                 // A missing or JSON-null "type" or "id" becomes 0, so a payload without a type
                 // lands on the welcome screen. A non-numeric value throws.
-                int type = CommonUtil.optInt(extraObect, "type", 0);
-                int id = CommonUtil.optInt(extraObect, "id", 0);
+                int type = CommonUtil.optInt(extraObject, "type", 0);
+                int id = CommonUtil.optInt(extraObject, "id", 0);
 
                 Intent targetIntent;
 

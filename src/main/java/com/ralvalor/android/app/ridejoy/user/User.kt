@@ -79,12 +79,12 @@ class User() {
         /** 描述  */
         this.description = CommonUtil.optString(json, "description", null)
         // 生日
-        val bd = CommonUtil.optString(json, "birthday", null)
+        val birthdayText = CommonUtil.optString(json, "birthday", null)
         // Despite its name, birthYear holds yyyyMMdd as an integer. A non-numeric prefix throws
         // NumberFormatException.
-        if (bd != null && bd!!.length >= 10) {
-            val d = bd!!.substring(0, 10)
-            this.birthYear = d.replace("-", "").toInt()
+        if (birthdayText != null && birthdayText!!.length >= 10) {
+            val date = birthdayText!!.substring(0, 10)
+            this.birthYear = date.replace("-", "").toInt()
         }
         // Vip 状态
         vipStatus = CommonUtil.optInt(json, "vipStatus", 0)

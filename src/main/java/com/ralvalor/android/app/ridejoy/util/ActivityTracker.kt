@@ -43,13 +43,13 @@ object ActivityTracker: Application.ActivityLifecycleCallbacks {
      * finished either way.
      */
     fun redirectToWelcome(activity: Activity) {
-        var homeActivity = false
+        var homeAlive = false
         for (act in getActivities()) {
             if (act is RjHomeActivity) {
-                homeActivity = true
+                homeAlive = true
             }
         }
-        if (!homeActivity) {
+        if (!homeAlive) {
             activity.startActivity(Intent(activity, RjWelcomeActivity::class.java))
         }
         activity.finish()

@@ -19,90 +19,90 @@ public final class CommonUtil {
      * Unlike JSONObject.optX, an absent key or a JSON-null value returns defaultValue, while a
      * present value of the wrong type throws JSONException.
      */
-    public static final double optDouble(JSONObject $receiver, String key, double defaultValue) throws JSONException {
-        return $receiver.isNull(key) ? defaultValue : $receiver.getDouble(key);
+    public static final double optDouble(JSONObject json, String key, double defaultValue) throws JSONException {
+        return json.isNull(key) ? defaultValue : json.getDouble(key);
     }
 
-    public static final boolean optBoolean(JSONObject $receiver, String key, boolean defaultValue) throws JSONException {
-        return $receiver.isNull(key) ? defaultValue : $receiver.getBoolean(key);
+    public static final boolean optBoolean(JSONObject json, String key, boolean defaultValue) throws JSONException {
+        return json.isNull(key) ? defaultValue : json.getBoolean(key);
     }
 
     /**
      * This follows the same rule, but the JSONException is rethrown unchecked so callers need no
      * throws clause.
      */
-    public static final int optInt(JSONObject $receiver, String key, int defaultValue) {
+    public static final int optInt(JSONObject json, String key, int defaultValue) {
         try {
-            return $receiver.isNull(key) ? defaultValue : $receiver.getInt(key);
+            return json.isNull(key) ? defaultValue : json.getInt(key);
         } catch (JSONException e) {
             throw rethrow(e);
         }
     }
 
-    public static final java.lang.String optString(JSONObject $receiver, java.lang.String key, java.lang.String defaultValue) {
+    public static final java.lang.String optString(JSONObject json, java.lang.String key, java.lang.String defaultValue) {
         try {
-            return $receiver.isNull(key) ? defaultValue : $receiver.getString(key);
+            return json.isNull(key) ? defaultValue : json.getString(key);
         } catch (JSONException e) {
             throw rethrow(e);
         }
     }
 
-    public static final JSONArray optJSONArray(JSONObject $receiver, String key, JSONArray defaultValue) throws JSONException {
-        return $receiver.isNull(key) ? defaultValue : $receiver.getJSONArray(key);
+    public static final JSONArray optJSONArray(JSONObject json, String key, JSONArray defaultValue) throws JSONException {
+        return json.isNull(key) ? defaultValue : json.getJSONArray(key);
     }
 
-    public static final JSONObject optJSONObject(JSONObject $receiver, String key, JSONObject defaultValue) throws JSONException {
-        return $receiver.isNull(key) ? defaultValue : $receiver.getJSONObject(key);
+    public static final JSONObject optJSONObject(JSONObject json, String key, JSONObject defaultValue) throws JSONException {
+        return json.isNull(key) ? defaultValue : json.getJSONObject(key);
     }
 
     /**
      * Whole numbers lose their ".0": 3.0 gives "3" and 3.5 stays "3.5". Values outside the long
      * range clamp on the cast, so they fall back to the double text.
      */
-    public static final String doubleToString(double $receiver) {
-        long l = (long)$receiver;
-        return (double)l - $receiver == (double)0 ?
-                String.valueOf(l) : String.valueOf($receiver);
+    public static final String doubleToString(double value) {
+        long whole = (long)value;
+        return (double)whole - value == (double)0 ?
+                String.valueOf(whole) : String.valueOf(value);
     }
 
     public static final void showToast(Context context, java.lang.String message) {
         Toast.makeText(context, (CharSequence)message, Toast.LENGTH_SHORT).show();
     }
 
-    public static final void loadImage(ImageView $receiver,
+    public static final void loadImage(ImageView view,
                                          java.lang.String url,
                                          int placeholderResId) {
         // With placeholderResId 0, the view's current drawable is used in place of a resource id.
         if (placeholderResId == 0){
-            Glide.with($receiver.getContext())
+            Glide.with(view.getContext())
                     .load(url)
-                    .apply(new RequestOptions().placeholder($receiver.getDrawable()))
-                    .into($receiver);
+                    .apply(new RequestOptions().placeholder(view.getDrawable()))
+                    .into(view);
         }else{
-            Glide.with($receiver.getContext())
+            Glide.with(view.getContext())
                     .load(url)
                     .apply(new RequestOptions().placeholder(placeholderResId))
-                    .into($receiver);
+                    .into(view);
         }
     }
 
-    public static final long optLong(JSONObject $receiver, java.lang.String key, long defaultValue) {
+    public static final long optLong(JSONObject json, java.lang.String key, long defaultValue) {
         try {
-            return $receiver.isNull(key) ? defaultValue : $receiver.getLong(key);
+            return json.isNull(key) ? defaultValue : json.getLong(key);
         } catch (JSONException e) {
             throw rethrow(e);
         }
     }
 
     // Formats a yyyyMMdd number, e.g. 20180315, with the given separator.
-    public static final String formatDate(int timestamp,
+    public static final String formatDate(int date,
                                             String separator) {
         // Values below 10000 have no year digits and yield an empty string. Otherwise the last two
         // digits are the day and the two before them the month, each zero-padded.
-        if (timestamp < 10000) return "";
-        int day = timestamp % 100;
-        int month = timestamp % 10000 / 100;
-        int year = timestamp / 10000;
+        if (date < 10000) return "";
+        int day = date % 100;
+        int month = date % 10000 / 100;
+        int year = date / 10000;
 
         return year + separator +
                 (month < 10 ? "0" + month : String.valueOf(month)) + separator +
@@ -110,9 +110,9 @@ public final class CommonUtil {
     }
 
     public static final String formatTimestamp(long rawTimestamp,
-                                               String pattern) {
+                                               String separator) {
         // Values above 10^10 are taken as milliseconds and smaller ones as seconds, so 1521072000
-        // becomes 1521072000000. pattern is inserted as a separator, not used as a format.
+        // becomes 1521072000000.
         long timestamp = rawTimestamp > 10000000000L ? rawTimestamp : rawTimestamp * 1000;
 
         Calendar calendar = Calendar.getInstance();
@@ -121,8 +121,8 @@ public final class CommonUtil {
         int month = calendar.get(Calendar.MONTH)  + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        return year + pattern +
-                (month < 10 ? "0" + month : String.valueOf(month)) + pattern +
+        return year + separator +
+                (month < 10 ? "0" + month : String.valueOf(month)) + separator +
                 (day < 10 ? "0" + day : String.valueOf(day));
     }
 

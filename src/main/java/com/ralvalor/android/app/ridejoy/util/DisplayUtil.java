@@ -16,8 +16,8 @@ public final class DisplayUtil {
     private static final float density;
 
     static {
-        Resources resoureces = Resources.getSystem();
-        displayMetrics = resoureces.getDisplayMetrics();
+        Resources resources = Resources.getSystem();
+        displayMetrics = resources.getDisplayMetrics();
         SCREEN_WIDTH = displayMetrics.widthPixels;
         SCREEN_HEIGHT = displayMetrics.heightPixels;
         density = displayMetrics.density;

@@ -21,9 +21,9 @@ public final class FileSizeUtil {
             return size;
         }
 
-        for (File aFileList : fileList) {
-            size += aFileList.isDirectory() ?
-                    getFolderSize(aFileList) : aFileList.length();
+        for (File child : fileList) {
+            size += child.isDirectory() ?
+                    getFolderSize(child) : child.length();
         }
 
         return size;
@@ -33,8 +33,8 @@ public final class FileSizeUtil {
      * Each step divides by 1024, and results round half-up to two decimals, e.g. 1536 gives
      * "1.50KB". Below 1024 the raw double is printed, e.g. "512.0Byte".
      */
-    public final String formatFileSize(double mSize ){
-        double value = mSize;
+    public final String formatFileSize(double bytes ){
+        double value = bytes;
         if (value < (double) 1024) {
             return value + "Byte";
         }

@@ -6,6 +6,6 @@ package com.ralvalor.android.app.ridejoy.util;
 public class LogUtil {
 
     // Intentionally a no-op.
-    public static void log(String tg, String message) {
+    public static void log(String tag, String message) {
     }
 }

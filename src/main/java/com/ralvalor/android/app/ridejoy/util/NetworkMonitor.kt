@@ -36,7 +36,7 @@ object NetworkMonitor {
 
     private fun handleConnectivityChange(context: Context, intent: Intent) {
         // The returned type is discarded; the call only refreshes the cached networkInfo.
-        getNetworkType2(context)
+        getNetworkType(context)
 
     }
 
@@ -76,7 +76,7 @@ object NetworkMonitor {
      * Returns "wifi", "4G", "2G", "3G" or "notReachable". A connected non-wifi network whose radio
      * type is not listed, including unknown, also yields "notReachable".
      */
-    fun getNetworkType2(context: Context): String {
+    fun getNetworkType(context: Context): String {
         val info = fetchNetworkInfo(context)
         if (info != null && info.isConnectedOrConnecting) {
             if (info.type == ConnectivityManager.TYPE_WIFI) {

@@ -31,10 +31,10 @@ class RjChartMarkerView(
         // The cast throws if the label is not a String. With at least two "=="-separated parts,
         // the first is the name and the second the day. Any later parts are ignored.
         val label = e.data as String
-        val arr = label.split("==")
-        if (arr.size >= 2) {
-            val name = arr[0]
-            var day = arr[1]
+        val parts = label.split("==")
+        if (parts.size >= 2) {
+            val name = parts[0]
+            var day = parts[1]
             // The day is trimmed to 10 characters, as in SeriesData.DataPoint.
             if (day.length >= 10) {
                 day = day.substring(0, 10)

@@ -30,23 +30,23 @@ final class ArticleListParser extends Lambda implements Function1 {
      * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
      * the field order above.
      */
-    ArticleListParser(Function1 resultCallback, Function1 resultCallback2) {
+    ArticleListParser(Function1 onError, Function1 onSuccess) {
         super(1);
-        this.onError = resultCallback;
-        this.onSuccess = resultCallback2;
+        this.onError = onError;
+        this.onSuccess = onSuccess;
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object body) {
         // Any argument that is not a String fails here with ClassCastException.
-        handleResponse((String) obj);
+        handleResponse((String) body);
         return Unit.INSTANCE;
     }
 
-    public final void handleResponse(String it) {
+    public final void handleResponse(String body) {
         try {
             String message;
-            JSONObject json = new JSONObject(it);
+            JSONObject json = new JSONObject(body);
             // False is passed as the fallback, so only a response whose success reads true reaches
             // the else branch.
             if (!CommonUtil.optBoolean(json, "success", false)) {

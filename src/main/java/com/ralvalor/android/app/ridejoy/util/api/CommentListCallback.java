@@ -38,15 +38,15 @@ final class CommentListCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object var1) {
-      this.invoke((String)var1);
+   public Object invoke(Object body) {
+      this.invoke((String)body);
       return Unit.INSTANCE;
    }
 
-   public final void invoke(String it) {
+   public final void invoke(String body) {
       try {
-         Intrinsics.checkParameterIsNotNull(it, "it");
-         final JSONObject json = new JSONObject(it);
+         Intrinsics.checkParameterIsNotNull(body, "it");
+         final JSONObject json = new JSONObject(body);
          if (!CommonUtil.optBoolean(json, "success", false)) {
             final String msg = CommonUtil.optString(json, "message", "未知错误");
             MainThreadKt.postOnMainThread((Function0)(new Function0<Unit>() {

@@ -23,17 +23,17 @@ final class CommentListFailureCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object var1) {
-      this.invoke((IOException)var1);
+   public Object invoke(Object error) {
+      this.invoke((IOException)error);
       return Unit.INSTANCE;
    }
 
-   public final void invoke(final IOException it) {
-      Intrinsics.checkParameterIsNotNull(it, "it");
+   public final void invoke(final IOException error) {
+      Intrinsics.checkParameterIsNotNull(error, "it");
       // Delivery is posted rather than invoked directly, so failure callbacks may touch UI state.
       MainThreadKt.postOnMainThread((Function0)(new Function0<Unit>() {
          public final void run() {
-            CommentListFailureCallback.this.failure.invoke(it);
+            CommentListFailureCallback.this.failure.invoke(error);
          }
 
          @Override

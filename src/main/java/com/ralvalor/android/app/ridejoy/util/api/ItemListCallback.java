@@ -97,9 +97,9 @@ final class ItemListCallback
                 collection.add(element);
             }
 
-            for (JSONObject it : (List<JSONObject>) collection) {
-                Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                items.add(new Article(it));
+            for (JSONObject item : (List<JSONObject>) collection) {
+                Intrinsics.checkExpressionValueIsNotNull(item, "it");
+                items.add(new Article(item));
             }
 
             final class ResultNotifier extends Lambda implements Function0 {

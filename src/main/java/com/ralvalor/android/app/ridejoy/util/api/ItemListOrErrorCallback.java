@@ -85,9 +85,9 @@ final class ItemListOrErrorCallback
                     JSONObject element = dataArray.getJSONObject(i);
                     collection.add(element);
                 }
-                for (JSONObject it : (List<JSONObject>) collection) {
-                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                    items.add(new Article(it));
+                for (JSONObject item : (List<JSONObject>) collection) {
+                    Intrinsics.checkExpressionValueIsNotNull(item, "it");
+                    items.add(new Article(item));
                 }
 
                 final class ResultNotifier extends Lambda implements Function0 {

@@ -91,9 +91,9 @@ final class KeyedItemListCallback
                     collection.add(element);
                 }
 
-                for (JSONObject it : (List<JSONObject>) collection) {
-                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                    items.add(new Article(it));
+                for (JSONObject item : (List<JSONObject>) collection) {
+                    Intrinsics.checkExpressionValueIsNotNull(item, "it");
+                    items.add(new Article(item));
                 }
 
 

@@ -15,19 +15,19 @@ import java.io.IOException;
 final class MonthlyMapErrorPassthrough extends Lambda implements Function1 {
     final Function1 onError;
 
-    MonthlyMapErrorPassthrough(Function1 resultCallback) {
+    MonthlyMapErrorPassthrough(Function1 onError) {
         super(1);
-        this.onError = resultCallback;
+        this.onError = onError;
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object error) {
         // Any argument that is not an IOException fails here with ClassCastException.
-        handleError((IOException) obj);
+        handleError((IOException) error);
         return Unit.INSTANCE;
     }
 
-    public final void handleError(IOException it) {
+    public final void handleError(IOException error) {
         final class ErrorDelivery extends Lambda implements Function0 {
             ErrorDelivery() {
                 super(0);
@@ -40,7 +40,7 @@ final class MonthlyMapErrorPassthrough extends Lambda implements Function1 {
             }
 
             public final void deliver() {
-                onError.invoke(it);
+                onError.invoke(error);
             }
         }
         // The same exception instance reaches onError unchanged, but only later, through the

@@ -31,22 +31,22 @@ final class MonthlyMapParser extends Lambda implements Function1 {
      * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
      * the field order above.
      */
-    MonthlyMapParser(Function1 resultCallback, Function1 resultCallback2) {
+    MonthlyMapParser(Function1 onError, Function1 onSuccess) {
         super(1);
-        this.onError = resultCallback;
-        this.onSuccess = resultCallback2;
+        this.onError = onError;
+        this.onSuccess = onSuccess;
     }
 
     @Override
-    public Object invoke(Object obj) {
-        handleResponse((String) obj);
+    public Object invoke(Object body) {
+        handleResponse((String) body);
         return Unit.INSTANCE;
     }
 
-    public final void handleResponse(String it) {
+    public final void handleResponse(String body) {
         try {
             String message;
-            JSONObject json = new JSONObject(it);
+            JSONObject json = new JSONObject(body);
             if (!CommonUtil.optBoolean(json, "success", false)) {
                 message = CommonUtil.optString(json, "message", "\u672a\u77e5\u9519\u8bef");
                 final class ErrorDelivery extends Lambda implements Function0 {
@@ -72,38 +72,38 @@ final class MonthlyMapParser extends Lambda implements Function1 {
 
             // Keys are the date strings. HashMap keeps no order from the data array, so iteration
             // order of the delivered map is unrelated to the response.
-            final HashMap hashMap = new HashMap();
-            JSONArray mapJSONArray = json.getJSONArray("data");
-            Iterable<Integer> indexRange = (Iterable) RangesKt.until(0, mapJSONArray.length());
+            final HashMap ridesByDate = new HashMap();
+            JSONArray groupArray = json.getJSONArray("data");
+            Iterable<Integer> indexRange = (Iterable) RangesKt.until(0, groupArray.length());
             int capacity = CollectionsKt.collectionSizeOrDefault(indexRange, 10);
             List<JSONObject> groups = new ArrayList<>(capacity);
-            Iterator<Integer> jsonIt = indexRange.iterator();
-            while (jsonIt.hasNext()) {
-                groups.add(mapJSONArray.getJSONObject(jsonIt.next()));
+            Iterator<Integer> groupIt = indexRange.iterator();
+            while (groupIt.hasNext()) {
+                groups.add(groupArray.getJSONObject(groupIt.next()));
             }
 
             // Each group needs both date and array. If either is missing, JSONException is thrown
             // and nothing is posted.
-            for (JSONObject levelGroupJSONObject : groups) {
-                String str = levelGroupJSONObject.getString("date");
-                JSONArray levelJSONArray = levelGroupJSONObject.getJSONArray("array");
-                List list = new ArrayList();
+            for (JSONObject groupJSON : groups) {
+                String date = groupJSON.getString("date");
+                JSONArray rideArray = groupJSON.getJSONArray("array");
+                List rides = new ArrayList();
 
-                Iterable<Integer> levelRange = (Iterable) RangesKt.until(0, levelJSONArray.length());
-                int levelCapacity = CollectionsKt.collectionSizeOrDefault(levelRange, 10);
-                List<JSONObject> levels = new ArrayList<>(levelCapacity);
-                Iterator<Integer> levelIt = levelRange.iterator();
-                while (levelIt.hasNext()) {
-                    levels.add(levelJSONArray.getJSONObject(levelIt.next()));
+                Iterable<Integer> rideRange = (Iterable) RangesKt.until(0, rideArray.length());
+                int rideCapacity = CollectionsKt.collectionSizeOrDefault(rideRange, 10);
+                List<JSONObject> rideObjects = new ArrayList<>(rideCapacity);
+                Iterator<Integer> rideIt = rideRange.iterator();
+                while (rideIt.hasNext()) {
+                    rideObjects.add(rideArray.getJSONObject(rideIt.next()));
                 }
 
                 // An empty array still stores an empty list under its date.
-                for (JSONObject levelJSONObject : levels) {
-                    list.add(new Ride(levelJSONObject));
+                for (JSONObject rideJSON : rideObjects) {
+                    rides.add(new Ride(rideJSON));
                 }
                 // A repeated date keeps only the last group's list. For example, two groups with
                 // the same date holding 3 and 2 rides leave 2.
-                hashMap.put(str, list);
+                ridesByDate.put(date, rides);
             }
 
             final class SuccessDelivery extends Lambda implements Function0 {
@@ -118,7 +118,7 @@ final class MonthlyMapParser extends Lambda implements Function1 {
                 }
 
                 public final void deliver() {
-                    onSuccess.invoke(hashMap);
+                    onSuccess.invoke(ridesByDate);
                 }
             }
             // The map is posted only after every group parses, so onSuccess never sees it partly

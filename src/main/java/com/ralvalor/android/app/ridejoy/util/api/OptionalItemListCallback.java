@@ -63,9 +63,9 @@ final class OptionalItemListCallback
                     collection.add(element);
                 }
 
-                for (JSONObject it : (List<JSONObject>) collection) {
-                    Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                    items.add(new ResourceCategory(it));
+                for (JSONObject item : (List<JSONObject>) collection) {
+                    Intrinsics.checkExpressionValueIsNotNull(item, "it");
+                    items.add(new ResourceCategory(item));
                 }
             }
 

@@ -90,9 +90,9 @@ final class PraiseListCallback
                 JSONObject element = jsonArray.getJSONObject(i);
                 collection.add(element);
             }
-            for (JSONObject it : (List<JSONObject>) collection) {
-                Intrinsics.checkExpressionValueIsNotNull(it, "it");
-                items.add(new ResourceDetail(it));
+            for (JSONObject item : (List<JSONObject>) collection) {
+                Intrinsics.checkExpressionValueIsNotNull(item, "it");
+                items.add(new ResourceDetail(item));
             }
 
 

@@ -17,28 +17,28 @@ import org.json.JSONObject;
 final class ResultFlagParser extends Lambda implements Function1 {
     final Function1 onResult;
 
-    ResultFlagParser(Function1 resultCallback) {
+    ResultFlagParser(Function1 onResult) {
         super(1);
-        this.onResult = resultCallback;
+        this.onResult = onResult;
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object body) {
         // Any argument that is not a String fails here with ClassCastException.
-        handleResponse((String) obj);
+        handleResponse((String) body);
         return Unit.INSTANCE;
     }
 
-    public final void handleResponse(String it) {
+    public final void handleResponse(String body) {
         try {
-            JSONObject json = new JSONObject(it);
-            boolean optBoolean = CommonUtil.optBoolean(json, "success", false);
-            final Ref.BooleanRef booleanRef = new Ref.BooleanRef();
-            booleanRef.element = false;
+            JSONObject json = new JSONObject(body);
+            boolean succeeded = CommonUtil.optBoolean(json, "success", false);
+            final Ref.BooleanRef flag = new Ref.BooleanRef();
+            flag.element = false;
             // The flag ends true only when success is true and data equals 1. Data 2, or success
             // false with data 1, both deliver false.
-            if (optBoolean && CommonUtil.optInt(json, "data", 0) == 1) {
-                booleanRef.element = true;
+            if (succeeded && CommonUtil.optInt(json, "data", 0) == 1) {
+                flag.element = true;
             }
             final class ResultDelivery extends Lambda implements Function0 {
                 ResultDelivery() {
@@ -52,7 +52,7 @@ final class ResultFlagParser extends Lambda implements Function1 {
                 }
 
                 public final void deliver() {
-                    onResult.invoke(booleanRef.element);
+                    onResult.invoke(flag.element);
                 }
             }
             // A failed response still goes to onResult as false and never reaches an error

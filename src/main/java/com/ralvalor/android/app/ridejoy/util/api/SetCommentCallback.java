@@ -31,15 +31,15 @@ final class SetCommentCallback extends Lambda implements Function1 {
    }
 
    @Override
-   public Object invoke(Object var1) {
-      this.invoke((String)var1);
+   public Object invoke(Object body) {
+      this.invoke((String)body);
       return Unit.INSTANCE;
    }
 
-   public final void invoke(String it) {
+   public final void invoke(String body) {
       try {
-         Intrinsics.checkParameterIsNotNull(it, "it");
-         final JSONObject json = new JSONObject(it);
+         Intrinsics.checkParameterIsNotNull(body, "it");
+         final JSONObject json = new JSONObject(body);
          // The false default means a response with no success field is treated as a failure.
          if (!CommonUtil.optBoolean(json, "success", false)) {
             // If message is absent, the fixed fallback text becomes the IOException message.

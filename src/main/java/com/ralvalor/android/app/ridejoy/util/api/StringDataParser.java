@@ -23,27 +23,27 @@ final class StringDataParser extends Lambda implements Function1 {
      * The first callback becomes onError and the second becomes onSuccess, which is the reverse of
      * the field order.
      */
-    StringDataParser(Function1 resultCallback, Function1 resultCallback2) {
+    StringDataParser(Function1 onError, Function1 onSuccess) {
         super(1);
-        this.onError = resultCallback;
-        this.onSuccess = resultCallback2;
+        this.onError = onError;
+        this.onSuccess = onSuccess;
     }
 
     @Override
-    public Object invoke(Object obj) {
+    public Object invoke(Object body) {
         // Any argument that is not a String fails here with ClassCastException.
-        handleResponse((String) obj);
+        handleResponse((String) body);
         return Unit.INSTANCE;
     }
 
-    public final void handleResponse(String it) {
+    public final void handleResponse(String body) {
         try {
-            String str;
-            JSONObject json = new JSONObject(it);
+            String message;
+            JSONObject json = new JSONObject(body);
             // On failure, the message field, or a fixed default, becomes an IOException for
             // onError.
             if (!CommonUtil.optBoolean(json, "success", false)) {
-                str = CommonUtil.optString(json, "message", "\u672a\u77e5\u9519\u8bef");
+                message = CommonUtil.optString(json, "message", "\u672a\u77e5\u9519\u8bef");
                 final class ErrorDelivery extends Lambda implements Function0 {
                     ErrorDelivery() {
                         super(0);
@@ -57,7 +57,7 @@ final class StringDataParser extends Lambda implements Function1 {
 
                     public final void deliver() {
                         Function1 callback = onError;
-                        callback.invoke(new IOException(str));
+                        callback.invoke(new IOException(message));
                     }
                 }
                 MainThreadKt.postOnMainThread(new ErrorDelivery());

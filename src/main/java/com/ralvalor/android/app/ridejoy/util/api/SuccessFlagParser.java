@@ -16,22 +16,22 @@ import org.json.JSONObject;
 final class SuccessFlagParser extends Lambda implements Function1 {
     final Function1 onResult;
 
-    SuccessFlagParser(Function1 resultCallback) {
+    SuccessFlagParser(Function1 onResult) {
         super(1);
-        this.onResult = resultCallback;
+        this.onResult = onResult;
     }
 
     @Override
-    public Object invoke(Object obj) {
-        handleResponse((String) obj);
+    public Object invoke(Object body) {
+        handleResponse((String) body);
         return Unit.INSTANCE;
     }
 
-    public final void handleResponse(String it) {
+    public final void handleResponse(String body) {
         try {
             // Only the success flag is read, and message and data are ignored. Malformed JSON
             // throws here instead of delivering false.
-            final boolean optBoolean = CommonUtil.optBoolean(new JSONObject(it), "success", false);
+            final boolean succeeded = CommonUtil.optBoolean(new JSONObject(body), "success", false);
             final class ResultDelivery extends Lambda implements Function0 {
                 ResultDelivery() {
                     super(0);
@@ -44,7 +44,7 @@ final class SuccessFlagParser extends Lambda implements Function1 {
                 }
 
                 public final void deliver() {
-                    onResult.invoke(optBoolean);
+                    onResult.invoke(succeeded);
                 }
             }
             // A failed response arrives as false on onResult and never reaches an error callback.

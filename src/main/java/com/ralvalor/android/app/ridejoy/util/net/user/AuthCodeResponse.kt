@@ -12,9 +12,9 @@ import org.json.JSONObject
  * The reply's "data" is never read, so success gets no value from the server.
  */
 internal class AuthCodeResponse(val success: ((String) -> Unit), val failure: ((IOException) -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
                 postOnMainThread {
                     success("")

@@ -12,9 +12,9 @@ import org.json.JSONObject
  * Note the constructor order: failure first, then success.
  */
 internal class LoginResponse(val failure: ((IOException) -> Unit), val success: ((String) -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
                 val data = CommonUtil.optString(json, "data", null)
                 // A true "success" flag is not enough: null or empty "data" is reported as

@@ -12,9 +12,9 @@ import org.json.JSONObject
  * Failure comes first in the constructor, matching LoginResponse.
  */
 internal class LogoutResponse(val failure: ((IOException) -> Unit), val success: (() -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
 
                 postOnMainThread {

@@ -12,9 +12,9 @@ import org.json.JSONObject
  * Success carries no server value; the reply's "data" field is not read.
  */
 internal class NewTelCodeResponse(val success: ((String) -> Unit), val failure: ((IOException) -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
                 postOnMainThread {
                     success("")

@@ -12,9 +12,9 @@ import org.json.JSONObject
  * A missing or false "success" flag counts as failure, reported with the server's message.
  */
 internal class PasswordCheckResponse(val success: ((String) -> Unit), val failure: ((IOException) -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
                 // A success reply lacking "data" throws JSONException, so neither callback runs.
                 val data = json.getString("data")

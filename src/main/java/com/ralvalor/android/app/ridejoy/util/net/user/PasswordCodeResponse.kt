@@ -12,9 +12,9 @@ import org.json.JSONObject
  * Any reply without a true "success" flag, including one lacking it, is a failure.
  */
 internal class PasswordCodeResponse(val success: ((String) -> Unit), val failure: ((IOException) -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
                 // If "data" is absent this throws JSONException and no callback is posted.
                 val data = json.getString("data")

@@ -12,9 +12,9 @@ import org.json.JSONObject
  * Failure first, success second, as in LoginResponse.
  */
 internal class RegisterResponse(val failure: ((IOException) -> Unit), val success: (() -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
                 val data = CommonUtil.optString(json, "data", null)
                 // Even with "success" true, null or empty "data" becomes a failure; the data

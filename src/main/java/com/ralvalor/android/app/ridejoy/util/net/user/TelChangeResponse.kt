@@ -12,9 +12,9 @@ import org.json.JSONObject
  * Success passes no data back; only the "success" flag is checked.
  */
 internal class TelChangeResponse(val success: (() -> Unit), val failure: ((IOException) -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
                 postOnMainThread {
                     success()

@@ -10,9 +10,9 @@ import org.json.JSONException
 import org.json.JSONObject
 
 internal class UserInfoResponse(val success: ((User) -> Unit), val failure: ((IOException) -> Unit)) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
+    override fun invoke(body: String) {
         try {
-            val json = JSONObject(p1)
+            val json = JSONObject(body)
             if (CommonUtil.optBoolean(json, "success", false)) {
                 // Success requires a "data" object; User is built from it before the callback is
                 // posted.
