@@ -300,7 +300,7 @@ public class AccountTest {
         User user = AccountManager.instance.getUser();
         assertEquals("山路骑手", user.getName());
         assertEquals(1, user.getGender());
-        assertEquals(19900307, user.getBirthYear());
+        assertEquals(19900307, user.getBirthDate());
         assertEquals("周末爱爬坡", user.getDescription());
         assertTrue(texts(start(new Intent(home, RjEditProfileActivity.class))).containsAll(shown));
     }

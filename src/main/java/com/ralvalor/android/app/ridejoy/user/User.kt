@@ -35,7 +35,7 @@ class User() {
 
     // 生日
     // 例如 19910101
-    var birthYear: Int = 0
+    var birthDate: Int = 0
 
     // 是否vip
     // 判断逻辑为 vipStatus 在 1 到 3 之间
@@ -80,11 +80,11 @@ class User() {
         this.description = CommonUtil.optString(json, "description", null)
         // 生日
         val birthdayText = CommonUtil.optString(json, "birthday", null)
-        // Despite its name, birthYear holds yyyyMMdd as an integer. A non-numeric prefix throws
+        // birthDate holds yyyyMMdd as an integer. A non-numeric prefix throws
         // NumberFormatException.
         if (birthdayText != null && birthdayText!!.length >= 10) {
             val date = birthdayText!!.substring(0, 10)
-            this.birthYear = date.replace("-", "").toInt()
+            this.birthDate = date.replace("-", "").toInt()
         }
         // Vip 状态
         vipStatus = CommonUtil.optInt(json, "vipStatus", 0)
@@ -113,7 +113,7 @@ class User() {
         if (!phoneNumber.isNullOrEmpty())
             editor.putString("phoneNumber", phoneNumber)
 
-        // apply() writes asynchronously. description, vipStatus and birthYear are never saved.
+        // apply() writes asynchronously. description, vipStatus and birthDate are never saved.
         editor.apply()
     }
 

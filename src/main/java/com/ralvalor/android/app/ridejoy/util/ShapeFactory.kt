@@ -9,7 +9,7 @@ object ShapeFactory {
     /**
      * A rounded rectangle outline with a transparent inside; radius and stroke width are in pixels.
      */
-    fun CreStroke(radius: Float, strokeWidth: Float, color: Int): GradientDrawable {
+    fun createStroke(radius: Float, strokeWidth: Float, color: Int): GradientDrawable {
         val drawable = GradientDrawable()
         drawable.cornerRadius = radius
         drawable.setStroke(strokeWidth.toInt(), color)

@@ -140,7 +140,7 @@ class RjEditProfileActivity : AppCompatActivity() {
     fun modifyBirthday(view: View) {
         BirthdayDialog(this) {
             val user = AccountManager.instance.user ?: return@BirthdayDialog
-            val year = user.birthYear
+            val year = user.birthDate
             // A year of zero or less means no birthday is set, so the label keeps its old text.
             if (year > 0) {
                 birthdayLabel!!.text = CommonUtil.formatDate(year, "-")
@@ -228,7 +228,7 @@ class RjEditProfileActivity : AppCompatActivity() {
 
         nickLabel!!.text = user.name
         descLabel!!.text = user.description
-        val year = user.birthYear
+        val year = user.birthDate
         birthdayLabel!!.text = if (year <= 0) null else CommonUtil.formatDate(year, "-")
 
         // Gender 0 shows male and 1 shows female. Any other value clears the label.

@@ -120,7 +120,7 @@ class RjRegisterActivity : AppCompatActivity() {
         val showAgreementBtn = findViewById<TextView>(R.id.show_agreement_btn)
         val loginBtn = findViewById<TextView>(R.id.register_login_btn)
 
-        val gradientDrawable= ShapeFactory.CreStroke(12f, 1f, -1)
+        val gradientDrawable= ShapeFactory.createStroke(12f, 1f, -1)
 
         sendAuthBorder.background=gradientDrawable
         showAgreementBtn.text = SpanHelper.buildColoredText("注册即代表阅读并同意", "0xffffff", "《用户协议》", "0x00A9EA")

@@ -76,7 +76,7 @@ class RjRetrievePasswordActivity : AppCompatActivity() {
         authCodeEdit = findViewById(R.id.retrieve_auth_code_edit_view)
         pwdEdit = findViewById(R.id.retrieve_pwd_edit_view)
         sendAuthCodeHintLabel = findViewById(R.id.retrieve_send_auth_code_hint_label)
-        findViewById<View>(R.id.retrieve_send_auth_code_border)!!.background = ShapeFactory.CreStroke(12f, 1f, -1)
+        findViewById<View>(R.id.retrieve_send_auth_code_border)!!.background = ShapeFactory.createStroke(12f, 1f, -1)
     }
 
     override fun onDestroy() {

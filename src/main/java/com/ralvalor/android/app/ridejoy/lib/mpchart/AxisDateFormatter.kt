@@ -6,14 +6,14 @@ import com.ralvalor.android.app.ridejoy.channel.SeriesData
 
 class AxisDateFormatter: IAxisValueFormatter {
 
-    private var points: List<SeriesData>? = null
+    private var seriesList: List<SeriesData>? = null
 
     /**
      * The axis value is truncated to an index into the last series' points, so 3.7 reads index 3.
      */
     override fun getFormattedValue(value: Float, axis: AxisBase?): String? {
-        if (points != null && points!!.isNotEmpty()) {
-            val series = points!!.last()
+        if (seriesList != null && seriesList!!.isNotEmpty()) {
+            val series = seriesList!!.last()
             val index = value.toInt()
             val point = series.points.getOrNull(index)
             val day = point?.day
@@ -26,7 +26,7 @@ class AxisDateFormatter: IAxisValueFormatter {
         return "" + value
     }
 
-    fun setPoints(value: List<SeriesData>?) {
-        this.points = value
+    fun setSeriesList(value: List<SeriesData>?) {
+        this.seriesList = value
     }
 }

@@ -339,7 +339,7 @@ class VipDataController(private val context: Context) : PageHolder {
                     // axis. The formatter gets the new series before the data is swapped in, so
                     // the labels match the plotted indices.
                     val formatter = lineChart.xAxis.valueFormatter as AxisDateFormatter
-                    formatter.setPoints(series)
+                    formatter.setSeriesList(series)
 
                     lineChart.data = lineData
                     lineChart.invalidate()

@@ -130,7 +130,7 @@ public final class BirthdayDialog {
         User user = AccountManager.instance.getUser();
         if (user != null) {
           // The cached value uses the same yyyyMMdd packing that the constructor reads back.
-          user.setBirthYear(year * 10000 + month * 100 + day);
+          user.setBirthDate(year * 10000 + month * 100 + day);
         }
 
         completion.invoke();
@@ -223,12 +223,12 @@ public final class BirthdayDialog {
     // default date.
     User user = AccountManager.instance.getUser();
     // the birthday is stored as yyyyMMdd
-    if (user != null && user.getBirthYear() > 0) {
-      int year = user.getBirthYear() / 10000;
+    if (user != null && user.getBirthDate() > 0) {
+      int year = user.getBirthDate() / 10000;
       // -1 turns the stored 1-based month into the picker's 0-based month. For example, 19900307
       // gives year 1990, month 2, day 7.
-      int month = user.getBirthYear() % 10000 / 100 - 1;
-      int day = user.getBirthYear() % 100;
+      int month = user.getBirthDate() % 10000 / 100 - 1;
+      int day = user.getBirthDate() % 100;
       DatePicker initPicker = this.datePicker;
       if (initPicker == null) {
         Intrinsics.throwNpe();
