@@ -23,7 +23,7 @@ public final class Channel {
         this();
         Intrinsics.checkParameterIsNotNull(json, "json");
         this.id = CommonUtil.optInt(json, "id", 0);
-        this.name = CommonUtil.optString(json, "name", (String) null);
+        this.name = CommonUtil.optString(json, "name", null);
         this.status = CommonUtil.optInt(json, "status", 0);
     }
 

@@ -12,7 +12,6 @@ import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.tendcloud.tenddata.TCAgent;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,7 +64,7 @@ public final class RjJPushMessageReceiver extends BroadcastReceiver {
                     article.setArticleId(id);
 
                     Map extraMap = new HashMap<>();
-                    ((Map) extraMap).put("articleId", String.valueOf(id));
+                    extraMap.put("articleId", String.valueOf(id));
                     TCAgent.onEvent(context, "点击推送", "文章", extraMap);
 
                     targetIntent = new Intent(context, RjHomeArticleDetailActivity.class);
@@ -73,7 +72,7 @@ public final class RjJPushMessageReceiver extends BroadcastReceiver {
                     // startActivity.
                     targetIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    targetIntent.putExtra("data", (Serializable) article);
+                    targetIntent.putExtra("data", article);
 
                 } else if (type == 2) {
                     targetIntent = new Intent(context, RjMyCommentsActivity.class);

@@ -81,13 +81,13 @@ public final class AccountManager {
     public final void logout() {
         // This clears every key in the shared preferences file, not only the token.
         clearPrefs();
-        token = (String) null;
+        token = null;
         User user = userProfile;
         if (user != null) {
             user.clearPreferences();
         }
 
-        userProfile = (User) null;
+        userProfile = null;
     }
 
     private final void saveToken(String token) {
@@ -99,7 +99,7 @@ public final class AccountManager {
 
     private final String loadToken() {
         SharedPreferences preferences = AppPreferences.INSTANCE.getPreferences();
-        return preferences.contains("token") ? preferences.getString("token", (String) null) : null;
+        return preferences.contains("token") ? preferences.getString("token", null) : null;
     }
 
     private final void clearPrefs() {

@@ -61,12 +61,12 @@ public final class CommonUtil {
      */
     public static final String doubleToString(double value) {
         long whole = (long)value;
-        return (double)whole - value == (double)0 ?
+        return whole - value == 0 ?
                 String.valueOf(whole) : String.valueOf(value);
     }
 
     public static final void showToast(Context context, java.lang.String message) {
-        Toast.makeText(context, (CharSequence)message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static final void loadImage(ImageView view,

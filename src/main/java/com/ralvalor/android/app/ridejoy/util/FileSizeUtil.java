@@ -35,26 +35,26 @@ public final class FileSizeUtil {
      */
     public final String formatFileSize(double bytes ){
         double value = bytes;
-        if (value < (double) 1024) {
+        if (value < 1024) {
             return value + "Byte";
         }
 
-        value /= (double) 1024;
-        if (value < (double) 1024) {
+        value /= 1024;
+        if (value < 1024) {
             return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "KB";
         }
 
-        value /= (double) 1024;
-        if (value < (double) 1024) {
+        value /= 1024;
+        if (value < 1024) {
             return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "MB";
         }
 
-        value /= (double) 1024;
-        if (value < (double) 1024) {
+        value /= 1024;
+        if (value < 1024) {
             return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "GB";
         }
 
-        value /= (double) 1024;
+        value /= 1024;
         return new BigDecimal(value).setScale(2, 4).toPlainString() + "TB";
     }
 }

@@ -15,7 +15,6 @@ import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.share.WbShareCallback;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.sina.weibo.sdk.utils.Utility;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
@@ -82,7 +81,7 @@ public final class ShareHelper  implements WbShareCallback {
         WXTextObject mediaObject = new WXTextObject();
         mediaObject.text = title;
 
-        WXMediaMessage msg = new WXMediaMessage((WXMediaMessage.IMediaObject)mediaObject);
+        WXMediaMessage msg = new WXMediaMessage(mediaObject);
         msg.description = title;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // The transaction tags the request so the reply can be matched. The timestamp makes it
@@ -100,7 +99,7 @@ public final class ShareHelper  implements WbShareCallback {
         WXWebpageObject mediaObject = new WXWebpageObject();
         mediaObject.webpageUrl = webpageUrl;
 
-        WXMediaMessage msg = new WXMediaMessage((WXMediaMessage.IMediaObject)mediaObject);
+        WXMediaMessage msg = new WXMediaMessage(mediaObject);
         msg.title = title;
         msg.description = "领骑，自行车媒体";
         msg.setThumbImage(BitmapFactory.decodeResource(this.activity.getResources(), R.raw.ridejoy_share_thumb));
@@ -124,7 +123,7 @@ public final class ShareHelper  implements WbShareCallback {
      * onWbShareFail or onWbShareCancel.
      */
     public final void handleWeiboResult(Intent intent) {
-        weiboShareHandler.doResultIntent(intent, (WbShareCallback)this);
+        weiboShareHandler.doResultIntent(intent, this);
     }
 
     public final void shareTextToWeibo(String title) {
@@ -147,25 +146,25 @@ public final class ShareHelper  implements WbShareCallback {
         SendMessageToWX.Req req = this.buildWxTextReq(title);
         // WXSceneSession sends to a chat, while WXSceneTimeline posts to the timeline.
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        wxApi.sendReq((BaseReq)req);
+        wxApi.sendReq(req);
     }
 
     public final void shareWebpageToWechatSession(String title, String desc, String url) {
         SendMessageToWX.Req req = this.buildWxWebpageReq(title, desc, url);
         req.scene = SendMessageToWX.Req.WXSceneSession;
-        this.wxApi.sendReq((BaseReq)req);
+        this.wxApi.sendReq(req);
     }
 
     public final void shareTextToWechatTimeline(String title) {
         SendMessageToWX.Req req = this.buildWxTextReq(title);
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
-        this.wxApi.sendReq((BaseReq)req);
+        this.wxApi.sendReq(req);
     }
 
     public final void shareWebpageToWechatTimeline(String title, String desc, String url) {
         SendMessageToWX.Req req = this.buildWxWebpageReq(title, desc, url);
         req.scene = SendMessageToWX.Req.WXSceneTimeline;
-        this.wxApi.sendReq((BaseReq)req);
+        this.wxApi.sendReq(req);
     }
 
     @Override
@@ -191,7 +190,7 @@ public final class ShareHelper  implements WbShareCallback {
 
         activity = context;
         weiboShareHandler = new WbShareHandler(this.activity);
-        wxApi = WXAPIFactory.createWXAPI((Context) this.activity, "YOUR_WECHAT_APP_ID");
+        wxApi = WXAPIFactory.createWXAPI(this.activity, "YOUR_WECHAT_APP_ID");
     }
 
 }

@@ -76,7 +76,7 @@ final class ArticleListParser extends Lambda implements Function1 {
                 // sneakyThrow, and then neither callback is posted.
                 JSONArray array = json.getJSONArray("data");
 
-                Iterable<Integer> indexRange = (Iterable) RangesKt.until(0, array.length());
+                Iterable<Integer> indexRange = RangesKt.until(0, array.length());
                 int capacity = CollectionsKt.collectionSizeOrDefault(indexRange, 10);
                 List<JSONObject> items = new ArrayList<>(capacity);
                 Iterator<Integer> iterator = indexRange.iterator();

@@ -49,7 +49,7 @@ final class CommentListCallback extends Lambda implements Function1 {
          final JSONObject json = new JSONObject(body);
          if (!CommonUtil.optBoolean(json, "success", false)) {
             final String msg = CommonUtil.optString(json, "message", "未知错误");
-            MainThreadKt.postOnMainThread((Function0)(new Function0<Unit>() {
+            MainThreadKt.postOnMainThread(new Function0<Unit>() {
                public final void run() {
                   CommentListCallback.this.failure.invoke(new IOException(msg));
                }
@@ -59,20 +59,20 @@ final class CommentListCallback extends Lambda implements Function1 {
                   this.run();
                   return Unit.INSTANCE;
                }
-            }));
+            });
          } else {
             // data must be an array. If it is missing or of another type, a JSONException is
             // rethrown unchecked and no callback runs.
             JSONArray jsonData = json.getJSONArray("data");
-            final List result = (List)(new ArrayList());
+            final List result = new ArrayList();
             // The first pass copies indices 0 to length-1 into a list of JSONObject. A single
             // non-object element throws and aborts the whole page. An empty array gives success an
             // empty list.
-            Iterable range = (Iterable)RangesKt.until(0, jsonData.length());
+            Iterable range = RangesKt.until(0, jsonData.length());
             // IntRange is not a Collection, so this yields the default of 10. It only sets the
             // initial capacity, and the list grows past it.
             int size = CollectionsKt.collectionSizeOrDefault(range, 10);
-            Collection destination = (Collection)(new ArrayList(size));
+            Collection destination = new ArrayList(size);
             Iterator iterator = range.iterator();
 
             while(iterator.hasNext()) {
@@ -80,7 +80,7 @@ final class CommentListCallback extends Lambda implements Function1 {
                destination.add(jsonData.getJSONObject(index));
             }
 
-            iterator = ((List)destination).iterator();
+            iterator = destination.iterator();
 
             // The second pass converts in the same order as the first, so index order is
             // preserved.
@@ -91,7 +91,7 @@ final class CommentListCallback extends Lambda implements Function1 {
             }
 
             // The list is fully built before posting and not touched afterwards on this thread.
-            MainThreadKt.postOnMainThread((Function0)(new Function0<Unit>() {
+            MainThreadKt.postOnMainThread(new Function0<Unit>() {
                public final void run() {
                   CommentListCallback.this.success.invoke(result);
                }
@@ -101,7 +101,7 @@ final class CommentListCallback extends Lambda implements Function1 {
                   this.run();
                   return Unit.INSTANCE;
                }
-            }));
+            });
          }
       } catch (JSONException e) {
          throw sneakyThrow(e);

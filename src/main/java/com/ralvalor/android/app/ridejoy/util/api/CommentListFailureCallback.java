@@ -31,7 +31,7 @@ final class CommentListFailureCallback extends Lambda implements Function1 {
    public final void invoke(final IOException error) {
       Intrinsics.checkParameterIsNotNull(error, "it");
       // Delivery is posted rather than invoked directly, so failure callbacks may touch UI state.
-      MainThreadKt.postOnMainThread((Function0)(new Function0<Unit>() {
+      MainThreadKt.postOnMainThread(new Function0<Unit>() {
          public final void run() {
             CommentListFailureCallback.this.failure.invoke(error);
          }
@@ -41,6 +41,6 @@ final class CommentListFailureCallback extends Lambda implements Function1 {
             this.run();
             return Unit.INSTANCE;
          }
-      }));
+      });
    }
 }

@@ -52,7 +52,7 @@ final class ErrorRelay
             }
         }
         MainThreadKt.postOnMainThread(
-                (Function0) (new ErrorNotifier())
+                new ErrorNotifier()
         );
     }
 }

@@ -51,7 +51,7 @@ final class ErrorRelayForList extends Lambda
             }
         }
         MainThreadKt.postOnMainThread(
-                (Function0) (new ErrorNotifier())
+                new ErrorNotifier()
         );
     }
 }

@@ -74,7 +74,7 @@ final class ImmediateListParser extends Lambda implements Function1 {
                 // A missing or non-array data field throws JSONException, which leaves through
                 // sneakyThrow, and then neither callback is posted.
                 JSONArray array = json.getJSONArray("data");
-                Iterable<Integer> indexRange = (Iterable) RangesKt.until(0, array.length());
+                Iterable<Integer> indexRange = RangesKt.until(0, array.length());
                 int capacity = CollectionsKt.collectionSizeOrDefault(indexRange, 10);
                 List<JSONObject> items = new ArrayList<>(capacity);
                 Iterator<Integer> iterator = indexRange.iterator();

@@ -74,7 +74,7 @@ final class ItemListCallback
                     }
                 }
                 MainThreadKt.postOnMainThread(
-                        (Function0) (new ErrorNotifier())
+                        new ErrorNotifier()
                 );
                 // Returning here keeps the success path from also running for a failed response.
                 return;
@@ -83,11 +83,11 @@ final class ItemListCallback
             // With success true, a missing or non-array "data" throws JSONException, which is
             // rethrown, and no callback is posted.
             final JSONArray jsonArray = json.getJSONArray("data");
-            final List<Article> items = (List) new ArrayList<>();
+            final List<Article> items = new ArrayList<>();
 
-            Iterable<Integer> iterable = (Iterable) RangesKt.until(0, jsonArray.length());
+            Iterable<Integer> iterable = RangesKt.until(0, jsonArray.length());
             int size = CollectionsKt.collectionSizeOrDefault(iterable, 10);
-            Collection collection = (Collection) (new ArrayList<>(size));
+            Collection collection = new ArrayList<>(size);
             Iterator<Integer> iterator = iterable.iterator();
             while (iterator.hasNext()) {
                 int i = ((IntIterator) iterator).nextInt();
@@ -120,7 +120,7 @@ final class ItemListCallback
             // Posted only after every element is converted, so onSuccess always gets the complete
             // list; an empty "data" array gives an empty list.
             MainThreadKt.postOnMainThread(
-                    (Function0) (new ResultNotifier())
+                    new ResultNotifier()
             );
         } catch (Throwable thrown) {
             throw rethrow(thrown);

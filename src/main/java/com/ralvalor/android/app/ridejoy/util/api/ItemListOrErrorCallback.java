@@ -71,13 +71,13 @@ final class ItemListOrErrorCallback
                 }
                 action = new ErrorNotifier();
             } else {
-                final List<Article> items = (List) new ArrayList<>();
+                final List<Article> items = new ArrayList<>();
                 // A missing or non-array "data" throws JSONException, and then nothing is posted.
                 final JSONArray dataArray = json.getJSONArray("data");
 
-                Iterable<Integer> iterable = (Iterable) RangesKt.until(0, dataArray.length());
+                Iterable<Integer> iterable = RangesKt.until(0, dataArray.length());
                 int size = CollectionsKt.collectionSizeOrDefault(iterable, 10);
-                Collection collection = (Collection) (new ArrayList<>(size));
+                Collection collection = new ArrayList<>(size);
                 Iterator<Integer> iterator = iterable.iterator();
                 while (iterator.hasNext()) {
                     int i = ((IntIterator) iterator).nextInt();

@@ -74,7 +74,7 @@ final class MonthlyMapParser extends Lambda implements Function1 {
             // order of the delivered map is unrelated to the response.
             final HashMap ridesByDate = new HashMap();
             JSONArray groupArray = json.getJSONArray("data");
-            Iterable<Integer> indexRange = (Iterable) RangesKt.until(0, groupArray.length());
+            Iterable<Integer> indexRange = RangesKt.until(0, groupArray.length());
             int capacity = CollectionsKt.collectionSizeOrDefault(indexRange, 10);
             List<JSONObject> groups = new ArrayList<>(capacity);
             Iterator<Integer> groupIt = indexRange.iterator();
@@ -89,7 +89,7 @@ final class MonthlyMapParser extends Lambda implements Function1 {
                 JSONArray rideArray = groupJSON.getJSONArray("array");
                 List rides = new ArrayList();
 
-                Iterable<Integer> rideRange = (Iterable) RangesKt.until(0, rideArray.length());
+                Iterable<Integer> rideRange = RangesKt.until(0, rideArray.length());
                 int rideCapacity = CollectionsKt.collectionSizeOrDefault(rideRange, 10);
                 List<JSONObject> rideObjects = new ArrayList<>(rideCapacity);
                 Iterator<Integer> rideIt = rideRange.iterator();

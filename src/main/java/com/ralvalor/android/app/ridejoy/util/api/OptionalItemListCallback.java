@@ -46,14 +46,14 @@ final class OptionalItemListCallback
             final JSONObject json = new JSONObject(response);
             // The null default lets an absent "data" fall through to an empty list instead of
             // throwing.
-            final JSONArray jsonArray = CommonUtil.optJSONArray(json, "data", (JSONArray) null);
-            final List<ResourceCategory> items = (List) (new ArrayList<>());
+            final JSONArray jsonArray = CommonUtil.optJSONArray(json, "data", null);
+            final List<ResourceCategory> items = new ArrayList<>();
 
             if (jsonArray != null) {
-                Iterable<Integer> iterable = (Iterable) RangesKt.until(0,
+                Iterable<Integer> iterable = RangesKt.until(0,
                         jsonArray.length());
                 int size = CollectionsKt.collectionSizeOrDefault(iterable, 10);
-                Collection collection = (Collection) (new ArrayList<>(size));
+                Collection collection = new ArrayList<>(size);
                 Iterator<Integer> iterator = iterable.iterator();
                 while (iterator.hasNext()) {
                     int i = ((IntIterator) iterator).nextInt();
@@ -86,7 +86,7 @@ final class OptionalItemListCallback
             }
             // Posted for every body that parses, possibly with an empty list.
             MainThreadKt.postOnMainThread(
-                    (Function0) (new ResultNotifier())
+                    new ResultNotifier()
             );
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -43,10 +43,10 @@ final class OptionalObjectCallback extends Lambda implements Function1 {
             // Holder that lets the posted task read the result, since a local captured by an inner
             // class must be final.
             final Ref.ObjectRef result = new Ref.ObjectRef();
-            result.element = (Article)null;
+            result.element = null;
             // The null default lets a missing "data" reach the empty-data branch instead of
             // throwing.
-            JSONObject data = CommonUtil.optJSONObject(response, "data", (JSONObject)null);
+            JSONObject data = CommonUtil.optJSONObject(response, "data", null);
             if(data != null) {
                // Built on the calling thread; an error from Article is rethrown to the caller and
                // onFailure is not called.
@@ -55,7 +55,7 @@ final class OptionalObjectCallback extends Lambda implements Function1 {
 
             // A response with success true but no data still ends in onFailure, with the fixed
             // fallback text rather than any server message.
-            if((Article)result.element == null) {
+            if(result.element == null) {
                final class EmptyDataDelivery extends Lambda implements Function0 {
                   EmptyDataDelivery() {
                      super(0);

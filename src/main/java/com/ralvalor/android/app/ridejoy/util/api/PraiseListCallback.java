@@ -68,7 +68,7 @@ final class PraiseListCallback
                     }
                 }
                 MainThreadKt.postOnMainThread(
-                        (Function0) (new ErrorNotifier())
+                        new ErrorNotifier()
                 );
                 // Returning here keeps the success path from also running after the error is
                 // posted.
@@ -78,11 +78,11 @@ final class PraiseListCallback
             // With success true, a missing or non-array "data" throws JSONException, which is
             // rethrown without any callback.
             final JSONArray jsonArray = json.getJSONArray("data");
-            final List<ResourceDetail> items = (List) new ArrayList<>();
+            final List<ResourceDetail> items = new ArrayList<>();
 
-            Iterable<Integer> iterable = (Iterable) RangesKt.until(0, jsonArray.length());
+            Iterable<Integer> iterable = RangesKt.until(0, jsonArray.length());
             int size = CollectionsKt.collectionSizeOrDefault(iterable, 10);
-            Collection collection = (Collection) (new ArrayList<>(size));
+            Collection collection = new ArrayList<>(size);
             Iterator<Integer> iterator = iterable.iterator();
             while (iterator.hasNext()) {
                 int i = ((IntIterator) iterator).nextInt();
@@ -114,7 +114,7 @@ final class PraiseListCallback
             // Posted only after every element is converted; an empty "data" array posts an empty
             // list.
             MainThreadKt.postOnMainThread(
-                    (Function0) (new ResultNotifier())
+                    new ResultNotifier()
             );
         } catch (Throwable thrown) {
             throw rethrow(thrown);

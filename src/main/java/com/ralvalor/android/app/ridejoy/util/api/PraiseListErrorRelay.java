@@ -52,7 +52,7 @@ final class PraiseListErrorRelay extends Lambda
             }
         }
         MainThreadKt.postOnMainThread(
-                (Function0) (new ErrorNotifier())
+                new ErrorNotifier()
         );
     }
 }

@@ -43,7 +43,7 @@ public final class RideJoyApi {
    public final void checkReadStatus(Function1<? super Boolean, Unit> success, Function1<? super IOException, Unit> failure) {
       Intrinsics.checkParameterIsNotNull(success, "success");
       Intrinsics.checkParameterIsNotNull(failure, "failure");
-      ApiClient.instance.post("api/resource/checkReadStatus", "", (Function1)(new ResultFlagParser(success)), (Function1)(new ResultFlagErrorPassthrough(failure)));
+      ApiClient.instance.post("api/resource/checkReadStatus", "", new ResultFlagParser(success), new ResultFlagErrorPassthrough(failure));
    }
 
    public final void getBannerByPosition(int position, Function1<? super List<Article>, Unit> success, Function1<? super IOException, Unit> failure) {
@@ -54,7 +54,7 @@ public final class RideJoyApi {
          param.put("position", position);
          // The parser gets failure as well as success, in that order, so it can report a response
          // whose success flag is false.
-         ApiClient.instance.post("api/banner/getBannerByPosition", param.toString(), (Function1)(new ArticleListParser(failure, success)), (Function1)(new ArticleListErrorPassthrough(failure)));
+         ApiClient.instance.post("api/banner/getBannerByPosition", param.toString(), new ArticleListParser(failure, success), new ArticleListErrorPassthrough(failure));
       } catch (JSONException e) {
          // JSONObject.put declares JSONException. It is rethrown unchecked so the public methods
          // need no throws clause.
@@ -71,7 +71,7 @@ public final class RideJoyApi {
          param.put("pageSize", pageSize);
          // pageNo and pageSize are sent as given, with no range check here; any bounds are left to
          // the server.
-         ApiClient.instance.post("api/resource/getCommentList", param.toString(), (Function1)(new CommentListCallback(failure, success)), (Function1)(new CommentListFailureCallback(failure)));
+         ApiClient.instance.post("api/resource/getCommentList", param.toString(), new CommentListCallback(failure, success), new CommentListFailureCallback(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -84,7 +84,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getCollectionList", param.toString(), (Function1)(new CollectionListParser(failure, success)), (Function1)(new CollectionListErrorPassthrough(failure)));
+         ApiClient.instance.post("api/resource/getCollectionList", param.toString(), new CollectionListParser(failure, success), new CollectionListErrorPassthrough(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -98,7 +98,7 @@ public final class RideJoyApi {
          param.put("resourceId", resourceId);
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getComments", param.toString(), (Function1)(new ResourceCommentsCallback(failure, success)), (Function1)(new ResourceCommentsFailureRelay(failure)));
+         ApiClient.instance.post("api/resource/getComments", param.toString(), new ResourceCommentsCallback(failure, success), new ResourceCommentsFailureRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -111,7 +111,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/immediate/getImmediateList", param.toString(), (Function1)(new ImmediateListParser(failure, success)), (Function1)(new ImmediateListErrorPassthrough(failure)));
+         ApiClient.instance.post("api/immediate/getImmediateList", param.toString(), new ImmediateListParser(failure, success), new ImmediateListErrorPassthrough(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -125,7 +125,7 @@ public final class RideJoyApi {
          param.put("resourceId", resourceId);
          // Related-item count is fixed at 5 and cannot be set by callers.
          param.put("size", 5);
-         ApiClient.instance.post("api/solr/getMltList", param.toString(), (Function1)(new ItemListOrErrorCallback(failure, success)), (Function1)(new ErrorRelayForList(failure)));
+         ApiClient.instance.post("api/solr/getMltList", param.toString(), new ItemListOrErrorCallback(failure, success), new ErrorRelayForList(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -137,7 +137,7 @@ public final class RideJoyApi {
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("moduleId", moduleId);
-         ApiClient.instance.post("api/module/getModuleListById", param.toString(), (Function1)(new OptionalItemListCallback(success)), (Function1)(new ErrorRelay(failure)));
+         ApiClient.instance.post("api/module/getModuleListById", param.toString(), new OptionalItemListCallback(success), new ErrorRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -150,7 +150,7 @@ public final class RideJoyApi {
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("fileName", fileName);
-         ApiClient.instance.post("api/user/getOssToken", param.toString(), (Function1)(new StringDataParser(failure, success)), (Function1)(new StringDataErrorPassthrough(failure)));
+         ApiClient.instance.post("api/user/getOssToken", param.toString(), new StringDataParser(failure, success), new StringDataErrorPassthrough(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -163,7 +163,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
-         ApiClient.instance.post("api/resource/getPraiseList", param.toString(), (Function1)(new PraiseListCallback(failure, success)), (Function1)(new PraiseListErrorRelay(failure)));
+         ApiClient.instance.post("api/resource/getPraiseList", param.toString(), new PraiseListCallback(failure, success), new PraiseListErrorRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -178,7 +178,7 @@ public final class RideJoyApi {
          param.put("pageNo", pageNo);
          param.put("pageSize", pageSize);
          // The path is sent exactly as written and has to match the server route.
-         ApiClient.instance.post("api/resource/getReplys", param.toString(), (Function1)(new ReplyListCallback(failure, success)), (Function1)(new ReplyListFailureRelay(failure)));
+         ApiClient.instance.post("api/resource/getReplys", param.toString(), new ReplyListCallback(failure, success), new ReplyListFailureRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -191,7 +191,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          // The request key is resourceId even though the parameter is named id.
          param.put("resourceId", id);
-         ApiClient.instance.post("api/resource/getResourceById", param.toString(), (Function1)(new OptionalObjectCallback(failure, success)), (Function1)(new DetailFailureRelay(failure)));
+         ApiClient.instance.post("api/resource/getResourceById", param.toString(), new OptionalObjectCallback(failure, success), new DetailFailureRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -206,7 +206,7 @@ public final class RideJoyApi {
          param.put("pageNo", pageNo);
          // Page size is fixed at 20 for module listings, so pageNo is the only paging input.
          param.put("pageSize", 20);
-         ApiClient.instance.post("api/resource/getResourceListByModule", param.toString(), (Function1)(new ItemListCallback(failure, success)), (Function1)(new ErrorRelayForItems(failure)));
+         ApiClient.instance.post("api/resource/getResourceListByModule", param.toString(), new ItemListCallback(failure, success), new ErrorRelayForItems(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -219,7 +219,7 @@ public final class RideJoyApi {
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("date", date);
-         ApiClient.instance.post("api/schedule/getScheduleListByDate", param.toString(), (Function1)(new MonthlyMapParser(failure, success)), (Function1)(new MonthlyMapErrorPassthrough(failure)));
+         ApiClient.instance.post("api/schedule/getScheduleListByDate", param.toString(), new MonthlyMapParser(failure, success), new MonthlyMapErrorPassthrough(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -229,7 +229,7 @@ public final class RideJoyApi {
       Intrinsics.checkParameterIsNotNull(success, "success");
       Intrinsics.checkParameterIsNotNull(failure, "failure");
       // Empty body, like checkReadStatus.
-      ApiClient.instance.post("api/version/getVersionInfo", "", (Function1)(new VersionInfoCallback(failure, success)), (Function1)(new VersionInfoFailureRelay(failure)));
+      ApiClient.instance.post("api/version/getVersionInfo", "", new VersionInfoCallback(failure, success), new VersionInfoFailureRelay(failure));
    }
 
    public final void readReply(int commentId, Function1<? super Boolean, Unit> success, Function1<? super IOException, Unit> failure) {
@@ -238,7 +238,7 @@ public final class RideJoyApi {
          Intrinsics.checkParameterIsNotNull(failure, "failure");
          JSONObject param = new JSONObject();
          param.put("commentId", commentId);
-         ApiClient.instance.post("api/resource/readReply", param.toString(), (Function1)(new SuccessFlagParser(success)), (Function1)(new SuccessFlagErrorPassthrough(failure)));
+         ApiClient.instance.post("api/resource/readReply", param.toString(), new SuccessFlagParser(success), new SuccessFlagErrorPassthrough(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -257,7 +257,7 @@ public final class RideJoyApi {
          param.put("num", pageNo);
          // keyword also goes to the parser, and success receives it alongside the list. This lets
          // a caller match results to the query when searches overlap.
-         ApiClient.instance.post("api/solr/getSearchResult", param.toString(), (Function1)(new KeyedItemListCallback(failure, success, keyword)), (Function1)(new SearchErrorRelay(failure)));
+         ApiClient.instance.post("api/solr/getSearchResult", param.toString(), new KeyedItemListCallback(failure, success, keyword), new SearchErrorRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -272,7 +272,7 @@ public final class RideJoyApi {
          // true posts to setCollection and false to removeCollection, with the same body. The flag
          // is also passed to the parser.
          String path = addOrRemove ? "api/resource/setCollection" : "api/resource/removeCollection";
-         ApiClient.instance.post(path, param.toString(), (Function1)(new CollectionStatusCallback(failure, success, addOrRemove)), (Function1)(new CollectionStatusFailureRelay(failure)));
+         ApiClient.instance.post(path, param.toString(), new CollectionStatusCallback(failure, success, addOrRemove), new CollectionStatusFailureRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -289,7 +289,7 @@ public final class RideJoyApi {
          param.put("content", content);
          // SetCommentCallback takes raw Function1 arguments in (failure, success) order, so
          // swapping them would still compile.
-         ApiClient.instance.post("api/resource/setComment", param.toString(), (Function1)(new SetCommentCallback(failure, success)), (Function1)(new ErrorPassthrough(failure)));
+         ApiClient.instance.post("api/resource/setComment", param.toString(), new SetCommentCallback(failure, success), new ErrorPassthrough(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -303,7 +303,7 @@ public final class RideJoyApi {
          param.put("resourceId", newsId);
          // Same add/remove split as setCollectionStatus, using the praise endpoints.
          String path = addOrRemove ? "api/resource/setPraise" : "api/resource/removePraise";
-         ApiClient.instance.post(path, param.toString(), (Function1)(new PraiseStatusCallback(failure, success, addOrRemove)), (Function1)(new PraiseStatusFailureRelay(failure)));
+         ApiClient.instance.post(path, param.toString(), new PraiseStatusCallback(failure, success, addOrRemove), new PraiseStatusFailureRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }
@@ -317,7 +317,7 @@ public final class RideJoyApi {
          JSONObject param = new JSONObject();
          param.put("commentId", commentId);
          param.put("content", content);
-         ApiClient.instance.post("api/resource/setReply", param.toString(), (Function1)(new SetReplyCallback(failure, success)), (Function1)(new SetReplyFailureRelay(failure)));
+         ApiClient.instance.post("api/resource/setReply", param.toString(), new SetReplyCallback(failure, success), new SetReplyFailureRelay(failure));
       } catch (JSONException e) {
          throw sneakyThrow(e);
       }

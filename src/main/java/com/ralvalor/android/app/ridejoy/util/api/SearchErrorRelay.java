@@ -51,7 +51,7 @@ final class SearchErrorRelay extends Lambda
             }
         }
         MainThreadKt.postOnMainThread(
-                (Function0) (new ErrorNotifier())
+                new ErrorNotifier()
         );
     }
 }

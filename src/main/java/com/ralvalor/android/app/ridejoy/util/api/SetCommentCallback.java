@@ -44,7 +44,7 @@ final class SetCommentCallback extends Lambda implements Function1 {
          if (!CommonUtil.optBoolean(json, "success", false)) {
             // If message is absent, the fixed fallback text becomes the IOException message.
             final String msg = CommonUtil.optString(json, "message", "未知错误");
-            MainThreadKt.postOnMainThread((Function0)(new Function0<Unit>() {
+            MainThreadKt.postOnMainThread(new Function0<Unit>() {
                public final void run() {
                   SetCommentCallback.this.failure.invoke(new IOException(msg));
                }
@@ -54,7 +54,7 @@ final class SetCommentCallback extends Lambda implements Function1 {
                   this.run();
                   return Unit.INSTANCE;
                }
-            }));
+            });
          } else {
             // getJSONObject throws if data is missing or not an object. That JSONException escapes
             // invoke unchecked, and neither callback runs.
@@ -63,7 +63,7 @@ final class SetCommentCallback extends Lambda implements Function1 {
             // The Comment is built here, before posting, so only delivery happens on the main
             // thread.
             final Comment result = new Comment(data);
-            MainThreadKt.postOnMainThread((Function0)(new Function0<Unit>() {
+            MainThreadKt.postOnMainThread(new Function0<Unit>() {
                public final void run() {
                   SetCommentCallback.this.success.invoke(result);
                }
@@ -73,7 +73,7 @@ final class SetCommentCallback extends Lambda implements Function1 {
                   this.run();
                   return Unit.INSTANCE;
                }
-            }));
+            });
          }
       } catch (JSONException e) {
          throw sneakyThrow(e);

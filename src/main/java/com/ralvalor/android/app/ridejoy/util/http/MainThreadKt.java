@@ -12,7 +12,7 @@ public final class MainThreadKt {
      * count.
      */
     public static final void postDelayedOnMainThread(long delayMillis, final Function0<Unit> block) {
-        new Handler(Looper.getMainLooper()).postDelayed((Runnable) new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public final void run() {
                 block.invoke();
@@ -24,7 +24,7 @@ public final class MainThreadKt {
      * Queues block behind work already posted, even when called on the main thread.
      */
     public static final void postOnMainThread(final Function0<Unit> block) {
-        new Handler(Looper.getMainLooper()).post((Runnable) new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public final void run() {
                 block.invoke();
