@@ -60,9 +60,7 @@ public final class AccountManager {
     public final void fetchUserInfo(Context appContext) {
         setLoggingIn(true);
 
-        UserApi userApi = UserApi.INSTANCE;
-        LoginSuccessCallback successCallback = new LoginSuccessCallback(appContext);
-        userApi.getUserInfo(successCallback, new LoginFailCallback(appContext));
+        UserApi.INSTANCE.getUserInfo(new LoginSuccessCallback(appContext), new LoginFailCallback(appContext));
     }
 
     public final boolean isLoggedIn() {

@@ -25,11 +25,9 @@ final class LoginFailCallback implements Function1<IOException, Unit> {
         AccountManager.instance.setLoggingIn(false);
         String errorMessage = e.getMessage();
         if (errorMessage != null) {
-
-            CharSequence $receiver = errorMessage;
             // A message mentioning "token" in any case and containing 无效 logs the user out, while
             // other errors keep the session. A null message shows no toast and keeps the session.
-            if (StringsKt.contains($receiver, "token", true) && StringsKt.contains($receiver, "无效", false)) {
+            if (StringsKt.contains(errorMessage, "token", true) && StringsKt.contains(errorMessage, "无效", false)) {
                 AccountManager.instance.logout();
             }
 

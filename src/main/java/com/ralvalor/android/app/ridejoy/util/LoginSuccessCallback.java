@@ -31,13 +31,12 @@ final class LoginSuccessCallback implements Function1<User, Unit> {
         // Only a positive user id is reported as a login, and a null name is sent as "".
         if (accountUser != null && accountUser.getUserId() > 0) {
             String userId = String.valueOf(accountUser.getUserId());
-            TDAccount.AccountType accountType = TDAccount.AccountType.REGISTERED;
             String name = accountUser.getName();
             if (name == null) {
                 name = "";
             }
 
-            TCAgent.onLogin(userId, accountType, name);
+            TCAgent.onLogin(userId, TDAccount.AccountType.REGISTERED, name);
         }
 
         // loggingIn is cleared before the broadcast, so receivers already see isLoggingIn() as

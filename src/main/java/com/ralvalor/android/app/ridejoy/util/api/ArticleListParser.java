@@ -63,9 +63,7 @@ final class ArticleListParser extends Lambda implements Function1 {
                     }
 
                     public final void deliver() {
-                        Function1 callback = onError;
-                        String str = message;
-                        callback.invoke(new IOException(str));
+                        onError.invoke(new IOException(message));
                     }
                 }
                 MainThreadKt.postOnMainThread(new ErrorDelivery());

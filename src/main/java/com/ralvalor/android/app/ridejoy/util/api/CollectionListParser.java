@@ -64,9 +64,7 @@ final class CollectionListParser extends Lambda implements Function1 {
                     }
 
                     public final void deliver() {
-                        Function1 callback = onError;
-                        String str = message;
-                        callback.invoke(new IOException(str));
+                        onError.invoke(new IOException(message));
                     }
                 }
                 // This return keeps the data array from being read on a failed response.

@@ -32,7 +32,6 @@ final class CollectionStatusFailureRelay extends Lambda implements Function1 {
    public final void invoke(IOException error) {
       // A null error throws here, before anything is posted.
       Intrinsics.checkParameterIsNotNull(error, "it");
-      final IOException failure = error;
       final class FailureDelivery extends Lambda implements Function0 {
          FailureDelivery() {
             super(0);
@@ -45,7 +44,7 @@ final class CollectionStatusFailureRelay extends Lambda implements Function1 {
          }
 
          public final void deliverFailure() {
-            CollectionStatusFailureRelay.this.onFailure.invoke(failure);
+            CollectionStatusFailureRelay.this.onFailure.invoke(error);
          }
       }
       MainThreadKt.postOnMainThread(new FailureDelivery());

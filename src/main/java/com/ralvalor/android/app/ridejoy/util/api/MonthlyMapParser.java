@@ -61,9 +61,7 @@ final class MonthlyMapParser extends Lambda implements Function1 {
                     }
 
                     public final void deliver() {
-                        Function1 callback = onError;
-                        String str = message;
-                        callback.invoke(new IOException(str));
+                        onError.invoke(new IOException(message));
                     }
                 }
                 MainThreadKt.postOnMainThread(new ErrorDelivery());

@@ -85,13 +85,12 @@ final class OptionalObjectCallback extends Lambda implements Function1 {
                   }
 
                   public final void deliverResult() {
-                     Function1 callback = OptionalObjectCallback.this.onSuccess;
                      Article article = (Article)result.element;
                      if(article == null) {
                         Intrinsics.throwNpe();
                      }
 
-                     callback.invoke(article);
+                     OptionalObjectCallback.this.onSuccess.invoke(article);
                   }
                }
                MainThreadKt.postOnMainThread(new ResultDelivery());

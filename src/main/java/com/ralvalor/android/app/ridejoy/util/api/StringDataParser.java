@@ -56,8 +56,7 @@ final class StringDataParser extends Lambda implements Function1 {
                     }
 
                     public final void deliver() {
-                        Function1 callback = onError;
-                        callback.invoke(new IOException(message));
+                        onError.invoke(new IOException(message));
                     }
                 }
                 MainThreadKt.postOnMainThread(new ErrorDelivery());
@@ -77,9 +76,7 @@ final class StringDataParser extends Lambda implements Function1 {
                     }
 
                     public final void deliver() {
-                        Function1 callback = onSuccess;
-                        String value = data;
-                        callback.invoke(value);
+                        onSuccess.invoke(data);
                     }
                 }
                 // The value is read before posting, so a read failure never reaches onSuccess.

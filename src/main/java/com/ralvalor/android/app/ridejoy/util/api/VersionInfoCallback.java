@@ -55,12 +55,11 @@ final class VersionInfoCallback extends Lambda implements Function1 {
                }
 
                public final void deliverResult() {
-                  Function1 callback = VersionInfoCallback.this.onSuccess;
                   Intrinsics.checkExpressionValueIsNotNull(data, "data");
                   // Unlike the other callbacks, VersionInfo is built inside the posted task, so an
                   // error from its constructor is raised on the main thread and is not caught by
                   // the try below.
-                  callback.invoke(new VersionInfo(data));
+                  VersionInfoCallback.this.onSuccess.invoke(new VersionInfo(data));
                }
             }
             MainThreadKt.postOnMainThread(new ResultDelivery());

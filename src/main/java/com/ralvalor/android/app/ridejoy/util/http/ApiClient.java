@@ -8,7 +8,6 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
-import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,8 +27,7 @@ public final class ApiClient {
     static {
         // With the one-request limit below, calls run strictly in order. A slow response, up to
         // the 30-second read timeout, holds back every later post.
-        OkHttpClient httpClient = new OkHttpClient().newBuilder().readTimeout(30L, TimeUnit.SECONDS).build();
-        client = httpClient;
+        client = new OkHttpClient().newBuilder().readTimeout(30L, TimeUnit.SECONDS).build();
         // Only one request runs at a time
         client.dispatcher().setMaxRequests(1);
     }
@@ -53,8 +51,7 @@ public final class ApiClient {
     }
 
     private void enqueue(Request request, Function1<? super String, Unit> success, Function1<? super IOException, Unit> failure) {
-        Call newCall = client.newCall(request);
-        newCall.enqueue(new ResponseCallback(failure, success));
+        client.newCall(request).enqueue(new ResponseCallback(failure, success));
     }
 
     public final void post(

@@ -22,11 +22,10 @@ public final class ResponseCallback implements Callback {
 
     @Override
     public void onFailure(Call call, IOException e) {
-        Function1 item = this.failure;
         if (e != null) {
-            item.invoke(e);
+            this.failure.invoke(e);
         } else {
-            item.invoke(new IOException("Unexpected response"));
+            this.failure.invoke(new IOException("Unexpected response"));
         }
 
     }
@@ -37,21 +36,15 @@ public final class ResponseCallback implements Callback {
             this.failure.invoke(new IOException("response is null"));
         } else {
             ResponseBody body = response.body();
-            Object result;
-            Function1 func;
             // Only a 2xx response with a body reaches success, as the whole body text. Other codes
             // go to failure with the status in the message.
             if (body != null && response.isSuccessful()) {
-                func = this.success;
                 // If reading the body throws, the exception leaves this method and no callback is
                 // called.
-                result = body.string();
-                func.invoke(result);
+                this.success.invoke(body.string());
             } else {
-                func = this.failure;
                 response.close();
-                result = new IOException("Unexpected code " + response);
-                func.invoke(result);
+                this.failure.invoke(new IOException("Unexpected code " + response));
             }
         }
     }
