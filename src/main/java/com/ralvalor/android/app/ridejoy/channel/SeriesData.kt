@@ -37,9 +37,9 @@ class SeriesData {
     inner class DataPoint {
 
         private var id: Int = 0
-        var num: Double = 0.toDouble()
+        var num: Double = 0.0
             private set
-        var fullNum: Double = 0.toDouble()
+        var fullNum: Double = 0.0
             private set
         private var nameCn: String? = null
         var day: String? = null

@@ -41,20 +41,20 @@ public final class FileSizeUtil {
 
         value /= 1024;
         if (value < 1024) {
-            return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "KB";
+            return new BigDecimal(Double.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "KB";
         }
 
         value /= 1024;
         if (value < 1024) {
-            return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "MB";
+            return new BigDecimal(Double.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "MB";
         }
 
         value /= 1024;
         if (value < 1024) {
-            return new BigDecimal(Double.toString(value)).setScale(2, 4).toPlainString() + "GB";
+            return new BigDecimal(Double.toString(value)).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "GB";
         }
 
         value /= 1024;
-        return new BigDecimal(value).setScale(2, 4).toPlainString() + "TB";
+        return new BigDecimal(value).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "TB";
     }
 }
