@@ -89,7 +89,7 @@ final class VersionInfoCallback extends Lambda implements Function1 {
 
    }
 
-   // Rethrows checked exceptions (such as JSON errors) unchanged, as Kotlin does not declare them.
+   // Rethrows checked exceptions (such as JSON errors) unchanged, without declaring them.
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
       throw (T) thrown;
    }
