@@ -160,7 +160,7 @@ class Article() : Serializable {
         val imagesArray = CommonUtil.optJSONArray(json, "imageVos", null)
         if (imagesArray != null) {
             // 创建图片
-            val imageList = (0..imagesArray!!.length() - 1).map {
+            val imageList = (0..imagesArray.length() - 1).map {
                 ResourceImage(imagesArray.getJSONObject(it))
             }
 

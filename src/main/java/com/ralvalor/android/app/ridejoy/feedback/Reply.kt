@@ -44,7 +44,7 @@ class Reply() {
         // Expects at least a "yyyy-MM-dd" prefix. A shorter string throws. dateValue turns it into
         // the integer yyyyMMdd, so numeric order matches date order.
         if (dateText != null) {
-            date = dateText!!.substring(0, 10)
+            date = dateText.substring(0, 10)
             dateValue = date!!.replace("-", "").toInt()
         }
 
@@ -53,7 +53,7 @@ class Reply() {
         if (timeText != null) {
             // Characters 11 to 15 of "yyyy-MM-dd HH:mm:ss" give "HH:mm". A string shorter than 16
             // characters throws.
-            time = timeText!!.substring(11, 16)
+            time = timeText.substring(11, 16)
         }
 
         //回复。
@@ -68,7 +68,7 @@ class Reply() {
         // Article.
         if (imagesArray != null) {
             //创建图片
-            this.images = (0..imagesArray!!.length() - 1).map {
+            this.images = (0..imagesArray.length() - 1).map {
                 ResourceImage(imagesArray.getJSONObject(it))
             }
         }

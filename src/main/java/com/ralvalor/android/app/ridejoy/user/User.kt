@@ -82,8 +82,8 @@ class User() {
         val birthdayText = CommonUtil.optString(json, "birthday", null)
         // birthDate holds yyyyMMdd as an integer. A non-numeric prefix throws
         // NumberFormatException.
-        if (birthdayText != null && birthdayText!!.length >= 10) {
-            val date = birthdayText!!.substring(0, 10)
+        if (birthdayText != null && birthdayText.length >= 10) {
+            val date = birthdayText.substring(0, 10)
             this.birthDate = date.replace("-", "").toInt()
         }
         // Vip 状态

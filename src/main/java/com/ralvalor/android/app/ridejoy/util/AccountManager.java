@@ -64,7 +64,7 @@ public final class AccountManager {
     }
 
     public final boolean isLoggedIn() {
-        return !(token == null);
+        return token != null;
     }
 
     public final String getToken() {

@@ -39,7 +39,7 @@ public final class CommonUtil {
         }
     }
 
-    public static final java.lang.String optString(JSONObject json, java.lang.String key, java.lang.String defaultValue) {
+    public static final String optString(JSONObject json, String key, String defaultValue) {
         try {
             return json.isNull(key) ? defaultValue : json.getString(key);
         } catch (JSONException e) {
@@ -65,12 +65,12 @@ public final class CommonUtil {
                 String.valueOf(whole) : String.valueOf(value);
     }
 
-    public static final void showToast(Context context, java.lang.String message) {
+    public static final void showToast(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static final void loadImage(ImageView view,
-                                         java.lang.String url,
+                                         String url,
                                          int placeholderResId) {
         // With placeholderResId 0, the view's current drawable is used in place of a resource id.
         if (placeholderResId == 0){
@@ -86,7 +86,7 @@ public final class CommonUtil {
         }
     }
 
-    public static final long optLong(JSONObject json, java.lang.String key, long defaultValue) {
+    public static final long optLong(JSONObject json, String key, long defaultValue) {
         try {
             return json.isNull(key) ? defaultValue : json.getLong(key);
         } catch (JSONException e) {
