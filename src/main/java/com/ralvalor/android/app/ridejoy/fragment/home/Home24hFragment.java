@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ralvalor.android.app.ridejoy.R;
-import com.ralvalor.android.app.ridejoy.cells.HomePagerAdapter;
+import com.ralvalor.android.app.ridejoy.cells.Home24hPagerAdapter;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
     private View realTimeLine;
     private View scheduleLine;
     private ViewPager viewPager;
-    private HomePagerAdapter pagerAdapter;
+    private Home24hPagerAdapter pagerAdapter;
     private HashMap viewCache;
     private int selectedTab;
 
@@ -100,7 +100,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
      */
     public void onDestroy() {
         super.onDestroy();
-        HomePagerAdapter homePagerAdapter = this.pagerAdapter;
+        Home24hPagerAdapter homePagerAdapter = this.pagerAdapter;
         if (homePagerAdapter != null) {
             homePagerAdapter.release();
         }
@@ -209,7 +209,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
 
         Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
         Activity activity = (Activity) fragmentActivity;
-        this.pagerAdapter = new HomePagerAdapter(activity);
+        this.pagerAdapter = new Home24hPagerAdapter(activity);
         viewPager = this.viewPager;
         if (viewPager == null) {
             Intrinsics.throwNpe();

@@ -22,8 +22,8 @@ import android.widget.ImageButton;
 
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.activity.base.RjHomeSearchActivity;
-import com.ralvalor.android.app.ridejoy.cells.HomePagerAdapter2;
-import com.ralvalor.android.app.ridejoy.cells.ModuleAdapter2;
+import com.ralvalor.android.app.ridejoy.cells.CategoryPagerAdapter;
+import com.ralvalor.android.app.ridejoy.cells.InfoModuleAdapter;
 import com.ralvalor.android.app.ridejoy.article.ResourceCategory;
 import com.ralvalor.android.app.ridejoy.util.LogUtil;
 import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
@@ -37,7 +37,7 @@ import java.util.List;
  * Home page that loads module categories once. It shows them as a horizontal list and as a pager,
  * and keeps the two selections on the same index.
  */
-public final class HomeInfoFragment extends Fragment implements ViewPager.OnPageChangeListener, ModuleAdapter2.ModuleChangeListener, HomePageListener {
+public final class HomeInfoFragment extends Fragment implements ViewPager.OnPageChangeListener, InfoModuleAdapter.ModuleChangeListener, HomePageListener {
     public static final HomeInfoFragment.HomeInfoFragmentFactory Companion = new HomeInfoFragmentFactory(null);
     private String param1;
     private String param2;
@@ -47,9 +47,9 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
     private ImageButton searchButton;
     private ConstraintLayout moduleContainer;
     private RecyclerView moduleList;
-    private ModuleAdapter2 moduleAdapter;
+    private InfoModuleAdapter moduleAdapter;
     private ViewPager moduleViewPager;
-    private HomePagerAdapter2 pagerAdapter;
+    private CategoryPagerAdapter pagerAdapter;
     private boolean loaded;
     private HashMap viewCache;
 
@@ -68,7 +68,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
      */
     public void onItemChanged(int i, ResourceCategory resourceCategory) {
         Intrinsics.checkParameterIsNotNull(resourceCategory, "data");
-        ModuleAdapter2 moduleAdapter2 = this.moduleAdapter;
+        InfoModuleAdapter moduleAdapter2 = this.moduleAdapter;
         if (moduleAdapter2 == null) {
             Intrinsics.throwNpe();
         }
@@ -91,7 +91,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
      */
     public void onPageSelected(int i) {
         LogUtil.log("HomeViewPager", "position = " + i);
-        ModuleAdapter2 moduleAdapter2 = this.moduleAdapter;
+        InfoModuleAdapter moduleAdapter2 = this.moduleAdapter;
         if (moduleAdapter2 == null) {
             Intrinsics.throwNpe();
         }
@@ -156,7 +156,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
             kotlin.collections.CollectionsKt.first(list).setEnabled(true);
         }
 
-        HomePagerAdapter2 homePagerAdapter2 = this.pagerAdapter;
+        CategoryPagerAdapter homePagerAdapter2 = this.pagerAdapter;
         if (homePagerAdapter2 == null) {
             Intrinsics.throwNpe();
         }
@@ -257,7 +257,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
 
             void onLoaded(List<ResourceCategory> moduleList) {
                 Intrinsics.checkParameterIsNotNull(moduleList, "moduleList");
-                ModuleAdapter2 moduleAdapter2 = HomeInfoFragment.this.moduleAdapter;
+                InfoModuleAdapter moduleAdapter2 = HomeInfoFragment.this.moduleAdapter;
                 if (moduleAdapter2 == null) {
                     Intrinsics.throwNpe();
                 }
@@ -347,8 +347,8 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         }
 
         Intrinsics.checkExpressionValueIsNotNull(context, "context!!");
-        ModuleAdapter2.ModuleChangeListener listener = this;
-        this.moduleAdapter = new ModuleAdapter2(context, listener);
+        InfoModuleAdapter.ModuleChangeListener listener = this;
+        this.moduleAdapter = new InfoModuleAdapter(context, listener);
         recyclerView = this.moduleList;
         if (recyclerView == null) {
             Intrinsics.throwNpe();
@@ -369,7 +369,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
 
         Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
         Activity activity = (Activity) fragmentActivity;
-        this.pagerAdapter = new HomePagerAdapter2(activity);
+        this.pagerAdapter = new CategoryPagerAdapter(activity);
         viewPager = this.moduleViewPager;
         if (viewPager == null) {
             Intrinsics.throwNpe();

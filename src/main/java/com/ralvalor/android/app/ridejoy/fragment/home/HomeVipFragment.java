@@ -27,8 +27,8 @@ import android.widget.TextView;
 
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.activity.pay.RjPayVipActivity;
-import com.ralvalor.android.app.ridejoy.cells.HomePagerAdapter2;
-import com.ralvalor.android.app.ridejoy.cells.ModuleAdapter;
+import com.ralvalor.android.app.ridejoy.cells.CategoryPagerAdapter;
+import com.ralvalor.android.app.ridejoy.cells.VipModuleAdapter;
 import com.ralvalor.android.app.ridejoy.order.Product;
 import com.ralvalor.android.app.ridejoy.article.ResourceCategory;
 import com.ralvalor.android.app.ridejoy.user.User;
@@ -62,9 +62,9 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
     private TextView secondPayLabel;
     private TextView thirdPayLabel;
     private RecyclerView moduleListView;
-    private ModuleAdapter moduleAdapter;
+    private VipModuleAdapter moduleAdapter;
     private ViewPager viewPager;
-    private HomePagerAdapter2 vipPagerAdapter;
+    private CategoryPagerAdapter vipPagerAdapter;
     private boolean labelsLoaded;
     private boolean resumed;
     private boolean modulesRequested;
@@ -222,7 +222,7 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         moduleListView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
         Context ctx = this.getContext();
         ModuleClickCallback callback = new ModuleClickCallback();
-        moduleAdapter = new ModuleAdapter(ctx, callback);
+        moduleAdapter = new VipModuleAdapter(ctx, callback);
 
         moduleListView.setAdapter(moduleAdapter);
 
@@ -230,7 +230,7 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         viewPager.addOnPageChangeListener(this);
 
         Activity activity = this.getActivity();
-        vipPagerAdapter = new HomePagerAdapter2(activity);
+        vipPagerAdapter = new CategoryPagerAdapter(activity);
         viewPager.setAdapter(vipPagerAdapter);
 
         //立即开会员操作

@@ -17,12 +17,12 @@ import kotlin.jvm.functions.Function2;
  * Module chips of the VIP tab. The enabled flag marks the selected module; a click is reported to
  * onModuleClick with its index, and selectModule moves the flag.
  */
-public final class ModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class VipModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final Function2<? super ResourceCategory, ? super Integer, Unit> onModuleClick;
     private final List<ResourceCategory> modules = new ArrayList<>();
 
-    public ModuleAdapter(Context context, Function2<? super ResourceCategory, ? super Integer, Unit> onModuleClick) {
+    public VipModuleAdapter(Context context, Function2<? super ResourceCategory, ? super Integer, Unit> onModuleClick) {
         this.context = context;
         this.onModuleClick = onModuleClick;
     }

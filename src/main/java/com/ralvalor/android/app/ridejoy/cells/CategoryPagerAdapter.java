@@ -24,7 +24,7 @@ import java.util.List;
  * One page per ResourceCategory, its kind chosen by the category's resourceType. A page is built
  * the first time its category is shown and kept, keyed by the category id.
  */
-public final class HomePagerAdapter2 extends PagerAdapter {
+public final class CategoryPagerAdapter extends PagerAdapter {
 
     private final Activity activity;
 
@@ -32,7 +32,7 @@ public final class HomePagerAdapter2 extends PagerAdapter {
 
     private final HashMap<Integer, PageHolder> pages = new HashMap<>();
 
-    public HomePagerAdapter2(Activity activity) {
+    public CategoryPagerAdapter(Activity activity) {
         this.activity = activity;
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * Category list in which the enabled flag marks the selected entry. A click is reported to the
  * delegate with its index, and select moves the flag.
  */
-public final class ModuleAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements InfoModuleItem.ItemClickListener {
+public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements InfoModuleItem.ItemClickListener {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ModuleHolder) {
@@ -83,7 +83,7 @@ public final class ModuleAdapter2 extends RecyclerView.Adapter<RecyclerView.View
         notifyItemChanged(position);
     }
 
-    public ModuleAdapter2(Context mAdapterContext, ModuleChangeListener delegate) {
+    public InfoModuleAdapter(Context mAdapterContext, ModuleChangeListener delegate) {
         super();
         this.context = mAdapterContext;
         this.delegate = (ModuleChangeListener) delegate;

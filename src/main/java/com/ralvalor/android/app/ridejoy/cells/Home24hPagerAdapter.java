@@ -12,13 +12,13 @@ import com.ralvalor.android.app.ridejoy.view.schedule.home.ScheduleHomePage;
 /**
  * The two pages of the 24h tab: the real-time feed (0) and the race schedule (1).
  */
-public final class HomePagerAdapter extends PagerAdapter {
+public final class Home24hPagerAdapter extends PagerAdapter {
 
     private final FeedListController feedPage;
 
     private final ScheduleHomePage schedulePage;
 
-    public HomePagerAdapter(Activity activity) {
+    public Home24hPagerAdapter(Activity activity) {
         this.feedPage = new FeedListController(activity);
         this.schedulePage = new ScheduleHomePage(activity);
     }
