@@ -9,9 +9,9 @@ import com.ralvalor.android.app.ridejoy.article.ResourceCategory;
 import com.ralvalor.android.app.ridejoy.view.article.ArticleFeedPresenter;
 import com.ralvalor.android.app.ridejoy.view.article.ArticleSearchPresenter;
 import com.ralvalor.android.app.ridejoy.view.article.VipDataController;
-import com.ralvalor.android.app.ridejoy.view.banner.ArticleBannerFirst;
-import com.ralvalor.android.app.ridejoy.view.banner.ArticleBannerFourth;
-import com.ralvalor.android.app.ridejoy.view.banner.ArticleBannerThird;
+import com.ralvalor.android.app.ridejoy.view.banner.ArticleListController;
+import com.ralvalor.android.app.ridejoy.view.banner.ImageListController;
+import com.ralvalor.android.app.ridejoy.view.banner.ThumbsListController;
 import com.ralvalor.android.app.ridejoy.view.banner.BannerPresenter;
 import com.ralvalor.android.app.ridejoy.view.base.PageHolder;
 import com.ralvalor.android.app.ridejoy.view.base.RefreshListController;
@@ -72,9 +72,9 @@ public final class CategoryPagerAdapter extends PagerAdapter {
             case 1:
                 return new BannerPresenter(this.activity);
             case 2:
-                return new ArticleBannerThird(this.activity);
+                return new ImageListController(this.activity);
             case 3:
-                return new ArticleBannerFourth(this.activity);
+                return new ThumbsListController(this.activity);
             case 5:
                 return new ArticleFeedPresenter(this.activity);
             case 6:
@@ -83,7 +83,7 @@ public final class CategoryPagerAdapter extends PagerAdapter {
                 return new VipDataController(this.activity);
             // 0, and any type not listed above
             default:
-                return new ArticleBannerFirst(this.activity);
+                return new ArticleListController(this.activity);
         }
     }
 

@@ -23,32 +23,33 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * List controller for one resource category. The first page requests the banner, then the
- * articles; any other page requests articles only. Opening an article needs ensureLoggedIn to
- * return true.
+ * List controller for one resource category. Page 1 loads the category's banner before its
+ * articles, and later pages load only articles. Article taps open the detail screen once
+ * ensureLoggedIn passes.
  */
-public final class ArticleBannerFourth extends RefreshListController {
+public final class ArticleListController extends RefreshListController {
     public static final Companion Companion = new Companion(null);
 
-    public ArticleBannerFourth(Activity context) {
+    public ArticleListController(Activity context) {
         super(context);
         Intrinsics.checkParameterIsNotNull(context, "context");
-        // 3 is the one setup value that differs from the First and Third controllers, which pass 0
-        // and 2.
-        initRecyclerView(3);
+        // This argument is the only setup that differs between this controller and its Image and
+        // Thumbs siblings (0, 2, 3).
+        initRecyclerView(0);
     }
 
     private final void fetchArticles(int page) {
         RideJoyApi api = RideJoyApi.INSTANCE;
         ResourceCategory category = getModel();
-        // Loading requires a model. A null one throws here before any request is sent.
+        // getModel() must be set before any load. A null category throws here instead of sending a
+        // request.
         if (category == null) {
             Intrinsics.throwNpe();
         }
-        // The page is stored in each callback, so a slow reply is still applied to the page that
-        // asked for it.
+        // The callbacks capture page, so a late response is applied to the page it asked for, not
+        // to whatever page is current.
         api.getResourceListByModule(category.getId(), page,
-                (Function1) new ArticleBannerFourth_fetchArticles_Success(this, page), (Function1) new ArticleBannerFourth_fetchArticles_Fail(this, page));
+                (Function1) new ArticlesLoaded(this, page), (Function1) new ArticlesFailed(this, page));
     }
 
     @Override
@@ -57,8 +58,7 @@ public final class ArticleBannerFourth extends RefreshListController {
         super.onItemClicked(data);
         if (ensureLoggedIn(data)) {
             Intent intent = new Intent(getActivity(), RjHomeArticleDetailActivity.class);
-            // The article is passed as the "data" extra. The cast fails at runtime unless Article
-            // is Serializable.
+            // The cast fails at runtime unless Article is Serializable.
             intent.putExtra("data", (Serializable) data);
             getActivity().startActivity(intent);
         }
@@ -73,8 +73,8 @@ public final class ArticleBannerFourth extends RefreshListController {
             Intent intent = new Intent(getActivity(), RjHomeArticleDetailActivity.class);
             intent.putExtra("data", (Serializable) data);
             getActivity().startActivity(intent);
-            // Has to come immediately after startActivity, or the scale-in transition is not used
-            // for this launch.
+            // Called right after startActivity so the scale-in replaces the default transition for
+            // this launch.
             getActivity().overridePendingTransition(R.anim.activity_scale_in, R.anim.fake_anim);
         }
     }
@@ -82,25 +82,25 @@ public final class ArticleBannerFourth extends RefreshListController {
     @Override
     protected void markLoading(int page) {
         super.markLoading(page);
-        // On page 1 the articles are fetched only after the banner request returns, whether it
-        // succeeds or fails. A broken banner never blocks the list.
+        // Page 1 chains two requests: the banner first, then articles from either the banner's
+        // success or its failure callback. The list therefore loads even when the banner does not.
         if (page == 1) {
             RideJoyApi api = RideJoyApi.INSTANCE;
             ResourceCategory category = getModel();
             if (category == null) {
                 Intrinsics.throwNpe();
             }
-            api.getBannerByPosition(category.getId(), (Function1) new ArticleBannerFourth_Banner_Success(this, page), (Function1) new ArticleBannerFourth_Banner_Fail(this, page));
+            api.getBannerByPosition(category.getId(), (Function1) new BannerLoaded(this, page), (Function1) new BannerFailed(this, page));
             return;
         }
         fetchArticles(page);
     }
 
-    static final class ArticleBannerFourth_Banner_Fail extends Lambda implements Function1 {
-        final ArticleBannerFourth controller;
+    static final class ArticlesLoaded extends Lambda implements Function1 {
+        final ArticleListController controller;
         final int page;
 
-        ArticleBannerFourth_Banner_Fail(ArticleBannerFourth controller, int page) {
+        ArticlesLoaded(ArticleListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -108,45 +108,25 @@ public final class ArticleBannerFourth extends RefreshListController {
 
         @Override
         public Object invoke(Object o) {
-            invoke((IOException) o);
+            invoke((List<Article>) o);
             return Unit.INSTANCE;
         }
 
-        public final void invoke(IOException it) {
+        public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            // Banner errors are dropped here and article loading proceeds. Only article errors
-            // reach onLoadFailed.
-            this.controller.fetchArticles(this.page);
+            this.controller.onDataLoaded(this.page, it);
+            // page == 1 is true only for the first page, e.g. false for page 2, so later pages
+            // reach the adapter with a different flag.
+            this.controller.getAdapter().setItems(it, this.page == 1);
+            this.controller.getAdapter().notifyDataSetChanged();
         }
     }
 
-    static final class ArticleBannerFourth_fetchArticles_Fail extends Lambda implements Function1 {
-        final ArticleBannerFourth controller;
+    static final class BannerLoaded extends Lambda implements Function1 {
+        final ArticleListController controller;
         final int page;
 
-        ArticleBannerFourth_fetchArticles_Fail(ArticleBannerFourth controller, int page) {
-            super(1);
-            this.controller = controller;
-            this.page = page;
-        }
-
-        @Override
-        public Object invoke(Object o) {
-            invoke((IOException) o);
-            return Unit.INSTANCE;
-        }
-
-        public final void invoke(IOException it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.onLoadFailed(this.page, it);
-        }
-    }
-
-    static final class ArticleBannerFourth_Banner_Success extends Lambda implements Function1 {
-        final ArticleBannerFourth controller;
-        final int page;
-
-        ArticleBannerFourth_Banner_Success(ArticleBannerFourth controller, int page) {
+        BannerLoaded(ArticleListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -168,7 +148,8 @@ public final class ArticleBannerFourth extends RefreshListController {
             StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
             String tag = "Banner";
             Log.d(tag, builder.toString());
-            // When the banner comes back empty, the banner items already set stay in place.
+            // An empty banner result leaves the current banner items as they are rather than
+            // clearing them.
             if (!it.isEmpty()) {
                 this.controller.setItems(it);
             }
@@ -176,11 +157,11 @@ public final class ArticleBannerFourth extends RefreshListController {
         }
     }
 
-    static final class ArticleBannerFourth_fetchArticles_Success extends Lambda implements Function1 {
-        final ArticleBannerFourth controller;
+    static final class ArticlesFailed extends Lambda implements Function1 {
+        final ArticleListController controller;
         final int page;
 
-        ArticleBannerFourth_fetchArticles_Success(ArticleBannerFourth controller, int page) {
+        ArticlesFailed(ArticleListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -188,17 +169,37 @@ public final class ArticleBannerFourth extends RefreshListController {
 
         @Override
         public Object invoke(Object o) {
-            invoke((List<Article>) o);
+            invoke((IOException) o);
             return Unit.INSTANCE;
         }
 
-        public final void invoke(List<Article> it) {
+        public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.onDataLoaded(this.page, it);
-            // page == 1 holds only for the first page, e.g. false for page 3, so the adapter gets
-            // a different flag for later pages.
-            this.controller.getAdapter().setItems(it, this.page == 1);
-            this.controller.getAdapter().notifyDataSetChanged();
+            this.controller.onLoadFailed(this.page, it);
+        }
+    }
+
+    static final class BannerFailed extends Lambda implements Function1 {
+        final ArticleListController controller;
+        final int page;
+
+        BannerFailed(ArticleListController controller, int page) {
+            super(1);
+            this.controller = controller;
+            this.page = page;
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((IOException) o);
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke(IOException it) {
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            // A banner error is never reported; only an article error reaches onLoadFailed, and the
+            // article request still goes out.
+            this.controller.fetchArticles(this.page);
         }
     }
 

@@ -23,33 +23,32 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * List controller for one resource category. Page 1 fetches the banner and then the articles,
- * while later pages fetch articles alone. Article taps open the detail screen only when
- * ensureLoggedIn returns true.
+ * List controller for one resource category. The first page requests the banner, then the
+ * articles; any other page requests articles only. Opening an article needs ensureLoggedIn to
+ * return true.
  */
-public final class ArticleBannerThird extends RefreshListController {
+public final class ThumbsListController extends RefreshListController {
     public static final Companion Companion = new Companion(null);
 
-    public ArticleBannerThird(Activity context) {
+    public ThumbsListController(Activity context) {
         super(context);
         Intrinsics.checkParameterIsNotNull(context, "context");
-        // The value 2 is the only setup that sets this controller apart from the First and Fourth
-        // ones, which pass 0 and 3.
-        initRecyclerView(2);
+        // 3 is the one setup value that differs from the Article and Image controllers, which pass 0
+        // and 2.
+        initRecyclerView(3);
     }
 
     private final void fetchArticles(int page) {
         RideJoyApi api = RideJoyApi.INSTANCE;
         ResourceCategory category = getModel();
-        // A model must be assigned before loading starts. Without one this throws and no request
-        // is made.
+        // Loading requires a model. A null one throws here before any request is sent.
         if (category == null) {
             Intrinsics.throwNpe();
         }
-        // Each callback keeps its own page, so responses arriving out of order still land on the
-        // page that requested them.
+        // The page is stored in each callback, so a slow reply is still applied to the page that
+        // asked for it.
         api.getResourceListByModule(category.getId(), page,
-                (Function1) new ArticleBannerThird_fetchArticles_Success(this, page), (Function1) new ArticleBannerThird_fetchArticles_Fail(this, page));
+                (Function1) new ArticlesLoaded(this, page), (Function1) new ArticlesFailed(this, page));
     }
 
     @Override
@@ -58,8 +57,8 @@ public final class ArticleBannerThird extends RefreshListController {
         super.onItemClicked(data);
         if (ensureLoggedIn(data)) {
             Intent intent = new Intent(getActivity(), RjHomeArticleDetailActivity.class);
-            // The detail screen receives the article under the "data" key. The cast fails at
-            // runtime unless Article is Serializable.
+            // The article is passed as the "data" extra. The cast fails at runtime unless Article
+            // is Serializable.
             intent.putExtra("data", (Serializable) data);
             getActivity().startActivity(intent);
         }
@@ -74,8 +73,8 @@ public final class ArticleBannerThird extends RefreshListController {
             Intent intent = new Intent(getActivity(), RjHomeArticleDetailActivity.class);
             intent.putExtra("data", (Serializable) data);
             getActivity().startActivity(intent);
-            // Must follow startActivity directly for the scale-in transition to apply to this
-            // launch.
+            // Has to come immediately after startActivity, or the scale-in transition is not used
+            // for this launch.
             getActivity().overridePendingTransition(R.anim.activity_scale_in, R.anim.fake_anim);
         }
     }
@@ -83,25 +82,25 @@ public final class ArticleBannerThird extends RefreshListController {
     @Override
     protected void markLoading(int page) {
         super.markLoading(page);
-        // For page 1 the article request is only sent from a banner callback, success or failure.
-        // The page therefore never stalls on a missing banner.
+        // On page 1 the articles are fetched only after the banner request returns, whether it
+        // succeeds or fails. A broken banner never blocks the list.
         if (page == 1) {
             RideJoyApi api = RideJoyApi.INSTANCE;
             ResourceCategory category = getModel();
             if (category == null) {
                 Intrinsics.throwNpe();
             }
-            api.getBannerByPosition(category.getId(), (Function1) new ArticleBannerThird_Banner_Success(this, page), (Function1) new ArticleBannerThird_Banner_Fail(this, page));
+            api.getBannerByPosition(category.getId(), (Function1) new BannerLoaded(this, page), (Function1) new BannerFailed(this, page));
             return;
         }
         fetchArticles(page);
     }
 
-    static final class ArticleBannerThird_fetchArticles_Success extends Lambda implements Function1 {
-        final ArticleBannerThird controller;
+    static final class BannerFailed extends Lambda implements Function1 {
+        final ThumbsListController controller;
         final int page;
 
-        ArticleBannerThird_fetchArticles_Success(ArticleBannerThird controller, int page) {
+        BannerFailed(ThumbsListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -109,25 +108,45 @@ public final class ArticleBannerThird extends RefreshListController {
 
         @Override
         public Object invoke(Object o) {
-            invoke((List<Article>) o);
+            invoke((IOException) o);
             return Unit.INSTANCE;
         }
 
-        public final void invoke(List<Article> it) {
+        public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.onDataLoaded(this.page, it);
-            // The flag is true for page 1 and false from page 2 onward, so only the first page is
-            // marked as such to the adapter.
-            this.controller.getAdapter().setItems(it, this.page == 1);
-            this.controller.getAdapter().notifyDataSetChanged();
+            // Banner errors are dropped here and article loading proceeds. Only article errors
+            // reach onLoadFailed.
+            this.controller.fetchArticles(this.page);
         }
     }
 
-    static final class ArticleBannerThird_Banner_Success extends Lambda implements Function1 {
-        final ArticleBannerThird controller;
+    static final class ArticlesFailed extends Lambda implements Function1 {
+        final ThumbsListController controller;
         final int page;
 
-        ArticleBannerThird_Banner_Success(ArticleBannerThird controller, int page) {
+        ArticlesFailed(ThumbsListController controller, int page) {
+            super(1);
+            this.controller = controller;
+            this.page = page;
+        }
+
+        @Override
+        public Object invoke(Object o) {
+            invoke((IOException) o);
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke(IOException it) {
+            Intrinsics.checkParameterIsNotNull(it, "it");
+            this.controller.onLoadFailed(this.page, it);
+        }
+    }
+
+    static final class BannerLoaded extends Lambda implements Function1 {
+        final ThumbsListController controller;
+        final int page;
+
+        BannerLoaded(ThumbsListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -149,8 +168,7 @@ public final class ArticleBannerThird extends RefreshListController {
             StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
             String tag = "Banner";
             Log.d(tag, builder.toString());
-            // An empty banner list keeps whatever banner items are already shown instead of
-            // replacing them with nothing.
+            // When the banner comes back empty, the banner items already set stay in place.
             if (!it.isEmpty()) {
                 this.controller.setItems(it);
             }
@@ -158,11 +176,11 @@ public final class ArticleBannerThird extends RefreshListController {
         }
     }
 
-    static final class ArticleBannerThird_fetchArticles_Fail extends Lambda implements Function1 {
-        final ArticleBannerThird controller;
+    static final class ArticlesLoaded extends Lambda implements Function1 {
+        final ThumbsListController controller;
         final int page;
 
-        ArticleBannerThird_fetchArticles_Fail(ArticleBannerThird controller, int page) {
+        ArticlesLoaded(ThumbsListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -170,37 +188,17 @@ public final class ArticleBannerThird extends RefreshListController {
 
         @Override
         public Object invoke(Object o) {
-            invoke((IOException) o);
+            invoke((List<Article>) o);
             return Unit.INSTANCE;
         }
 
-        public final void invoke(IOException it) {
+        public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            this.controller.onLoadFailed(this.page, it);
-        }
-    }
-
-    static final class ArticleBannerThird_Banner_Fail extends Lambda implements Function1 {
-        final ArticleBannerThird controller;
-        final int page;
-
-        ArticleBannerThird_Banner_Fail(ArticleBannerThird controller, int page) {
-            super(1);
-            this.controller = controller;
-            this.page = page;
-        }
-
-        @Override
-        public Object invoke(Object o) {
-            invoke((IOException) o);
-            return Unit.INSTANCE;
-        }
-
-        public final void invoke(IOException it) {
-            Intrinsics.checkParameterIsNotNull(it, "it");
-            // The banner failure is swallowed and loading goes on with the articles. Only article
-            // failures are reported through onLoadFailed.
-            this.controller.fetchArticles(this.page);
+            this.controller.onDataLoaded(this.page, it);
+            // page == 1 holds only for the first page, e.g. false for page 3, so the adapter gets
+            // a different flag for later pages.
+            this.controller.getAdapter().setItems(it, this.page == 1);
+            this.controller.getAdapter().notifyDataSetChanged();
         }
     }
 

@@ -23,33 +23,33 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * List controller for one resource category. Page 1 loads the category's banner before its
- * articles, and later pages load only articles. Article taps open the detail screen once
- * ensureLoggedIn passes.
+ * List controller for one resource category. Page 1 fetches the banner and then the articles,
+ * while later pages fetch articles alone. Article taps open the detail screen only when
+ * ensureLoggedIn returns true.
  */
-public final class ArticleBannerFirst extends RefreshListController {
+public final class ImageListController extends RefreshListController {
     public static final Companion Companion = new Companion(null);
 
-    public ArticleBannerFirst(Activity context) {
+    public ImageListController(Activity context) {
         super(context);
         Intrinsics.checkParameterIsNotNull(context, "context");
-        // This argument is the only setup that differs between this controller and its Third and
-        // Fourth siblings (0, 2, 3).
-        initRecyclerView(0);
+        // The value 2 is the only setup that sets this controller apart from the Article and Thumbs
+        // ones, which pass 0 and 3.
+        initRecyclerView(2);
     }
 
     private final void fetchArticles(int page) {
         RideJoyApi api = RideJoyApi.INSTANCE;
         ResourceCategory category = getModel();
-        // getModel() must be set before any load. A null category throws here instead of sending a
-        // request.
+        // A model must be assigned before loading starts. Without one this throws and no request
+        // is made.
         if (category == null) {
             Intrinsics.throwNpe();
         }
-        // The callbacks capture page, so a late response is applied to the page it asked for, not
-        // to whatever page is current.
+        // Each callback keeps its own page, so responses arriving out of order still land on the
+        // page that requested them.
         api.getResourceListByModule(category.getId(), page,
-                (Function1) new ArticleBannerFirst_fetchArticles_Success(this, page), (Function1) new ArticleBannerFirst_fetchArticles_Fail(this, page));
+                (Function1) new ArticlesLoaded(this, page), (Function1) new ArticlesFailed(this, page));
     }
 
     @Override
@@ -58,7 +58,8 @@ public final class ArticleBannerFirst extends RefreshListController {
         super.onItemClicked(data);
         if (ensureLoggedIn(data)) {
             Intent intent = new Intent(getActivity(), RjHomeArticleDetailActivity.class);
-            // The cast fails at runtime unless Article is Serializable.
+            // The detail screen receives the article under the "data" key. The cast fails at
+            // runtime unless Article is Serializable.
             intent.putExtra("data", (Serializable) data);
             getActivity().startActivity(intent);
         }
@@ -73,8 +74,8 @@ public final class ArticleBannerFirst extends RefreshListController {
             Intent intent = new Intent(getActivity(), RjHomeArticleDetailActivity.class);
             intent.putExtra("data", (Serializable) data);
             getActivity().startActivity(intent);
-            // Called right after startActivity so the scale-in replaces the default transition for
-            // this launch.
+            // Must follow startActivity directly for the scale-in transition to apply to this
+            // launch.
             getActivity().overridePendingTransition(R.anim.activity_scale_in, R.anim.fake_anim);
         }
     }
@@ -82,25 +83,25 @@ public final class ArticleBannerFirst extends RefreshListController {
     @Override
     protected void markLoading(int page) {
         super.markLoading(page);
-        // Page 1 chains two requests: the banner first, then articles from either the banner's
-        // success or its failure callback. The list therefore loads even when the banner does not.
+        // For page 1 the article request is only sent from a banner callback, success or failure.
+        // The page therefore never stalls on a missing banner.
         if (page == 1) {
             RideJoyApi api = RideJoyApi.INSTANCE;
             ResourceCategory category = getModel();
             if (category == null) {
                 Intrinsics.throwNpe();
             }
-            api.getBannerByPosition(category.getId(), (Function1) new ArticleBannerFirst_Banner_Success(this, page), (Function1) new ArticleBannerFirst_Banner_Fail(this, page));
+            api.getBannerByPosition(category.getId(), (Function1) new BannerLoaded(this, page), (Function1) new BannerFailed(this, page));
             return;
         }
         fetchArticles(page);
     }
 
-    static final class ArticleBannerFirst_fetchArticles_Success extends Lambda implements Function1 {
-        final ArticleBannerFirst controller;
+    static final class ArticlesLoaded extends Lambda implements Function1 {
+        final ImageListController controller;
         final int page;
 
-        ArticleBannerFirst_fetchArticles_Success(ArticleBannerFirst controller, int page) {
+        ArticlesLoaded(ImageListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -115,18 +116,18 @@ public final class ArticleBannerFirst extends RefreshListController {
         public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
             this.controller.onDataLoaded(this.page, it);
-            // page == 1 is true only for the first page, e.g. false for page 2, so later pages
-            // reach the adapter with a different flag.
+            // The flag is true for page 1 and false from page 2 onward, so only the first page is
+            // marked as such to the adapter.
             this.controller.getAdapter().setItems(it, this.page == 1);
             this.controller.getAdapter().notifyDataSetChanged();
         }
     }
 
-    static final class ArticleBannerFirst_Banner_Success extends Lambda implements Function1 {
-        final ArticleBannerFirst controller;
+    static final class BannerLoaded extends Lambda implements Function1 {
+        final ImageListController controller;
         final int page;
 
-        ArticleBannerFirst_Banner_Success(ArticleBannerFirst controller, int page) {
+        BannerLoaded(ImageListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -148,8 +149,8 @@ public final class ArticleBannerFirst extends RefreshListController {
             StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
             String tag = "Banner";
             Log.d(tag, builder.toString());
-            // An empty banner result leaves the current banner items as they are rather than
-            // clearing them.
+            // An empty banner list keeps whatever banner items are already shown instead of
+            // replacing them with nothing.
             if (!it.isEmpty()) {
                 this.controller.setItems(it);
             }
@@ -157,11 +158,11 @@ public final class ArticleBannerFirst extends RefreshListController {
         }
     }
 
-    static final class ArticleBannerFirst_fetchArticles_Fail extends Lambda implements Function1 {
-        final ArticleBannerFirst controller;
+    static final class ArticlesFailed extends Lambda implements Function1 {
+        final ImageListController controller;
         final int page;
 
-        ArticleBannerFirst_fetchArticles_Fail(ArticleBannerFirst controller, int page) {
+        ArticlesFailed(ImageListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -179,11 +180,11 @@ public final class ArticleBannerFirst extends RefreshListController {
         }
     }
 
-    static final class ArticleBannerFirst_Banner_Fail extends Lambda implements Function1 {
-        final ArticleBannerFirst controller;
+    static final class BannerFailed extends Lambda implements Function1 {
+        final ImageListController controller;
         final int page;
 
-        ArticleBannerFirst_Banner_Fail(ArticleBannerFirst controller, int page) {
+        BannerFailed(ImageListController controller, int page) {
             super(1);
             this.controller = controller;
             this.page = page;
@@ -197,8 +198,8 @@ public final class ArticleBannerFirst extends RefreshListController {
 
         public final void invoke(IOException it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            // A banner error is never reported; only an article error reaches onLoadFailed, and the
-            // article request still goes out.
+            // The banner failure is swallowed and loading goes on with the articles. Only article
+            // failures are reported through onLoadFailed.
             this.controller.fetchArticles(this.page);
         }
     }
