@@ -63,7 +63,7 @@ public final class CategoryPagerAdapter extends PagerAdapter {
         View view = page.getPageView();
         container.addView(view);
         // Starts the page's first load; once a page has loaded this does nothing.
-        page.release();
+        page.ensureLoaded();
         return view;
     }
 

@@ -27,7 +27,7 @@ public final class Home24hPagerAdapter extends PagerAdapter {
      * Lets the feed page unregister its share helper.
      */
     public final void release() {
-        this.feedPage.release2();
+        this.feedPage.release();
     }
 
     @Override
@@ -41,7 +41,7 @@ public final class Home24hPagerAdapter extends PagerAdapter {
         View view = page.getPageView();
         container.addView(view);
         // Retries the first load of a page that has none yet.
-        page.release();
+        page.ensureLoaded();
         return view;
     }
 

@@ -104,7 +104,7 @@ class VipDataController(private val context: Context) : PageHolder {
 
     override val pageView: View get() = view
 
-    override fun release() {
+    override fun ensureLoaded() {
 
     }
 

@@ -150,9 +150,9 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
     }
 
     /**
-     * The first load runs 500 ms after release, and only until some page has loaded successfully.
+     * The first load runs 500 ms after ensureLoaded, and only until some page has loaded successfully.
      */
-    override fun release() {
+    override fun ensureLoaded() {
         if (!dataLoaded) {
             Handler().postDelayed({
                 recyclerView!!.setRefreshing(true)

@@ -394,7 +394,7 @@ public final class FeedListController implements PageHolder {
     }
 
     @Override
-    public void release() {
+    public void ensureLoaded() {
         // If no page has loaded yet, page 1 is retried after 500 ms. Once any load has succeeded,
         // this does nothing, and the retry is still dropped if a load is in flight.
         if (!this.hasLoaded) {
@@ -412,8 +412,8 @@ public final class FeedListController implements PageHolder {
         }
     }
 
-    public void release2() {
-        // Unregisters the share helper. This is separate from release, which only retries the
+    public void release() {
+        // Unregisters the share helper. This is separate from ensureLoaded, which only retries the
         // first load.
         this.shareHelper.unregister();
     }

@@ -140,7 +140,7 @@ public final class ScheduleHomePage implements PageHolder {
     }
 
     @Override
-    public void release() {
+    public void ensureLoaded() {
     }
 
     /**
