@@ -58,7 +58,7 @@ public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.V
     // Moves the selection to the given position and refreshes the old and new rows.
     public final void select(int position) {
         // Stays -1 when no entry was enabled before.
-        int pos = -1;
+        int previous = -1;
         int index = 0;
 
         for (int size = this.items.size(); index < size; ++index) {
@@ -70,7 +70,7 @@ public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.V
                     return;
                 }
 
-                pos = index;
+                previous = index;
             }
 
             // Each visited entry is enabled only if it is the target, so at most one stays
@@ -79,13 +79,13 @@ public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         // Redraws the row that lost the flag and the row that gained it.
-        notifyItemChanged(pos);
+        notifyItemChanged(previous);
         notifyItemChanged(position);
     }
 
-    public InfoModuleAdapter(Context mAdapterContext, ModuleChangeListener delegate) {
+    public InfoModuleAdapter(Context context, ModuleChangeListener delegate) {
         super();
-        this.context = mAdapterContext;
+        this.context = context;
         this.delegate = (ModuleChangeListener) delegate;
         this.items = (List) (new ArrayList());
     }

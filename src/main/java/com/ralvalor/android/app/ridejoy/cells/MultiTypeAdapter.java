@@ -38,26 +38,26 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
             }
             if (holder instanceof ListHolder) {
                 ((ListHolder) holder).bind(this.pinned);
-            } else if (holder instanceof InfoHolder) {
+            } else if (holder instanceof ArticleHolder) {
                 Article article = (this.items.get(position));
-                ((InfoHolder) holder).bind(article);
-            } else if (holder instanceof IconCellHolder) {
+                ((ArticleHolder) holder).bind(article);
+            } else if (holder instanceof ImageHolder) {
                 Article article = (this.items.get(position));
-                // Types 5 and 6 share ImageCell and IconCellHolder, so the centre icon is what
+                // Types 5 and 6 share ImageCell and ImageHolder, so the centre icon is what
                 // tells them apart. Type 2 keeps the cell's own icon.
                 if (this.viewType == 6) {
-                    ((IconCellHolder) holder).setIcon(R.drawable.vip_report_cell_icon);
+                    ((ImageHolder) holder).setIcon(R.drawable.vip_report_cell_icon);
                 } else if (this.viewType == 5) {
-                    ((IconCellHolder) holder).setIcon(R.drawable.vip_depth_cell_icon);
+                    ((ImageHolder) holder).setIcon(R.drawable.vip_depth_cell_icon);
                 }
 
-                ((IconCellHolder) holder).bind(article);
-            } else if (holder instanceof CardCellHolder) {
+                ((ImageHolder) holder).bind(article);
+            } else if (holder instanceof VideoHolder) {
                 Article article = (this.items.get(position));
-                ((CardCellHolder) holder).bind(article);
-            } else if (holder instanceof GridCellHolder) {
+                ((VideoHolder) holder).bind(article);
+            } else if (holder instanceof ThumbsHolder) {
                 Article article = (this.items.get(position));
-                ((GridCellHolder) holder).bind(article);
+                ((ThumbsHolder) holder).bind(article);
             }
         }
     }
@@ -79,30 +79,30 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
                 VideoCell videoCell = new VideoCell(this.context);
                 // Cells report clicks to this adapter, which forwards them in onCellClick.
                 videoCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
-                holder = new CardCellHolder(videoCell);
+                holder = new VideoHolder(videoCell);
                 break;
             case 2:
                 ImageCell imageCell = new ImageCell(this.context);
                 imageCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
-                holder = new IconCellHolder(imageCell);
+                holder = new ImageHolder(imageCell);
                 break;
             case 3:
                 ThumbsCell thumbsCell = new ThumbsCell(this.context);
                 thumbsCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
-                holder = new GridCellHolder(thumbsCell);
+                holder = new ThumbsHolder(thumbsCell);
                 break;
             // Although written before cases 5 and 6, this branch is only taken for unlisted
             // values. Its break keeps it from falling into case 5.
             default:
                 ArticleCell articleCell = new ArticleCell(this.context);
                 articleCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
-                holder = new InfoHolder(articleCell);
+                holder = new ArticleHolder(articleCell);
                 break;
             case 5:
             case 6:
                 ImageCell iconCell = new ImageCell(this.context);
                 iconCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
-                holder = new IconCellHolder(iconCell);
+                holder = new ImageHolder(iconCell);
         }
 
         return (RecyclerView.ViewHolder) holder;
@@ -144,9 +144,9 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
      * viewType stays fixed for the adapter's lifetime. It decides the cell built in
      * onCreateViewHolder and the icon set in onBindViewHolder.
      */
-    public MultiTypeAdapter(Context mAdapterContext, int viewType, CellClickListener listener) {
+    public MultiTypeAdapter(Context context, int viewType, CellClickListener listener) {
         super();
-        this.context = mAdapterContext;
+        this.context = context;
         this.viewType = viewType;
         this.listener = listener;
         this.pinned = (List) (new ArrayList());
@@ -159,13 +159,13 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup noItem) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // The header holder is a ThumbsCell that is never bound, since onBindHeaderViewHolder is
         // empty.
         ThumbsCell thumbsCell = new ThumbsCell(this.context);
         thumbsCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
-        GridCellHolder gridHolder = new GridCellHolder(thumbsCell);
-        RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) gridHolder;
+        ThumbsHolder thumbsHolder = new ThumbsHolder(thumbsCell);
+        RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) thumbsHolder;
         return holder;
     }
 
@@ -203,20 +203,20 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
         }
     }
 
-    private final class InfoHolder extends RecyclerView.ViewHolder {
-        private final ArticleCell infoCell;
+    private final class ArticleHolder extends RecyclerView.ViewHolder {
+        private final ArticleCell cell;
 
         public final void bind(Article data) {
-            infoCell.bind(data);
+            cell.bind(data);
         }
 
-        public InfoHolder(ArticleCell infoCell) {
-            super(infoCell.getView());
-            this.infoCell = infoCell;
+        public ArticleHolder(ArticleCell cell) {
+            super(cell.getView());
+            this.cell = cell;
         }
     }
 
-    private final class IconCellHolder extends RecyclerView.ViewHolder {
+    private final class ImageHolder extends RecyclerView.ViewHolder {
         private final ImageCell cell;
 
         public final void bind(Article data) {
@@ -230,33 +230,33 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
             this.cell.setCenterIcon(icon);
         }
 
-        public IconCellHolder(ImageCell cell) {
+        public ImageHolder(ImageCell cell) {
             super(cell.getView());
             this.cell = cell;
         }
     }
 
-    private final class GridCellHolder extends RecyclerView.ViewHolder {
+    private final class ThumbsHolder extends RecyclerView.ViewHolder {
         private final ThumbsCell cell;
 
         public final void bind(Article data) {
             cell.bind(data);
         }
 
-        public GridCellHolder(ThumbsCell cell) {
+        public ThumbsHolder(ThumbsCell cell) {
             super(cell.getView());
             this.cell = cell;
         }
     }
 
-    private final class CardCellHolder extends RecyclerView.ViewHolder {
+    private final class VideoHolder extends RecyclerView.ViewHolder {
         private final VideoCell cell;
 
         public final void bind(Article data) {
             cell.bind(data);
         }
 
-        public CardCellHolder(VideoCell cell) {
+        public VideoHolder(VideoCell cell) {
             super(cell.getView());
             this.cell = cell;
         }

@@ -52,7 +52,7 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
 
         private final ImageButton shareButton;
 
-        private Function1<? super Reply, Unit> shareListener;
+        private Function1<? super Reply, Unit> linkListener;
 
         private Reply data;
 
@@ -60,19 +60,19 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
             return view;
         }
 
-        public final Function1<Reply, Unit> getShareListener() {
-            return (Function1<Reply, Unit>)shareListener;
+        public final Function1<Reply, Unit> getLinkListener() {
+            return (Function1<Reply, Unit>)linkListener;
         }
 
-        public final void setShareListener(Function1<? super Reply, Unit> listener) {
-            shareListener = listener;
+        public final void setLinkListener(Function1<? super Reply, Unit> listener) {
+            linkListener = listener;
         }
 
         public final Reply getData() {
             return data;
         }
 
-        public RealTimeCell(Context context, Function1<? super Reply, Unit> cellShare) {
+        public RealTimeCell(Context context, Function1<? super Reply, Unit> shareClick) {
             super();
             // Inflated without a parent, so layout parameters are set by hand below: full width
             // (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
@@ -90,7 +90,7 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
                 public final void onClick(View clickedView) {
                     Reply current = getData();
                     if (current != null) {
-                        cellShare.invoke(current);
+                        shareClick.invoke(current);
                     }
                 }
             });
@@ -111,13 +111,13 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
                 } else {
                     // Summary followed by a clickable link to the original source.
                     SpannableString summary = new SpannableString((CharSequence)(data.getContent() + " 查看原文"));
-                    // A tap on the suffix goes to the listener from setShareListener, not to the
+                    // A tap on the suffix goes to the listener from setLinkListener, not to the
                     // share-button callback, and does nothing until that listener is set.
                     ClickableSpan clickSpan = (ClickableSpan)new ClickableSpan() {
                         @Override
                         public void onClick(View textView) {
-                            if (getData() != null && getShareListener() != null) {
-                                Function1<Reply, Unit> listener = getShareListener();
+                            if (getData() != null && getLinkListener() != null) {
+                                Function1<Reply, Unit> listener = getLinkListener();
                                 listener.invoke(getData());
                             }
                         }
@@ -209,7 +209,7 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
             dataShare.invoke(it);
             return Unit.INSTANCE;
         });
-        cell.setShareListener(it -> {
+        cell.setLinkListener(it -> {
             linkClick.invoke(it);
             return Unit.INSTANCE;
         });
@@ -231,8 +231,8 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
     public long generateHeaderId(int position) {
         // Rows with equal date values share one header id. A date value of 0 is reported as -1
         // instead.
-        int n = this.items.get(position).getDateValue();
-        return n == 0 ? (long)-1 : (long)n;
+        int dateValue = this.items.get(position).getDateValue();
+        return dateValue == 0 ? (long)-1 : (long)dateValue;
     }
 
     /**
@@ -254,7 +254,7 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup noItem) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         DateCell dateCell = new DateCell(context);
         RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder)new DateHolder(dateCell);
         return viewHolder;

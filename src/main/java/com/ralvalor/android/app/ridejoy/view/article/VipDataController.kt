@@ -233,9 +233,9 @@ class VipDataController(private val context: Context) : PageHolder {
                 val array = JSONArray(prefString)
                 for(i in 0 until array.length()){
                     // 按偏好设置中保存的品牌 id 恢复品牌列表
-                    val c = Channel()
-                    c.id = array.getInt(i)
-                    brands.add(c)
+                    val channel = Channel()
+                    channel.id = array.getInt(i)
+                    brands.add(channel)
                 }
             }
             // Rendering is posted instead of run here because the owner assigns valueSelector and
@@ -307,20 +307,20 @@ class VipDataController(private val context: Context) : PageHolder {
                     series.forEachIndexed { index, data ->
 
                         val points = mutableListOf<Entry>()
-                        data.points.forEachIndexed { index, point ->
+                        data.points.forEachIndexed { pointIndex, point ->
 
                             var value = point.fullNum.toFloat()
                             // Without a selector the panel plots fullNum. The brand panel selects
                             // fullNum and the platform panel selects num.
                             if (valueSelector != null){
-                                value = valueSelector?.invoke(data.points[index])?.toFloat() ?: 0f
+                                value = valueSelector?.invoke(data.points[pointIndex])?.toFloat() ?: 0f
                             }
 
                             // The x value is the point's position in its series, not a date. The
                             // day travels in the entry data as "name==day".
-                            val e = Entry(index.toFloat(), value)
-                            e.data = "${data.name}==${data.points[index].day}"
-                            points.add(e)
+                            val entry = Entry(pointIndex.toFloat(), value)
+                            entry.data = "${data.name}==${data.points[pointIndex].day}"
+                            points.add(entry)
                         }
 
                         val lineDataSet = LineDataSet(points, data.name)

@@ -32,9 +32,9 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
     var model : ResourceCategory? = null
 
     protected val recyclerView: UltimateRecyclerView?
-    private var cellsView: BannerCell? = null
+    private var bannerCell: BannerCell? = null
 
-    private var emptyView: FrameLayout? = null
+    private var headerView: FrameLayout? = null
     private val footerLoading: AVLoadingIndicatorView
     private var loading = false
     private var pageIndex = 1
@@ -50,24 +50,25 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
         this.footerLoading.hide()
     }
 
-    protected fun initRecyclerView(loadingViewId: Int) {
-        this.adapter = MultiTypeAdapter(this.activity, loadingViewId, this)
+    protected fun initRecyclerView(viewType: Int) {
+        this.adapter = MultiTypeAdapter(this.activity, viewType, this)
 
         if (null != recyclerView) {
             recyclerView!!.setEmptyView(R.layout.ultimaterecycler_empty_view, 0)
             recyclerView!!.setHasFixedSize(false)
             recyclerView!!.setLayoutManager(LinearLayoutManager(activity))
-            this.emptyView = LayoutInflater.from(activity).inflate(R.layout.ultimaterecycler_empty_view, recyclerView!!.mRecyclerView, false) as FrameLayout
-            val v = this.emptyView!!.findViewById<View>(R.id.empty_label)
-            v!!.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4)
-            // emptyView is the list header, and setItems later swaps its children for a banner.
-            recyclerView!!.setNormalHeader(this.emptyView!!)
+            this.headerView = LayoutInflater.from(activity).inflate(R.layout.ultimaterecycler_empty_view, recyclerView!!.mRecyclerView, false) as FrameLayout
+            val emptyLabel = this.headerView!!.findViewById<View>(R.id.empty_label)
+            emptyLabel!!.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 4)
+            // The header is built from the empty-view layout, and setItems later swaps its children
+            // for a banner.
+            recyclerView!!.setNormalHeader(this.headerView!!)
             recyclerView!!.setAdapter(adapter)
             recyclerView!!.setDefaultOnRefreshListener {
                 loadFirstPage()
             }
             recyclerView!!.disableLoadmore()
-            recyclerView!!.setOnLoadMoreListener { i, i1 -> loadNextPage() }
+            recyclerView!!.setOnLoadMoreListener { _, _ -> loadNextPage() }
         }
     }
 
@@ -118,11 +119,11 @@ open class RefreshListController(context: Activity) : MultiTypeAdapter.CellClick
     }
 
     open fun setItems(data: List<Article>) {
-        emptyView!!.removeAllViews()
-        this.cellsView = BannerCell(activity, { onItemClicked(it) })
-        this.cellsView!!.container.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
-        this.emptyView!!.addView(cellsView!!.container)
-        cellsView!!.setData(data)
+        headerView!!.removeAllViews()
+        this.bannerCell = BannerCell(activity, { onItemClicked(it) })
+        this.bannerCell!!.container.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
+        this.headerView!!.addView(bannerCell!!.container)
+        bannerCell!!.setData(data)
     }
 
     /**

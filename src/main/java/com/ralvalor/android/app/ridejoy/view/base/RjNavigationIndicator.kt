@@ -47,20 +47,20 @@ class RjNavigationIndicator : View {
         valueAnimator.interpolator = LinearInterpolator()
         valueAnimator.duration = 300
         valueAnimator.addUpdateListener {
-            val tmpValue = it.animatedValue as Float
-            this.progress = tmpValue
-            applyProgress(tmpValue)
+            val value = it.animatedValue as Float
+            this.progress = value
+            applyProgress(value)
         }
 
         // fade out over the stretch from 0.95 to 1
         val alphaEnd = if (1f < progress) 0f else (1f - progress) / (1f - 0.95f)
-        val objAnimator = ObjectAnimator.ofFloat(this, "alpha", this.targetAlpha, alphaEnd)
-        objAnimator.interpolator = AccelerateInterpolator()
+        val alphaAnimator = ObjectAnimator.ofFloat(this, "alpha", this.targetAlpha, alphaEnd)
+        alphaAnimator.interpolator = AccelerateInterpolator()
         // Storing the animated alpha lets the next fade start from wherever this one stopped.
-        objAnimator.addUpdateListener { targetAlpha = it.animatedValue as Float }
+        alphaAnimator.addUpdateListener { targetAlpha = it.animatedValue as Float }
 
         val animSet = AnimatorSet()
-        animSet.playTogether(valueAnimator, objAnimator)
+        animSet.playTogether(valueAnimator, alphaAnimator)
         animSet.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
 
@@ -106,9 +106,9 @@ class RjNavigationIndicator : View {
             valueAnimator.interpolator = LinearInterpolator()
             valueAnimator.duration = 300
             valueAnimator.addUpdateListener {
-                val tmpValue = it.animatedValue as Float
-                this.progress = tmpValue
-                applyProgress(tmpValue)
+                val value = it.animatedValue as Float
+                this.progress = value
+                applyProgress(value)
             }
 
             // A previous finish may have left the bar invisible or faded, so a fresh target below

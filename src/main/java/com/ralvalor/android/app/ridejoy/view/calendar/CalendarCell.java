@@ -234,10 +234,10 @@ private final class WeekPagerAdapter
       // Only a date in the current week that matches today is preselected. If none matches,
       // selectedDate stays null and page changes start from Sunday.
       while(todayIterator.hasNext()) {
-         CalendarDate it = (CalendarDate)todayIterator.next();
-         if (it.isSameDay(today)) {
-            this.selectedDate = it;
-            it.setSelected(true);
+         CalendarDate day = (CalendarDate)todayIterator.next();
+         if (day.isSameDay(today)) {
+            this.selectedDate = day;
+            day.setSelected(true);
          }
       }
    }
@@ -336,9 +336,9 @@ private final class WeekPagerAdapter
       // may already be showing a newly instantiated page. While locked nothing is removed, which
       // keeps the jump to the current week from detaching the cell it has just bound.
       if(!this.locked) {
-         WeekCell it = (WeekCell)this.weekCells.get(position % this.weekCells.size());
+         WeekCell cell = (WeekCell)this.weekCells.get(position % this.weekCells.size());
          Log.d("MainActivity", "destroyItem position = " + position);
-         container.removeView(it.getContainer());
+         container.removeView(cell.getContainer());
       }
    }
 
@@ -525,15 +525,15 @@ public final class WeekCell {
 
          while(iterator.hasNext()) {
             Object element = iterator.next();
-            CalendarDate it = (CalendarDate)element;
+            CalendarDate day = (CalendarDate)element;
             // Exactly the days that match the chosen one by isSameDay are marked. The flags live
             // on the CalendarDate objects the adapter also holds, so the selection is still there
             // when the week is shown again.
-            it.setSelected(it.isSameDay(selected));
+            day.setSelected(day.isSameDay(selected));
             CalendarCell.WeekCell.DayCell cell;
             // Weekday numbers follow Calendar's DAY_OF_WEEK, from 1 for Sunday to 7 for Saturday.
             // Any other value is skipped, and that day cell keeps its previous content.
-            switch(it.getWeekday()) {
+            switch(day.getWeekday()) {
             case 1:
                cell = this.sundayCell;
                break;
@@ -559,7 +559,7 @@ public final class WeekCell {
                continue;
             }
 
-            cell.setDay(it);
+            cell.setDay(day);
          }
       }
 
@@ -589,9 +589,9 @@ public final class WeekCell {
 
       while(iterator.hasNext()) {
          Object element = iterator.next();
-         CalendarDate it = (CalendarDate)element;
+         CalendarDate day = (CalendarDate)element;
          CalendarCell.WeekCell.DayCell cell;
-         switch(it.getWeekday()) {
+         switch(day.getWeekday()) {
          case 1:
             cell = this.sundayCell;
             break;
@@ -617,7 +617,7 @@ public final class WeekCell {
             continue;
          }
 
-         cell.setDay(it);
+         cell.setDay(day);
       }
 
    }
@@ -657,11 +657,11 @@ public final class WeekCell {
          container.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
             @Override
              public final void onClick(View clicked) {
-               CalendarDate it = CalendarCell.WeekCell.DayCell.this.getDay();
+               CalendarDate day = CalendarCell.WeekCell.DayCell.this.getDay();
                // Taps on an empty cell or on the day already selected do nothing, so reselecting a
                // day does not fire the callback again.
-               if(it != null && !it.isSelected()) {
-                  daySelected.invoke(it);
+               if(day != null && !day.isSelected()) {
+                  daySelected.invoke(day);
                }
             }
          }));

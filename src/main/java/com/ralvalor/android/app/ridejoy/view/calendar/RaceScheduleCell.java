@@ -101,28 +101,28 @@ public final class RaceScheduleCell {
     }
 
     @SuppressLint(value = {"SetTextI18n"})
-    public final void bind(final int n, final Ride race) {
+    public final void bind(final int position, final Ride race) {
         Intrinsics.checkParameterIsNotNull(race, "race");
         this.race = race;
         final ImageView raceBgView = this.raceBgView;
-        int n2 = 0;
-        // Rotates three backgrounds by position, e.g. n = 4 gives 1 and type2. A negative n gives
+        int background = 0;
+        // Rotates three backgrounds by position, e.g. 4 gives 1 and type2. A negative position gives
         // a negative remainder and always falls to type3.
-        switch (n % 3) {
+        switch (position % 3) {
             case 0: {
-                n2 = R.drawable.race_bg_type1;
+                background = R.drawable.race_bg_type1;
                 break;
             }
             case 1: {
-                n2 = R.drawable.race_bg_type2;
+                background = R.drawable.race_bg_type2;
                 break;
             }
             default: {
-                n2 = R.drawable.race_bg_type3;
+                background = R.drawable.race_bg_type3;
                 break;
             }
         }
-        raceBgView.setImageResource(n2);
+        raceBgView.setImageResource(background);
         this.nameLabel.setText((CharSequence) race.getTitle());
         final CharSequence stage = (CharSequence) race.getLeg();
         // A null or empty stage hides the whole bottom row with GONE, so it takes no space. The
@@ -139,16 +139,16 @@ public final class RaceScheduleCell {
         this.locationLabel.setText((CharSequence) race.getArea());
         final ImageButton liveButton = this.liveButton;
         final CharSequence live = (CharSequence) race.getLiveUrl();
-        int n3;
+        int liveVisibility;
         // A missing live URL makes the button INVISIBLE rather than GONE, so it keeps its space
         // and the row layout does not shift.
         if (live == null || live.length() == 0) {
-            n3 = 4;
+            liveVisibility = 4;
         }
         else {
-            n3 = 0;
+            liveVisibility = 0;
         }
-        liveButton.setVisibility(n3);
+        liveButton.setVisibility(liveVisibility);
     }
 
     /**

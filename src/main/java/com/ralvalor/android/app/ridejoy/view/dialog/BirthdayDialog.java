@@ -43,9 +43,9 @@ public final class BirthdayDialog {
   /**
    * Closing by outside tap is turned off while busy and turned back on afterwards.
    */
-  private void setBusy(boolean b) {
-    this.isBusy = b;
-    this.dialog.setCanceledOnTouchOutside(!b);
+  private void setBusy(boolean busy) {
+    this.isBusy = busy;
+    this.dialog.setCanceledOnTouchOutside(!busy);
   }
 
   private void tryDismiss() {
@@ -60,9 +60,9 @@ public final class BirthdayDialog {
   /**
    * Swaps the confirm label and the spinner, so exactly one of them is visible.
    */
-  private void applyLoading(boolean b) {
-    this.setBusy(b);
-    if (b) {
+  private void applyLoading(boolean show) {
+    this.setBusy(show);
+    if (show) {
       AVLoadingIndicatorView loading = this.loadingView;
       if (loading == null) {
         Intrinsics.throwNpe();
@@ -200,13 +200,13 @@ public final class BirthdayDialog {
     this.confirmView = (TextView)this.dialog.findViewById(R.id.dialog_confirm);
     this.dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
       public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        boolean resp = false;
+        boolean handled = false;
         if (keyCode == 4) {
           BirthdayDialog.this.tryDismiss();
-          resp = true;
+          handled = true;
         }
 
-        return resp;
+        return handled;
       }
     }));
     this.dialog.findViewById(R.id.dialog_confirm_btn).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {

@@ -51,7 +51,7 @@ public final class CommentInputDialog {
   private EditText inputField;
   private ConstraintLayout originContainer;
   private TextView originContent;
-  private Button publicButton;
+  private Button publishButton;
 
   /**
    * Set once the slide-out starts and never cleared, so the key listener ignores every later key
@@ -83,9 +83,9 @@ public final class CommentInputDialog {
 
     // Whitespace counts as text here, so a field holding only spaces still asks for a second
     // press.
-    boolean enableCancel = ((CharSequence)input.getText().toString()).length() > 0;
+    boolean hasText = ((CharSequence)input.getText().toString()).length() > 0;
     // with text entered, the first press only warns; a second press within 2 seconds closes
-    if (enableCancel && System.currentTimeMillis() - this.lastToastTime > (long)2000) {
+    if (hasText && System.currentTimeMillis() - this.lastToastTime > (long)2000) {
 
       String message;
       if (reason == 1) {
@@ -109,13 +109,13 @@ public final class CommentInputDialog {
   private void applySubmitting(boolean submitting) {
     isSubmitting = submitting;
     if (submitting) {
-      Button button = publicButton;
+      Button button = publishButton;
       if (button == null) {
         Intrinsics.throwNpe();
       }
       button.setText(this.context.getResources().getString(R.string.title_doing_public));
     } else {
-      Button button = publicButton;
+      Button button = publishButton;
       if (button == null) {
         Intrinsics.throwNpe();
       }
@@ -304,13 +304,13 @@ public final class CommentInputDialog {
     // Outside taps never close this dialog. Only cancel, the key listener or a successful publish
     // do.
     dialog.setCanceledOnTouchOutside(false);
-    Window win = dialog.getWindow();
-    win.setBackgroundDrawableResource(17170445);
-    win.setLayout(-1, -2);
-    Intrinsics.checkExpressionValueIsNotNull(win, "win");
-    WindowManager.LayoutParams params = win.getAttributes();
+    Window window = dialog.getWindow();
+    window.setBackgroundDrawableResource(17170445);
+    window.setLayout(-1, -2);
+    Intrinsics.checkExpressionValueIsNotNull(window, "window");
+    WindowManager.LayoutParams params = window.getAttributes();
     params.gravity = 81;
-    win.setAttributes(params);
+    window.setAttributes(params);
     dialogView = dialog.findViewById(R.id.dialog_view);
     inputField = (EditText)dialog.findViewById(R.id.input_view);
     originContainer = (ConstraintLayout)dialog.findViewById(R.id.origin_content_container);
@@ -340,13 +340,13 @@ public final class CommentInputDialog {
     }
 
     ((Button)dialog.findViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
-      public final void onClick(View dialog) {
+      public final void onClick(View view) {
         handleCancel(1);
       }
     }));
-    publicButton = (Button)dialog.findViewById(R.id.public_btn);
+    publishButton = (Button)dialog.findViewById(R.id.public_btn);
 
-    Button button = publicButton;
+    Button button = publishButton;
     if (button == null) {
       Intrinsics.throwNpe();
     }
@@ -361,14 +361,14 @@ public final class CommentInputDialog {
     // release acts, so one press counts once. Other keys return false and pass on.
     dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-      boolean resp = false;
+      boolean handled = false;
       if (keyCode == 4) {
-        resp = true;
+        handled = true;
         if (!isSubmitting && !isDismissing && event.getAction() == KeyEvent.ACTION_UP) {
           handleCancel(2);
         }
       }
-      return resp;
+      return handled;
     }
   }));
   }

@@ -51,15 +51,15 @@ public final class GenderDialog {
         this.femaleFlag = this.dialog.findViewById(R.id.female_flag);
         this.dialog.setOnKeyListener((DialogInterface.OnKeyListener) (new DialogInterface.OnKeyListener() {
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                boolean flag = false;
+                boolean handled = false;
                 // Back key closes the dialog unless a request is running
                 if (keyCode == 4) {
                     GenderDialog.dismissIfIdle(GenderDialog.this);
                     // Returning true consumes the back key even while busy, so the default cancel
                     // never runs mid-request.
-                    flag = true;
+                    handled = true;
                 }
-                return flag;
+                return handled;
             }
         }));
         this.maleButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
@@ -164,20 +164,20 @@ public final class GenderDialog {
     /**
      * Static accessors that let the anonymous listeners reach private members.
      */
-    public static final Function0 getCallback(GenderDialog $this) {
-        return $this.callback;
+    public static final Function0 getCallback(GenderDialog owner) {
+        return owner.callback;
     }
 
-    public static final void applySelection(GenderDialog $this, int selection) {
-        $this.showSelection(selection);
+    public static final void applySelection(GenderDialog owner, int selection) {
+        owner.showSelection(selection);
     }
 
-    public static final void setBusy(GenderDialog $this, boolean busy) {
-        $this.setBusy(busy);
+    public static final void setBusy(GenderDialog owner, boolean busy) {
+        owner.setBusy(busy);
     }
 
-    public static final void dismissIfIdle(GenderDialog $this) {
-        $this.dismissIfIdle();
+    public static final void dismissIfIdle(GenderDialog owner) {
+        owner.dismissIfIdle();
     }
 
     /**
@@ -191,11 +191,11 @@ public final class GenderDialog {
         this.dialog.dismiss();
     }
 
-    public static final void confirmSelection(GenderDialog $this, int selection) {
-        $this.confirm(selection);
+    public static final void confirmSelection(GenderDialog owner, int selection) {
+        owner.confirm(selection);
     }
 
-    public static final Context getContext(GenderDialog $this) {
-        return $this.context;
+    public static final Context getContext(GenderDialog owner) {
+        return owner.context;
     }
 }

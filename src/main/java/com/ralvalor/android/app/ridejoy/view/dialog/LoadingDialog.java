@@ -98,12 +98,12 @@ public final class LoadingDialog {
       public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         if (keyCode == 4) {
 
-          class DismissOnBackKey extends Lambda<Unit> implements Function0<Unit> {
+          class BackKeyNotifier extends Lambda<Unit> implements Function0<Unit> {
             public final void notifyBackKeyDown() {
               backKeyDown.invoke();
             }
 
-            DismissOnBackKey() {
+            BackKeyNotifier() {
               super(0);
             }
 
@@ -115,7 +115,7 @@ public final class LoadingDialog {
 
           // The callback runs 200 ms later on the main thread, after hide() below has already
           // closed the dialog.
-          MainThreadKt.postDelayedOnMainThread(200L, (Function0)(new DismissOnBackKey()));
+          MainThreadKt.postDelayedOnMainThread(200L, (Function0)(new BackKeyNotifier()));
           LoadingDialog.this.hide();
           return true;
         } else {

@@ -41,7 +41,7 @@ class ModifyDescriptionDialog(
         dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The Back key is always consumed. While a request is running it does nothing, so the
         // dialog stays open until the callback arrives.
-        dialog.setOnKeyListener { dc, keyCode, event ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismissIfIdle()
                 true

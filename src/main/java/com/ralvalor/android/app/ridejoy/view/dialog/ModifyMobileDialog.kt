@@ -63,7 +63,7 @@ class ModifyMobileDialog(
         dialog.setContentView(R.layout.dialog_modify_mobile)
         dialog.window.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        dialog.setOnKeyListener { dc, keyCode, event ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismissIfIdle()
                 true

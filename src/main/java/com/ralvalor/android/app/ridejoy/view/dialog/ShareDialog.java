@@ -36,12 +36,12 @@ public final class ShareDialog {
         this.dialog.show();
     }
 
-    public static final Dialog getDialog(ShareDialog $this) {
-        return $this.dialog;
+    public static final Dialog getDialog(ShareDialog owner) {
+        return owner.dialog;
     }
 
-    public static final void selectItem(ShareDialog $this, int selection) {
-        $this.selectItem(selection);
+    public static final void selectItem(ShareDialog owner, int selection) {
+        owner.selectItem(selection);
     }
 
 
@@ -49,7 +49,7 @@ public final class ShareDialog {
         private Companion() {
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -33,7 +33,7 @@ class UserNameDialog(private val context: Context,
         dialog.window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         // Back is routed through dismiss(), so it is ignored while a request is in flight.
-        dialog.setOnKeyListener { dialogInterface, keyCode, _ ->
+        dialog.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 dismiss()
                 true

@@ -35,9 +35,9 @@ public final class VersionDialog {
 
         // Here the cancel button is cast to ImageButton. The confirm button below is used as a
         // plain View.
-        View btn = (ImageButton)this.dialog.findViewById(R.id.dialog_cancel_btn);
+        View button = (ImageButton)this.dialog.findViewById(R.id.dialog_cancel_btn);
 
-            btn.setOnClickListener(new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v){
                     callback.invoke(false);
@@ -50,9 +50,9 @@ public final class VersionDialog {
         Intrinsics.checkExpressionValueIsNotNull(contentLabel, "(dialog.findViewById<Tex…id.dialog_content_label))");
         ((TextView) contentLabel).setText((CharSequence) title);
 
-        btn = this.dialog.findViewById(R.id.dialog_confirm_btn);
+        button = this.dialog.findViewById(R.id.dialog_confirm_btn);
 
-            btn.setOnClickListener(new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v){
                     callback.invoke(true);
@@ -61,12 +61,12 @@ public final class VersionDialog {
             });
 
     }
-    public static final Function1 getCallback(VersionDialog $this) {
-        return $this.callback;
+    public static final Function1 getCallback(VersionDialog owner) {
+        return owner.callback;
     }
 
-    public static final Dialog getDialog(VersionDialog $this) {
-        return $this.dialog;
+    public static final Dialog getDialog(VersionDialog owner) {
+        return owner.dialog;
     }
 
     public final void show() {

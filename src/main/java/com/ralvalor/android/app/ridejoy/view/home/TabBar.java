@@ -47,8 +47,8 @@ public final class TabBar implements View.OnClickListener {
      */
     private int selectedIndex;
 
-    public TabBar(final Activity activity, int tabBarId, TabSelectListener l) {
-        listener = l;
+    public TabBar(final Activity activity, int tabBarId, TabSelectListener tabSelectListener) {
+        listener = tabSelectListener;
         FrameLayout tabBar = (FrameLayout) activity.findViewById(tabBarId);
         RelativeLayout item1 = (RelativeLayout) tabBar.findViewById(R.id.tab_bar_item1);
         RelativeLayout item2 = (RelativeLayout) tabBar.findViewById(R.id.tab_bar_item2);
@@ -114,10 +114,10 @@ public final class TabBar implements View.OnClickListener {
         iconView.setSelected(true);
         RelativeLayout itemPrev = items.get(selectedIndex);
         {
-            TextView textView1 = (TextView) itemPrev.findViewById(R.id.item_title);
-            textView1.setSelected(false);
-            ImageView iconView1 = (ImageView) itemPrev.findViewById(R.id.item_icon);
-            iconView1.setSelected(false);
+            TextView prevTitle = (TextView) itemPrev.findViewById(R.id.item_title);
+            prevTitle.setSelected(false);
+            ImageView prevIcon = (ImageView) itemPrev.findViewById(R.id.item_icon);
+            prevIcon.setSelected(false);
         }
         // selectedIndex is updated before the callback, so a listener that reads the bar sees the
         // new tab.

@@ -23,7 +23,7 @@ public final class BannerCell {
         return container;
     }
 
-    private com.ralvalor.android.app.ridejoy.view.base.BannerView pager;
+    private com.ralvalor.android.app.ridejoy.view.base.BannerView bannerView;
 
     /**
      * Inflates the banner layout and passes the click callback to BannerView through a wrapper
@@ -38,7 +38,7 @@ public final class BannerCell {
         {
             View findViewById = this.container.findViewById(R.id.cell_banner);
             Function1<Article, Unit> wrapper = new BannerPageClickWrapper(bannerPageClick);
-            this.pager = new com.ralvalor.android.app.ridejoy.view.base.BannerView(this.context, findViewById, wrapper);
+            this.bannerView = new com.ralvalor.android.app.ridejoy.view.base.BannerView(this.context, findViewById, wrapper);
         }
         // -1 width is MATCH_PARENT and -2 height is WRAP_CONTENT. They are set here because
         // inflating with a null parent leaves the view without RecyclerView params.
@@ -47,7 +47,7 @@ public final class BannerCell {
     }
 
     public final void setData(List<Article> data) {
-        this.pager.setItems(data);
+        this.bannerView.setItems(data);
     }
 
 }

@@ -37,9 +37,9 @@ public final class InfoModuleItem implements View.OnClickListener {
 
     private ItemClickListener callback;
 
-    public InfoModuleItem(Context mContext) {
+    public InfoModuleItem(Context context) {
         {
-            View inflate = LayoutInflater.from(mContext).inflate(R.layout.cell_home_info_module_item_list, null);
+            View inflate = LayoutInflater.from(context).inflate(R.layout.cell_home_info_module_item_list, null);
             this.container = inflate;
         }
         {
@@ -59,8 +59,8 @@ public final class InfoModuleItem implements View.OnClickListener {
     public final void bind(ResourceCategory data, ItemClickListener callback) {
         this.data = data;
         this.callback = callback;
-        String model = data.getName();
-        this.titleView.setText(model);
+        String name = data.getName();
+        this.titleView.setText(name);
         ImageView flagView = this.flagView;
         int visibility;
         // Enabled categories get a black title and a visible flag. Disabled ones get grey text and

@@ -211,9 +211,9 @@ class RjBrandSelectDialog(private val context: Context, private val selectedBran
      * has a message.
      */
     private inner class BrandLoadFailure: (IOException) -> Unit {
-        override fun invoke(p1: IOException) {
+        override fun invoke(error: IOException) {
             this@RjBrandSelectDialog.showLoading(false)
-            p1.message?.let {
+            error.message?.let {
                 CommonUtil.showToast(this@RjBrandSelectDialog.context, it)
             }
         }

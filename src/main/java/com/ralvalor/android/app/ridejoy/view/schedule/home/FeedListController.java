@@ -69,14 +69,14 @@ public final class FeedListController implements PageHolder {
     public FeedListController(Activity context) {
         this.activity = context;
         {
-            class MessageClickHandler extends Lambda implements Function1 {
+            class ShareClickHandler extends Lambda implements Function1 {
                 @Override
                 public Unit invoke(Object msg) {
-                    handleMessage((Reply) msg);
+                    showShareDialog((Reply) msg);
                     return Unit.INSTANCE;
                 }
 
-                public final void handleMessage(final Reply msg) {
+                public final void showShareDialog(final Reply msg) {
                     String content = msg.getContent();
                     // Messages with null content open no share dialog. This is what lets the share
                     // methods assume non-null content.
@@ -114,7 +114,7 @@ public final class FeedListController implements PageHolder {
                     }
                 }
 
-                MessageClickHandler() {
+                ShareClickHandler() {
                     super(1);
                 }
             }
@@ -134,7 +134,7 @@ public final class FeedListController implements PageHolder {
                     super(1);
                 }
             }
-            this.adapter = new RealTimeAdapter(this.activity, new MessageClickHandler(), new WebOpener());
+            this.adapter = new RealTimeAdapter(this.activity, new ShareClickHandler(), new WebOpener());
         }
         this.page = 1;
         this.items = (List) new ArrayList();

@@ -149,14 +149,14 @@ public final class ScheduleHomePage implements PageHolder {
      */
     private void loadRaces() {
         if (racesByDate.containsKey(selectedDate.toString())) {
-            List<Ride> listRace = racesByDate.get(selectedDate.toString());
+            List<Ride> cachedRaces = racesByDate.get(selectedDate.toString());
             RaceAdapter raceAdapter = adapter;
 
-            if (listRace == null) {
+            if (cachedRaces == null) {
                 Intrinsics.throwNpe();
             }
-            Intrinsics.checkExpressionValueIsNotNull(listRace, "listRace!!");
-            raceAdapter.setRaces(listRace);
+            Intrinsics.checkExpressionValueIsNotNull(cachedRaces, "cachedRaces!!");
+            raceAdapter.setRaces(cachedRaces);
             adapter.notifyDataSetChanged();
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -173,7 +173,7 @@ public final class ScheduleHomePage implements PageHolder {
                 }
 
                 public void invoke(HashMap<String, List<Ride>> it) {
-                    int originCount;
+                    int raceCount;
 
                     // Set only on a successful load; a failed request leaves it unchanged.
                     hasLoaded = true;
@@ -196,7 +196,7 @@ public final class ScheduleHomePage implements PageHolder {
                         }
                         // The new list may hold more or fewer races than the rows shown, so all
                         // rows are bound again, as for a cached day.
-                        originCount = list.size();
+                        raceCount = list.size();
                         adapter.setRaces(list);
                         if (hintView != null) {
                             hintView.setVisibility(View.INVISIBLE);
@@ -206,13 +206,13 @@ public final class ScheduleHomePage implements PageHolder {
                     } else {
                         // Read before setRaces replaces the contents, so this is the number of
                         // race rows that were on screen before.
-                        originCount = adapter.getRaceCount();
+                        raceCount = adapter.getRaceCount();
                         adapter.setRaces((List) CollectionsKt.emptyList());
                         if (hintView != null) {
                             hintView.setVisibility(View.VISIBLE);
                         }
 
-                        adapter.notifyItemRangeRemoved(1, originCount);
+                        adapter.notifyItemRangeRemoved(1, raceCount);
                     }
                 }
             };
@@ -248,17 +248,17 @@ public final class ScheduleHomePage implements PageHolder {
     }
 
     private void openRaceUrl(Ride race, int type) {
-        int what = 1;
+        int empty = 1;
 
         switch (type) {
             case 0:
                 // Type 0 opens the race's url and type 1 its live url; a null or empty URL opens
                 // nothing, and any other type is ignored.
                 if (((CharSequence) race.getUrl()) != null && ((CharSequence) race.getUrl()).length() != 0) {
-                    what = 0;
+                    empty = 0;
                 }
 
-                if (what == 0) {
+                if (empty == 0) {
                     if (race.getUrl() == null) {
                         Intrinsics.throwNpe();
                     }
@@ -274,10 +274,10 @@ public final class ScheduleHomePage implements PageHolder {
 
             case 1:
                 if (((CharSequence) race.getLiveUrl()) != null && ((CharSequence) race.getLiveUrl()).length() != 0) {
-                    what = 0;
+                    empty = 0;
                 }
 
-                if (what == 0) {
+                if (empty == 0) {
                     if (race.getLiveUrl() == null) {
                         Intrinsics.throwNpe();
                     }
