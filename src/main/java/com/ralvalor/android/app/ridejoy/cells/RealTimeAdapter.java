@@ -6,6 +6,7 @@ import kotlin.jvm.functions.Function1;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -75,7 +76,7 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
         public RealTimeCell(Context context, Function1<? super Reply, Unit> shareClick) {
             super();
             // Inflated without a parent, so layout parameters are set by hand below: full width
-            // (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
+            // and content height.
             View viewInflated = LayoutInflater.from(context).inflate(R.layout.cell_home_real_time, null);
             view = viewInflated;
             View viewById = this.view.findViewById(R.id.cell_datetime);
@@ -84,7 +85,8 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
             summaryText = (TextView)viewById2;
             View viewById3 = this.view.findViewById(R.id.cell_share_btn);
             shareButton = (ImageButton)viewById3;
-            view.setLayoutParams((ViewGroup.LayoutParams)new RecyclerView.LayoutParams(-1, -2));
+            view.setLayoutParams((ViewGroup.LayoutParams)new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             shareButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
                 @Override
                 public final void onClick(View clickedView) {
@@ -135,9 +137,9 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
                     // both offsets.
                     int startSpan = content2.length() + 1;
                     String content = data.getContent();
-                    // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE: text inserted at either edge does
+                    // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge does
                     // not join the span.
-                    summary.setSpan(clickSpan, startSpan, content.length() + 5, 33);
+                    summary.setSpan(clickSpan, startSpan, content.length() + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     summaryText.setText((CharSequence)summary);
                     // Without LinkMovementMethod the TextView does not pass taps to the
                     // ClickableSpan.
@@ -198,7 +200,8 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
             view = viewInflated;
             View viewById = this.view.findViewById(R.id.cell_datetime);
             dateText = (TextView)viewById;
-            view.setLayoutParams((ViewGroup.LayoutParams)new RecyclerView.LayoutParams(-1, -2));
+            view.setLayoutParams((ViewGroup.LayoutParams)new RecyclerView.LayoutParams(
+                    RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -74,8 +74,8 @@ public final class CalendarCell {
 
     this.weekAdapter = new WeekPagerAdapter(this.context, (kotlin.jvm.functions.Function3)(   new DaySelectHandler()));
     // Inflating with a null parent drops the layout root's own params, so they are set here. The
-    // cell is full width (-1, MATCH_PARENT) and content height (-2, WRAP_CONTENT).
-    this.container.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
+    // cell is full width and content height.
+    this.container.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
     ViewPager pager = this.viewPager;
     pager.addOnPageChangeListener((ViewPager.OnPageChangeListener)this.weekAdapter);
     pager.setAdapter((PagerAdapter)this.weekAdapter);
@@ -166,11 +166,11 @@ private final class WeekPagerAdapter
       Iterator weekIterator = ((Iterable)(new kotlin.ranges.IntRange(0, 200))).iterator();
       while(weekIterator.hasNext()) {
          ((IntIterator)weekIterator).nextInt();
-         // DAY_OF_WEEK 1 is Sunday, and each step is one day of field 5, whatever its hours. Only the
+         // Each step is one calendar day, whatever its hours. Only the
          // first pass moves back. After seven days the calendar already sits on the next Sunday,
          // so the weeks are contiguous.
-         while(calendar.get(7) != 1) {
-            calendar.add(5, -1);
+         while(calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
+            calendar.add(Calendar.DATE, -1);
          }
 
          List<CalendarDate> week = (List)(new ArrayList());
@@ -178,14 +178,14 @@ private final class WeekPagerAdapter
 
          while(dayIterator.hasNext()) {
             ((IntIterator)dayIterator).nextInt();
-            // Calendar fields: 1 is YEAR, 2 is the zero-based MONTH, 5 is DAY_OF_MONTH and 7 is
-            // DAY_OF_WEEK. The month is stored one-based, so a MONTH value of 0 becomes month 1.
-            int year = calendar.get(1);
-            int month = calendar.get(2) + 1;
-            int day = calendar.get(5);
-            int weekday = calendar.get(7);
+            // Calendar's MONTH is zero-based while the stored month is one-based, so a MONTH
+            // value of 0 becomes month 1.
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int weekday = calendar.get(Calendar.DAY_OF_WEEK);
             week.add(new CalendarDate(year, month, day, weekday));
-            calendar.add(5, 1);
+            calendar.add(Calendar.DATE, 1);
          }
 
          this.weeks.add(week);
@@ -201,10 +201,10 @@ private final class WeekPagerAdapter
       Iterator pastIterator = ((Iterable)(new kotlin.ranges.IntRange(0, 200))).iterator();
       while(pastIterator.hasNext()) {
          ((IntIterator)pastIterator).nextInt();
-         // DAY_OF_WEEK 7 is Saturday. From the Sunday that starts the current week this steps back
+         // From the Sunday that starts the current week this steps back
          // one day. After each backward week the calendar already sits on the previous Saturday.
-         while(calendar.get(7) != 7) {
-            calendar.add(5, -1);
+         while(calendar.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+            calendar.add(Calendar.DATE, -1);
          }
 
          List<CalendarDate> week = (List)(new ArrayList());
@@ -212,14 +212,14 @@ private final class WeekPagerAdapter
 
          while(dayIterator.hasNext()) {
             ((IntIterator)dayIterator).nextInt();
-            int year = calendar.get(1);
-            int month = calendar.get(2) + 1;
-            int day = calendar.get(5);
-            int weekday = calendar.get(7);
+            int year = calendar.get(Calendar.YEAR);
+            int month = calendar.get(Calendar.MONTH) + 1;
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            int weekday = calendar.get(Calendar.DAY_OF_WEEK);
             // Days are inserted at the front here, and weeks at the front below. Each week stays
             // Sunday-first and the list runs from oldest to newest.
             week.add(0, new CalendarDate(year, month, day, weekday));
-            calendar.add(5, -1);
+            calendar.add(Calendar.DATE, -1);
          }
 
          this.weeks.add(0, week);
@@ -534,25 +534,25 @@ public final class WeekCell {
             // Weekday numbers follow Calendar's DAY_OF_WEEK, from 1 for Sunday to 7 for Saturday.
             // Any other value is skipped, and that day cell keeps its previous content.
             switch(day.getWeekday()) {
-            case 1:
+            case Calendar.SUNDAY:
                cell = this.sundayCell;
                break;
-            case 2:
+            case Calendar.MONDAY:
                cell = this.mondayCell;
                break;
-            case 3:
+            case Calendar.TUESDAY:
                cell = this.tuesdayCell;
                break;
-            case 4:
+            case Calendar.WEDNESDAY:
                cell = this.wednesdayCell;
                break;
-            case 5:
+            case Calendar.THURSDAY:
                cell = this.thursdayCell;
                break;
-            case 6:
+            case Calendar.FRIDAY:
                cell = this.fridayCell;
                break;
-            case 7:
+            case Calendar.SATURDAY:
                cell = this.saturdayCell;
                break;
             default:
@@ -592,25 +592,25 @@ public final class WeekCell {
          CalendarDate day = (CalendarDate)element;
          CalendarCell.WeekCell.DayCell cell;
          switch(day.getWeekday()) {
-         case 1:
+         case Calendar.SUNDAY:
             cell = this.sundayCell;
             break;
-         case 2:
+         case Calendar.MONDAY:
             cell = this.mondayCell;
             break;
-         case 3:
+         case Calendar.TUESDAY:
             cell = this.tuesdayCell;
             break;
-         case 4:
+         case Calendar.WEDNESDAY:
             cell = this.wednesdayCell;
             break;
-         case 5:
+         case Calendar.THURSDAY:
             cell = this.thursdayCell;
             break;
-         case 6:
+         case Calendar.FRIDAY:
             cell = this.fridayCell;
             break;
-         case 7:
+         case Calendar.SATURDAY:
             cell = this.saturdayCell;
             break;
          default:
@@ -677,19 +677,19 @@ public final class WeekCell {
          if(it != null) {
             if(it.isSelected()) {
                this.card.setCardBackgroundColor(Color.parseColor("#ffffffff"));
-               // 0 is VISIBLE. 4 is INVISIBLE, which hides the indicator but keeps its space so
+               // INVISIBLE hides the indicator but keeps its space so
                // the layout does not shift.
-               this.indicator.setVisibility(0);
+               this.indicator.setVisibility(View.VISIBLE);
             } else {
                this.card.setCardBackgroundColor(Color.parseColor("#00000000"));
-               this.indicator.setVisibility(4);
+               this.indicator.setVisibility(View.INVISIBLE);
             }
 
             this.weekdayLabel.setText((CharSequence)it.getWeekName());
             this.dateLabel.setText((CharSequence)String.valueOf(it.getDay()));
          } else {
             this.card.setCardBackgroundColor(Color.parseColor("#00000000"));
-            this.indicator.setVisibility(4);
+            this.indicator.setVisibility(View.INVISIBLE);
             TextView label = this.weekdayLabel;
             CharSequence text = (CharSequence)null;
             label.setText(text);

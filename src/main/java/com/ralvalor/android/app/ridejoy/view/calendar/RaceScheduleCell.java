@@ -71,9 +71,9 @@ public final class RaceScheduleCell {
         view = this.container.findViewById(R.id.live_btn);
         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.live_btn)");
         this.liveButton = (ImageButton) view;
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the row fills the width and its height
+        // The row fills the width and its height
         // follows its content.
-        this.container.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+        this.container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         // Taps before the first bind find race null and do nothing. The second argument to
         // raceSelect is 0 for a name tap and 1 for the live button.
         this.nameLabel.setOnClickListener(new View.OnClickListener() {
@@ -129,10 +129,10 @@ public final class RaceScheduleCell {
         // labels inside it are still filled below.
         final boolean hidden = stage == null || stage.length() == 0;
         if (hidden) {
-            this.bottomContainer.setVisibility(8);
+            this.bottomContainer.setVisibility(View.GONE);
         }
         else {
-            this.bottomContainer.setVisibility(0);
+            this.bottomContainer.setVisibility(View.VISIBLE);
         }
         this.gcLabel.setText((CharSequence) ("GC\uff1a" + race.getRackinger()));
         this.winnerLabel.setText((CharSequence) ("\u8d5b\u6bb5\uff1a" + race.getLeg()));
@@ -143,10 +143,10 @@ public final class RaceScheduleCell {
         // A missing live URL makes the button INVISIBLE rather than GONE, so it keeps its space
         // and the row layout does not shift.
         if (live == null || live.length() == 0) {
-            liveVisibility = 4;
+            liveVisibility = View.INVISIBLE;
         }
         else {
-            liveVisibility = 0;
+            liveVisibility = View.VISIBLE;
         }
         liveButton.setVisibility(liveVisibility);
     }

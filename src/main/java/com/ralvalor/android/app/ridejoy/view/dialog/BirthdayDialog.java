@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -36,7 +38,7 @@ public final class BirthdayDialog {
   private AVLoadingIndicatorView loadingView;
   private TextView confirmView;
   /**
-   * True while the save is running. It blocks confirm, cancel, key code 4 and outside-tap closing.
+   * True while the save is running. It blocks confirm, cancel, the Back key and outside-tap closing.
    */
   private boolean isBusy;
 
@@ -68,13 +70,13 @@ public final class BirthdayDialog {
         Intrinsics.throwNpe();
       }
 
-      loading.setVisibility(0);
+      loading.setVisibility(View.VISIBLE);
       TextView confirmLabel = this.confirmView;
       if (confirmLabel == null) {
         Intrinsics.throwNpe();
       }
 
-      confirmLabel.setVisibility(4);
+      confirmLabel.setVisibility(View.INVISIBLE);
       loading.smoothToShow();
     } else {
       AVLoadingIndicatorView loading = this.loadingView;
@@ -83,13 +85,13 @@ public final class BirthdayDialog {
       }
 
       loading.hide();
-      loading.setVisibility(4);
+      loading.setVisibility(View.INVISIBLE);
       TextView confirmLabel = this.confirmView;
       if (confirmLabel == null) {
         Intrinsics.throwNpe();
       }
 
-      confirmLabel.setVisibility(0);
+      confirmLabel.setVisibility(View.VISIBLE);
     }
 
   }
@@ -184,10 +186,10 @@ public final class BirthdayDialog {
     this.context = context;
     this.completion = completion;
     this.dialog = new Dialog(this.context);
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.setContentView(R.layout.dialog_modify_birthday);
-    this.dialog.getWindow().setBackgroundDrawableResource(17170445);
-    this.dialog.getWindow().setLayout(-1, -2);
+    this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.datePicker = (DatePicker)this.dialog.findViewById(R.id.date_picker);
     DatePicker picker = this.datePicker;
     if (picker == null) {
@@ -201,7 +203,7 @@ public final class BirthdayDialog {
     this.dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
       public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         boolean handled = false;
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
           BirthdayDialog.this.tryDismiss();
           handled = true;
         }

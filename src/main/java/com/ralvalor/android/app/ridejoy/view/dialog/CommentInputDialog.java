@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.constraint.ConstraintLayout;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -54,8 +56,8 @@ public final class CommentInputDialog {
   private Button publishButton;
 
   /**
-   * Set once the slide-out starts and never cleared, so the key listener ignores every later key
-   * code 4 press.
+   * Set once the slide-out starts and never cleared, so the key listener ignores every later Back
+   * key press.
    */
   private boolean isDismissing;
   /**
@@ -250,7 +252,8 @@ public final class CommentInputDialog {
     }
 
     isDismissing = true;
-    TranslateAnimation outAnim = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 0.0F, 1, 1.0F);
+    TranslateAnimation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+            Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
     outAnim.setDuration(300L);
    outAnim.setAnimationListener((Animation.AnimationListener)(new Animation.AnimationListener() {
       public void onAnimationRepeat(Animation animation) {
@@ -276,7 +279,8 @@ public final class CommentInputDialog {
    */
   public final void show() {
     dialog.show();
-    TranslateAnimation inAnim = new TranslateAnimation(1, 0.0F, 1, 0.0F, 1, 1.0F, 1, 0.0F);
+    TranslateAnimation inAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
+            Animation.RELATIVE_TO_SELF, 1.0F, Animation.RELATIVE_TO_SELF, 0.0F);
     inAnim.setDuration(300L);
     View view = dialogView;
     if (view == null) {
@@ -299,17 +303,17 @@ public final class CommentInputDialog {
     this.callback = ((Function2<Comment, Reply, Unit>) publicBlock);
 
     dialog = new Dialog(this.context);
-    dialog.requestWindowFeature(1);
+    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(R.layout.dialog_article_comment_input);
     // Outside taps never close this dialog. Only cancel, the key listener or a successful publish
     // do.
     dialog.setCanceledOnTouchOutside(false);
     Window window = dialog.getWindow();
-    window.setBackgroundDrawableResource(17170445);
-    window.setLayout(-1, -2);
+    window.setBackgroundDrawableResource(android.R.color.transparent);
+    window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     Intrinsics.checkExpressionValueIsNotNull(window, "window");
     WindowManager.LayoutParams params = window.getAttributes();
-    params.gravity = 81;
+    params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
     window.setAttributes(params);
     dialogView = dialog.findViewById(R.id.dialog_view);
     inputField = (EditText)dialog.findViewById(R.id.input_view);
@@ -323,7 +327,7 @@ public final class CommentInputDialog {
         Intrinsics.throwNpe();
       }
 
-      container.setVisibility(0);
+      container.setVisibility(View.VISIBLE);
       TextView contentView = originContent;
       if (contentView == null) {
         Intrinsics.throwNpe();
@@ -336,7 +340,7 @@ public final class CommentInputDialog {
         Intrinsics.throwNpe();
       }
 
-      container.setVisibility(8);
+      container.setVisibility(View.GONE);
     }
 
     ((Button)dialog.findViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
@@ -357,12 +361,12 @@ public final class CommentInputDialog {
       }
     }));
 
-    // Key code 4 is always consumed, even while it is ignored during submit or dismissal; only its
+    // The Back key is always consumed, even while it is ignored during submit or dismissal; only its
     // release acts, so one press counts once. Other keys return false and pass on.
     dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
       boolean handled = false;
-      if (keyCode == 4) {
+      if (keyCode == KeyEvent.KEYCODE_BACK) {
         handled = true;
         if (!isSubmitting && !isDismissing && event.getAction() == KeyEvent.ACTION_UP) {
           handleCancel(2);

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.user.User;
@@ -39,12 +41,10 @@ public final class GenderDialog {
         this.context = context;
         this.callback = completion;
         this.dialog = new Dialog(this.context);
-        // Feature 1 is Window.FEATURE_NO_TITLE. The layout of -1, -2 makes the window MATCH_PARENT
-        // wide and WRAP_CONTENT high.
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.dialog_modify_gender);
         this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        this.dialog.getWindow().setLayout(-1, -2);
+        this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.maleButton = this.dialog.findViewById(R.id.male_btn);
         this.maleFlag = this.dialog.findViewById(R.id.male_flag);
         this.femaleButton = this.dialog.findViewById(R.id.female_btn);
@@ -53,7 +53,7 @@ public final class GenderDialog {
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean handled = false;
                 // Back key closes the dialog unless a request is running
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     GenderDialog.dismissIfIdle(GenderDialog.this);
                     // Returning true consumes the back key even while busy, so the default cancel
                     // never runs mid-request.
@@ -83,9 +83,9 @@ public final class GenderDialog {
     }
 
     private final void showSelection(int gender) {
-        // 0 is VISIBLE and 4 is INVISIBLE, so a hidden flag still keeps its space.
-        this.maleFlag.setVisibility(gender == 0 ? 0 : 4);
-        this.femaleFlag.setVisibility(gender == 1 ? 0 : 4);
+        // A hidden flag is INVISIBLE, so it still keeps its space.
+        this.maleFlag.setVisibility(gender == 0 ? View.VISIBLE : View.INVISIBLE);
+        this.femaleFlag.setVisibility(gender == 1 ? View.VISIBLE : View.INVISIBLE);
     }
 
     // While a request runs, touching outside does not cancel the dialog

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.view.Window;
 
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
@@ -15,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Spinner dialog with no dim behind it. backKeyDown is notified when key code 4 closes it.
+ * Spinner dialog with no dim behind it. backKeyDown is notified when the Back key closes it.
  */
 public final class LoadingDialog {
   private final Dialog dialog;
@@ -88,15 +90,15 @@ public final class LoadingDialog {
     Intrinsics.checkParameterIsNotNull(context, "context");
     Intrinsics.checkParameterIsNotNull(backKeyDown, "backKeyDown");
     this.dialog = new Dialog(context);
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.setContentView(R.layout.dialog_loading);
     this.dialog.setCanceledOnTouchOutside(false);
-    this.dialog.getWindow().setBackgroundDrawableResource(17170445);
-    this.dialog.getWindow().setLayout(-2, -2);
+    this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.dialog.getWindow().setDimAmount(0.0F);
     this.dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
       public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
 
           class BackKeyNotifier extends Lambda<Unit> implements Function0<Unit> {
             public final void notifyBackKeyDown() {

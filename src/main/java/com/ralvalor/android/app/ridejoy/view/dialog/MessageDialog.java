@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.CardView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.ralvalor.android.app.ridejoy.R;
@@ -30,10 +32,10 @@ public final class MessageDialog {
     Intrinsics.checkParameterIsNotNull(content, "content");
     this.context = context;
     this.dialog = new Dialog(this.context);
-    this.dialog.requestWindowFeature(1);
+    this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.dialog.setContentView(R.layout.dialog_message);
-    this.dialog.getWindow().setBackgroundDrawableResource(17170445);
-    this.dialog.getWindow().setLayout(-1, -2);
+    this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+    this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     View labelView = this.dialog.findViewById(R.id.content_label);
     Intrinsics.checkExpressionValueIsNotNull(labelView, "(dialog.findViewById<Tex\u2026iew>(R.id.content_label))");
     ((TextView)labelView).setText((CharSequence)content);

@@ -8,6 +8,8 @@ import kotlin.jvm.internal.Intrinsics;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -61,10 +63,10 @@ public final class ShareDialog {
         this.context = context;
         this.callback = (Function1) completion;
         this.dialog = new Dialog(this.context);
-        this.dialog.requestWindowFeature(1);
+        this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.dialog.setContentView(R.layout.dialog_share);
         this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        this.dialog.getWindow().setLayout(-1, -2);
+        this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         Button cancelButton = (Button)this.dialog.findViewById(R.id.dialog_cancel_btn);
         cancelButton.setOnClickListener( new View.OnClickListener() {

@@ -40,10 +40,10 @@ public final class BannerCell {
             Function1<Article, Unit> wrapper = new BannerPageClickWrapper(bannerPageClick);
             this.bannerView = new com.ralvalor.android.app.ridejoy.view.base.BannerView(this.context, findViewById, wrapper);
         }
-        // -1 width is MATCH_PARENT and -2 height is WRAP_CONTENT. They are set here because
+        // Full width and content height are set here because
         // inflating with a null parent leaves the view without RecyclerView params.
-        this.container.setLayoutParams(new RecyclerView.LayoutParams(-1,
-                -2));
+        this.container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
+                RecyclerView.LayoutParams.WRAP_CONTENT));
     }
 
     public final void setData(List<Article> data) {

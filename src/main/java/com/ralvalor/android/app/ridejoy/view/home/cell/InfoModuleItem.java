@@ -50,9 +50,10 @@ public final class InfoModuleItem implements View.OnClickListener {
             View findViewById = this.container.findViewById(R.id.cell_flag);
             this.flagView = ((ImageView) findViewById);
         }
-        // -2 width is WRAP_CONTENT and -1 height is MATCH_PARENT. They are set by hand because the
+        // The item wraps its width and fills the height. This is set by hand because the
         // view is inflated with a null parent.
-        this.container.setLayoutParams(new RecyclerView.LayoutParams(-2, -1));
+        this.container.setLayoutParams(new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.MATCH_PARENT));
         this.container.setOnClickListener(this);
     }
 
