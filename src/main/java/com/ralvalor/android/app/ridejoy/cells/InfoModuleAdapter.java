@@ -8,7 +8,6 @@ import com.ralvalor.android.app.ridejoy.article.ResourceCategory;
 import com.ralvalor.android.app.ridejoy.view.home.cell.InfoModuleItem;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -19,15 +18,14 @@ public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ModuleHolder) {
-            ((ModuleHolder) holder).bind((ResourceCategory) this.items.get(position), (InfoModuleItem.ItemClickListener) this);
+            ((ModuleHolder) holder).bind(this.items.get(position), this);
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         InfoModuleItem moduleCell = new InfoModuleItem(this.context);
-        RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) (new ModuleHolder(moduleCell));
-        return (RecyclerView.ViewHolder) holder;
+        return new ModuleHolder(moduleCell);
     }
 
     @Override
@@ -52,7 +50,7 @@ public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public final void setItems(List<ResourceCategory> data) {
         this.items.clear();
-        this.items.addAll((Collection) data);
+        this.items.addAll(data);
     }
 
     // Moves the selection to the given position and refreshes the old and new rows.
@@ -62,7 +60,7 @@ public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.V
         int index = 0;
 
         for (int size = this.items.size(); index < size; ++index) {
-            ResourceCategory item = (ResourceCategory) this.items.get(index);
+            ResourceCategory item = this.items.get(index);
             if (item.isEnabled()) {
                 // If the target is already selected, nothing is redrawn and entries after it keep
                 // their flags.
@@ -86,8 +84,8 @@ public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.V
     public InfoModuleAdapter(Context context, ModuleChangeListener delegate) {
         super();
         this.context = context;
-        this.delegate = (ModuleChangeListener) delegate;
-        this.items = (List) (new ArrayList());
+        this.delegate = delegate;
+        this.items = new ArrayList<>();
     }
 
     public interface ModuleChangeListener {
@@ -98,7 +96,7 @@ public final class InfoModuleAdapter extends RecyclerView.Adapter<RecyclerView.V
         private final InfoModuleItem cell;
 
         public final void bind(ResourceCategory data, InfoModuleItem.ItemClickListener callback) {
-            this.cell.bind(data, (InfoModuleItem.ItemClickListener) callback);
+            this.cell.bind(data, callback);
         }
 
         public ModuleHolder(InfoModuleItem moduleCell) {

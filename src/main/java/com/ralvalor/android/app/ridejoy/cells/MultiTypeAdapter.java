@@ -17,7 +17,6 @@ import com.ralvalor.android.app.ridejoy.view.home.banner.cell.ThumbsCell;
 import com.ralvalor.android.app.ridejoy.view.home.banner.cell.VideoCell;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -78,34 +77,34 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
             case 1:
                 VideoCell videoCell = new VideoCell(this.context);
                 // Cells report clicks to this adapter, which forwards them in onCellClick.
-                videoCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                videoCell.setListener(this);
                 holder = new VideoHolder(videoCell);
                 break;
             case 2:
                 ImageCell imageCell = new ImageCell(this.context);
-                imageCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                imageCell.setListener(this);
                 holder = new ImageHolder(imageCell);
                 break;
             case 3:
                 ThumbsCell thumbsCell = new ThumbsCell(this.context);
-                thumbsCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                thumbsCell.setListener(this);
                 holder = new ThumbsHolder(thumbsCell);
                 break;
             // Although written before cases 5 and 6, this branch is only taken for unlisted
             // values. Its break keeps it from falling into case 5.
             default:
                 ArticleCell articleCell = new ArticleCell(this.context);
-                articleCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                articleCell.setListener(this);
                 holder = new ArticleHolder(articleCell);
                 break;
             case 5:
             case 6:
                 ImageCell iconCell = new ImageCell(this.context);
-                iconCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
+                iconCell.setListener(this);
                 holder = new ImageHolder(iconCell);
         }
 
-        return (RecyclerView.ViewHolder) holder;
+        return holder;
     }
 
     @Override
@@ -120,7 +119,7 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
 
     @Override
     public RecyclerView.ViewHolder newFooterHolder(View view) {
-        return (RecyclerView.ViewHolder) (new UltimateRecyclerviewViewHolder<>(view));
+        return new UltimateRecyclerviewViewHolder<>(view);
     }
 
     /**
@@ -132,7 +131,7 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
             this.items.clear();
         }
 
-        this.items.addAll((Collection) data);
+        this.items.addAll(data);
     }
 
     @Override
@@ -149,13 +148,13 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
         this.context = context;
         this.viewType = viewType;
         this.listener = listener;
-        this.pinned = (List) (new ArrayList());
-        this.items = (List) (new ArrayList());
+        this.pinned = new ArrayList<>();
+        this.items = new ArrayList<>();
     }
 
     @Override
     public RecyclerView.ViewHolder newHeaderHolder(View view) {
-        return (RecyclerView.ViewHolder) (new UltimateRecyclerviewViewHolder<>(view));
+        return new UltimateRecyclerviewViewHolder<>(view);
     }
 
     @Override
@@ -163,10 +162,8 @@ public final class MultiTypeAdapter extends UltimateViewAdapter<RecyclerView.Vie
         // The header holder is a ThumbsCell that is never bound, since onBindHeaderViewHolder is
         // empty.
         ThumbsCell thumbsCell = new ThumbsCell(this.context);
-        thumbsCell.setListener((BaseCell.OnCellClickListener) MultiTypeAdapter.this);
-        ThumbsHolder thumbsHolder = new ThumbsHolder(thumbsCell);
-        RecyclerView.ViewHolder holder = (RecyclerView.ViewHolder) thumbsHolder;
-        return holder;
+        thumbsCell.setListener(this);
+        return new ThumbsHolder(thumbsCell);
     }
 
     @Override

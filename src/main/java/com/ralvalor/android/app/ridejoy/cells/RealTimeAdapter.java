@@ -22,7 +22,6 @@ import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.feedback.Reply;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -77,17 +76,13 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
             super();
             // Inflated without a parent, so layout parameters are set by hand below: full width
             // and content height.
-            View viewInflated = LayoutInflater.from(context).inflate(R.layout.cell_home_real_time, null);
-            view = viewInflated;
-            View viewById = this.view.findViewById(R.id.cell_datetime);
-            timeText = (TextView)viewById;
-            View viewById2 = this.view.findViewById(R.id.cell_summary);
-            summaryText = (TextView)viewById2;
-            View viewById3 = this.view.findViewById(R.id.cell_share_btn);
-            shareButton = (ImageButton)viewById3;
-            view.setLayoutParams((ViewGroup.LayoutParams)new RecyclerView.LayoutParams(
+            view = LayoutInflater.from(context).inflate(R.layout.cell_home_real_time, null);
+            timeText = (TextView)this.view.findViewById(R.id.cell_datetime);
+            summaryText = (TextView)this.view.findViewById(R.id.cell_summary);
+            shareButton = (ImageButton)this.view.findViewById(R.id.cell_share_btn);
+            view.setLayoutParams(new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
-            shareButton.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View clickedView) {
                     Reply current = getData();
@@ -105,22 +100,20 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
         public final void bind(Reply data) {
             this.data = data;
             if (data != null) {
-                CharSequence url = (CharSequence)data.getUrl();
+                CharSequence url = data.getUrl();
                 // A null or empty URL shows the content alone, with no link suffix.
                 if (url == null || url.length() == 0) {
-                    TextView summaryText = this.summaryText;
-                    summaryText.setText((CharSequence)data.getContent());
+                    summaryText.setText(data.getContent());
                 } else {
                     // Summary followed by a clickable link to the original source.
-                    SpannableString summary = new SpannableString((CharSequence)(data.getContent() + " 查看原文"));
+                    SpannableString summary = new SpannableString(data.getContent() + " 查看原文");
                     // A tap on the suffix goes to the listener from setLinkListener, not to the
                     // share-button callback, and does nothing until that listener is set.
-                    ClickableSpan clickSpan = (ClickableSpan)new ClickableSpan() {
+                    ClickableSpan clickSpan = new ClickableSpan() {
                         @Override
                         public void onClick(View textView) {
                             if (getData() != null && getLinkListener() != null) {
-                                Function1<Reply, Unit> listener = getLinkListener();
-                                listener.invoke(getData());
+                                getLinkListener().invoke(getData());
                             }
                         }
 
@@ -130,24 +123,22 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
                             ds.setUnderlineText(false);
                         }
                     };
-                    String content2 = data.getContent();
                     // The suffix is a space plus four characters, so the span starts after the
                     // space and ends at content length + 5. For content "abc" (length 3) the text
                     // is 8 characters and the span covers 4..8. Changing the suffix means changing
                     // both offsets.
-                    int startSpan = content2.length() + 1;
-                    String content = data.getContent();
+                    int startSpan = data.getContent().length() + 1;
                     // With SPAN_EXCLUSIVE_EXCLUSIVE, text inserted at either edge does
                     // not join the span.
-                    summary.setSpan(clickSpan, startSpan, content.length() + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    summaryText.setText((CharSequence)summary);
+                    summary.setSpan(clickSpan, startSpan, data.getContent().length() + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    summaryText.setText(summary);
                     // Without LinkMovementMethod the TextView does not pass taps to the
                     // ClickableSpan.
                     summaryText.setMovementMethod(LinkMovementMethod.getInstance());
                     // A transparent highlight hides the colour shown while the link is pressed.
                     summaryText.setHighlightColor(0);
                 }
-                timeText.setText((CharSequence)data.getTime());
+                timeText.setText(data.getTime());
             }
         }
     }
@@ -191,16 +182,14 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
 
         public final void setDate(String date) {
             this.date = date;
-            dateText.setText((CharSequence)date);
+            dateText.setText(date);
         }
 
         public DateCell(Context context) {
             super();
-            View viewInflated = LayoutInflater.from(context).inflate(R.layout.cell_home_real_time_date, null);
-            view = viewInflated;
-            View viewById = this.view.findViewById(R.id.cell_datetime);
-            dateText = (TextView)viewById;
-            view.setLayoutParams((ViewGroup.LayoutParams)new RecyclerView.LayoutParams(
+            view = LayoutInflater.from(context).inflate(R.layout.cell_home_real_time_date, null);
+            dateText = (TextView)this.view.findViewById(R.id.cell_datetime);
+            view.setLayoutParams(new RecyclerView.LayoutParams(
                     RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         }
     }
@@ -216,8 +205,7 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
             linkClick.invoke(it);
             return Unit.INSTANCE;
         });
-        RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder)new RealTimeHolder(cell);
-        return viewHolder;
+        return new RealTimeHolder(cell);
     }
 
     @Override
@@ -235,7 +223,7 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
         // Rows with equal date values share one header id. A date value of 0 is reported as -1
         // instead.
         int dateValue = this.items.get(position).getDateValue();
-        return dateValue == 0 ? (long)-1 : (long)dateValue;
+        return dateValue == 0 ? -1 : dateValue;
     }
 
     /**
@@ -244,40 +232,38 @@ public final class RealTimeAdapter extends UltimateViewAdapter<RecyclerView.View
      */
     public final void setItems(List<Reply> data) {
         this.items.clear();
-        this.items.addAll((Collection<? extends Reply>)data);
+        this.items.addAll(data);
     }
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof DateHolder) {
-            DateHolder dateHolder = (DateHolder)holder;
             // The header shows the date of the row at this position.
-            dateHolder.bindDate(this.items.get(position).getDate());
+            ((DateHolder)holder).bindDate(this.items.get(position).getDate());
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         DateCell dateCell = new DateCell(context);
-        RecyclerView.ViewHolder viewHolder = (RecyclerView.ViewHolder)new DateHolder(dateCell);
-        return viewHolder;
+        return new DateHolder(dateCell);
     }
 
     /**
      * Appends without clearing or notifying; the caller must notify the inserted range.
      */
     public final void addItems(List<Reply> data) {
-        this.items.addAll((Collection<? extends Reply>)data);
+        this.items.addAll(data);
     }
 
     @Override
     public RecyclerView.ViewHolder newFooterHolder(View itemView) {
-        return (RecyclerView.ViewHolder)new UltimateRecyclerviewViewHolder<>(itemView);
+        return new UltimateRecyclerviewViewHolder<>(itemView);
     }
 
     @Override
     public RecyclerView.ViewHolder newHeaderHolder(View itemView) {
-        return (RecyclerView.ViewHolder)new UltimateRecyclerviewViewHolder<>(itemView);
+        return new UltimateRecyclerviewViewHolder<>(itemView);
     }
 
     /**
