@@ -24,7 +24,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -137,7 +136,7 @@ public final class FeedListController implements PageHolder {
             this.adapter = new RealTimeAdapter(this.activity, new ShareClickHandler(), new WebOpener());
         }
         this.page = 1;
-        this.items = (List) new ArrayList();
+        this.items = new ArrayList<>();
         this.shareHelper = new ShareHelper(this.activity);
         this.rootView = LayoutInflater.from(this.activity).inflate(R.layout.controller_refresh_list_base_view, null);
         View rootView = this.rootView;
@@ -227,7 +226,7 @@ public final class FeedListController implements PageHolder {
     }
 
     private void shareToMoments(Reply msg) {
-        Map params = (Map) (new HashMap());
+        Map params = new HashMap();
         String msgId = String.valueOf(msg.getFeedbackId());
         params.put("msgId", msgId);
         // Analytics event tagged with the message id, sent before the share is attempted.
@@ -247,7 +246,7 @@ public final class FeedListController implements PageHolder {
     }
 
     private void shareToWeChat(Reply msg) {
-        Map params = (Map) (new HashMap());
+        Map params = new HashMap();
         String msgId = String.valueOf(msg.getFeedbackId());
         params.put("msgId", msgId);
         TCAgent.onEvent(this.activity, "分享即时消息", "微信好友", params);
@@ -264,7 +263,7 @@ public final class FeedListController implements PageHolder {
     }
 
     private void shareToWeibo(Reply msg) {
-        Map params = (Map) (new HashMap());
+        Map params = new HashMap();
         String msgId = String.valueOf(msg.getFeedbackId());
         params.put("msgId", msgId);
         TCAgent.onEvent(this.activity, "分享即时消息", "微博", params);
@@ -351,7 +350,7 @@ public final class FeedListController implements PageHolder {
                         listView.disableLoadmore();
                     }
                 }
-                items.addAll((Collection) it);
+                items.addAll(it);
             }
         }
         final class PageLoadFailedHandler extends Lambda implements Function1 {

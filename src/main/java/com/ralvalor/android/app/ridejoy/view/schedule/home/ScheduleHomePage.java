@@ -28,7 +28,6 @@ import com.ralvalor.android.app.ridejoy.view.calendar.RaceScheduleCell;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
@@ -59,7 +58,6 @@ public final class ScheduleHomePage implements PageHolder {
         super();
         activity = context;
 
-        Context c = context;
         // The adapter keeps this first CalendarDate instance; later selections replace the field
         // with a new one and leave the adapter's copy unchanged.
         final CalendarDate date = selectedDate;
@@ -72,8 +70,7 @@ public final class ScheduleHomePage implements PageHolder {
             }
 
             private void selectDate(CalendarDate it) {
-                CalendarDate date = it;
-                selectedDate = date;
+                selectedDate = it;
 
                 loadRaces();
             }
@@ -93,13 +90,13 @@ public final class ScheduleHomePage implements PageHolder {
 
         // The adapter is built before racesByDate is assigned; this is fine because its callbacks
         // only reach loadRaces after a date is picked.
-        adapter = new RaceAdapter(c, date, selectDate, selectRace);
+        adapter = new RaceAdapter(context, date, selectDate, selectRace);
 
-        racesByDate = new HashMap();
+        racesByDate = new HashMap<>();
 
         // Inflated with no parent, so the view is not attached here; the owner attaches what
         // getPageView returns.
-        rootView = LayoutInflater.from((Context) activity).inflate(R.layout.layout_homel_24h_schedule, null);
+        rootView = LayoutInflater.from(activity).inflate(R.layout.layout_homel_24h_schedule, null);
 
         if (rootView != null) {
             View root = rootView;
@@ -207,7 +204,7 @@ public final class ScheduleHomePage implements PageHolder {
                         // Read before setRaces replaces the contents, so this is the number of
                         // race rows that were on screen before.
                         raceCount = adapter.getRaceCount();
-                        adapter.setRaces((List) CollectionsKt.emptyList());
+                        adapter.setRaces(CollectionsKt.emptyList());
                         if (hintView != null) {
                             hintView.setVisibility(View.VISIBLE);
                         }
@@ -236,7 +233,7 @@ public final class ScheduleHomePage implements PageHolder {
 
                     String message = it.getMessage();
                     if (message != null) {
-                        CommonUtil.showToast((Context) activity, message);
+                        CommonUtil.showToast(activity, message);
                     }
                 }
             };
@@ -254,7 +251,7 @@ public final class ScheduleHomePage implements PageHolder {
             case 0:
                 // Type 0 opens the race's url and type 1 its live url; a null or empty URL opens
                 // nothing, and any other type is ignored.
-                if (((CharSequence) race.getUrl()) != null && ((CharSequence) race.getUrl()).length() != 0) {
+                if (race.getUrl() != null && race.getUrl().length() != 0) {
                     empty = 0;
                 }
 
@@ -266,14 +263,14 @@ public final class ScheduleHomePage implements PageHolder {
                         return;
                     }
 
-                    Intent intent = new Intent(((Context) (Context) activity), (Class) RjWebViewActivity.class);
+                    Intent intent = new Intent(activity, RjWebViewActivity.class);
                     intent.putExtra("url", race.getUrl());
                     activity.startActivity(intent);
                 }
                 break;
 
             case 1:
-                if (((CharSequence) race.getLiveUrl()) != null && ((CharSequence) race.getLiveUrl()).length() != 0) {
+                if (race.getLiveUrl() != null && race.getLiveUrl().length() != 0) {
                     empty = 0;
                 }
 
@@ -285,7 +282,7 @@ public final class ScheduleHomePage implements PageHolder {
                         return;
                     }
 
-                    Intent intent = new Intent(((Context) (Context) activity), (Class) RjWebViewActivity.class);
+                    Intent intent = new Intent(activity, RjWebViewActivity.class);
                     intent.putExtra("url", race.getLiveUrl());
                     activity.startActivity(intent);
                 }
@@ -320,9 +317,8 @@ public final class ScheduleHomePage implements PageHolder {
             } else {
                 type = 1;
             }
-            int viewType = type;
 
-            return viewType;
+            return type;
         }
 
         @Override
@@ -337,12 +333,11 @@ public final class ScheduleHomePage implements PageHolder {
                     }
 
                     public void invoke(CalendarDate it) {
-                        CalendarDate date = it;
-                        onDateSelected.invoke(date);
+                        onDateSelected.invoke(it);
                     }
                 };
 
-                holder = (RecyclerView.ViewHolder) (new DateViewHolder(new CalendarCell(context, onClick)));
+                holder = new DateViewHolder(new CalendarCell(context, onClick));
             } else {
                 kotlin.jvm.functions.Function2<Ride, Integer, Unit> onClick = new kotlin.jvm.functions.Function2() {
                     @Override
@@ -352,12 +347,11 @@ public final class ScheduleHomePage implements PageHolder {
                     }
 
                     public void invoke(Ride data, int type) {
-                        Ride race = data;
-                        onRaceSelected.invoke(race, type);
+                        onRaceSelected.invoke(data, type);
                     }
                 };
 
-                holder = (RecyclerView.ViewHolder) (new RaceViewHolder(new RaceScheduleCell(context, onClick)));
+                holder = new RaceViewHolder(new RaceScheduleCell(context, onClick));
             }
 
             return holder;
@@ -382,14 +376,14 @@ public final class ScheduleHomePage implements PageHolder {
             this.initialDate = initialDate;
             this.onDateSelected = (kotlin.jvm.functions.Function1<CalendarDate, Unit>) onDateSelected;
             this.onRaceSelected = (kotlin.jvm.functions.Function2<Ride, Integer, Unit>) onRaceSelected;
-            races = (List) new ArrayList();
+            races = new ArrayList<>();
         }
 
         public final void setRaces(List<Ride> data) {
             // The entries are copied into this adapter-owned list, so the clear here never empties
             // the lists cached in racesByDate.
             races.clear();
-            races.addAll((Collection) data);
+            races.addAll(data);
         }
 
         public final int getRaceCount() {
