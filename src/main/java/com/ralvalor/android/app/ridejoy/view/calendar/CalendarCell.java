@@ -39,7 +39,7 @@ public final class CalendarCell {
     this.context = context;
     View view = LayoutInflater.from(this.context).inflate(
         com.ralvalor.android.app.ridejoy.R.layout.cell_homel_24h_schedule_calendar
-        , (ViewGroup)null);
+        , null);
     Intrinsics.checkExpressionValueIsNotNull(view, "LayoutInflater.from(cont…_schedule_calendar, null)");
     this.container = view;
     view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_date_label);
@@ -67,18 +67,18 @@ public final class CalendarCell {
       public final void select(final CalendarDate day, List week, int index) {
          Intrinsics.checkParameterIsNotNull(day, "day");
          Intrinsics.checkParameterIsNotNull(week, "<anonymous parameter 1>");
-         dateLabel.setText((CharSequence)day.toString());
+         dateLabel.setText(day.toString());
          selectDate.invoke(day);
       }
    }
 
-    this.weekAdapter = new WeekPagerAdapter(this.context, (kotlin.jvm.functions.Function3)(   new DaySelectHandler()));
+    this.weekAdapter = new WeekPagerAdapter(this.context, new DaySelectHandler());
     // Inflating with a null parent drops the layout root's own params, so they are set here. The
     // cell is full width and content height.
-    this.container.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
-    ViewPager pager = this.viewPager;
-    pager.addOnPageChangeListener((ViewPager.OnPageChangeListener)this.weekAdapter);
-    pager.setAdapter((PagerAdapter)this.weekAdapter);
+    this.container.setLayoutParams(new RecyclerView.LayoutParams(
+        RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+    this.viewPager.addOnPageChangeListener(this.weekAdapter);
+    this.viewPager.setAdapter(this.weekAdapter);
     this.weekAdapter.notifyDataSetChanged();
     final class ScrollToTodayTask
    extends Lambda
@@ -103,7 +103,7 @@ public final class CalendarCell {
 
     // Jumps to the current week without animation, on the main thread, 200 ms after construction.
     // Until then the pager shows the page it started on.
-    MainThreadKt.postDelayedOnMainThread(200L, (kotlin.jvm.functions.Function0)(   new ScrollToTodayTask()));
+    MainThreadKt.postDelayedOnMainThread(200L, new ScrollToTodayTask());
  }
 
   public final View getContainer() {
@@ -127,9 +127,9 @@ private final class WeekPagerAdapter
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(weekSelect, "weekSelect");
       this.context = context;
-      this.weekSelect = (kotlin.jvm.functions.Function3<CalendarDate, List<CalendarDate>, Integer, Unit>)(kotlin.jvm.functions.Function3)weekSelect;
-      this.weeks = (List)(new ArrayList());
-      this.weekCells = (List)(new ArrayList());
+      this.weekSelect = (kotlin.jvm.functions.Function3<CalendarDate, List<CalendarDate>, Integer, Unit>)weekSelect;
+      this.weeks = new ArrayList<>();
+      this.weekCells = new ArrayList<>();
       Iterator cellIterator = ((Iterable)kotlin.ranges.RangesKt.until(0, 4)).iterator();
       while(cellIterator.hasNext()) {
          ((IntIterator)cellIterator).nextInt();
@@ -155,7 +155,7 @@ private final class WeekPagerAdapter
                weekSelect.invoke(date, week, index);
             }
          }
-         this.weekCells.add(new WeekCell(this.context, (Function2)(new WeekSelectHandler())));
+         this.weekCells.add(new WeekCell(this.context, new WeekSelectHandler()));
       }
 
       Calendar calendar = Calendar.getInstance();
@@ -173,7 +173,7 @@ private final class WeekPagerAdapter
             calendar.add(Calendar.DATE, -1);
          }
 
-         List<CalendarDate> week = (List)(new ArrayList());
+         List<CalendarDate> week = new ArrayList<>();
          Iterator dayIterator = ((Iterable)kotlin.ranges.RangesKt.until(0, 7)).iterator();
 
          while(dayIterator.hasNext()) {
@@ -207,7 +207,7 @@ private final class WeekPagerAdapter
             calendar.add(Calendar.DATE, -1);
          }
 
-         List<CalendarDate> week = (List)(new ArrayList());
+         List<CalendarDate> week = new ArrayList<>();
          Iterator dayIterator = ((Iterable)kotlin.ranges.RangesKt.until(0, 7)).iterator();
 
          while(dayIterator.hasNext()) {
@@ -309,7 +309,7 @@ private final class WeekPagerAdapter
       // cell 2. Rebinding with setData overwrites whatever week the cell showed before.
       int index = position % this.weekCells.size();
       final WeekCell weekCell = this.weekCells.get(index);
-      weekCell.setData((List)this.weeks.get(position));
+      weekCell.setData(this.weeks.get(position));
       // The reused cell may still be attached for another position. Adding a view that already has
       // a parent throws, so it is only added when absent.
       if (container.indexOfChild(weekCell.getContainer()) == -1) {
@@ -336,7 +336,7 @@ private final class WeekPagerAdapter
       // may already be showing a newly instantiated page. While locked nothing is removed, which
       // keeps the jump to the current week from detaching the cell it has just bound.
       if(!this.locked) {
-         WeekCell cell = (WeekCell)this.weekCells.get(position % this.weekCells.size());
+         WeekCell cell = this.weekCells.get(position % this.weekCells.size());
          Log.d("MainActivity", "destroyItem position = " + position);
          container.removeView(cell.getContainer());
       }
@@ -367,8 +367,8 @@ public final class WeekCell {
    public WeekCell(final Context context, final Function2<? super CalendarDate, ? super List<CalendarDate>, Unit> daySelected) {
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(daySelected, "daySelected");
-      this.daySelected = (Function2<CalendarDate, List<CalendarDate>, Unit>)(Function2)daySelected;
-      this.container = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_calendar_weekday, (ViewGroup)null);
+      this.daySelected = (Function2<CalendarDate, List<CalendarDate>, Unit>)daySelected;
+      this.container = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_calendar_weekday, null);
       View view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_sunday);
       Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<View>(R.id.weekday_sunday)");
       final class SundayClick
@@ -389,7 +389,7 @@ public final class WeekCell {
             updateDay(it);
          }
       }
-      this.sundayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new SundayClick()));
+      this.sundayCell = new DayCell(view, new SundayClick());
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_monday);
       Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<View>(R.id.weekday_monday)");
       final class MondayClick
@@ -410,7 +410,7 @@ public final class WeekCell {
             updateDay(it);
          }
       }
-      this.mondayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new MondayClick()));
+      this.mondayCell = new DayCell(view, new MondayClick());
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_tuesday);
       Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<View>(R.id.weekday_tuesday)");
       final class TuesdayClick
@@ -431,7 +431,7 @@ public final class WeekCell {
             updateDay(it);
          }
       }
-      this.tuesdayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new TuesdayClick()));
+      this.tuesdayCell = new DayCell(view, new TuesdayClick());
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_wednesday);
       Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<V…>(R.id.weekday_wednesday)");
       final class WednesdayClick
@@ -452,7 +452,7 @@ public final class WeekCell {
             updateDay(it);
          }
       }
-      this.wednesdayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new WednesdayClick()));
+      this.wednesdayCell = new DayCell(view, new WednesdayClick());
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_thursday);
       Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<V…w>(R.id.weekday_thursday)");
       final class ThursdayClick
@@ -473,7 +473,7 @@ public final class WeekCell {
             updateDay(it);
          }
       }
-      this.thursdayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new ThursdayClick()));
+      this.thursdayCell = new DayCell(view, new ThursdayClick());
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_friday);
       Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<View>(R.id.weekday_friday)");
       final class FridayClick
@@ -494,7 +494,7 @@ public final class WeekCell {
             updateDay(it);
          }
       }
-      this.fridayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new FridayClick()));
+      this.fridayCell = new DayCell(view, new FridayClick());
       view = this.container.findViewById(com.ralvalor.android.app.ridejoy.R.id.weekday_saturday);
       Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById<V…w>(R.id.weekday_saturday)");
       final class SaturdayClick
@@ -515,7 +515,7 @@ public final class WeekCell {
             updateDay(it);
          }
       }
-      this.saturdayCell = new DayCell(view, (kotlin.jvm.functions.Function1)(new SaturdayClick()));
+      this.saturdayCell = new DayCell(view, new SaturdayClick());
    }
 
    private final void updateDay(CalendarDate selected) {
@@ -654,7 +654,7 @@ public final class WeekCell {
          view = container.findViewById(com.ralvalor.android.app.ridejoy.R.id.cell_indicator);
          Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.cell_indicator)");
          this.indicator = (ImageView)view;
-         container.setOnClickListener((android.view.View.OnClickListener)(new android.view.View.OnClickListener() {
+         container.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
              public final void onClick(View clicked) {
                CalendarDate day = CalendarCell.WeekCell.DayCell.this.getDay();
@@ -664,7 +664,7 @@ public final class WeekCell {
                   daySelected.invoke(day);
                }
             }
-         }));
+         });
       }
 
        public final CalendarDate getDay() {
@@ -673,9 +673,8 @@ public final class WeekCell {
 
       public final void setDay(CalendarDate value) {
          this.day = value;
-         CalendarDate it = value;
-         if(it != null) {
-            if(it.isSelected()) {
+         if(value != null) {
+            if(value.isSelected()) {
                this.card.setCardBackgroundColor(Color.parseColor("#ffffffff"));
                // INVISIBLE hides the indicator but keeps its space so
                // the layout does not shift.
@@ -685,13 +684,13 @@ public final class WeekCell {
                this.indicator.setVisibility(View.INVISIBLE);
             }
 
-            this.weekdayLabel.setText((CharSequence)it.getWeekName());
-            this.dateLabel.setText((CharSequence)String.valueOf(it.getDay()));
+            this.weekdayLabel.setText(value.getWeekName());
+            this.dateLabel.setText(String.valueOf(value.getDay()));
          } else {
             this.card.setCardBackgroundColor(Color.parseColor("#00000000"));
             this.indicator.setVisibility(View.INVISIBLE);
             TextView label = this.weekdayLabel;
-            CharSequence text = (CharSequence)null;
+            CharSequence text = null;
             label.setText(text);
             this.dateLabel.setText(text);
          }

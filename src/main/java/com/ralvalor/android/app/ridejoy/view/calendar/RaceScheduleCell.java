@@ -49,13 +49,13 @@ public final class RaceScheduleCell {
         this.container = view;
         view = this.container.findViewById(R.id.cell_top_back_view);
         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.cell_top_back_view)");
-        this.topBackView = (View) view;
+        this.topBackView = view;
         view = this.container.findViewById(R.id.race_bg_view);
         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.race_bg_view)");
         this.raceBgView = (ImageView) view;
         view = this.container.findViewById(R.id.bottom_container);
         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.bottom_container)");
-        this.bottomContainer = (View) view;
+        this.bottomContainer = view;
         view = this.container.findViewById(R.id.race_winner_label);
         Intrinsics.checkExpressionValueIsNotNull(view, "container.findViewById(R.id.race_winner_label)");
         this.winnerLabel = (TextView) view;
@@ -104,7 +104,6 @@ public final class RaceScheduleCell {
     public final void bind(final int position, final Ride race) {
         Intrinsics.checkParameterIsNotNull(race, "race");
         this.race = race;
-        final ImageView raceBgView = this.raceBgView;
         int background = 0;
         // Rotates three backgrounds by position, e.g. 4 gives 1 and type2. A negative position gives
         // a negative remainder and always falls to type3.
@@ -122,9 +121,9 @@ public final class RaceScheduleCell {
                 break;
             }
         }
-        raceBgView.setImageResource(background);
-        this.nameLabel.setText((CharSequence) race.getTitle());
-        final CharSequence stage = (CharSequence) race.getLeg();
+        this.raceBgView.setImageResource(background);
+        this.nameLabel.setText(race.getTitle());
+        final CharSequence stage = race.getLeg();
         // A null or empty stage hides the whole bottom row with GONE, so it takes no space. The
         // labels inside it are still filled below.
         final boolean hidden = stage == null || stage.length() == 0;
@@ -134,11 +133,10 @@ public final class RaceScheduleCell {
         else {
             this.bottomContainer.setVisibility(View.VISIBLE);
         }
-        this.gcLabel.setText((CharSequence) ("GC\uff1a" + race.getRackinger()));
-        this.winnerLabel.setText((CharSequence) ("\u8d5b\u6bb5\uff1a" + race.getLeg()));
-        this.locationLabel.setText((CharSequence) race.getArea());
-        final ImageButton liveButton = this.liveButton;
-        final CharSequence live = (CharSequence) race.getLiveUrl();
+        this.gcLabel.setText("GC\uff1a" + race.getRackinger());
+        this.winnerLabel.setText("\u8d5b\u6bb5\uff1a" + race.getLeg());
+        this.locationLabel.setText(race.getArea());
+        final CharSequence live = race.getLiveUrl();
         int liveVisibility;
         // A missing live URL makes the button INVISIBLE rather than GONE, so it keeps its space
         // and the row layout does not shift.
@@ -148,7 +146,7 @@ public final class RaceScheduleCell {
         else {
             liveVisibility = View.VISIBLE;
         }
-        liveButton.setVisibility(liveVisibility);
+        this.liveButton.setVisibility(liveVisibility);
     }
 
     /**
@@ -157,7 +155,6 @@ public final class RaceScheduleCell {
      */
     public final void setSelected(final boolean selected) {
         this.selected = selected;
-        View topBackView = this.topBackView;
         int color;
         if (selected) {
             color = Color.parseColor("#ff1A237E");
@@ -165,7 +162,7 @@ public final class RaceScheduleCell {
         else {
             color = Color.parseColor("#00000000");
         }
-        topBackView.setBackgroundColor(color);
+        this.topBackView.setBackgroundColor(color);
     }
 
     public static final class Companion {
