@@ -49,7 +49,7 @@ public final class ArticleListController extends RefreshListController {
         // The callbacks capture page, so a late response is applied to the page it asked for, not
         // to whatever page is current.
         api.getResourceListByModule(category.getId(), page,
-                (Function1) new ArticlesLoaded(this, page), (Function1) new ArticlesFailed(this, page));
+                new ArticlesLoaded(this, page), new ArticlesFailed(this, page));
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class ArticleListController extends RefreshListController {
             if (category == null) {
                 Intrinsics.throwNpe();
             }
-            api.getBannerByPosition(category.getId(), (Function1) new BannerLoaded(this, page), (Function1) new BannerFailed(this, page));
+            api.getBannerByPosition(category.getId(), new BannerLoaded(this, page), new BannerFailed(this, page));
             return;
         }
         fetchArticles(page);
@@ -146,8 +146,7 @@ public final class ArticleListController extends RefreshListController {
                 Intrinsics.throwNpe();
             }
             StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
-            String tag = "Banner";
-            Log.d(tag, builder.toString());
+            Log.d("Banner", builder.toString());
             // An empty banner result leaves the current banner items as they are rather than
             // clearing them.
             if (!it.isEmpty()) {

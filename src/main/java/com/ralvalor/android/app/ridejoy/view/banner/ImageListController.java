@@ -49,7 +49,7 @@ public final class ImageListController extends RefreshListController {
         // Each callback keeps its own page, so responses arriving out of order still land on the
         // page that requested them.
         api.getResourceListByModule(category.getId(), page,
-                (Function1) new ArticlesLoaded(this, page), (Function1) new ArticlesFailed(this, page));
+                new ArticlesLoaded(this, page), new ArticlesFailed(this, page));
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class ImageListController extends RefreshListController {
             if (category == null) {
                 Intrinsics.throwNpe();
             }
-            api.getBannerByPosition(category.getId(), (Function1) new BannerLoaded(this, page), (Function1) new BannerFailed(this, page));
+            api.getBannerByPosition(category.getId(), new BannerLoaded(this, page), new BannerFailed(this, page));
             return;
         }
         fetchArticles(page);
@@ -147,8 +147,7 @@ public final class ImageListController extends RefreshListController {
                 Intrinsics.throwNpe();
             }
             StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
-            String tag = "Banner";
-            Log.d(tag, builder.toString());
+            Log.d("Banner", builder.toString());
             // An empty banner list keeps whatever banner items are already shown instead of
             // replacing them with nothing.
             if (!it.isEmpty()) {

@@ -48,7 +48,7 @@ public final class ThumbsListController extends RefreshListController {
         // The page is stored in each callback, so a slow reply is still applied to the page that
         // asked for it.
         api.getResourceListByModule(category.getId(), page,
-                (Function1) new ArticlesLoaded(this, page), (Function1) new ArticlesFailed(this, page));
+                new ArticlesLoaded(this, page), new ArticlesFailed(this, page));
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class ThumbsListController extends RefreshListController {
             if (category == null) {
                 Intrinsics.throwNpe();
             }
-            api.getBannerByPosition(category.getId(), (Function1) new BannerLoaded(this, page), (Function1) new BannerFailed(this, page));
+            api.getBannerByPosition(category.getId(), new BannerLoaded(this, page), new BannerFailed(this, page));
             return;
         }
         fetchArticles(page);
@@ -166,8 +166,7 @@ public final class ThumbsListController extends RefreshListController {
                 Intrinsics.throwNpe();
             }
             StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
-            String tag = "Banner";
-            Log.d(tag, builder.toString());
+            Log.d("Banner", builder.toString());
             // When the banner comes back empty, the banner items already set stay in place.
             if (!it.isEmpty()) {
                 this.controller.setItems(it);

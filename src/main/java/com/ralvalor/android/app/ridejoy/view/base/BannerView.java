@@ -48,11 +48,9 @@ public final class BannerView implements ViewPager.OnPageChangeListener {
         super();
         this.context = context;
 
-        View bannerView = container.findViewById(R.id.banner_view);
-        pager = (ViewPager) bannerView;
+        pager = (ViewPager) container.findViewById(R.id.banner_view);
 
-        View indicatorContainer = container.findViewById(R.id.banner_indicator_container);
-        this.indicatorContainer = (LinearLayout) indicatorContainer;
+        this.indicatorContainer = (LinearLayout) container.findViewById(R.id.banner_indicator_container);
 
         pagerAdapter = new BannerPagerAdapter(context, new Function1<Article, Unit>() {
             @Override
@@ -268,11 +266,9 @@ public final class BannerView implements ViewPager.OnPageChangeListener {
                 // is present.
                 String url = CollectionsKt.first(images).getUrl();
                 if (url != null) {
-                    View imageViewView = view.findViewById(R.id.banner_page_image_view);
-                    ImageView imageView = (ImageView) imageViewView;
+                    ImageView imageView = (ImageView) view.findViewById(R.id.banner_page_image_view);
                     Glide.with(context).load(url).into(imageView);
-                    View titleView = view.findViewById(R.id.banner_page_title);
-                    TextView title = (TextView) titleView;
+                    TextView title = (TextView) view.findViewById(R.id.banner_page_title);
                     title.setText(item.getTitle());
                 }
             }

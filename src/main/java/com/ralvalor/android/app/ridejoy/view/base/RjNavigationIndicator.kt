@@ -14,7 +14,7 @@ import android.view.animation.AccelerateInterpolator
 import android.view.animation.LinearInterpolator
 
 class RjNavigationIndicator : View {
-    private var progress: Float = 0.toFloat()
+    private var progress: Float = 0f
     private var instant: Boolean = false
     private val paint: Paint
     private var targetAlpha = 1f

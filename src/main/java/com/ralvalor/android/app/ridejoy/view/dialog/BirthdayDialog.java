@@ -236,7 +236,7 @@ public final class BirthdayDialog {
         Intrinsics.throwNpe();
       }
 
-      initPicker.init(year, month, day, (DatePicker.OnDateChangedListener)EmptyDateChangedListener.INSTANCE);
+      initPicker.init(year, month, day, EmptyDateChangedListener.INSTANCE);
     }
 
   }

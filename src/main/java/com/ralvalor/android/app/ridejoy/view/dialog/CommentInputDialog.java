@@ -85,9 +85,9 @@ public final class CommentInputDialog {
 
     // Whitespace counts as text here, so a field holding only spaces still asks for a second
     // press.
-    boolean hasText = ((CharSequence)input.getText().toString()).length() > 0;
+    boolean hasText = input.getText().toString().length() > 0;
     // with text entered, the first press only warns; a second press within 2 seconds closes
-    if (hasText && System.currentTimeMillis() - this.lastToastTime > (long)2000) {
+    if (hasText && System.currentTimeMillis() - this.lastToastTime > 2000L) {
 
       String message;
       if (reason == 1) {
@@ -271,7 +271,7 @@ public final class CommentInputDialog {
       Intrinsics.throwNpe();
     }
 
-    view.startAnimation((Animation)outAnim);
+    view.startAnimation(outAnim);
   }
 
   /**
@@ -287,7 +287,7 @@ public final class CommentInputDialog {
       Intrinsics.throwNpe();
     }
 
-    view.startAnimation((Animation)inAnim);
+    view.startAnimation(inAnim);
   }
 
   /**
@@ -333,7 +333,7 @@ public final class CommentInputDialog {
         Intrinsics.throwNpe();
       }
 
-      contentView.setText((CharSequence)this.replyTo.getContent());
+      contentView.setText(this.replyTo.getContent());
     } else {
       ConstraintLayout container = originContainer;
       if (container == null) {

@@ -123,7 +123,7 @@ public final class GenderDialog {
                             currentUser.setGender(gender);
                             currentUser.saveToPreferences();
                         }
-                        ((Function0) GenderDialog.getCallback(GenderDialog.this)).invoke();
+                        GenderDialog.getCallback(GenderDialog.this).invoke();
                         GenderDialog.dismissIfIdle(GenderDialog.this);
                     }
                 };

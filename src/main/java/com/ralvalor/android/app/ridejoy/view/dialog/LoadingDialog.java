@@ -79,7 +79,7 @@ public final class LoadingDialog {
         }
       }
 
-      MainThreadKt.postDelayedOnMainThread(delay, (Function0)(new DelayedDismiss()));
+      MainThreadKt.postDelayedOnMainThread(delay, new DelayedDismiss());
     } else {
       this.hide();
     }
@@ -117,7 +117,7 @@ public final class LoadingDialog {
 
           // The callback runs 200 ms later on the main thread, after hide() below has already
           // closed the dialog.
-          MainThreadKt.postDelayedOnMainThread(200L, (Function0)(new BackKeyNotifier()));
+          MainThreadKt.postDelayedOnMainThread(200L, new BackKeyNotifier());
           LoadingDialog.this.hide();
           return true;
         } else {

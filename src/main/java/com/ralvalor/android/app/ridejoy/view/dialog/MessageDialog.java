@@ -38,7 +38,7 @@ public final class MessageDialog {
     this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     View labelView = this.dialog.findViewById(R.id.content_label);
     Intrinsics.checkExpressionValueIsNotNull(labelView, "(dialog.findViewById<Tex\u2026iew>(R.id.content_label))");
-    ((TextView)labelView).setText((CharSequence)content);
+    ((TextView)labelView).setText(content);
     ((CardView)this.dialog.findViewById(R.id.dialog_confirm_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
       public final void onClick(View view) {
         MessageDialog.this.dialog.dismiss();

@@ -30,7 +30,7 @@ public final class ShareDialog {
     public static final ShareDialog.Companion Companion = new ShareDialog.Companion((DefaultConstructorMarker) null);
 
     private final void selectItem(int selection) {
-        ((Function1) this.callback).invoke(selection);
+        this.callback.invoke(selection);
         this.dialog.dismiss();
     }
 
@@ -81,7 +81,7 @@ public final class ShareDialog {
 
         View titleContainer = this.dialog.findViewById(R.id.dialog_title);
         Intrinsics.checkExpressionValueIsNotNull(titleContainer, "(dialog.findViewById<TextView>(R.id.dialog_title))" );
-        ((TextView)titleContainer).setText((CharSequence)title);
+        ((TextView)titleContainer).setText(title);
 
 
 

@@ -50,7 +50,7 @@ public final class VersionDialog {
 
         View contentLabel = this.dialog.findViewById(R.id.dialog_content_label);
         Intrinsics.checkExpressionValueIsNotNull(contentLabel, "(dialog.findViewById<Tex…id.dialog_content_label))");
-        ((TextView) contentLabel).setText((CharSequence) title);
+        ((TextView) contentLabel).setText(title);
 
         button = this.dialog.findViewById(R.id.dialog_confirm_btn);
 

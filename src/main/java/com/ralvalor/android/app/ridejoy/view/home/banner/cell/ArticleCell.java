@@ -37,8 +37,7 @@ public final class ArticleCell extends BaseCell {
         // params are set below.
         rootView = LayoutInflater.from(context).inflate(R.layout.cell_home_info_module_article_list, null);
 
-        View container = getView();
-        titleView = (TextView) container.findViewById(R.id.cell_title);
+        titleView = (TextView) getView().findViewById(R.id.cell_title);
         summaryView = (TextView) getView().findViewById(R.id.cell_summary);
         thumbView = (ImageView) getView().findViewById(R.id.cell_thumb);
         datetimeView = (TextView) getView().findViewById(R.id.cell_datetime);
@@ -49,8 +48,7 @@ public final class ArticleCell extends BaseCell {
 
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                 RecyclerView.LayoutParams.WRAP_CONTENT);
-        View vgView = getView();
-        vgView.setLayoutParams(params);
+        getView().setLayoutParams(params);
         // Clicks go to BaseCell.onClick, which forwards them to the listener with the bound
         // article.
         getView().setOnClickListener(this);

@@ -32,16 +32,14 @@ public final class ImageCell extends BaseCell {
         // With a null parent the XML layout params are lost, so RecyclerView params are set below.
         rootView = LayoutInflater.from(context).inflate(R.layout.cell_home_info_module_image_list, null);
 
-        View container = getView();
-        titleView = (TextView) container.findViewById(R.id.cell_title);
+        titleView = (TextView) getView().findViewById(R.id.cell_title);
         thumbView = (ImageView) getView().findViewById(R.id.cell_image);
         centerIconView = (ImageView) (getView().findViewById(R.id.center_icon));
         vipFlagView = (ImageView) getView().findViewById(R.id.cell_vip_flag);
 
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        View vgView = getView();
-        vgView.setLayoutParams(params);
+        getView().setLayoutParams(params);
         getView().setOnClickListener(this);
     }
 

@@ -44,8 +44,7 @@ public final class VideoCell extends BaseCell {
 
         RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
                 RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
-        View vgView = getView();
-        vgView.setLayoutParams(params);
+        getView().setLayoutParams(params);
         getView().setOnClickListener(this);
     }
 
