@@ -200,7 +200,7 @@ public final class BirthdayDialog {
     picker.setMaxDate(System.currentTimeMillis() - 31536000000L);
     this.loadingView = (AVLoadingIndicatorView)this.dialog.findViewById(R.id.dialog_loading_view);
     this.confirmView = (TextView)this.dialog.findViewById(R.id.dialog_confirm);
-    this.dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
+    this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
       public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -210,17 +210,17 @@ public final class BirthdayDialog {
 
         return handled;
       }
-    }));
-    this.dialog.findViewById(R.id.dialog_confirm_btn).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    });
+    this.dialog.findViewById(R.id.dialog_confirm_btn).setOnClickListener(new View.OnClickListener() {
       public final void onClick(View view) {
         BirthdayDialog.this.confirm();
       }
-    }));
-    this.dialog.findViewById(R.id.dialog_cancel).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    });
+    this.dialog.findViewById(R.id.dialog_cancel).setOnClickListener(new View.OnClickListener() {
       public final void onClick(View view) {
         BirthdayDialog.this.tryDismiss();
       }
-    }));
+    });
     // Preselects the stored birthday only if one is set (> 0); otherwise the picker keeps its
     // default date.
     User user = AccountManager.instance.getUser();

@@ -255,7 +255,7 @@ public final class CommentInputDialog {
     TranslateAnimation outAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 0.0F,
             Animation.RELATIVE_TO_SELF, 0.0F, Animation.RELATIVE_TO_SELF, 1.0F);
     outAnim.setDuration(300L);
-   outAnim.setAnimationListener((Animation.AnimationListener)(new Animation.AnimationListener() {
+   outAnim.setAnimationListener(new Animation.AnimationListener() {
       public void onAnimationRepeat(Animation animation) {
       }
 
@@ -265,7 +265,7 @@ public final class CommentInputDialog {
       public void onAnimationEnd(Animation animation) {
         dialog.dismiss();
       }
-    }));
+    });
     View view = dialogView;
     if (view == null) {
       Intrinsics.throwNpe();
@@ -343,11 +343,11 @@ public final class CommentInputDialog {
       container.setVisibility(View.GONE);
     }
 
-    ((Button)dialog.findViewById(R.id.cancel_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    ((Button)dialog.findViewById(R.id.cancel_btn)).setOnClickListener(new View.OnClickListener() {
       public final void onClick(View view) {
         handleCancel(1);
       }
-    }));
+    });
     publishButton = (Button)dialog.findViewById(R.id.public_btn);
 
     Button button = publishButton;
@@ -355,15 +355,15 @@ public final class CommentInputDialog {
       Intrinsics.throwNpe();
     }
 
-    button.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    button.setOnClickListener(new View.OnClickListener() {
       public final void onClick(View view) {
         submitText();
       }
-    }));
+    });
 
     // The Back key is always consumed, even while it is ignored during submit or dismissal; only its
     // release acts, so one press counts once. Other keys return false and pass on.
-    dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
+    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
       boolean handled = false;
       if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -374,7 +374,7 @@ public final class CommentInputDialog {
       }
       return handled;
     }
-  }));
+  });
   }
 
   public static final CommentInputDialog.Companion Companion = new  Companion(null);

@@ -49,7 +49,7 @@ public final class GenderDialog {
         this.maleFlag = this.dialog.findViewById(R.id.male_flag);
         this.femaleButton = this.dialog.findViewById(R.id.female_btn);
         this.femaleFlag = this.dialog.findViewById(R.id.female_flag);
-        this.dialog.setOnKeyListener((DialogInterface.OnKeyListener) (new DialogInterface.OnKeyListener() {
+        this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 boolean handled = false;
                 // Back key closes the dialog unless a request is running
@@ -61,19 +61,19 @@ public final class GenderDialog {
                 }
                 return handled;
             }
-        }));
-        this.maleButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        this.maleButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 // The codes 0 and 1 must match those tested in showSelection and those stored in
                 // User.
                 GenderDialog.confirmSelection(GenderDialog.this, 0);
             }
-        }));
-        this.femaleButton.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        });
+        this.femaleButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {
                 GenderDialog.confirmSelection(GenderDialog.this, 1);
             }
-        }));
+        });
         // Marks the stored gender up front. With no user, both flags keep their layout state.
         User user = AccountManager.instance.getUser();
         if (user != null) {

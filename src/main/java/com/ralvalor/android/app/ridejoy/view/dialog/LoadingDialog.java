@@ -96,7 +96,7 @@ public final class LoadingDialog {
     this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     this.dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     this.dialog.getWindow().setDimAmount(0.0F);
-    this.dialog.setOnKeyListener((DialogInterface.OnKeyListener)(new DialogInterface.OnKeyListener() {
+    this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
       public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -124,7 +124,7 @@ public final class LoadingDialog {
           return false;
         }
       }
-    }));
+    });
     this.loadingView = (AVLoadingIndicatorView)this.dialog.findViewById(R.id.dialog_loading_view);
   }
 }

@@ -39,10 +39,10 @@ public final class MessageDialog {
     View labelView = this.dialog.findViewById(R.id.content_label);
     Intrinsics.checkExpressionValueIsNotNull(labelView, "(dialog.findViewById<Tex\u2026iew>(R.id.content_label))");
     ((TextView)labelView).setText(content);
-    ((CardView)this.dialog.findViewById(R.id.dialog_confirm_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+    ((CardView)this.dialog.findViewById(R.id.dialog_confirm_btn)).setOnClickListener(new View.OnClickListener() {
       public final void onClick(View view) {
         MessageDialog.this.dialog.dismiss();
       }
-    }));
+    });
   }
 }
