@@ -140,12 +140,12 @@ public final class ArticleListController extends RefreshListController {
 
         public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            StringBuilder append = new StringBuilder();
+            StringBuilder line = new StringBuilder();
             ResourceCategory model = this.controller.getModel();
             if (model == null) {
                 Intrinsics.throwNpe();
             }
-            StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
+            StringBuilder builder = line.append(model.getName()).append(" count = ").append(it.size());
             Log.d("Banner", builder.toString());
             // An empty banner result leaves the current banner items as they are rather than
             // clearing them.

@@ -141,12 +141,12 @@ public final class ImageListController extends RefreshListController {
 
         public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            StringBuilder append = new StringBuilder();
+            StringBuilder line = new StringBuilder();
             ResourceCategory model = this.controller.getModel();
             if (model == null) {
                 Intrinsics.throwNpe();
             }
-            StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
+            StringBuilder builder = line.append(model.getName()).append(" count = ").append(it.size());
             Log.d("Banner", builder.toString());
             // An empty banner list keeps whatever banner items are already shown instead of
             // replacing them with nothing.

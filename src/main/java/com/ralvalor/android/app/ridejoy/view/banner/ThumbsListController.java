@@ -160,12 +160,12 @@ public final class ThumbsListController extends RefreshListController {
 
         public final void invoke(List<Article> it) {
             Intrinsics.checkParameterIsNotNull(it, "it");
-            StringBuilder append = new StringBuilder();
+            StringBuilder line = new StringBuilder();
             ResourceCategory model = this.controller.getModel();
             if (model == null) {
                 Intrinsics.throwNpe();
             }
-            StringBuilder builder = append.append(model.getName()).append(" count = ").append(it.size());
+            StringBuilder builder = line.append(model.getName()).append(" count = ").append(it.size());
             Log.d("Banner", builder.toString());
             // When the banner comes back empty, the banner items already set stay in place.
             if (!it.isEmpty()) {

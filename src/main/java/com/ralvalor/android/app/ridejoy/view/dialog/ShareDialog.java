@@ -79,9 +79,9 @@ public final class ShareDialog {
 
 
 
-        View titleContainer = this.dialog.findViewById(R.id.dialog_title);
-        Intrinsics.checkExpressionValueIsNotNull(titleContainer, "(dialog.findViewById<TextView>(R.id.dialog_title))" );
-        ((TextView)titleContainer).setText(title);
+        View titleView = this.dialog.findViewById(R.id.dialog_title);
+        Intrinsics.checkExpressionValueIsNotNull(titleView, "(dialog.findViewById<TextView>(R.id.dialog_title))" );
+        ((TextView)titleView).setText(title);
 
 
 

@@ -32,13 +32,13 @@ public final class BannerCell {
     public BannerCell(final Context context, Function1<? super Article, Unit> bannerPageClick) {
         this.context = context;
         {
-            View inflate = LayoutInflater.from(this.context).inflate(R.layout.cell_home_banner, null);
-            this.container = inflate;
+            View view = LayoutInflater.from(this.context).inflate(R.layout.cell_home_banner, null);
+            this.container = view;
         }
         {
-            View findViewById = this.container.findViewById(R.id.cell_banner);
+            View bannerContainer = this.container.findViewById(R.id.cell_banner);
             Function1<Article, Unit> wrapper = new BannerPageClickWrapper(bannerPageClick);
-            this.bannerView = new com.ralvalor.android.app.ridejoy.view.base.BannerView(this.context, findViewById, wrapper);
+            this.bannerView = new com.ralvalor.android.app.ridejoy.view.base.BannerView(this.context, bannerContainer, wrapper);
         }
         // Full width and content height are set here because
         // inflating with a null parent leaves the view without RecyclerView params.

@@ -39,16 +39,16 @@ public final class InfoModuleItem implements View.OnClickListener {
 
     public InfoModuleItem(Context context) {
         {
-            View inflate = LayoutInflater.from(context).inflate(R.layout.cell_home_info_module_item_list, null);
-            this.container = inflate;
+            View view = LayoutInflater.from(context).inflate(R.layout.cell_home_info_module_item_list, null);
+            this.container = view;
         }
         {
-            View findViewById = this.container.findViewById(R.id.cell_title);
-            this.titleView = ((TextView) findViewById);
+            View view = this.container.findViewById(R.id.cell_title);
+            this.titleView = ((TextView) view);
         }
         {
-            View findViewById = this.container.findViewById(R.id.cell_flag);
-            this.flagView = ((ImageView) findViewById);
+            View view = this.container.findViewById(R.id.cell_flag);
+            this.flagView = ((ImageView) view);
         }
         // The item wraps its width and fills the height. This is set by hand because the
         // view is inflated with a null parent.
