@@ -177,7 +177,7 @@ class RjEditProfileActivity : AppCompatActivity() {
                         val uri = data.data
                         if (uri != null) {
                             // The crop is forced square: at least 100x100, with 200x200 requested.
-                            // Its result is handled in the 203 branch.
+                            // Its result is handled in the ImageCropper.REQUEST_CODE branch.
                             ImageCropper.activity(uri)
                                     .minResultSize(100, 100)
                                     .aspectRatio(1, 1)
@@ -186,7 +186,7 @@ class RjEditProfileActivity : AppCompatActivity() {
                         }
                     }
                 }
-                203 -> {
+                ImageCropper.REQUEST_CODE -> {
                     if (data != null) {
                         val result = ImageCropper.getActivityResult(data)
                         val uri = result.uri

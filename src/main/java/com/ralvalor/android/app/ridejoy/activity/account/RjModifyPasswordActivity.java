@@ -90,8 +90,8 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
             if (aVLoadingIndicatorView == null) {
                 Intrinsics.throwNpe ();
             }
-            // 0 is View.VISIBLE; the view must be visible before smoothToShow can animate it in.
-            aVLoadingIndicatorView.setVisibility (0);
+            // The view must be visible before smoothToShow can animate it in.
+            aVLoadingIndicatorView.setVisibility (View.VISIBLE);
             aVLoadingIndicatorView = this.loadingView;
             if (aVLoadingIndicatorView == null) {
                 Intrinsics.throwNpe ();
@@ -112,9 +112,9 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
             if (aVLoadingIndicatorView == null) {
                 Intrinsics.throwNpe ();
             }
-            // 4 is View.INVISIBLE, which hides the spinner but keeps its layout space so the
+            // INVISIBLE hides the spinner but keeps its layout space so the
             // button does not resize.
-            aVLoadingIndicatorView.setVisibility (4);
+            aVLoadingIndicatorView.setVisibility (View.INVISIBLE);
             TextView textView = this.confirmTitle;
             if (textView == null) {
                 Intrinsics.throwNpe ();

@@ -207,16 +207,15 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     public final void back(View v) {
         Intent intent = new Intent();
         intent.putExtra("data", (Serializable)this.article);
-        // -1 is Activity.RESULT_OK.
-        this.setResult(-1, intent);
+        this.setResult(RESULT_OK, intent);
         this.finish();
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Back goes through back() so the updated comment is still
+        // Back goes through back() so the updated comment is still
         // returned.
-        if(keyCode == 4) {
+        if(keyCode == KeyEvent.KEYCODE_BACK) {
             this.back((View)null);
             return true;
         }
@@ -431,8 +430,8 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                 View inflated = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, (ViewGroup)null);
                 Intrinsics.checkExpressionValueIsNotNull(inflated, "LayoutInflater.from(cont…ll_article_comment, null)");
                 this.view = inflated;
-                // Full width (-1, MATCH_PARENT) and height wrapped to content (-2, WRAP_CONTENT).
-                this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                // Full width and height wrapped to content.
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
         }
 
@@ -492,9 +491,9 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                     }
 
                     this.nameView.setText((CharSequence)name);
-                    // 8 is View.GONE. The shared comment layout's reply button area is hidden for
+                    // The shared comment layout's reply button area is hidden for
                     // replies.
-                    this.replyContainer.setVisibility(8);
+                    this.replyContainer.setVisibility(View.GONE);
                     CharSequence portraitUrl = (CharSequence)reply.getFromUserImg();
                     // Null or empty URL falls back to the bundled default portrait.
                     if(portraitUrl == null || portraitUrl.length() == 0) {
@@ -535,7 +534,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                 found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.reply_button_container);
                 Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R…d.reply_button_container)");
                 this.replyContainer = (ConstraintLayout)found;
-                this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
         }
     }

@@ -231,9 +231,9 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intrinsics.checkParameterIsNotNull(event, "event");
-        // 4 is the back key. A press at t=10000 arms the timer and shows a toast. A second press
+        // A press at t=10000 arms the timer and shows a toast. A second press
         // at 11500 (1500 ≤ 2000) finishes; one at 12500 (2500 > 2000) re-arms instead.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.lastBackPressTime == 0L || System.currentTimeMillis() - this.lastBackPressTime > (long)2000) {
                 this.lastBackPressTime = System.currentTimeMillis();
                 CommonUtil.showToast(this, "再按一次返回键退出");

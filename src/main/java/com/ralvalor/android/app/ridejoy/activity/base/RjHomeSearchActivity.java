@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -219,7 +220,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
             child = this.container.findViewById(R.id.cell_thumb);
             this.thumb = (ImageView) child;
             // Full width; the height wraps the content.
-            this.container.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            this.container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             this.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {
@@ -305,7 +306,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
             this.icon = (ImageView) child;
             child = this.container.findViewById(R.id.cell_more);
             this.more = (TextView) child;
-            this.container.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+            this.container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             // The listener makes the label clickable while doing nothing, so taps on it stop
             // there.
             this.more.setOnClickListener(NoopClickListener.instance);
@@ -466,7 +467,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
     }
 
     /**
-     * 4 is View.INVISIBLE and 0 is View.VISIBLE. The hidden view still keeps its layout space.
+     * INVISIBLE is used, so the hidden view still keeps its layout space.
      */
     private final void setResultVisible(boolean visible) {
         if (visible) {
@@ -475,26 +476,26 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
               Intrinsics.throwNpe();
            }
 
-           hint.setVisibility(4);
+           hint.setVisibility(View.INVISIBLE);
            UltimateRecyclerView listView = this.recyclerView;
            if (listView == null) {
               Intrinsics.throwNpe();
            }
 
-           listView.setVisibility(0);
+           listView.setVisibility(View.VISIBLE);
         } else {
            TextView hint = this.noResultHint;
            if (hint == null) {
               Intrinsics.throwNpe();
            }
 
-           hint.setVisibility(0);
+           hint.setVisibility(View.VISIBLE);
            UltimateRecyclerView listView = this.recyclerView;
            if (listView == null) {
               Intrinsics.throwNpe();
            }
 
-           listView.setVisibility(4);
+           listView.setVisibility(View.INVISIBLE);
         }
 
     }
@@ -588,9 +589,9 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
            @Override
            public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-              // 6 is EditorInfo.IME_ACTION_DONE, and an empty field starts no search. Returning
+              // An empty field starts no search. Returning
               // true consumes every editor action, not only this one.
-              if (actionId == 6) {
+              if (actionId == EditorInfo.IME_ACTION_DONE) {
                  String text = v.getText().toString();
                  if (text.length() > 0) {
                     RjHomeSearchActivity.search(RjHomeSearchActivity.this, text, 1);

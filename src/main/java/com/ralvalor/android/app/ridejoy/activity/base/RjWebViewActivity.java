@@ -71,7 +71,7 @@ public class RjWebViewActivity extends AppCompatActivity {
         // The WebView is built in code with the application context and inserted as the
         // container's first child. onDestroy releases it.
         webView = new WebView(getApplicationContext());
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         LinearLayout linearLayout = (LinearLayout) findViewById(com.ralvalor.android.app.ridejoy.R.id.web_view_container);
         linearLayout.addView(webView, 0);
         WebSettings settings = webView.getSettings();
@@ -85,7 +85,7 @@ public class RjWebViewActivity extends AppCompatActivity {
             settings.setDatabaseEnabled(true);
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
             settings.setDefaultTextEncodingName("UTF-8");
-            settings.setMixedContentMode(1);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
         // another app.
@@ -128,9 +128,9 @@ public class RjWebViewActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Other keys, and a back press with no page history, get the
+        // Other keys, and a back press with no page history, get the
         // default handling.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         WebView webView = this.webView;

@@ -307,9 +307,9 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning true consumes the key, so the default back
+        // Returning true consumes the key, so the default back
         // handling does not run.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             this.goBack();
             return true;
         } else {
@@ -456,7 +456,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 View inflated = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
                 Intrinsics.checkExpressionValueIsNotNull(inflated, "LayoutInflater.from(cont…ut.cell_my_comment, null)");
                 this.view = inflated;
-                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
+                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
             }
         }
 
@@ -503,12 +503,12 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     this.contentView.setText((CharSequence)comment.getContent());
                     this.timeView.setText((CharSequence)CommonUtil.formatTimeAgo(comment.getTimestamp()));
                     if (comment.getNoReadNum() == 0) {
-                        // 4 is View.INVISIBLE, so the row keeps its height when there are no
+                        // INVISIBLE keeps the row's height when there are no
                         // unread replies.
-                        this.replyContainer.setVisibility(4);
+                        this.replyContainer.setVisibility(View.INVISIBLE);
                         this.replyLabel.setText((CharSequence)null);
                     } else {
-                        this.replyContainer.setVisibility(0);
+                        this.replyContainer.setVisibility(View.VISIBLE);
                         // The unread count is prefixed to the label, e.g. 3 gives "3条新回复".
                         this.replyLabel.setText((CharSequence)(comment.getNoReadNum() + "条新回复"));
                     }
@@ -538,7 +538,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 this.replyTotalView = (TextView)this.view.findViewById(R.id.cell_total_replay_count);
                 this.replyContainer = (ViewGroup)this.view.findViewById(R.id.reply_count_container);
                 this.replyLabel = (TextView)this.view.findViewById(R.id.reply_count_label);
-                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
+                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
                 this.view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -556,7 +556,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                         if (current != null) {
                             // The reply box is hidden at once, before the server confirms the
                             // replies as read.
-                            RjMyCommentsActivity.ListAdapter.BodyCell.this.replyContainer.setVisibility(4);
+                            RjMyCommentsActivity.ListAdapter.BodyCell.this.replyContainer.setVisibility(View.INVISIBLE);
                             cellReplyClick.invoke(current);
                         }
 

@@ -458,7 +458,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(cellClick, "cellClick");
                 this.context = context;
                 // The view is inflated without a parent, so its layout params are set by hand
-                // below. -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
+                // below.
                 View container = LayoutInflater.from((Context)this.context).inflate(R.layout.cell_my_favorite, (ViewGroup)null);
                 Intrinsics.checkExpressionValueIsNotNull(container, "LayoutInflater.from(cont…t.cell_my_favorite, null)");
                 this.view = container;
@@ -471,7 +471,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 findViewById = this.view.findViewById(R.id.cell_thumb);
                 Intrinsics.checkExpressionValueIsNotNull(findViewById, "container.findViewById(R.id.cell_thumb)");
                 this.thumb = (ImageView)findViewById;
-                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
+                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
                 this.view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
                     public final void onClick(View it) {
                         // The item is read at tap time, so the tap goes to whichever item was
@@ -508,7 +508,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 View container = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
                 Intrinsics.checkExpressionValueIsNotNull(container, "LayoutInflater.from(cont…ut.cell_my_comment, null)");
                 this.view = container;
-                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(-1, -2)));
+                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
             }
         }
     }

@@ -313,8 +313,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                 super();
                 // Setup views
                 this.view = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
 
             public final View getView() {
@@ -350,8 +349,8 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                 this.summary = (TextView)this.view.findViewById(R.id.cell_summary);
                 this.datetime = (TextView)this.view.findViewById(R.id.cell_datetime);
                 this.thumb = (ImageView)this.view.findViewById(R.id.cell_thumb);
-                // Full width, height from content: MATCH_PARENT (-1) and WRAP_CONTENT (-2).
-                this.view.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                // Full width, height from content.
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 this.view.setOnClickListener(new View.OnClickListener() {
     @Override
     public final void onClick(View clickedView) {

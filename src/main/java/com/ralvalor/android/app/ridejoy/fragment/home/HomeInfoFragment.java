@@ -338,9 +338,9 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         }
 
         Context context = this.getContext();
-        // Orientation 0 is LinearLayoutManager's horizontal layout, and false means it is not
+        // A horizontal layout, and false means it is not
         // reversed.
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) context, 0, false)));
+        recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) context, LinearLayoutManager.HORIZONTAL, false)));
         context = this.getContext();
         if (context == null) {
             Intrinsics.throwNpe();
