@@ -14,8 +14,8 @@ final class AppendToBuilder extends Lambda
     final StringBuilder builder;
 
     @Override
-    public Object invoke(Object object) {
-        String s = (String) object;
+    public Object invoke(Object line) {
+        String s = (String) line;
         this.append(s);
         return Unit.INSTANCE;
     }

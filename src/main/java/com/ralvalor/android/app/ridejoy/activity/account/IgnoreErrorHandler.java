@@ -17,8 +17,8 @@ final class IgnoreErrorHandler extends Lambda
     public static final IgnoreErrorHandler INSTANCE;
 
     @Override
-    public Object invoke(Object object) {
-        IOException iOException = (IOException) object;
+    public Object invoke(Object error) {
+        IOException iOException = (IOException) error;
         this.onError(iOException);
         return Unit.INSTANCE;
     }

@@ -79,8 +79,8 @@ class RjLoginActivity : AppCompatActivity() {
             AccountManager.instance.token = token
             AccountManager.instance.fetchUserInfo(this@RjLoginActivity)
             if (AccountManager.instance.isLoggedIn()) {
-                val rid =  JPushInterface.getRegistrationID(this@RjLoginActivity)
-                UserApi.setRegistrationId(rid, {}, {})
+                val registrationId =  JPushInterface.getRegistrationID(this@RjLoginActivity)
+                UserApi.setRegistrationId(registrationId, {}, {})
             }
             this@RjLoginActivity.finish()
         }, {err ->

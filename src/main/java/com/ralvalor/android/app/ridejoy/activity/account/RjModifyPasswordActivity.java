@@ -86,35 +86,35 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
     private final void updateLoadingState (final boolean loading) {
         this.loading = loading;
         if (loading) {
-            AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingView;
-            if (aVLoadingIndicatorView == null) {
+            AVLoadingIndicatorView indicator = this.loadingView;
+            if (indicator == null) {
                 Intrinsics.throwNpe ();
             }
             // The view must be visible before smoothToShow can animate it in.
-            aVLoadingIndicatorView.setVisibility (View.VISIBLE);
-            aVLoadingIndicatorView = this.loadingView;
-            if (aVLoadingIndicatorView == null) {
+            indicator.setVisibility (View.VISIBLE);
+            indicator = this.loadingView;
+            if (indicator == null) {
                 Intrinsics.throwNpe ();
             }
-            aVLoadingIndicatorView.smoothToShow ();
+            indicator.smoothToShow ();
             TextView textView = this.confirmTitle;
             if (textView == null) {
                 Intrinsics.throwNpe ();
             }
             textView.setText ((CharSequence) ((String) null));
         } else {
-            AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingView;
-            if (aVLoadingIndicatorView == null) {
+            AVLoadingIndicatorView indicator = this.loadingView;
+            if (indicator == null) {
                 Intrinsics.throwNpe ();
             }
-            aVLoadingIndicatorView.hide ();
-            aVLoadingIndicatorView = this.loadingView;
-            if (aVLoadingIndicatorView == null) {
+            indicator.hide ();
+            indicator = this.loadingView;
+            if (indicator == null) {
                 Intrinsics.throwNpe ();
             }
             // INVISIBLE hides the spinner but keeps its layout space so the
             // button does not resize.
-            aVLoadingIndicatorView.setVisibility (View.INVISIBLE);
+            indicator.setVisibility (View.INVISIBLE);
             TextView textView = this.confirmTitle;
             if (textView == null) {
                 Intrinsics.throwNpe ();
@@ -169,8 +169,8 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
     final class OnPasswordError extends Lambda
             implements Function1 {
         @Override
-        public Object invoke (Object object) {
-            IOException iOException = (IOException) object;
+        public Object invoke (Object error) {
+            IOException iOException = (IOException) error;
             this.handleError (iOException);
             return Unit.INSTANCE;
         }

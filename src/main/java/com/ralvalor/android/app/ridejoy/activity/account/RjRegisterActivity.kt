@@ -50,7 +50,7 @@ class RjRegisterActivity : AppCompatActivity() {
         }, { e ->
             updateLoadingView(false)
             // A failure without a message clears the loading state but shows no toast.
-            e.message?.let { it1 -> CommonUtil.showToast(this, it1) }
+            e.message?.let { message -> CommonUtil.showToast(this, message) }
         })
     }
 
@@ -101,8 +101,8 @@ class RjRegisterActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
 
-        val ins = resources.openRawResource(R.raw.login_bg)
-        val bitmap = ins.use { BitmapFactory.decodeStream(it) }
+        val input = resources.openRawResource(R.raw.login_bg)
+        val bitmap = input.use { BitmapFactory.decodeStream(it) }
         val loginBackView = findViewById<ImageView>(R.id.login_back_view)
         loginBackView.setImageBitmap(bitmap)
 

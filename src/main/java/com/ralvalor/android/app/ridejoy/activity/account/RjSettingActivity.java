@@ -69,7 +69,7 @@ public final class RjSettingActivity extends AppCompatActivity {
                 .setPositiveButton ((CharSequence) "\u786e\u5b9a"
                         , (android.content.DialogInterface.OnClickListener) new android.content.DialogInterface.OnClickListener () {
                             @Override
-                            public final void onClick (DialogInterface di, int i) {
+                            public final void onClick (DialogInterface dialog, int which) {
                                 RjSettingActivity.startClearCache (RjSettingActivity.this);
                             }
                         })
@@ -83,18 +83,18 @@ public final class RjSettingActivity extends AppCompatActivity {
      */
     public final void logout (View v) {
         Intrinsics.checkParameterIsNotNull (v, "v");
-        AlertDialog builder = new android.app.AlertDialog.Builder ((Context) this)
+        AlertDialog dialog = new android.app.AlertDialog.Builder ((Context) this)
                 .setTitle ((CharSequence) "\u9000\u51fa\u767b\u5f55")
                 .setMessage ((CharSequence) "\u786e\u8ba4\u9000\u51fa\u767b\u5f55\uff1f")
                 .setPositiveButton ((CharSequence) "\u9000\u51fa"
                         , (android.content.DialogInterface.OnClickListener) new android.content.DialogInterface.OnClickListener () {
                             @Override
-                            public final void onClick (DialogInterface di, int i) {
+                            public final void onClick (DialogInterface dialog, int which) {
                                 RjSettingActivity.confirmLogout (RjSettingActivity.this);
                             }
                         })
                 .setNegativeButton ((CharSequence) "\u53d6\u6d88", null).create ();
-        builder.show ();
+        dialog.show ();
     }
 
     @SuppressLint(value = {"SetTextI18n"})
@@ -122,17 +122,17 @@ public final class RjSettingActivity extends AppCompatActivity {
 
         // The switch is optional in the layout; without it the push setting is neither shown nor
         // changeable here.
-        Switch switcherView = (Switch) findViewById (R.id.switch_2);
-        this.notificationSwitch = switcherView;
-        if (switcherView != null) {
+        Switch pushSwitch = (Switch) findViewById (R.id.switch_2);
+        this.notificationSwitch = pushSwitch;
+        if (pushSwitch != null) {
             // The stored state is applied before the listener is attached, so this setChecked does
             // not write the value back.
-            switcherView.setChecked (
+            pushSwitch.setChecked (
                     NetworkMonitor.INSTANCE
                             .isPushEnabled ());
-            switcherView
+            pushSwitch
                     .setOnCheckedChangeListener (
-                            (CompoundButton.OnCheckedChangeListener) CheckedChangeListener.INSTANCE);
+                            (CompoundButton.OnCheckedChangeListener) PushSwitchListener.INSTANCE);
         }
     }
 
@@ -269,8 +269,8 @@ public final class RjSettingActivity extends AppCompatActivity {
         private final LoadingDialog loadingDialog;
 
         @Override
-        public Object invoke (Object object) {
-            IOException iOException = (IOException) object;
+        public Object invoke (Object error) {
+            IOException iOException = (IOException) error;
             this.handleError (iOException);
             return Unit.INSTANCE;
         }
@@ -316,22 +316,22 @@ public final class RjSettingActivity extends AppCompatActivity {
         private final VersionInfo versionInfo;
 
         @Override
-        public Object invoke (Object object) {
-            boolean bl = (Boolean) object;
-            this.openLink (bl);
+        public Object invoke (Object result) {
+            boolean confirmed = (Boolean) result;
+            this.openLink (confirmed);
             return Unit.INSTANCE;
         }
 
-        public final void openLink (boolean isOkay) {
+        public final void openLink (boolean confirmed) {
             // Starts as true so a null URL counts as empty and is skipped.
-            boolean bl = true;
-            if (isOkay) {
-                CharSequence charSequence = (CharSequence) this.versionInfo.getDownloadUrl();
-                if (charSequence != null) {
-                    bl = charSequence.length() == 0;
+            boolean urlEmpty = true;
+            if (confirmed) {
+                CharSequence downloadUrl = (CharSequence) this.versionInfo.getDownloadUrl();
+                if (downloadUrl != null) {
+                    urlEmpty = downloadUrl.length() == 0;
                 }
 
-                if (!bl && StringsKt.startsWith(this.versionInfo.getDownloadUrl(), "http", false)) {
+                if (!urlEmpty && StringsKt.startsWith(this.versionInfo.getDownloadUrl(), "http", false)) {
                     Intent intent = new Intent ("android.intent.action.VIEW");
                     intent.setData (Uri.parse (this.versionInfo.getDownloadUrl()));
                     RjSettingActivity.this.startActivity (intent);
@@ -350,8 +350,8 @@ public final class RjSettingActivity extends AppCompatActivity {
     final class UpdateHandler extends Lambda
             implements Function1 {
         @Override
-        public Object invoke (Object object) {
-            VersionInfo versionInfo = (VersionInfo) object;
+        public Object invoke (Object result) {
+            VersionInfo versionInfo = (VersionInfo) result;
             this.handleUpdate (versionInfo);
             return Unit.INSTANCE;
         }

@@ -52,7 +52,7 @@ class RjArticleCommentListActivity : AppCompatActivity() {
         }
 
         article?.let{it ->
-            val d = CommentInputDialog(this, it.articleId, comment, { newComment, newReply->
+            val dialog = CommentInputDialog(this, it.articleId, comment, { newComment, newReply->
                 it.commentNum++
                 newComment?.let {
                     adapter?.insertComment(it, 0)
@@ -61,7 +61,7 @@ class RjArticleCommentListActivity : AppCompatActivity() {
                     adapter?.insertReply(it, 0)
                 }
             })
-            d.show()
+            dialog.show()
         }
     }
 
@@ -337,14 +337,14 @@ class RjArticleCommentListActivity : AppCompatActivity() {
         }
 
         fun updateComment(comment: Comment) {
-            val c = items.size
-            for (i in 0 until c) {
-                val tc = items[i]
-                if (tc.commentId == comment.commentId) {
+            val count = items.size
+            for (i in 0 until count) {
+                val item = items[i]
+                if (item.commentId == comment.commentId) {
                     // Only replyCount and replies are copied onto the existing object, which stays
                     // in items; only the first comment with a matching id is updated.
-                    tc.replyCount = comment.replyCount
-                    tc.replies = comment.replies
+                    item.replyCount = comment.replyCount
+                    item.replies = comment.replies
                     notifyItemChanged(i)
                     return
                 }
@@ -369,8 +369,8 @@ class RjArticleCommentListActivity : AppCompatActivity() {
         }
 
         fun insertReply(reply: Reply, pos: Int) {
-            val c = items.size
-            for (i in 0 until c) {
+            val count = items.size
+            for (i in 0 until count) {
                 val item = items[i]
                 if (item.commentId == reply.commentId) {
                     if (item.replies == null) {
@@ -394,7 +394,7 @@ class RjArticleCommentListActivity : AppCompatActivity() {
             return items.size
         }
 
-        override fun generateHeaderId(i: Int): Long {
+        override fun generateHeaderId(position: Int): Long {
             return -1
         }
 
@@ -422,15 +422,15 @@ class RjArticleCommentListActivity : AppCompatActivity() {
 
         }
 
-        override fun onBindViewHolder(w: RecyclerView.ViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (position >= getItemCount()) return
             if ((if (customHeaderView != null) position > items.size else position >= items.size)
                     || (customHeaderView != null && position <= 0)) {
                 return
             }
 
-            when (w) {
-                is BodyCellHolder->        w.bind(items[if (customHeaderView != null) position - 1 else position])
+            when (holder) {
+                is BodyCellHolder->        holder.bind(items[if (customHeaderView != null) position - 1 else position])
                 else->
                     return
             }

@@ -48,7 +48,7 @@ import java.util.List;
 public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion(null);
 
-    private Comment article;
+    private Comment comment;
     private AVLoadingIndicatorView footerLoadingView;
 
     private UltimateRecyclerView recyclerView;
@@ -70,10 +70,10 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.ralvalor.android.app.ridejoy.R.layout.activity_article_comment_reply_list);
-        // Without the extra, article stays null and the reply dialog does nothing.
+        // Without the extra, comment stays null and the reply dialog does nothing.
         Serializable extra = this.getIntent().getSerializableExtra("data");
         if(extra != null) {
-            this.article = (Comment)extra;
+            this.comment = (Comment)extra;
         }
 
         this.recyclerView = (UltimateRecyclerView)this.findViewById(com.ralvalor.android.app.ridejoy.R.id.list_view);
@@ -148,13 +148,13 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
     // Requests one page of 20 replies to the comment
     private final void loadComments(int page) {
         // Without the comment extra there is nothing to load, and the first refresh stops here.
-        if(this.article == null) {
+        if(this.comment == null) {
             this.recyclerView.setRefreshing(false);
             return;
         }
         this.loading = true;
         // The page size 20 must match the size checks in LoadSuccessCallback.onLoaded.
-        RideJoyApi.INSTANCE.getReplies(article.getCommentId(), page, 20, (Function1)(new LoadSuccessCallback(page)), (Function1)(new LoadErrorCallback(page)));
+        RideJoyApi.INSTANCE.getReplies(comment.getCommentId(), page, 20, (Function1)(new LoadSuccessCallback(page)), (Function1)(new LoadErrorCallback(page)));
     }
 
 
@@ -166,12 +166,12 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         if(!AccountManager.instance.isLoggedIn()) {
             AccountManager.instance.showLogin((Context)this);
         } else {
-            final Comment article = this.article;
-            if(article != null) {
-                final CommentInputDialog commentDialog = new CommentInputDialog((Context)this, 0, article, (Function2)(new Function2() {
+            final Comment comment = this.comment;
+            if(comment != null) {
+                final CommentInputDialog commentDialog = new CommentInputDialog((Context)this, 0, comment, (Function2)(new Function2() {
                     @Override
-                    public Object invoke(Object comment, Object reply) {
-                        this.onReplied((Comment)comment, (Reply)reply);
+                    public Object invoke(Object newComment, Object reply) {
+                        this.onReplied((Comment)newComment, (Reply)reply);
                         return Unit.INSTANCE;
                     }
 
@@ -179,15 +179,15 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                         if(reply != null) {
                             // The count and reply list are kept on the comment itself because
                             // back() returns that object to the caller.
-                            article.setReplyCount(article.getReplyCount() + 1);
-                            List<Reply> currentReplies = article.getReplies();
+                            comment.setReplyCount(comment.getReplyCount() + 1);
+                            List<Reply> currentReplies = comment.getReplies();
                             if(currentReplies == null) {
                                 Intrinsics.throwNpe();
                             }
 
                             List replies = CollectionsKt.toMutableList((Collection)currentReplies);
                             replies.add(0, reply);
-                            article.setReplies(replies);
+                            comment.setReplies(replies);
                             ListAdapter adapter = RjArticleCommentReplyListActivity.this.adapter;
                             if(adapter != null) {
                                 // A later page is inserted after the adapter's own rows, this
@@ -206,7 +206,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
     public final void back(View v) {
         Intent intent = new Intent();
-        intent.putExtra("data", (Serializable)this.article);
+        intent.putExtra("data", (Serializable)this.comment);
         this.setResult(RESULT_OK, intent);
         this.finish();
     }
@@ -459,7 +459,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         }
 
         public final class BodyCell {
-            private Reply comment;
+            private Reply reply;
             private final ConstraintLayout replyContainer;
             private final TextView contentView;
             private final TextView timeView;
@@ -476,8 +476,8 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
              * previous reply.
              */
             public final void bind(Reply data) {
-                this.comment = data;
-                Reply reply = this.comment;
+                this.reply = data;
+                Reply reply = this.reply;
                 if(reply != null) {
                     this.contentView.setText((CharSequence)reply.getContent());
                     this.timeView.setText((CharSequence)CommonUtil.formatTimeAgo(reply.getTimestamp()));

@@ -54,10 +54,10 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_rj_home_info_module_article_detail)
 
-        val convertView = findViewById<ImageButton>(R.id.detail_back_btn)
-        convertView.setOnClickListener { back() }
+        val backButton = findViewById<ImageButton>(R.id.detail_back_btn)
+        backButton.setOnClickListener { back() }
 
-        // The launching intent must carry an RjHomeArticleModel under "data". This cast throws if
+        // The launching intent must carry an Article under "data". This cast throws if
         // the extra is missing or has another type.
         article = intent.getSerializableExtra("data") as Article
 
@@ -100,7 +100,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
         }
 
         findViewById<Button>(R.id.detail_comment_input_btn).setOnClickListener {
-            showRewardDialog()
+            showCommentInput()
         }
 
         val commentBtn = findViewById<ImageButton>(R.id.detail_comment_btn)
@@ -266,7 +266,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
         })
     }
 
-    private fun showRewardDialog() {
+    private fun showCommentInput() {
         if(!AccountManager.instance.isLoggedIn) {
             AccountManager.instance.showLogin(this)
             return

@@ -283,9 +283,9 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
                     }
 
                     if (StringsKt.startsWith(url, "http", false)) {
-                        Intent i = new Intent("android.intent.action.VIEW");
-                        i.setData(Uri.parse(versionInfo.getDownloadUrl()));
-                        RjHomeActivity.this.startActivity(i);
+                        Intent intent = new Intent("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(versionInfo.getDownloadUrl()));
+                        RjHomeActivity.this.startActivity(intent);
                         return;
                     }
                 }

@@ -91,7 +91,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
 
         private Companion() {}
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -529,8 +529,8 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_home_search);
         Context context = this;
         // Tapping a result opens the detail screen with the article under the "data" extra. The

@@ -94,13 +94,13 @@ public class RjWebViewActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 LogUtil.log("webView", "progress = " + newProgress);
-                RjNavigationIndicator rjNavigationIndicator = progressIndicator;
-                if (rjNavigationIndicator == null) {
+                RjNavigationIndicator indicator = progressIndicator;
+                if (indicator == null) {
                     Intrinsics.throwNpe();
                 }
                 // Progress arrives as 0 to 100, and the indicator takes a fraction. For example,
                 // 45 becomes 0.45.
-                rjNavigationIndicator.setProgressAnimated(((float) newProgress) / 100.0f);
+                indicator.setProgressAnimated(((float) newProgress) / 100.0f);
             }
         });
         // Long presses are consumed, so the WebView's own long-press handling does not run.

@@ -25,10 +25,10 @@ public final class RjWelcomeActivity extends AppCompatActivity {
 
     private boolean backPressed;
 
-    private int launchCount;
+    private int loginRetries;
 
     /**
-     * Each call posts one check 1.5 s ahead. While login runs, the check reposts until launchCount
+     * Each call posts one check 1.5 s ahead. While login runs, the check reposts until loginRetries
      * reaches 2, so the longest wait is 3 × 1.5 s = 4.5 s.
      */
     private void navigateNext() {
@@ -41,9 +41,9 @@ public final class RjWelcomeActivity extends AppCompatActivity {
 
             public final void runDelayedCheck() {
                 // while auto-login is still in progress, check again (at most two more times)
-                if (launchCount <= 1) {
+                if (loginRetries <= 1) {
                     if (AccountManager.instance.isLoggingIn()) {
-                        launchCount++;
+                        loginRetries++;
                         navigateNext();
                         return;
                     }

@@ -14,9 +14,9 @@ final class NoOpErrorHandler extends Lambda implements Function1 {
     public static final NoOpErrorHandler INSTANCE;
 
     @Override
-    public Object invoke(Object o) {
+    public Object invoke(Object error) {
         // Throws ClassCastException for an argument that is not an IOException.
-        onError((IOException) o);
+        onError((IOException) error);
         return Unit.INSTANCE;
     }
 

@@ -74,8 +74,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         this.loading = true;
         RideJoyApi.INSTANCE.getCommentList(page, 20, (Function1)(new Function1() {
             @Override
-            public Object invoke(Object o) {
-                invoke((List<Comment>)o);
+            public Object invoke(Object value) {
+                invoke((List<Comment>)value);
                 return Unit.INSTANCE;
             }
 
@@ -139,8 +139,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             }
         }), (Function1)(new Function1() {
             @Override
-            public Object invoke(Object o) {
-                invoke((IOException)o);
+            public Object invoke(Object value) {
+                invoke((IOException)value);
                 return Unit.INSTANCE;
             }
 
@@ -227,8 +227,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         if (listAdapter != null) {
             listAdapter.setOnItemClickListener((Function1)(new Function1() {
                 @Override
-                public Object invoke(Object o) {
-                    invoke((Comment)o);
+                public Object invoke(Object value) {
+                    invoke((Comment)value);
                     return Unit.INSTANCE;
                 }
 
@@ -244,8 +244,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             }));
             listAdapter.setOnReplyClickListener((Function1)(new Function1() {
                 @Override
-                public Object invoke(Object o) {
-                    invoke((Comment)o);
+                public Object invoke(Object value) {
+                    invoke((Comment)value);
                     return Unit.INSTANCE;
                 }
 
@@ -261,8 +261,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     // Failures are ignored.
                     RideJoyApi.INSTANCE.readReply(comment.getCommentId(), (Function1)(new Function1() {
                         @Override
-                        public Object invoke(Object o) {
-                            invoke(((Boolean)o).booleanValue());
+                        public Object invoke(Object value) {
+                            invoke(((Boolean)value).booleanValue());
                             return Unit.INSTANCE;
                         }
 
@@ -390,8 +390,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             // after the holders exist still takes effect.
             Function1 itemClick = (Function1)(new Function1() {
                 @Override
-                public Object invoke(Object o) {
-                    invoke((Comment)o);
+                public Object invoke(Object value) {
+                    invoke((Comment)value);
                     return Unit.INSTANCE;
                 }
 
@@ -406,8 +406,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             });
             Function1 replyClick = (Function1)(new Function1() {
                 @Override
-                public Object invoke(Object o) {
-                    invoke((Comment)o);
+                public Object invoke(Object value) {
+                    invoke((Comment)value);
                     return Unit.INSTANCE;
                 }
 

@@ -69,11 +69,11 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
             @Override
             public Object invoke(Object value) {
-                a((List) value);
+                onLoaded((List) value);
                 return Unit.INSTANCE;
             }
 
-            public final void a(List<ResourceSummary> it) {
+            public final void onLoaded(List<ResourceSummary> it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 loading = false;
                 // The page number advances only on success, so after a failed loadMore the next
@@ -145,11 +145,11 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
             @Override
             public Object invoke(Object value) {
-                a((IOException) value);
+                onError((IOException) value);
                 return Unit.INSTANCE;
             }
 
-            public final void a(IOException it) {
+            public final void onError(IOException it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 // The flag is cleared on failure too, otherwise refresh and loadMore would stay
                 // blocked for the rest of the activity's life.
@@ -243,11 +243,11 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
             @Override
             public Object invoke(Object value) {
-                a((ResourceSummary) value);
+                openArticle((ResourceSummary) value);
                 return Unit.INSTANCE;
             }
 
-            public final void a(ResourceSummary it) {
+            public final void openArticle(ResourceSummary it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
                 // Only the id is filled in. The detail screen receives this article as the "data"
                 // extra.
@@ -322,11 +322,11 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
                 @Override
                 public Object invoke(Object value) {
-                    a((ResourceSummary) value);
+                    onCellClick((ResourceSummary) value);
                     return Unit.INSTANCE;
                 }
 
-                public final void a(ResourceSummary data) {
+                public final void onCellClick(ResourceSummary data) {
                     Intrinsics.checkParameterIsNotNull(data, "data");
                     // The listener is fetched on each tap, so one set after the holders were
                     // created still applies.

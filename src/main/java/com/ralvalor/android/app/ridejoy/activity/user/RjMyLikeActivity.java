@@ -44,9 +44,9 @@ public final class RjMyLikeActivity extends AppCompatActivity {
    #pragma mark - Properties
    */
 
-    private UltimateRecyclerView recycler_view;
+    private UltimateRecyclerView recyclerView;
     private ListAdapter adapter;
-    private AVLoadingIndicatorView footer_loading;
+    private AVLoadingIndicatorView footerLoading;
     /**
      * True while a request is in flight. refresh and loadMore do nothing while it is set, so at
      * most one page request runs at a time.
@@ -95,12 +95,12 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                 }
                 // A full page means more items may follow
                 if (result.size() >= 20) {
-                    recycler_view.reenableLoadmore();
+                    recyclerView.reenableLoadmore();
                 } else {
-                    recycler_view.disableLoadmore();
+                    recyclerView.disableLoadmore();
                 }
             } else {
-                footer_loading.hide();
+                footerLoading.hide();
                 if (adapter != null) {
                     adapter.appendItems(result);
                     // items grows only at the end of this callback, so items.size() here is still
@@ -109,7 +109,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                     adapter.notifyItemRangeInserted(items.size(), result.size());
                 }
                 if (result.size() < 20) {
-                    recycler_view.disableLoadmore();
+                    recyclerView.disableLoadmore();
                 }
             }
             items.addAll(result);
@@ -120,7 +120,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
             loading = false;
             // Only loads past the first page show the footer indicator, so only they hide it.
             if (page > 1) {
-                footer_loading.hide();
+                footerLoading.hide();
             }
             adapter.notifyDataSetChanged();
             String message = error.getMessage();
@@ -149,11 +149,11 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         titleLabel.setText((CharSequence)"我的点赞");
 
         // Setup list view
-        this.recycler_view = (UltimateRecyclerView)this.findViewById(R.id.list_view);
-        this.footer_loading = (AVLoadingIndicatorView)this.findViewById(R.id.footer_loading_view);
+        this.recyclerView = (UltimateRecyclerView)this.findViewById(R.id.list_view);
+        this.footerLoading = (AVLoadingIndicatorView)this.findViewById(R.id.footer_loading_view);
         // Hidden until a load-more starts. loadMore shows it and the callbacks hide it for pages
         // past 1.
-        this.footer_loading.hide();
+        this.footerLoading.hide();
         this.adapter = new ListAdapter((Context)this);
 
         // Open the detail page of the clicked article
@@ -166,19 +166,19 @@ public final class RjMyLikeActivity extends AppCompatActivity {
             startActivity(intent);
             return Unit.INSTANCE;
         });
-        if (this.recycler_view != null) {
-            this.recycler_view.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
-            this.recycler_view.setHasFixedSize(false);
-            this.recycler_view.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
-            this.recycler_view.setAdapter(this.adapter);
-            this.recycler_view.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        if (this.recyclerView != null) {
+            this.recyclerView.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
+            this.recyclerView.setHasFixedSize(false);
+            this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+            this.recyclerView.setAdapter(this.adapter);
+            this.recyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public final void onRefresh() {
                     RjMyLikeActivity.this.refresh();
                 }
             });
-            this.recycler_view.disableLoadmore();
-            this.recycler_view.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
+            this.recyclerView.disableLoadmore();
+            this.recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
                 @Override
                 public final void loadMore(int itemsCount, int maxLastVisiblePosition) {
                     RjMyLikeActivity.this.loadMore();
@@ -187,7 +187,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         }
 
         // Shows the pull-to-refresh spinner for the first load, which starts right after.
-        this.recycler_view.setRefreshing(true);
+        this.recyclerView.setRefreshing(true);
 
         this.refresh();
     }
@@ -205,7 +205,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         } else {
             // Shown before the request is sent, so it stays up until onLoaded or onFailed hides
             // it.
-            this.footer_loading.show();
+            this.footerLoading.show();
             this.loadPage(this.page + 1);
         }
     }
@@ -222,7 +222,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
 
         // Methods
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup group) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             // The handler is looked up at click time, so a handler set after the cells are created
             // still applies.
             Function1<ResourceDetail, Unit> cellClick = data -> {
@@ -238,7 +238,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup viewGroup) {
+        public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             HeadCell cell = new HeadCell(context);
             return new HeadCellHolder(cell);
         }

@@ -20,7 +20,7 @@ public final class RjMyMessageActivity extends AppCompatActivity {
    */
 
     private SwipeRefreshLayout refresher;
-    private RecyclerView message_list;
+    private RecyclerView messageList;
 
 
     /*
@@ -49,6 +49,6 @@ public final class RjMyMessageActivity extends AppCompatActivity {
 
         // Setup views
         refresher = (SwipeRefreshLayout)findViewById(R.id.my_message_refresher);
-        message_list = (RecyclerView)findViewById(R.id.my_message_list_view);
+        messageList = (RecyclerView)findViewById(R.id.my_message_list_view);
     }
 }

@@ -51,7 +51,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
     public void onReload() {
     }
 
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     public void onDataLoaded() {
@@ -61,29 +61,29 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
      * Passes the index to selectTab. The same-index guard there and the current-item check stop a
      * loop between tab selection and setCurrentItem.
      */
-    public void onPageSelected(int i) {
-        this.selectTab(i);
+    public void onPageSelected(int position) {
+        this.selectTab(position);
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
      * Both params stay null when getArguments() returns null.
      */
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.getArguments() != null) {
-            Bundle bundle2 = this.getArguments();
-            if (bundle2 == null) {
+            Bundle args = this.getArguments();
+            if (args == null) {
                 Intrinsics.throwNpe();
             }
-            this.param1 = bundle2.getString("param1");
-            bundle2 = this.getArguments();
-            if (bundle2 == null) {
+            this.param1 = args.getString("param1");
+            args = this.getArguments();
+            if (args == null) {
                 Intrinsics.throwNpe();
             }
-            this.param2 = bundle2.getString("param2");
+            this.param2 = args.getString("param2");
         }
 
     }
@@ -100,9 +100,9 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
      */
     public void onDestroy() {
         super.onDestroy();
-        Home24hPagerAdapter homePagerAdapter = this.pagerAdapter;
-        if (homePagerAdapter != null) {
-            homePagerAdapter.release();
+        Home24hPagerAdapter adapter = this.pagerAdapter;
+        if (adapter != null) {
+            adapter.release();
         }
     }
 
@@ -111,12 +111,12 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
      * grey text and a hidden line for the other. Any other index still updates selectedTab and the
      * pager. INVISIBLE keeps the line's layout space, so the tabs do not shift.
      */
-    private void selectTab(int n) {
-        if (this.selectedTab == n) {
+    private void selectTab(int index) {
+        if (this.selectedTab == index) {
             return;
         }
 
-        this.selectedTab = n;
+        this.selectedTab = index;
         Button button;
         if (this.selectedTab == 0) {
             button = this.realTimeButton;
@@ -177,20 +177,20 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
 
         // Skips setCurrentItem when the pager is already on this page, which is the case when the
         // change came from the pager itself.
-        if (viewPager.getCurrentItem() != n) {
+        if (viewPager.getCurrentItem() != index) {
             viewPager = this.viewPager;
             if (viewPager == null) {
                 Intrinsics.throwNpe();
             }
 
-            viewPager.setCurrentItem(n);
+            viewPager.setCurrentItem(index);
         }
 
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
-        View view = layoutInflater.inflate(R.layout.fragment_rj_home_24h, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        View view = inflater.inflate(R.layout.fragment_rj_home_24h, container, false);
         this.realTimeButton = (Button) view.findViewById(R.id.home_24h_real_time_btn);
         this.scheduleButton = (Button) view.findViewById(R.id.home_24h_schedule_btn);
         this.realTimeLine = view.findViewById(R.id.home_24h_real_time_selector_line);
@@ -254,15 +254,15 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
             this();
         }
 
-        public final Home24hFragment newInstance(String string, String string2) {
-            Intrinsics.checkParameterIsNotNull(string, "param1");
-            Intrinsics.checkParameterIsNotNull(string2, "param2");
-            Home24hFragment home24hFragment = new Home24hFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("param1", string);
-            bundle.putString("param2", string2);
-            home24hFragment.setArguments(bundle);
-            return home24hFragment;
+        public final Home24hFragment newInstance(String param1, String param2) {
+            Intrinsics.checkParameterIsNotNull(param1, "param1");
+            Intrinsics.checkParameterIsNotNull(param2, "param2");
+            Home24hFragment fragment = new Home24hFragment();
+            Bundle args = new Bundle();
+            args.putString("param1", param1);
+            args.putString("param2", param2);
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 }

@@ -60,26 +60,26 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
     public void onReload() {
     }
 
-    public void onPageScrolled(int i, float f, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
-     * A tap on module i marks it in the list and moves the pager to the same index.
+     * A tap on a module marks it in the list and moves the pager to the same index.
      */
-    public void onItemChanged(int i, ResourceCategory resourceCategory) {
-        Intrinsics.checkParameterIsNotNull(resourceCategory, "data");
-        InfoModuleAdapter moduleAdapter2 = this.moduleAdapter;
-        if (moduleAdapter2 == null) {
+    public void onItemChanged(int position, ResourceCategory module) {
+        Intrinsics.checkParameterIsNotNull(module, "data");
+        InfoModuleAdapter adapter = this.moduleAdapter;
+        if (adapter == null) {
             Intrinsics.throwNpe();
         }
 
-        moduleAdapter2.select(i);
+        adapter.select(position);
         ViewPager viewPager = this.moduleViewPager;
         if (viewPager == null) {
             Intrinsics.throwNpe();
         }
 
-        viewPager.setCurrentItem(i);
+        viewPager.setCurrentItem(position);
     }
 
     public void onDataLoaded() {
@@ -89,40 +89,40 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
      * Mirrors the pager index into the module list so the highlighted module matches the visible
      * page.
      */
-    public void onPageSelected(int i) {
-        LogUtil.log("HomeViewPager", "position = " + i);
-        InfoModuleAdapter moduleAdapter2 = this.moduleAdapter;
-        if (moduleAdapter2 == null) {
+    public void onPageSelected(int position) {
+        LogUtil.log("HomeViewPager", "position = " + position);
+        InfoModuleAdapter adapter = this.moduleAdapter;
+        if (adapter == null) {
             Intrinsics.throwNpe();
         }
 
-        moduleAdapter2.select(i);
+        adapter.select(position);
         RecyclerView recyclerView = this.moduleList;
         if (recyclerView == null) {
             Intrinsics.throwNpe();
         }
 
-        recyclerView.smoothScrollToPosition(i);
+        recyclerView.smoothScrollToPosition(position);
     }
 
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (this.getArguments() != null) {
-            Bundle bundle2 = this.getArguments();
-            if (bundle2 == null) {
+            Bundle args = this.getArguments();
+            if (args == null) {
                 Intrinsics.throwNpe();
             }
 
-            this.param1 = bundle2.getString("param1");
-            bundle2 = this.getArguments();
-            if (bundle2 == null) {
+            this.param1 = args.getString("param1");
+            args = this.getArguments();
+            if (args == null) {
                 Intrinsics.throwNpe();
             }
 
-            this.param2 = bundle2.getString("param2");
+            this.param2 = args.getString("param2");
         }
 
     }
@@ -156,18 +156,18 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
             kotlin.collections.CollectionsKt.first(list).setEnabled(true);
         }
 
-        CategoryPagerAdapter homePagerAdapter2 = this.pagerAdapter;
-        if (homePagerAdapter2 == null) {
+        CategoryPagerAdapter adapter = this.pagerAdapter;
+        if (adapter == null) {
             Intrinsics.throwNpe();
         }
 
-        homePagerAdapter2.setDataSource(list);
-        homePagerAdapter2 = this.pagerAdapter;
-        if (homePagerAdapter2 == null) {
+        adapter.setDataSource(list);
+        adapter = this.pagerAdapter;
+        if (adapter == null) {
             Intrinsics.throwNpe();
         }
 
-        homePagerAdapter2.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -175,18 +175,18 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
      * layout does not jump when it reappears.
      */
     private void showLoading() {
-        ConstraintLayout constraintLayout = this.loadingContainer;
-        if (constraintLayout == null) {
+        ConstraintLayout container = this.loadingContainer;
+        if (container == null) {
             Intrinsics.throwNpe();
         }
 
-        constraintLayout.setVisibility(View.VISIBLE);
-        AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingIndicator;
-        if (aVLoadingIndicatorView == null) {
+        container.setVisibility(View.VISIBLE);
+        AVLoadingIndicatorView indicator = this.loadingIndicator;
+        if (indicator == null) {
             Intrinsics.throwNpe();
         }
 
-        aVLoadingIndicatorView.show();
+        indicator.show();
         Button button = this.retryButton;
         if (button == null) {
             Intrinsics.throwNpe();
@@ -199,15 +199,15 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
      * true is the failure path: the spinner stops and the retry button appears over the loading
      * container. false hides the loading container and reveals the module list and pager.
      */
-    private void showContent(boolean visible) {
-        AVLoadingIndicatorView aVLoadingIndicatorView = this.loadingIndicator;
-        if (aVLoadingIndicatorView == null) {
+    private void showLoadResult(boolean failed) {
+        AVLoadingIndicatorView indicator = this.loadingIndicator;
+        if (indicator == null) {
             Intrinsics.throwNpe();
         }
 
-        aVLoadingIndicatorView.hide();
+        indicator.hide();
         Button button;
-        if (visible) {
+        if (failed) {
             button = this.retryButton;
             if (button == null) {
                 Intrinsics.throwNpe();
@@ -215,18 +215,18 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
 
             button.setVisibility(View.VISIBLE);
         } else {
-            ConstraintLayout constraintLayout = this.loadingContainer;
-            if (constraintLayout == null) {
+            ConstraintLayout container = this.loadingContainer;
+            if (container == null) {
                 Intrinsics.throwNpe();
             }
 
-            constraintLayout.setVisibility(View.INVISIBLE);
-            constraintLayout = this.moduleContainer;
-            if (constraintLayout == null) {
+            container.setVisibility(View.INVISIBLE);
+            container = this.moduleContainer;
+            if (container == null) {
                 Intrinsics.throwNpe();
             }
 
-            constraintLayout.setVisibility(View.VISIBLE);
+            container.setVisibility(View.VISIBLE);
             ViewPager viewPager = this.moduleViewPager;
             if (viewPager == null) {
                 Intrinsics.throwNpe();
@@ -257,22 +257,22 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
 
             void onLoaded(List<ResourceCategory> moduleList) {
                 Intrinsics.checkParameterIsNotNull(moduleList, "moduleList");
-                InfoModuleAdapter moduleAdapter2 = HomeInfoFragment.this.moduleAdapter;
-                if (moduleAdapter2 == null) {
+                InfoModuleAdapter adapter = HomeInfoFragment.this.moduleAdapter;
+                if (adapter == null) {
                     Intrinsics.throwNpe();
                 }
 
-                moduleAdapter2.setItems(moduleList);
+                adapter.setItems(moduleList);
                 // setModules runs between setting the list data and the later notifyDataSetChanged() call, so the
                 // first module is already flagged when notifyDataSetChanged() runs.
                 HomeInfoFragment.this.setModules(moduleList);
-                moduleAdapter2 = HomeInfoFragment.this.moduleAdapter;
-                if (moduleAdapter2 == null) {
+                adapter = HomeInfoFragment.this.moduleAdapter;
+                if (adapter == null) {
                     Intrinsics.throwNpe();
                 }
 
-                moduleAdapter2.notifyDataSetChanged();
-                HomeInfoFragment.this.showContent(false);
+                adapter.notifyDataSetChanged();
+                HomeInfoFragment.this.showLoadResult(false);
             }
         }
 
@@ -289,7 +289,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
 
             void onFailed(IOException it) {
                 Intrinsics.checkParameterIsNotNull(it, "it");
-                HomeInfoFragment.this.showContent(true);
+                HomeInfoFragment.this.showLoadResult(true);
                 // With loaded cleared, loading is retried on the next onResume() as well as from the
                 // retry button.
                 HomeInfoFragment.this.loaded = false;
@@ -303,9 +303,9 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         this.startActivity(new Intent(this.getContext(), RjHomeSearchActivity.class));
     }
 
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkParameterIsNotNull(layoutInflater, "inflater");
-        View view = layoutInflater.inflate(R.layout.fragment_rj_home_info, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkParameterIsNotNull(inflater, "inflater");
+        View view = inflater.inflate(R.layout.fragment_rj_home_info, container, false);
         this.loadingContainer = (ConstraintLayout) view.findViewById(R.id.homeInfoLoadingIndicatorContainer);
         this.loadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.homeInfoLoadingIndicator);
         this.retryButton = (Button) view.findViewById(R.id.home_info_retry_btn);
@@ -390,15 +390,15 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
             this();
         }
 
-        public final HomeInfoFragment newInstance(String string, String string2) {
-            Intrinsics.checkParameterIsNotNull(string, "param1");
-            Intrinsics.checkParameterIsNotNull(string2, "param2");
-            HomeInfoFragment homeInfoFragment = new HomeInfoFragment();
-            Bundle bundle = new Bundle();
-            bundle.putString("param1", string);
-            bundle.putString("param2", string2);
-            homeInfoFragment.setArguments(bundle);
-            return homeInfoFragment;
+        public final HomeInfoFragment newInstance(String param1, String param2) {
+            Intrinsics.checkParameterIsNotNull(param1, "param1");
+            Intrinsics.checkParameterIsNotNull(param2, "param2");
+            HomeInfoFragment fragment = new HomeInfoFragment();
+            Bundle args = new Bundle();
+            args.putString("param1", param1);
+            args.putString("param2", param2);
+            fragment.setArguments(args);
+            return fragment;
         }
     }
 }

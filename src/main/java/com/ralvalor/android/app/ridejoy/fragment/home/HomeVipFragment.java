@@ -341,9 +341,9 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         }
 
         @Override
-        public Object invoke(Object o, Object o1) {
+        public Object invoke(Object module, Object position) {
             // Function2 bridge: the position arrives boxed and is unboxed through Number.
-            invoke((ResourceCategory) o, ((java.lang.Number) o1).intValue());
+            invoke((ResourceCategory) module, ((java.lang.Number) position).intValue());
             return Unit.INSTANCE;
         }
 
@@ -364,8 +364,8 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         }
 
         @Override
-        public Object invoke(Object o) {
-            invoke((List) o);
+        public Object invoke(Object result) {
+            invoke((List) result);
             return Unit.INSTANCE;
         }
 
@@ -410,8 +410,8 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         }
 
         @Override
-        public Object invoke(Object o) {
-            invoke((IOException) o);
+        public Object invoke(Object error) {
+            invoke((IOException) error);
             return Unit.INSTANCE;
         }
 
@@ -436,8 +436,8 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         }
 
         @Override
-        public Object invoke(Object o) {
-            invoke((List) o);
+        public Object invoke(Object result) {
+            invoke((List) result);
             return Unit.INSTANCE;
         }
 
@@ -460,8 +460,8 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
         }
 
         @Override
-        public Object invoke(Object o) {
-            invoke((IOException) o);
+        public Object invoke(Object error) {
+            invoke((IOException) error);
             return Unit.INSTANCE;
         }
 

@@ -8,9 +8,9 @@ import com.ralvalor.android.app.ridejoy.util.NetworkMonitor;
  * Stateless, so one instance serves every switch; it stores the new checked state as the push
  * setting.
  */
-final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
+final class PushSwitchListener implements CompoundButton.OnCheckedChangeListener {
 
-    public static final CheckedChangeListener INSTANCE;
+    public static final PushSwitchListener INSTANCE;
 
     @Override
     public final void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
@@ -18,6 +18,6 @@ final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListe
     }
 
     static {
-        INSTANCE = new CheckedChangeListener ();
+        INSTANCE = new PushSwitchListener ();
     }
 }
