@@ -1,6 +1,5 @@
 package com.ralvalor.android.app.ridejoy.activity.account;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -25,13 +24,13 @@ public final class RjAccountSafeActivity extends AppCompatActivity {
 
     public final void changeLoginPwd (View v) {
         Intrinsics.checkParameterIsNotNull (v, "v");
-        Intent intent = new Intent ((Context) this, RjModifyPasswordActivity.class);
+        Intent intent = new Intent (this, RjModifyPasswordActivity.class);
         this.startActivity (intent);
     }
 
     public final void changePhoneNumber (View v) {
         Intrinsics.checkParameterIsNotNull (v, "v");
-        Intent intent = new Intent ((Context) this, RjPhoneNumberActivity.class);
+        Intent intent = new Intent (this, RjPhoneNumberActivity.class);
         this.startActivity (intent);
     }
 
@@ -41,7 +40,7 @@ public final class RjAccountSafeActivity extends AppCompatActivity {
         this.setContentView (R.layout.activity_rj_account_safe);
         TextView titleLabel = (TextView) findViewById (R.id.rj_navigation_title_label);
         Intrinsics.checkExpressionValueIsNotNull (titleLabel, "titleLabel");
-        titleLabel.setText ((CharSequence) "\u8d26\u53f7\u5b89\u5168");
+        titleLabel.setText ("\u8d26\u53f7\u5b89\u5168");
 
         User user;
         this.loginPhoneLabel = (TextView) findViewById (R.id.login_phone_number_label);
@@ -53,7 +52,7 @@ public final class RjAccountSafeActivity extends AppCompatActivity {
             if (textView == null) {
                 Intrinsics.throwNpe ();
             }
-            textView.setText ((CharSequence) user.getMaskedPhone ());
+            textView.setText (user.getMaskedPhone ());
         }
     }
 

@@ -40,7 +40,7 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
         this.setContentView (R.layout.activity_modify_password);
         TextView titleLabel = (TextView) findViewById (R.id.rj_navigation_title_label);
         Intrinsics.checkExpressionValueIsNotNull (titleLabel, "titleLabel");
-        titleLabel.setText ((CharSequence) "\u4fee\u6539\u5bc6\u7801");
+        titleLabel.setText ("\u4fee\u6539\u5bc6\u7801");
 
         this.originPwdInput = (EditText) findViewById (R.id.origin_pwd_input_view);
         this.newPwdInput = (EditText) findViewById (R.id.new_pwd_input_view);
@@ -51,7 +51,7 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
         this.loadingView = (AVLoadingIndicatorView) findViewById (R.id.loading_view);
         View view = this.confirmButton;
         if (view != null) {
-            view.setOnClickListener ((View.OnClickListener) new View.OnClickListener () {
+            view.setOnClickListener (new View.OnClickListener () {
                 @Override
                 public final void onClick (View it) {
                     triggerConfirm (RjModifyPasswordActivity.this);
@@ -101,7 +101,7 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
             if (textView == null) {
                 Intrinsics.throwNpe ();
             }
-            textView.setText ((CharSequence) ((String) null));
+            textView.setText (null);
         } else {
             AVLoadingIndicatorView indicator = this.loadingView;
             if (indicator == null) {
@@ -150,8 +150,8 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
             this.updateLoadingState (true);
             UserApi.INSTANCE.changePassword (origin
                     , newPassword
-                    , (Function0<Unit>) new OnPasswordChanged ()
-                    , (Function1<? super IOException, Unit>) new OnPasswordError ());
+                    , new OnPasswordChanged ()
+                    , new OnPasswordError ());
         }
     }
 

@@ -1,6 +1,5 @@
 package com.ralvalor.android.app.ridejoy.activity.account;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -39,8 +38,8 @@ public final class RjPhoneNumberActivity extends AppCompatActivity {
      */
     public final void changePhoneNumber (View view) {
         Intrinsics.checkParameterIsNotNull (view, "view");
-        new ModifyMobileDialog ((Context) this
-                , (Function0) new RefreshPhoneLabel ()).show ();
+        new ModifyMobileDialog (this
+                , new RefreshPhoneLabel ()).show ();
     }
 
     @Override
@@ -58,7 +57,7 @@ public final class RjPhoneNumberActivity extends AppCompatActivity {
                 Intrinsics.throwNpe ();
             }
 
-            textView.setText ((CharSequence) user.getMaskedPhone ());
+            textView.setText (user.getMaskedPhone ());
         }
     }
 
@@ -85,7 +84,7 @@ public final class RjPhoneNumberActivity extends AppCompatActivity {
                     Intrinsics.throwNpe ();
                 }
 
-                textView.setText ((CharSequence) user.getMaskedPhone ());
+                textView.setText (user.getMaskedPhone ());
             }
         }
 

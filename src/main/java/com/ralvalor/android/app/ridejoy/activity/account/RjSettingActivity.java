@@ -2,14 +2,12 @@ package com.ralvalor.android.app.ridejoy.activity.account;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -43,13 +41,13 @@ public final class RjSettingActivity extends AppCompatActivity {
 
     public final void aboutApp (View v) {
         Intrinsics.checkParameterIsNotNull (v, "v");
-        Intent intent = new Intent ((Context) this, RjAboutUsActivity.class);
+        Intent intent = new Intent (this, RjAboutUsActivity.class);
         this.startActivity (intent);
     }
 
     public final void accountSafe (View v) {
         Intrinsics.checkParameterIsNotNull (v, "v");
-        Intent intent = new Intent ((Context) this, RjAccountSafeActivity.class);
+        Intent intent = new Intent (this, RjAccountSafeActivity.class);
         this.startActivity (intent);
     }
 
@@ -64,16 +62,16 @@ public final class RjSettingActivity extends AppCompatActivity {
      */
     public final void clearCache (View view) {
         Intrinsics.checkParameterIsNotNull (view, "view");
-        new android.app.AlertDialog.Builder((Context) this)
-                .setTitle ((CharSequence) "\u786e\u5b9a\u8981\u6e05\u9664\u7f13\u5b58\u6570\u636e\u5417\uff1f")
-                .setPositiveButton ((CharSequence) "\u786e\u5b9a"
-                        , (android.content.DialogInterface.OnClickListener) new android.content.DialogInterface.OnClickListener () {
+        new android.app.AlertDialog.Builder(this)
+                .setTitle ("\u786e\u5b9a\u8981\u6e05\u9664\u7f13\u5b58\u6570\u636e\u5417\uff1f")
+                .setPositiveButton ("\u786e\u5b9a"
+                        , new android.content.DialogInterface.OnClickListener () {
                             @Override
                             public final void onClick (DialogInterface dialog, int which) {
                                 RjSettingActivity.startClearCache (RjSettingActivity.this);
                             }
                         })
-                .setNegativeButton ((CharSequence) "\u53d6\u6d88", null)
+                .setNegativeButton ("\u53d6\u6d88", null)
                 .create ()
                 .show ();
     }
@@ -83,17 +81,17 @@ public final class RjSettingActivity extends AppCompatActivity {
      */
     public final void logout (View v) {
         Intrinsics.checkParameterIsNotNull (v, "v");
-        AlertDialog dialog = new android.app.AlertDialog.Builder ((Context) this)
-                .setTitle ((CharSequence) "\u9000\u51fa\u767b\u5f55")
-                .setMessage ((CharSequence) "\u786e\u8ba4\u9000\u51fa\u767b\u5f55\uff1f")
-                .setPositiveButton ((CharSequence) "\u9000\u51fa"
-                        , (android.content.DialogInterface.OnClickListener) new android.content.DialogInterface.OnClickListener () {
+        AlertDialog dialog = new android.app.AlertDialog.Builder (this)
+                .setTitle ("\u9000\u51fa\u767b\u5f55")
+                .setMessage ("\u786e\u8ba4\u9000\u51fa\u767b\u5f55\uff1f")
+                .setPositiveButton ("\u9000\u51fa"
+                        , new android.content.DialogInterface.OnClickListener () {
                             @Override
                             public final void onClick (DialogInterface dialog, int which) {
                                 RjSettingActivity.confirmLogout (RjSettingActivity.this);
                             }
                         })
-                .setNegativeButton ((CharSequence) "\u53d6\u6d88", null).create ();
+                .setNegativeButton ("\u53d6\u6d88", null).create ();
         dialog.show ();
     }
 
@@ -108,7 +106,7 @@ public final class RjSettingActivity extends AppCompatActivity {
 
         View view = findViewById (R.id.detail_5_label);
         Intrinsics.checkExpressionValueIsNotNull (view, "(findViewById<TextView>(R.id.detail_5_label))");
-        ((TextView) view).setText ((CharSequence) "v1.3.2");
+        ((TextView) view).setText ("v1.3.2");
 
 
         // The cache size is worked out synchronously on the main thread when the screen opens.
@@ -118,7 +116,7 @@ public final class RjSettingActivity extends AppCompatActivity {
             Intrinsics.throwNpe();
         }
 
-        textView.setText((CharSequence) this.calculateCacheSize ());
+        textView.setText(this.calculateCacheSize ());
 
         // The switch is optional in the layout; without it the push setting is neither shown nor
         // changeable here.
@@ -132,7 +130,7 @@ public final class RjSettingActivity extends AppCompatActivity {
                             .isPushEnabled ());
             pushSwitch
                     .setOnCheckedChangeListener (
-                            (CompoundButton.OnCheckedChangeListener) PushSwitchListener.INSTANCE);
+                            PushSwitchListener.INSTANCE);
         }
     }
 
@@ -147,8 +145,8 @@ public final class RjSettingActivity extends AppCompatActivity {
     public final void updateVersion (View v) {
         Intrinsics.checkParameterIsNotNull (v, "v");
         // Version check failures are dropped silently; only a successful reply gives feedback.
-        RideJoyApi.INSTANCE.getVersionInfo ((Function1<? super VersionInfo, Unit>) new UpdateHandler ()
-                , (Function1<? super IOException, Unit>) IgnoreErrorHandler.INSTANCE);
+        RideJoyApi.INSTANCE.getVersionInfo (new UpdateHandler ()
+                , IgnoreErrorHandler.INSTANCE);
     }
 
     public static final void confirmLogout (RjSettingActivity activity) {
@@ -161,9 +159,9 @@ public final class RjSettingActivity extends AppCompatActivity {
 
     private final void showUpdateDialog (final VersionInfo versionInfo) {
         String versionDesc = versionInfo.getVersionDesc ();
-        VersionDialog dialog = new VersionDialog ((Context) this
+        VersionDialog dialog = new VersionDialog (this
                 , versionDesc == null ? "" : versionDesc
-                , (Function1<? super Boolean, Unit>) new OpenLinkHandler (versionInfo));
+                , new OpenLinkHandler (versionInfo));
         dialog.show ();
     }
 
@@ -180,7 +178,7 @@ public final class RjSettingActivity extends AppCompatActivity {
      * cache directory.
      */
     private final String calculateCacheSize () {
-        File file = Glide.getPhotoCacheDir ((Context) this);
+        File file = Glide.getPhotoCacheDir (this);
         Long size;
         if (file != null) {
             size = FileSizeUtil.instance.getFolderSize(file);
@@ -194,11 +192,11 @@ public final class RjSettingActivity extends AppCompatActivity {
     private final void showLogoutDialog () {
         // The loading dialog's callback does nothing; the dialog stays up until the logout reply
         // hides it.
-        LoadingDialog loadingDialog = new LoadingDialog ((Context) this
-                , (Function0<Unit>) NoOpAction.INSTANCE);
+        LoadingDialog loadingDialog = new LoadingDialog (this
+                , NoOpAction.INSTANCE);
         loadingDialog.show ();
-        UserApi.INSTANCE.logout ((Function0<Unit>) new LogoutAction (loadingDialog)
-                , (Function1<? super IOException, Unit>) new LogoutErrorHandler (loadingDialog));
+        UserApi.INSTANCE.logout (new LogoutAction (loadingDialog)
+                , new LogoutErrorHandler (loadingDialog));
     }
 
     /**
@@ -210,8 +208,8 @@ public final class RjSettingActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             @Override
             public final void run () {
-                Glide.get ((Context) activity).clearDiskCache ();
-                MainThreadKt.postOnMainThread ((Function0<Unit>) new ClearCacheCallback ());
+                Glide.get (activity).clearDiskCache ();
+                MainThreadKt.postOnMainThread (new ClearCacheCallback ());
             }
         })
                 .start ();
@@ -228,7 +226,7 @@ public final class RjSettingActivity extends AppCompatActivity {
             Intrinsics.throwNpe ();
         }
 
-        textView.setText ((CharSequence) this.calculateCacheSize ());
+        textView.setText (this.calculateCacheSize ());
     }
 
     private TextView cacheSizeLabel;
@@ -326,7 +324,7 @@ public final class RjSettingActivity extends AppCompatActivity {
             // Starts as true so a null URL counts as empty and is skipped.
             boolean urlEmpty = true;
             if (confirmed) {
-                CharSequence downloadUrl = (CharSequence) this.versionInfo.getDownloadUrl();
+                CharSequence downloadUrl = this.versionInfo.getDownloadUrl();
                 if (downloadUrl != null) {
                     urlEmpty = downloadUrl.length() == 0;
                 }

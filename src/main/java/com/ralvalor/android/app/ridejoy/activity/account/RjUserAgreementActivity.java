@@ -10,10 +10,8 @@ import com.ralvalor.android.app.ridejoy.activity.base.RjWebViewActivity;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 
 import kotlin.io.TextStreamsKt;
-import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -36,8 +34,8 @@ public final class RjUserAgreementActivity extends RjWebViewActivity {
 
             // forEachLine strips line breaks, so lines are joined with no separator and text on
             // adjacent lines runs together.
-            TextStreamsKt.forEachLine (new BufferedReader ((Reader) new InputStreamReader(inputStream))
-                    , (Function1) new AppendToBuilder(agreement));
+            TextStreamsKt.forEachLine (new BufferedReader (new InputStreamReader(inputStream))
+                    , new AppendToBuilder(agreement));
             inputStream.close ();
 
             WebView webView = this.getWebView();
@@ -48,7 +46,7 @@ public final class RjUserAgreementActivity extends RjWebViewActivity {
             // A null base URL means relative links in the agreement have no base to resolve
             // against.
             webView.loadDataWithBaseURL (null
-                    , ((Object) agreement).toString ()
+                    , agreement.toString ()
                     , "text/html"
                     , "utf-8"
                     , null);

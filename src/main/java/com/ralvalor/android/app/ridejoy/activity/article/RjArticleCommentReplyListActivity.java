@@ -37,7 +37,6 @@ import com.wang.avi.AVLoadingIndicatorView;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -84,13 +83,13 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         }
 
         loadingView.hide();
-        ((Button)this.findViewById(com.ralvalor.android.app.ridejoy.R.id.comment_input_btn)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findViewById(com.ralvalor.android.app.ridejoy.R.id.comment_input_btn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
                 RjArticleCommentReplyListActivity.this.showReplyDialog();
             }
-        }));
-        Context context = (Context)this;
+        });
+        Context context = this;
         this.adapter = new ListAdapter(context);
         if(this.recyclerView != null) {
             UltimateRecyclerView listView = this.recyclerView;
@@ -154,7 +153,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         }
         this.loading = true;
         // The page size 20 must match the size checks in LoadSuccessCallback.onLoaded.
-        RideJoyApi.INSTANCE.getReplies(comment.getCommentId(), page, 20, (Function1)(new LoadSuccessCallback(page)), (Function1)(new LoadErrorCallback(page)));
+        RideJoyApi.INSTANCE.getReplies(comment.getCommentId(), page, 20, new LoadSuccessCallback(page), new LoadErrorCallback(page));
     }
 
 
@@ -164,11 +163,11 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
      */
     private final void showReplyDialog() {
         if(!AccountManager.instance.isLoggedIn()) {
-            AccountManager.instance.showLogin((Context)this);
+            AccountManager.instance.showLogin(this);
         } else {
             final Comment comment = this.comment;
             if(comment != null) {
-                final CommentInputDialog commentDialog = new CommentInputDialog((Context)this, 0, comment, (Function2)(new Function2() {
+                final CommentInputDialog commentDialog = new CommentInputDialog(this, 0, comment, new Function2() {
                     @Override
                     public Object invoke(Object newComment, Object reply) {
                         this.onReplied((Comment)newComment, (Reply)reply);
@@ -185,7 +184,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                                 Intrinsics.throwNpe();
                             }
 
-                            List replies = CollectionsKt.toMutableList((Collection)currentReplies);
+                            List replies = CollectionsKt.toMutableList(currentReplies);
                             replies.add(0, reply);
                             comment.setReplies(replies);
                             ListAdapter adapter = RjArticleCommentReplyListActivity.this.adapter;
@@ -197,7 +196,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
                         }
                     }
-                }));
+                });
                 commentDialog.show();
             }
 
@@ -206,7 +205,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
     public final void back(View v) {
         Intent intent = new Intent();
-        intent.putExtra("data", (Serializable)this.comment);
+        intent.putExtra("data", this.comment);
         this.setResult(RESULT_OK, intent);
         this.finish();
     }
@@ -216,7 +215,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         // Back goes through back() so the updated comment is still
         // returned.
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            this.back((View)null);
+            this.back(null);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -356,13 +355,13 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             RjArticleCommentReplyListActivity.ListAdapter.BodyCell cell = new RjArticleCommentReplyListActivity.ListAdapter.BodyCell(context);
-            return (RecyclerView.ViewHolder) (new RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder(cell));
+            return new RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder(cell);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             RjArticleCommentReplyListActivity.ListAdapter.HeadCell cell = new RjArticleCommentReplyListActivity.ListAdapter.HeadCell(context);
-            return (RecyclerView.ViewHolder) (new RjArticleCommentReplyListActivity.ListAdapter.HeadCellHolder(cell));
+            return new RjArticleCommentReplyListActivity.ListAdapter.HeadCellHolder(cell);
         }
 
         @Override
@@ -381,12 +380,12 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
         public final void setData(List<Reply> data) {
             Intrinsics.checkParameterIsNotNull(data, "data");
             this.items.clear();
-            this.items.addAll((Collection)data);
+            this.items.addAll(data);
         }
 
         public final void appendData(List<Reply> data) {
             Intrinsics.checkParameterIsNotNull(data, "data");
-            this.items.addAll((Collection)data);
+            this.items.addAll(data);
         }
 
         public final void insert(Reply data, int position) {
@@ -400,12 +399,12 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
         @Override
         public RecyclerView.ViewHolder newFooterHolder(View view) {
-            return (RecyclerView.ViewHolder)(new UltimateRecyclerviewViewHolder<>(view));
+            return new UltimateRecyclerviewViewHolder<>(view);
         }
 
         @Override
         public RecyclerView.ViewHolder newHeaderHolder(View view) {
-            return (RecyclerView.ViewHolder)(new UltimateRecyclerviewViewHolder<>(view));
+            return new UltimateRecyclerviewViewHolder<>(view);
         }
 
         public ListAdapter(Context context) {
@@ -427,7 +426,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(context, "context");
                 // Inflating with a null parent drops the root's XML layout params, so they are set
                 // just below.
-                View inflated = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, (ViewGroup)null);
+                View inflated = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, null);
                 Intrinsics.checkExpressionValueIsNotNull(inflated, "LayoutInflater.from(cont…ll_article_comment, null)");
                 this.view = inflated;
                 // Full width and height wrapped to content.
@@ -479,10 +478,10 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                 this.reply = data;
                 Reply reply = this.reply;
                 if(reply != null) {
-                    this.contentView.setText((CharSequence)reply.getContent());
-                    this.timeView.setText((CharSequence)CommonUtil.formatTimeAgo(reply.getTimestamp()));
+                    this.contentView.setText(reply.getContent());
+                    this.timeView.setText(CommonUtil.formatTimeAgo(reply.getTimestamp()));
                     String name;
-                    CharSequence userName = (CharSequence)reply.getFromUserName();
+                    CharSequence userName = reply.getFromUserName();
                     // Null and empty names both get the fixed fallback label.
                     if(userName == null || userName.length() == 0) {
                         name = "领骑神秘用户";
@@ -490,11 +489,11 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                         name = reply.getFromUserName();
                     }
 
-                    this.nameView.setText((CharSequence)name);
+                    this.nameView.setText(name);
                     // The shared comment layout's reply button area is hidden for
                     // replies.
                     this.replyContainer.setVisibility(View.GONE);
-                    CharSequence portraitUrl = (CharSequence)reply.getFromUserImg();
+                    CharSequence portraitUrl = reply.getFromUserImg();
                     // Null or empty URL falls back to the bundled default portrait.
                     if(portraitUrl == null || portraitUrl.length() == 0) {
                         this.portraitView.setImageResource(com.ralvalor.android.app.ridejoy.R.drawable.default_user_portrait);
@@ -516,7 +515,7 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(context, "context");
                 // Uses the same layout as HeadCell. Layout params are set at the end because the
                 // parent is null.
-                View found = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, (ViewGroup)null);
+                View found = LayoutInflater.from(context).inflate(com.ralvalor.android.app.ridejoy.R.layout.cell_article_comment, null);
                 Intrinsics.checkExpressionValueIsNotNull(found, "LayoutInflater.from(cont…ll_article_comment, null)");
                 this.view = found;
                 found = this.view.findViewById(com.ralvalor.android.app.ridejoy.R.id.portrait_view);

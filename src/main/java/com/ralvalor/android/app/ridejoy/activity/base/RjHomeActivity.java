@@ -7,9 +7,7 @@ import kotlin.Unit;
 import kotlin.text.StringsKt;
 import kotlin._Assertions;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,14 +137,14 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
             }
 
             if (!preferences.getBoolean("pushSet", false)) {
-                (new AlertDialog.Builder((Context)this)).setTitle((CharSequence)"打开推送？").setMessage((CharSequence)"打开推送，会获得更多消息").setPositiveButton((CharSequence)"去设置", (DialogInterface.OnClickListener)(new DialogInterface.OnClickListener() {
+                (new AlertDialog.Builder(this)).setTitle("打开推送？").setMessage("打开推送，会获得更多消息").setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         // The package name is fixed here and must match this app's id, or the
                         // settings screen opens for another package.
-                        intent.setData(Uri.fromParts("package", "com.ralvalor.android.app.ridejoy", (String)null));
+                        intent.setData(Uri.fromParts("package", "com.ralvalor.android.app.ridejoy", null));
                         RjHomeActivity.this.startActivity(intent);
                         SharedPreferences settingsPreferences = AppPreferences.PrefsInstance.getPreferences();
                         if (settingsPreferences == null) {
@@ -157,7 +155,7 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
                         // changes there.
                         settingsPreferences.edit().putBoolean("pushSet", true).apply();
                     }
-                })).setNegativeButton((CharSequence)"取消", PushSettingsCancelListener.instance).create().show();
+                }).setNegativeButton("取消", PushSettingsCancelListener.instance).create().show();
             }
         } else {
             this.notificationsEnabled = true;
@@ -207,7 +205,7 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_rj_home);
-        this.tabBar = new TabBar((Activity)this, R.id.tab_bar, (TabBar.TabSelectListener)this);
+        this.tabBar = new TabBar(this, R.id.tab_bar, this);
         // fragmentManager must be assigned before switchFragment below uses it.
         this.fragmentManager = this.getSupportFragmentManager();
         TabBar bar = this.tabBar;
@@ -221,7 +219,7 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
             Intrinsics.throwNpe();
         }
 
-        this.switchFragment(first, (Fragment)null);
+        this.switchFragment(first, null);
         this.checkPushPermission();
     }
 
@@ -234,13 +232,13 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
         // A press at t=10000 arms the timer and shows a toast. A second press
         // at 11500 (1500 ≤ 2000) finishes; one at 12500 (2500 > 2000) re-arms instead.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (this.lastBackPressTime == 0L || System.currentTimeMillis() - this.lastBackPressTime > (long)2000) {
+            if (this.lastBackPressTime == 0L || System.currentTimeMillis() - this.lastBackPressTime > 2000) {
                 this.lastBackPressTime = System.currentTimeMillis();
                 CommonUtil.showToast(this, "再按一次返回键退出");
                 return true;
             }
 
-            if (System.currentTimeMillis() - this.lastBackPressTime <= (long)2000) {
+            if (System.currentTimeMillis() - this.lastBackPressTime <= 2000) {
                 // Resetting to 0 means the next launch's first press starts a new round.
                 this.lastBackPressTime = 0L;
                 this.finish();

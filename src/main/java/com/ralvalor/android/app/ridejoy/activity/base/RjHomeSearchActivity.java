@@ -544,7 +544,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
 
             public final void invoke(Article it) {
                Intent intent = new Intent(RjHomeSearchActivity.this, RjHomeArticleDetailActivity.class);
-               intent.putExtra("data", (Serializable) it);
+               intent.putExtra("data", it);
                RjHomeSearchActivity.this.startActivity(intent);
             }
          });
@@ -562,7 +562,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
            listView.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
            listView.setHasFixedSize(false);
            listView.setLayoutManager(new LinearLayoutManager(context));
-           listView.setAdapter((com.marshalchen.ultimaterecyclerview.UltimateViewAdapter) this.adapter);
+           listView.setAdapter(this.adapter);
            listView.enableDefaultSwipeRefresh(false);
            // The counts passed in are ignored; loadMore decides on its own whether to fetch.
            listView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {

@@ -1,6 +1,5 @@
 package com.ralvalor.android.app.ridejoy.activity.user;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,9 +25,7 @@ import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import kotlin.Unit;
@@ -41,7 +38,7 @@ import kotlin.jvm.internal.Intrinsics;
  * later pages. Opening a comment's replies marks them read.
  */
 public final class RjMyCommentsActivity extends AppCompatActivity {
-    public static final Companion companion = new Companion((DefaultConstructorMarker)null);
+    public static final Companion companion = new Companion(null);
 
     private UltimateRecyclerView recyclerView;
 
@@ -52,7 +49,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
     /**
      * Kept in step with the adapter's own items list. Both are extended on every successful load.
      */
-    private final List<Comment> comments = (List)(new ArrayList());
+    private final List<Comment> comments = new ArrayList<>();
 
     /**
      * Guards against overlapping requests: refresh and load-more are ignored while it is true.
@@ -72,7 +69,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
      */
     private final void loadComments(final int page) {
         this.loading = true;
-        RideJoyApi.INSTANCE.getCommentList(page, 20, (Function1)(new Function1() {
+        RideJoyApi.INSTANCE.getCommentList(page, 20, new Function1() {
             @Override
             public Object invoke(Object value) {
                 invoke((List<Comment>)value);
@@ -135,9 +132,9 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 }
 
                 // Runs after the clear above for page 1, so the list then holds just this page.
-                RjMyCommentsActivity.this.comments.addAll((Collection)it);
+                RjMyCommentsActivity.this.comments.addAll(it);
             }
-        }), (Function1)(new Function1() {
+        }, new Function1() {
             @Override
             public Object invoke(Object value) {
                 invoke((IOException)value);
@@ -167,18 +164,18 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 String message = it.getMessage();
                 // No toast when the exception carries no message.
                 if (message != null) {
-                    CommonUtil.showToast((Context)RjMyCommentsActivity.this, message);
+                    CommonUtil.showToast(RjMyCommentsActivity.this, message);
                 }
 
             }
-        }));
+        });
     }
 
     /**
      * Back leads to the welcome screen instead of just closing this one.
      */
     private final void goBack() {
-        ActivityTracker.INSTANCE.redirectToWelcome((Activity)this);
+        ActivityTracker.INSTANCE.redirectToWelcome(this);
     }
 
     private final void refresh() {
@@ -221,11 +218,11 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
 
         // Hidden at start; only next-page loads show it.
         footer.hide();
-        Context context = (Context)this;
+        Context context = this;
         this.adapter = new ListAdapter(context);
         ListAdapter listAdapter = this.adapter;
         if (listAdapter != null) {
-            listAdapter.setOnItemClickListener((Function1)(new Function1() {
+            listAdapter.setOnItemClickListener(new Function1() {
                 @Override
                 public Object invoke(Object value) {
                     invoke((Comment)value);
@@ -237,12 +234,12 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     // Only the id is set; the detail screen gets an Article holding nothing else.
                     Article article = new Article();
                     article.setArticleId(it.getResourceId());
-                    Intent intent = new Intent((Context)RjMyCommentsActivity.this, RjHomeArticleDetailActivity.class);
-                    intent.putExtra("data", (Serializable)article);
+                    Intent intent = new Intent(RjMyCommentsActivity.this, RjHomeArticleDetailActivity.class);
+                    intent.putExtra("data", article);
                     RjMyCommentsActivity.this.startActivity(intent);
                 }
-            }));
-            listAdapter.setOnReplyClickListener((Function1)(new Function1() {
+            });
+            listAdapter.setOnReplyClickListener(new Function1() {
                 @Override
                 public Object invoke(Object value) {
                     invoke((Comment)value);
@@ -253,13 +250,13 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     Intrinsics.checkParameterIsNotNull(comment, "comment");
                     Article article = new Article();
                     article.setArticleId(comment.getResourceId());
-                    Intent intent = new Intent((Context)RjMyCommentsActivity.this, RjArticleCommentListActivity.class);
-                    intent.putExtra("data", (Serializable)article);
+                    Intent intent = new Intent(RjMyCommentsActivity.this, RjArticleCommentListActivity.class);
+                    intent.putExtra("data", article);
                     RjMyCommentsActivity.this.startActivity(intent);
                     // Marked read after the comment list is opened. On success the shared
                     // Comment's count is zeroed, so a later bind keeps the reply box hidden.
                     // Failures are ignored.
-                    RideJoyApi.INSTANCE.readReply(comment.getCommentId(), (Function1)(new Function1() {
+                    RideJoyApi.INSTANCE.readReply(comment.getCommentId(), new Function1() {
                         @Override
                         public Object invoke(Object value) {
                             invoke(((Boolean)value).booleanValue());
@@ -269,30 +266,30 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                         public final void invoke(boolean it) {
                             comment.setNoReadNum(0);
                         }
-                    }), (Function1)NoOpErrorHandler.INSTANCE);
+                    }, NoOpErrorHandler.INSTANCE);
                 }
-            }));
+            });
         }
 
         UltimateRecyclerView view = this.recyclerView;
         if (view != null) {
             view.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
             view.setHasFixedSize(false);
-            view.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(context)));
-            view.setAdapter((com.marshalchen.ultimaterecyclerview.UltimateViewAdapter)this.adapter);
-            view.setDefaultOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
+            view.setLayoutManager(new LinearLayoutManager(context));
+            view.setAdapter(this.adapter);
+            view.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public final void onRefresh() {
                     RjMyCommentsActivity.this.refresh();
                 }
-            }));
+            });
             view.disableLoadmore();
-            view.setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener)(new UltimateRecyclerView.OnLoadMoreListener() {
+            view.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
                 @Override
                 public final void loadMore(int itemsCount, int maxLastVisiblePosition) {
                     RjMyCommentsActivity.this.loadNextPage();
                 }
-            }));
+            });
         }
 
         UltimateRecyclerView listView = this.recyclerView;
@@ -340,12 +337,12 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         public final void setItems(List<Comment> data) {
             Intrinsics.checkParameterIsNotNull(data, "data");
             this.items.clear();
-            this.items.addAll((Collection)data);
+            this.items.addAll(data);
         }
 
         public final void addItems(List<Comment> data) {
             Intrinsics.checkParameterIsNotNull(data, "data");
-            this.items.addAll((Collection)data);
+            this.items.addAll(data);
         }
 
         @Override
@@ -376,19 +373,19 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
 
         @Override
         public RecyclerView.ViewHolder newFooterHolder(View view) {
-            return (RecyclerView.ViewHolder)(new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view));
+            return new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view);
         }
 
         @Override
         public RecyclerView.ViewHolder newHeaderHolder(View view) {
-            return (RecyclerView.ViewHolder)(new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view));
+            return new com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<>(view);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
             // Listeners are looked up when clicked, not when the cell is built. A listener set
             // after the holders exist still takes effect.
-            Function1 itemClick = (Function1)(new Function1() {
+            Function1 itemClick = new Function1() {
                 @Override
                 public Object invoke(Object value) {
                     invoke((Comment)value);
@@ -403,8 +400,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     }
 
                 }
-            });
-            Function1 replyClick = (Function1)(new Function1() {
+            };
+            Function1 replyClick = new Function1() {
                 @Override
                 public Object invoke(Object value) {
                     invoke((Comment)value);
@@ -419,13 +416,13 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     }
 
                 }
-            });
-            return (RecyclerView.ViewHolder)(new BodyCellHolder(new BodyCell(this.context, itemClick, replyClick)));
+            };
+            return new BodyCellHolder(new BodyCell(this.context, itemClick, replyClick));
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-            return (RecyclerView.ViewHolder)(new RjMyCommentsActivity.ListAdapter.HeadCellHolder(new RjMyCommentsActivity.ListAdapter.HeadCell(this.context)));
+            return new RjMyCommentsActivity.ListAdapter.HeadCellHolder(new RjMyCommentsActivity.ListAdapter.HeadCell(this.context));
         }
 
         public final Function1<Comment, Unit> getOnItemClickListener() {
@@ -440,7 +437,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             super();
             Intrinsics.checkParameterIsNotNull(context, "context");
             this.context = context;
-            this.items = (List)(new ArrayList());
+            this.items = new ArrayList<>();
         }
 
         public final class HeadCell {
@@ -453,10 +450,10 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             public HeadCell(Context context) {
                 super();
                 Intrinsics.checkParameterIsNotNull(context, "context");
-                View inflated = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
+                View inflated = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, null);
                 Intrinsics.checkExpressionValueIsNotNull(inflated, "LayoutInflater.from(cont…ut.cell_my_comment, null)");
                 this.view = inflated;
-                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
         }
 
@@ -499,18 +496,18 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 this.comment = data;
                 if (data != null) {
                     Comment comment = data;
-                    this.titleView.setText((CharSequence)comment.getResourceTitle());
-                    this.contentView.setText((CharSequence)comment.getContent());
-                    this.timeView.setText((CharSequence)CommonUtil.formatTimeAgo(comment.getTimestamp()));
+                    this.titleView.setText(comment.getResourceTitle());
+                    this.contentView.setText(comment.getContent());
+                    this.timeView.setText(CommonUtil.formatTimeAgo(comment.getTimestamp()));
                     if (comment.getNoReadNum() == 0) {
                         // INVISIBLE keeps the row's height when there are no
                         // unread replies.
                         this.replyContainer.setVisibility(View.INVISIBLE);
-                        this.replyLabel.setText((CharSequence)null);
+                        this.replyLabel.setText(null);
                     } else {
                         this.replyContainer.setVisibility(View.VISIBLE);
                         // The unread count is prefixed to the label, e.g. 3 gives "3条新回复".
-                        this.replyLabel.setText((CharSequence)(comment.getNoReadNum() + "条新回复"));
+                        this.replyLabel.setText(comment.getNoReadNum() + "条新回复");
                     }
                 }
 
@@ -529,7 +526,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 Intrinsics.checkParameterIsNotNull(context, "context");
                 Intrinsics.checkParameterIsNotNull(cellClick, "cellClick");
                 Intrinsics.checkParameterIsNotNull(cellReplyClick, "cellReplyClick");
-                View inflated = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
+                View inflated = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, null);
                 Intrinsics.checkExpressionValueIsNotNull(inflated, "LayoutInflater.from(cont…ut.cell_my_comment, null)");
                 this.view = inflated;
                 this.titleView = (TextView)this.view.findViewById(R.id.cell_title);
@@ -538,8 +535,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 this.replyTotalView = (TextView)this.view.findViewById(R.id.cell_total_replay_count);
                 this.replyContainer = (ViewGroup)this.view.findViewById(R.id.reply_count_container);
                 this.replyLabel = (TextView)this.view.findViewById(R.id.reply_count_label);
-                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
-                this.view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                this.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         Comment current = RjMyCommentsActivity.ListAdapter.BodyCell.this.getComment();
@@ -548,8 +545,8 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                         }
 
                     }
-                }));
-                this.replyContainer.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                });
+                this.replyContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
                         Comment current = RjMyCommentsActivity.ListAdapter.BodyCell.this.getComment();
@@ -561,7 +558,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                         }
 
                     }
-                }));
+                });
             }
         }
 

@@ -34,9 +34,7 @@ import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -50,7 +48,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
      * The activity's own copy of every loaded row, kept in step with the adapter's list. Its size
      * gives the insert position for appended pages.
      */
-    private final List<ResourceSummary> items = (List)new ArrayList();
+    private final List<ResourceSummary> items = new ArrayList<>();
     private UltimateRecyclerView recyclerView;
     private ListAdapter adapter;
     private AVLoadingIndicatorView loadingView;
@@ -134,7 +132,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 // This runs after the adapter update in both branches. For page 1 the list was
                 // cleared above, so it ends up equal to the new page.
                 List<ResourceSummary> allItems = items;
-                allItems.addAll((Collection)it);
+                allItems.addAll(it);
             }
         }
 
@@ -179,7 +177,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
             }
         }
 
-        RideJoyApi.INSTANCE.getCollectionList(page, 20, (Function1)(new LoadSuccessHandler()), (Function1)(new LoadErrorHandler()));
+        RideJoyApi.INSTANCE.getCollectionList(page, 20, new LoadSuccessHandler(), new LoadErrorHandler());
     }
 
     /**
@@ -221,7 +219,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         final TextView navigationLabel = (TextView)this.findViewById(R.id.rj_navigation_title_label);
         navigationLabel.setText(R.string.title_my_favorite);
         this.recyclerView = (UltimateRecyclerView)this.findViewById(R.id.list_view);
-        final Context context = (Context)this;
+        final Context context = this;
         this.loadingView = (AVLoadingIndicatorView)this.findViewById(R.id.footer_loading_view);
         AVLoadingIndicatorView footer = loadingView;
         if(loadingView == null) {
@@ -253,31 +251,31 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 // extra.
                 Article article = new Article();
                 article.setArticleId(it.getResourceId());
-                Intent intent = new Intent((Context)RjMyFavoriteActivity.this, RjHomeArticleDetailActivity.class);
-                intent.putExtra("data", (Serializable)article);
+                Intent intent = new Intent(RjMyFavoriteActivity.this, RjHomeArticleDetailActivity.class);
+                intent.putExtra("data", article);
                 RjMyFavoriteActivity.this.startActivity(intent);
             }
         }
 
-        listAdapter.setCellClickListener((Function1)(new FavoriteClickHandler()));
+        listAdapter.setCellClickListener(new FavoriteClickHandler());
         UltimateRecyclerView listView = recyclerView;
         if(listView != null) {
             listView.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
             listView.setHasFixedSize(false);
-            listView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager(context)));
-            listView.setAdapter((UltimateViewAdapter)this.adapter);
-            listView.setDefaultOnRefreshListener((SwipeRefreshLayout.OnRefreshListener)(new SwipeRefreshLayout.OnRefreshListener() {
+            listView.setLayoutManager(new LinearLayoutManager(context));
+            listView.setAdapter(this.adapter);
+            listView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 public final void onRefresh() {
                     RjMyFavoriteActivity.this.refresh();
                 }
-            }));
+            });
             // disableLoadmore() is called before any data arrives, the same call a short page makes.
             listView.disableLoadmore();
-            listView.setOnLoadMoreListener((UltimateRecyclerView.OnLoadMoreListener)(new UltimateRecyclerView.OnLoadMoreListener() {
+            listView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
                 public final void loadMore(int itemsBeforeMore, int maxLastVisiblePosition) {
                     RjMyFavoriteActivity.this.loadMore();
                 }
-            }));
+            });
         }
 
         UltimateRecyclerView refreshingView = recyclerView;
@@ -339,13 +337,13 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
             }
 
             // Each body row forwards its taps through the adapter's current listener.
-            BodyCell cell = new BodyCell(context, (Function1) (new CellClickHandler()));
-            return (RecyclerView.ViewHolder)(new BodyCellHolder(cell));
+            BodyCell cell = new BodyCell(context, new CellClickHandler());
+            return new BodyCellHolder(cell);
         }
 
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             HeadCell cell = new HeadCell(context);
-            return (RecyclerView.ViewHolder)(new HeadCellHolder(cell));
+            return new HeadCellHolder(cell);
         }
 
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
@@ -377,12 +375,12 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         public final void setItems(List data) {
             Intrinsics.checkParameterIsNotNull(data, "data");
             items.clear();
-            items.addAll((Collection)data);
+            items.addAll(data);
         }
 
         public final void addItems(List data) {
             Intrinsics.checkParameterIsNotNull(data, "data");
-            items.addAll((Collection)data);
+            items.addAll(data);
         }
 
         public final Function1<ResourceSummary, Unit> getCellClickListener() {
@@ -397,7 +395,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
             super();
             Intrinsics.checkParameterIsNotNull(context, "context");
             this.context = context;
-            items = (List)(new ArrayList());
+            items = new ArrayList<>();
         }
 
         public final class BodyCellHolder extends UltimateRecyclerviewViewHolder<Object> {
@@ -431,8 +429,8 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 item = data;
                 // A null item leaves the texts as they were and makes taps on the row do nothing.
                 if(data != null) {
-                    summary.setText((CharSequence)data.getResourceTitle());
-                    datetime.setText((CharSequence)CommonUtil.formatTimeAgo(data.getCreatedAt()));
+                    summary.setText(data.getResourceTitle());
+                    datetime.setText(CommonUtil.formatTimeAgo(data.getCreatedAt()));
                     // A missing image list clears the thumbnail, so a recycled row does not keep
                     // the previous item's picture.
                     if(data.getImages() != null) {
@@ -459,7 +457,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 this.context = context;
                 // The view is inflated without a parent, so its layout params are set by hand
                 // below.
-                View container = LayoutInflater.from((Context)this.context).inflate(R.layout.cell_my_favorite, (ViewGroup)null);
+                View container = LayoutInflater.from(this.context).inflate(R.layout.cell_my_favorite, null);
                 Intrinsics.checkExpressionValueIsNotNull(container, "LayoutInflater.from(cont…t.cell_my_favorite, null)");
                 this.view = container;
                 View findViewById = this.view.findViewById(R.id.cell_summary);
@@ -471,8 +469,8 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 findViewById = this.view.findViewById(R.id.cell_thumb);
                 Intrinsics.checkExpressionValueIsNotNull(findViewById, "container.findViewById(R.id.cell_thumb)");
                 this.thumb = (ImageView)findViewById;
-                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
-                this.view.setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+                this.view.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View it) {
                         // The item is read at tap time, so the tap goes to whichever item was
                         // bound last.
@@ -482,7 +480,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                         }
 
                     }
-                }));
+                });
             }
         }
 
@@ -505,10 +503,10 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
             public HeadCell(Context context) {
                 Intrinsics.checkParameterIsNotNull(context, "context");
-                View container = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
+                View container = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, null);
                 Intrinsics.checkExpressionValueIsNotNull(container, "LayoutInflater.from(cont…ut.cell_my_comment, null)");
                 this.view = container;
-                this.view.setLayoutParams((ViewGroup.LayoutParams)(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)));
+                this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
         }
     }

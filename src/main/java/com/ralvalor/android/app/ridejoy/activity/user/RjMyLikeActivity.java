@@ -30,7 +30,6 @@ import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -135,7 +134,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         // The page size 20 must match the thresholds in onLoaded, which take a shorter result as
         // the last page.
         RideJoyApi.INSTANCE.getPraiseList(
-                page, 20, (Function1) onLoaded, (Function1) onFailed
+                page, 20, onLoaded, onFailed
         );
     }
 
@@ -146,7 +145,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
 
         // Change title of navigation bar
         TextView titleLabel = (TextView)this.findViewById(R.id.rj_navigation_title_label);
-        titleLabel.setText((CharSequence)"我的点赞");
+        titleLabel.setText("我的点赞");
 
         // Setup list view
         this.recyclerView = (UltimateRecyclerView)this.findViewById(R.id.list_view);
@@ -154,22 +153,22 @@ public final class RjMyLikeActivity extends AppCompatActivity {
         // Hidden until a load-more starts. loadMore shows it and the callbacks hide it for pages
         // past 1.
         this.footerLoading.hide();
-        this.adapter = new ListAdapter((Context)this);
+        this.adapter = new ListAdapter(this);
 
         // Open the detail page of the clicked article
         this.adapter.setOnItemClick(item -> {
             // Only the resource id is carried over, passed under the "data" extra.
             Article article = new Article();
             article.setArticleId(item.getResourceId());
-            Intent intent = new Intent((Context) this, RjHomeArticleDetailActivity.class);
-            intent.putExtra("data", (Serializable) article);
+            Intent intent = new Intent(this, RjHomeArticleDetailActivity.class);
+            intent.putExtra("data", article);
             startActivity(intent);
             return Unit.INSTANCE;
         });
         if (this.recyclerView != null) {
             this.recyclerView.setEmptyView(R.layout.ultimaterecycler_empty_view, 0);
             this.recyclerView.setHasFixedSize(false);
-            this.recyclerView.setLayoutManager((RecyclerView.LayoutManager)(new LinearLayoutManager((Context)this)));
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
             this.recyclerView.setAdapter(this.adapter);
             this.recyclerView.setDefaultOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -312,7 +311,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
             public HeadCell(Context context) {
                 super();
                 // Setup views
-                this.view = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, (ViewGroup)null);
+                this.view = LayoutInflater.from(context).inflate(R.layout.cell_my_comment, null);
                 this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             }
 
@@ -345,7 +344,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                 super();
 
                 // Setup views
-                this.view = LayoutInflater.from(context).inflate(R.layout.cell_my_like, (ViewGroup)null);
+                this.view = LayoutInflater.from(context).inflate(R.layout.cell_my_like, null);
                 this.summary = (TextView)this.view.findViewById(R.id.cell_summary);
                 this.datetime = (TextView)this.view.findViewById(R.id.cell_datetime);
                 this.thumb = (ImageView)this.view.findViewById(R.id.cell_thumb);
@@ -377,8 +376,8 @@ public final class RjMyLikeActivity extends AppCompatActivity {
 
                 if(resource == null) return;
 
-                summary.setText((CharSequence)resource.getResourceTitle());
-                datetime.setText((CharSequence) CommonUtil.formatTimeAgo(resource.getCreatedAt()));
+                summary.setText(resource.getResourceTitle());
+                datetime.setText(CommonUtil.formatTimeAgo(resource.getCreatedAt()));
 
                 if (resource.getImages() == null) {
                     // Clears the image so a reused cell does not keep the previous item's

@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,14 +207,14 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
         }
 
         Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
-        Activity activity = (Activity) fragmentActivity;
+        Activity activity = fragmentActivity;
         this.pagerAdapter = new Home24hPagerAdapter(activity);
         viewPager = this.viewPager;
         if (viewPager == null) {
             Intrinsics.throwNpe();
         }
 
-        viewPager.setAdapter((PagerAdapter) this.pagerAdapter);
+        viewPager.setAdapter(this.pagerAdapter);
         Button button = this.realTimeButton;
         if (button == null) {
             Intrinsics.throwNpe();

@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -340,7 +339,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         Context context = this.getContext();
         // A horizontal layout, and false means it is not
         // reversed.
-        recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) context, LinearLayoutManager.HORIZONTAL, false)));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         context = this.getContext();
         if (context == null) {
             Intrinsics.throwNpe();
@@ -354,7 +353,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
             Intrinsics.throwNpe();
         }
 
-        recyclerView.setAdapter((RecyclerView.Adapter) this.moduleAdapter);
+        recyclerView.setAdapter(this.moduleAdapter);
         this.moduleViewPager = (ViewPager) view.findViewById(R.id.homeInfoModuleViewPager);
         ViewPager viewPager = this.moduleViewPager;
         if (viewPager == null) {
@@ -368,14 +367,14 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         }
 
         Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
-        Activity activity = (Activity) fragmentActivity;
+        Activity activity = fragmentActivity;
         this.pagerAdapter = new CategoryPagerAdapter(activity);
         viewPager = this.moduleViewPager;
         if (viewPager == null) {
             Intrinsics.throwNpe();
         }
 
-        viewPager.setAdapter((PagerAdapter) this.pagerAdapter);
+        viewPager.setAdapter(this.pagerAdapter);
         return view;
     }
 
