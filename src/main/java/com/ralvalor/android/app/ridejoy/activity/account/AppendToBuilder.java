@@ -15,8 +15,7 @@ final class AppendToBuilder extends Lambda
 
     @Override
     public Object invoke(Object line) {
-        String s = (String) line;
-        this.append(s);
+        this.append((String) line);
         return Unit.INSTANCE;
     }
 

@@ -18,8 +18,7 @@ final class IgnoreErrorHandler extends Lambda
 
     @Override
     public Object invoke(Object error) {
-        IOException iOException = (IOException) error;
-        this.onError(iOException);
+        this.onError((IOException) error);
         return Unit.INSTANCE;
     }
 

@@ -170,8 +170,7 @@ public final class RjModifyPasswordActivity extends AppCompatActivity {
             implements Function1 {
         @Override
         public Object invoke (Object error) {
-            IOException iOException = (IOException) error;
-            this.handleError (iOException);
+            this.handleError ((IOException) error);
             return Unit.INSTANCE;
         }
 

@@ -106,8 +106,7 @@ class RjRegisterActivity : AppCompatActivity() {
         val loginBackView = findViewById<ImageView>(R.id.login_back_view)
         loginBackView.setImageBitmap(bitmap)
 
-        val sourceIntent = intent
-        fromSource = sourceIntent.getIntExtra("from", 0)
+        fromSource = intent.getIntExtra("from", 0)
         registerBtn = findViewById<FrameLayout>(R.id.register_btn)
         registerHintLabel = findViewById<TextView>(R.id.register_hint_label)
         loadingView = findViewById<AVLoadingIndicatorView>(R.id.register_loading_view)
@@ -120,9 +119,7 @@ class RjRegisterActivity : AppCompatActivity() {
         val showAgreementBtn = findViewById<TextView>(R.id.show_agreement_btn)
         val loginBtn = findViewById<TextView>(R.id.register_login_btn)
 
-        val gradientDrawable= ShapeFactory.createStroke(12f, 1f, -1)
-
-        sendAuthBorder.background=gradientDrawable
+        sendAuthBorder.background = ShapeFactory.createStroke(12f, 1f, -1)
         showAgreementBtn.text = SpanHelper.buildColoredText("注册即代表阅读并同意", "0xffffff", "《用户协议》", "0x00A9EA")
 
         loginBtn.text = SpanHelper.buildColoredText("已有账号？去","0xffffff","登录","0x00A9EA")
@@ -228,16 +225,15 @@ class RjRegisterActivity : AppCompatActivity() {
         if (view !is ImageButton) {
             return
         }
-        val imageBtn = view as ImageButton
         // Each tap flips between the hidden and visible password input types and swaps the icon to
         // match.
         if (passwordVisible) {
             passwordVisible = false
-            imageBtn.setImageResource(R.drawable.login_hide_password_icon)
+            view.setImageResource(R.drawable.login_hide_password_icon)
             pwdEdit!!.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         } else {
             passwordVisible = true
-            imageBtn.setImageResource(R.drawable.login_show_password_icon)
+            view.setImageResource(R.drawable.login_show_password_icon)
             pwdEdit!!.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
         }
     }

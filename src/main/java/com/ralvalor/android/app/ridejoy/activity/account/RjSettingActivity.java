@@ -268,8 +268,7 @@ public final class RjSettingActivity extends AppCompatActivity {
 
         @Override
         public Object invoke (Object error) {
-            IOException iOException = (IOException) error;
-            this.handleError (iOException);
+            this.handleError ((IOException) error);
             return Unit.INSTANCE;
         }
 
@@ -315,8 +314,7 @@ public final class RjSettingActivity extends AppCompatActivity {
 
         @Override
         public Object invoke (Object result) {
-            boolean confirmed = (Boolean) result;
-            this.openLink (confirmed);
+            this.openLink ((Boolean) result);
             return Unit.INSTANCE;
         }
 
@@ -349,8 +347,7 @@ public final class RjSettingActivity extends AppCompatActivity {
             implements Function1 {
         @Override
         public Object invoke (Object result) {
-            VersionInfo versionInfo = (VersionInfo) result;
-            this.handleUpdate (versionInfo);
+            this.handleUpdate ((VersionInfo) result);
             return Unit.INSTANCE;
         }
 

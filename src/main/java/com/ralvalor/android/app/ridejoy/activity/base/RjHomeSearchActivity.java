@@ -134,12 +134,10 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                 }
 
                 public final void invoke(Article it) {
-                    Function1<Article, Unit> click = SearchResultAdapter.this.cellClick;
-                    click.invoke(it);
+                    SearchResultAdapter.this.cellClick.invoke(it);
                 }
             });
-            ResultViewHolder viewHolder = new ResultViewHolder(cell);
-            return viewHolder;
+            return new ResultViewHolder(cell);
         }
 
         @Override
@@ -151,8 +149,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             // Header rows are built from TitleCell.
             TitleCell cell = new RjHomeSearchActivity.TitleCell(this.context);
-            TitleViewHolder viewHolder = new TitleViewHolder(cell);
-            return viewHolder;
+            return new TitleViewHolder(cell);
         }
 
         @Override
@@ -211,8 +208,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
             this.context = context;
 
             // Inflated without a parent, so the layout params are set explicitly below.
-            View view = LayoutInflater.from(this.context).inflate(R.layout.cell_my_like, null);
-            this.container = view;
+            this.container = LayoutInflater.from(this.context).inflate(R.layout.cell_my_like, null);
             View child = this.container.findViewById(R.id.cell_summary);
             this.summary = (TextView) child;
             child = this.container.findViewById(R.id.cell_datetime);
@@ -227,9 +223,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
                   Article current = ResultCell.this.getItem();
                   // A click before any item has been set is ignored.
                   if (current != null) {
-                     Function1<? super Article, Unit> click = cellClick;
-                     Article selected = current;
-                     click.invoke(selected);
+                     cellClick.invoke(current);
                   }
 
                }
@@ -250,12 +244,8 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         public final void setItem(Article value) {
             this.item = value;
             if (value != null) {
-               TextView label = this.summary;
-               String title = value.getTitle();
-               label.setText(title);
-               label = this.datetime;
-               String time = CommonUtil.formatTimeAgo(value.getTimestamp());
-               label.setText(time);
+               this.summary.setText(value.getTitle());
+               this.datetime.setText(CommonUtil.formatTimeAgo(value.getTimestamp()));
                // An article without images clears the thumbnail, so a reused cell does not keep
                // the previous article's picture.
                if (value.getImages() != null) {
@@ -267,8 +257,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
 
                   requestManager.load(CollectionsKt.first(images).getUrl()).into(this.thumb);
                } else {
-                  ImageView thumbView = this.thumb;
-                  thumbView.setImageDrawable(null);
+                  this.thumb.setImageDrawable(null);
                }
             }
 
@@ -298,8 +287,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         private final View container;
 
         public TitleCell(Context context) {
-            View view = LayoutInflater.from(context).inflate(R.layout.cell_home_search_title, null);
-            this.container = view;
+            this.container = LayoutInflater.from(context).inflate(R.layout.cell_home_search_title, null);
             View child = this.container.findViewById(R.id.cell_title);
             this.title = (TextView) child;
             child = this.container.findViewById(R.id.cell_icon);

@@ -38,8 +38,7 @@ public class RjWebViewActivity extends AppCompatActivity {
         }
         if (webView.canGoBack()) {
             webView.goBack();
-            View findViewById = findViewById(com.ralvalor.android.app.ridejoy.R.id.rj_navigation_close_btn);
-            ((Button)findViewById).setVisibility(View.VISIBLE);
+            ((Button)findViewById(com.ralvalor.android.app.ridejoy.R.id.rj_navigation_close_btn)).setVisibility(View.VISIBLE);
             return;
         }
         finish();
@@ -145,8 +144,7 @@ public class RjWebViewActivity extends AppCompatActivity {
             Intrinsics.throwNpe();
         }
         webView.goBack();
-        View findViewById = findViewById(com.ralvalor.android.app.ridejoy.R.id.rj_navigation_close_btn);
-        ((Button)findViewById).setVisibility(View.VISIBLE);
+        ((Button)findViewById(com.ralvalor.android.app.ridejoy.R.id.rj_navigation_close_btn)).setVisibility(View.VISIBLE);
         return true;
     }
 

@@ -495,11 +495,10 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
             public final void bind(Comment data) {
                 this.comment = data;
                 if (data != null) {
-                    Comment comment = data;
-                    this.titleView.setText(comment.getResourceTitle());
-                    this.contentView.setText(comment.getContent());
-                    this.timeView.setText(CommonUtil.formatTimeAgo(comment.getTimestamp()));
-                    if (comment.getNoReadNum() == 0) {
+                    this.titleView.setText(data.getResourceTitle());
+                    this.contentView.setText(data.getContent());
+                    this.timeView.setText(CommonUtil.formatTimeAgo(data.getTimestamp()));
+                    if (data.getNoReadNum() == 0) {
                         // INVISIBLE keeps the row's height when there are no
                         // unread replies.
                         this.replyContainer.setVisibility(View.INVISIBLE);
@@ -507,7 +506,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     } else {
                         this.replyContainer.setVisibility(View.VISIBLE);
                         // The unread count is prefixed to the label, e.g. 3 gives "3条新回复".
-                        this.replyLabel.setText(comment.getNoReadNum() + "条新回复");
+                        this.replyLabel.setText(data.getNoReadNum() + "条新回复");
                     }
                 }
 

@@ -131,8 +131,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
 
                 // This runs after the adapter update in both branches. For page 1 the list was
                 // cleared above, so it ends up equal to the new page.
-                List<ResourceSummary> allItems = items;
-                allItems.addAll(it);
+                items.addAll(it);
             }
         }
 
@@ -221,7 +220,6 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         this.recyclerView = (UltimateRecyclerView)this.findViewById(R.id.list_view);
         final Context context = this;
         this.loadingView = (AVLoadingIndicatorView)this.findViewById(R.id.footer_loading_view);
-        AVLoadingIndicatorView footer = loadingView;
         if(loadingView == null) {
             Intrinsics.throwNpe();
         }

@@ -232,8 +232,7 @@ public final class RjMyLikeActivity extends AppCompatActivity {
                 return Unit.INSTANCE;
             };
             BodyCell cell = new BodyCell(context, cellClick);
-            RecyclerView.ViewHolder holder = new BodyCellHolder(cell);
-            return holder;
+            return new BodyCellHolder(cell);
         }
 
         @Override

@@ -2,7 +2,6 @@ package com.ralvalor.android.app.ridejoy.fragment.home;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -207,8 +206,7 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
         }
 
         Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
-        Activity activity = fragmentActivity;
-        this.pagerAdapter = new Home24hPagerAdapter(activity);
+        this.pagerAdapter = new Home24hPagerAdapter(fragmentActivity);
         viewPager = this.viewPager;
         if (viewPager == null) {
             Intrinsics.throwNpe();

@@ -3,7 +3,6 @@ package com.ralvalor.android.app.ridejoy.fragment.home;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -367,8 +366,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         }
 
         Intrinsics.checkExpressionValueIsNotNull(fragmentActivity, "activity!!");
-        Activity activity = fragmentActivity;
-        this.pagerAdapter = new CategoryPagerAdapter(activity);
+        this.pagerAdapter = new CategoryPagerAdapter(fragmentActivity);
         viewPager = this.moduleViewPager;
         if (viewPager == null) {
             Intrinsics.throwNpe();

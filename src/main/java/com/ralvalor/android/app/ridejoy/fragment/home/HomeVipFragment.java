@@ -5,7 +5,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Lambda;
 
-import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -220,17 +219,14 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
 
         moduleListView = (RecyclerView) view.findViewById(R.id.module_list_view);
         moduleListView.setLayoutManager(new LinearLayoutManager(this.getContext(), LinearLayoutManager.HORIZONTAL, false));
-        Context ctx = this.getContext();
-        ModuleClickCallback callback = new ModuleClickCallback();
-        moduleAdapter = new VipModuleAdapter(ctx, callback);
+        moduleAdapter = new VipModuleAdapter(this.getContext(), new ModuleClickCallback());
 
         moduleListView.setAdapter(moduleAdapter);
 
         viewPager = (ViewPager) view.findViewById(R.id.home_vip_view_pager);
         viewPager.addOnPageChangeListener(this);
 
-        Activity activity = this.getActivity();
-        vipPagerAdapter = new CategoryPagerAdapter(activity);
+        vipPagerAdapter = new CategoryPagerAdapter(this.getActivity());
         viewPager.setAdapter(vipPagerAdapter);
 
         //立即开会员操作
