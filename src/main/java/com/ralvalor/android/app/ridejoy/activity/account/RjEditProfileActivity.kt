@@ -45,9 +45,9 @@ class RjEditProfileActivity : AppCompatActivity() {
 
     private fun uploadPortrait(file: File) {
         // -Dridejoy.qiniu.up=http://host:port uploads there over plain http; unset, the SDK's zones
-        val up = System.getProperty("ridejoy.qiniu.up")
-        val defaultConfig = if (up == null) Configuration.Builder().build() else Configuration.Builder().zone(FixedZone(arrayOf(up.substringAfter("://")))).useHttps(false).build()
-        val uploadManager = UploadManager(defaultConfig)
+        val uploadHost = System.getProperty("ridejoy.qiniu.up")
+        val config = if (uploadHost == null) Configuration.Builder().build() else Configuration.Builder().zone(FixedZone(arrayOf(uploadHost.substringAfter("://")))).useHttps(false).build()
+        val uploadManager = UploadManager(config)
         // The key is kept across retries so a retried upload reuses the same object key. It is
         // cleared only after the avatar is saved.
         if (pendingKey.isNullOrEmpty()) {

@@ -38,7 +38,7 @@ import com.tendcloud.tenddata.TCAgent
 class RjHomeArticleDetailActivity : AppCompatActivity() {
 
     private lateinit var webView: WebView
-    private lateinit var relativeContainer: LinearLayout
+    private lateinit var relatedContainer: LinearLayout
     private lateinit var commentCountLabel: TextView
     private lateinit var favoriteButton: ImageButton
     private lateinit var likeButton: ImageButton
@@ -108,7 +108,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
             openCommentList()
         }
 
-        relativeContainer = findViewById(R.id.relative_content_container)
+        relatedContainer = findViewById(R.id.relative_content_container)
         commentCountLabel = findViewById(R.id.detail_comment_count_label)
         favoriteButton = findViewById(R.id.detail_favorite_btn)
         likeButton = findViewById(R.id.detail_like_btn)
@@ -388,7 +388,7 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
             // Related articles are requested one second after a successful load, and never after a
             // failure.
             postDelayedOnMainThread(1000) {
-                loadRelativeArticles(articleId)
+                loadRelatedArticles(articleId)
             }
 
             loadingDialog.dismissDelayed()
@@ -437,30 +437,30 @@ class RjHomeArticleDetailActivity : AppCompatActivity() {
         likeCountLabel.text = count
     }
 
-    private fun loadRelativeArticles(articleId: Int) {
+    private fun loadRelatedArticles(articleId: Int) {
         // A failed request is ignored, and an empty list leaves the related section untouched.
         RideJoyApi.INSTANCE.getMltList(articleId, { articles ->
             if(articles.isNotEmpty()) {
-                showRelativeContent(articles)
+                showRelatedContent(articles)
             }
         }, {
 
         })
     }
 
-    private fun showRelativeContent(articles: List<Article>) {
+    private fun showRelatedContent(articles: List<Article>) {
         // Clearing first keeps repeated calls from stacking duplicate rows. The hint header always
         // comes first, followed by one cell per article.
-        relativeContainer.removeAllViews()
-        relativeContainer.visibility = View.VISIBLE
+        relatedContainer.removeAllViews()
+        relatedContainer.visibility = View.VISIBLE
 
         val hintView = LayoutInflater.from(this).inflate(R.layout.view_relative_content_hint, null)
         hintView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        relativeContainer.addView(hintView)
+        relatedContainer.addView(hintView)
 
         for (item in articles) {
             val cell = createArticleCell(item)
-            relativeContainer.addView(cell)
+            relatedContainer.addView(cell)
         }
     }
 
