@@ -12,6 +12,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.ralvalor.android.app.ridejoy.BuildConfig;
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.model.calendar.VersionInfo;
 import com.ralvalor.android.app.ridejoy.util.AccountManager;
@@ -356,7 +357,7 @@ public final class RjSettingActivity extends AppCompatActivity {
          */
         public final void handleUpdate (VersionInfo it) {
             Intrinsics.checkParameterIsNotNull (it, "it");
-            if (it.getVersionCode () > 8) {
+            if (it.getVersionCode () > BuildConfig.VERSION_CODE) {
                 RjSettingActivity.promptUpdate (RjSettingActivity.this, it);
             } else {
                 CommonUtil.showToast (RjSettingActivity.this, "\u5f53\u524d\u662f\u6700\u65b0\u7248\u672c");

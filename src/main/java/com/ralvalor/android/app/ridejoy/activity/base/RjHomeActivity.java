@@ -20,6 +20,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 
+import com.ralvalor.android.app.ridejoy.BuildConfig;
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.fragment.home.Home24hFragment;
 import com.ralvalor.android.app.ridejoy.fragment.home.HomeInfoFragment;
@@ -320,7 +321,7 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
             Intrinsics.checkParameterIsNotNull(info, "it");
             // Codes of 8 or below never prompt. Stored ignoreVer defaults to 0. With ignoreVer 10,
             // code 10 is skipped and code 11 shows the dialog.
-            if (info.getVersionCode() > 8) {
+            if (info.getVersionCode() > BuildConfig.VERSION_CODE) {
                 SharedPreferences preferences = AppPreferences.PrefsInstance.getPreferences();
                 if (preferences == null) {
                     Intrinsics.throwNpe();
