@@ -354,21 +354,21 @@ public final class RjArticleCommentReplyListActivity extends AppCompatActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-            RjArticleCommentReplyListActivity.ListAdapter.BodyCell cell = new RjArticleCommentReplyListActivity.ListAdapter.BodyCell(context);
-            return new RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder(cell);
+            BodyCell cell = new BodyCell(context);
+            return new BodyCellHolder(cell);
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-            RjArticleCommentReplyListActivity.ListAdapter.HeadCell cell = new RjArticleCommentReplyListActivity.ListAdapter.HeadCell(context);
-            return new RjArticleCommentReplyListActivity.ListAdapter.HeadCellHolder(cell);
+            HeadCell cell = new HeadCell(context);
+            return new HeadCellHolder(cell);
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // Binds only BodyCellHolder instances whose position passes the range checks on items.
-            if(position < this.getItemCount() && (this.customHeaderView != null?position <= this.items.size():position < this.items.size()) && (this.customHeaderView == null || position > 0) && holder instanceof RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder) {
-                ((RjArticleCommentReplyListActivity.ListAdapter.BodyCellHolder)holder).bind(this.items.get(this.customHeaderView != null ? position - 1 : position));
+            if(position < this.getItemCount() && (this.customHeaderView != null?position <= this.items.size():position < this.items.size()) && (this.customHeaderView == null || position > 0) && holder instanceof BodyCellHolder) {
+                ((BodyCellHolder)holder).bind(this.items.get(this.customHeaderView != null ? position - 1 : position));
             }
 
         }

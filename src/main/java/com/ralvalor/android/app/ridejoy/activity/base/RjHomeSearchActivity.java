@@ -126,7 +126,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-            ResultCell cell = new RjHomeSearchActivity.ResultCell(this.context, new Function1() {
+            ResultCell cell = new ResultCell(this.context, new Function1() {
                 @Override
                 public Object invoke(Object item) {
                     this.invoke((Article) item);
@@ -148,7 +148,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
             // Header rows are built from TitleCell.
-            TitleCell cell = new RjHomeSearchActivity.TitleCell(this.context);
+            TitleCell cell = new TitleCell(this.context);
             return new TitleViewHolder(cell);
         }
 

@@ -83,7 +83,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 RjMyCommentsActivity.this.page = page;
                 if (page == 1) {
                     RjMyCommentsActivity.this.comments.clear();
-                    RjMyCommentsActivity.ListAdapter listAdapter = RjMyCommentsActivity.this.adapter;
+                    ListAdapter listAdapter = RjMyCommentsActivity.this.adapter;
                     if (listAdapter != null) {
                         listAdapter.setItems(it);
                         listAdapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     }
 
                     footer.hide();
-                    RjMyCommentsActivity.ListAdapter listAdapter = RjMyCommentsActivity.this.adapter;
+                    ListAdapter listAdapter = RjMyCommentsActivity.this.adapter;
                     if (listAdapter != null) {
                         listAdapter.addItems(it);
                         // The comments list is extended only at the end of this callback, so its
@@ -155,7 +155,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                     footer.hide();
                 }
 
-                RjMyCommentsActivity.ListAdapter listAdapter = RjMyCommentsActivity.this.adapter;
+                ListAdapter listAdapter = RjMyCommentsActivity.this.adapter;
                 if (listAdapter == null) {
                     Intrinsics.throwNpe();
                 }
@@ -394,7 +394,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
 
                 public final void invoke(Comment it) {
                     Intrinsics.checkParameterIsNotNull(it, "data");
-                    Function1<Comment, Unit> listener = RjMyCommentsActivity.ListAdapter.this.getOnItemClickListener();
+                    Function1<Comment, Unit> listener = ListAdapter.this.getOnItemClickListener();
                     if (listener != null) {
                         listener.invoke(it);
                     }
@@ -410,7 +410,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
 
                 public final void invoke(Comment it) {
                     Intrinsics.checkParameterIsNotNull(it, "data");
-                    Function1<Comment, Unit> listener = RjMyCommentsActivity.ListAdapter.this.getOnReplyClickListener();
+                    Function1<Comment, Unit> listener = ListAdapter.this.getOnReplyClickListener();
                     if (listener != null) {
                         listener.invoke(it);
                     }
@@ -422,7 +422,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
 
         @Override
         public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
-            return new RjMyCommentsActivity.ListAdapter.HeadCellHolder(new RjMyCommentsActivity.ListAdapter.HeadCell(this.context));
+            return new HeadCellHolder(new HeadCell(this.context));
         }
 
         public final Function1<Comment, Unit> getOnItemClickListener() {
@@ -458,9 +458,9 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         }
 
         public final class HeadCellHolder extends com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<Object> {
-            private final RjMyCommentsActivity.ListAdapter.HeadCell cell;
+            private final HeadCell cell;
 
-            public HeadCellHolder(RjMyCommentsActivity.ListAdapter.HeadCell cell) {
+            public HeadCellHolder(HeadCell cell) {
                 super(cell.getView());
                 Intrinsics.checkParameterIsNotNull(cell, "cell");
                 this.cell = cell;
@@ -538,7 +538,7 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 this.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        Comment current = RjMyCommentsActivity.ListAdapter.BodyCell.this.getComment();
+                        Comment current = BodyCell.this.getComment();
                         if (current != null) {
                             cellClick.invoke(current);
                         }
@@ -548,11 +548,11 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
                 this.replyContainer.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        Comment current = RjMyCommentsActivity.ListAdapter.BodyCell.this.getComment();
+                        Comment current = BodyCell.this.getComment();
                         if (current != null) {
                             // The reply box is hidden at once, before the server confirms the
                             // replies as read.
-                            RjMyCommentsActivity.ListAdapter.BodyCell.this.replyContainer.setVisibility(View.INVISIBLE);
+                            BodyCell.this.replyContainer.setVisibility(View.INVISIBLE);
                             cellReplyClick.invoke(current);
                         }
 
@@ -562,14 +562,14 @@ public final class RjMyCommentsActivity extends AppCompatActivity {
         }
 
         public final class BodyCellHolder extends com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder<Object> {
-            private final RjMyCommentsActivity.ListAdapter.BodyCell cell;
+            private final BodyCell cell;
 
             public final void bind(Comment data) {
                 Intrinsics.checkParameterIsNotNull(data, "data");
                 this.cell.bind(data);
             }
 
-            public BodyCellHolder(RjMyCommentsActivity.ListAdapter.BodyCell cell) {
+            public BodyCellHolder(BodyCell cell) {
                 super(cell.getView());
                 Intrinsics.checkParameterIsNotNull(cell, "cell");
                 this.cell = cell;

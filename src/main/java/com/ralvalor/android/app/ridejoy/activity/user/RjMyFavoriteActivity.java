@@ -483,7 +483,7 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
         }
 
         public final class HeadCellHolder extends UltimateRecyclerviewViewHolder<Object> {
-            private final RjMyFavoriteActivity.ListAdapter.HeadCell cell;
+            private final HeadCell cell;
 
             public HeadCellHolder(HeadCell cell) {
                 super(cell.getView());
