@@ -209,12 +209,9 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
 
             // Inflated without a parent, so the layout params are set explicitly below.
             this.container = LayoutInflater.from(this.context).inflate(R.layout.cell_my_like, null);
-            View child = this.container.findViewById(R.id.cell_summary);
-            this.summary = (TextView) child;
-            child = this.container.findViewById(R.id.cell_datetime);
-            this.datetime = (TextView) child;
-            child = this.container.findViewById(R.id.cell_thumb);
-            this.thumb = (ImageView) child;
+            this.summary = (TextView) this.container.findViewById(R.id.cell_summary);
+            this.datetime = (TextView) this.container.findViewById(R.id.cell_datetime);
+            this.thumb = (ImageView) this.container.findViewById(R.id.cell_thumb);
             // Full width; the height wraps the content.
             this.container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             this.container.setOnClickListener(new View.OnClickListener() {
@@ -288,12 +285,9 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
 
         public TitleCell(Context context) {
             this.container = LayoutInflater.from(context).inflate(R.layout.cell_home_search_title, null);
-            View child = this.container.findViewById(R.id.cell_title);
-            this.title = (TextView) child;
-            child = this.container.findViewById(R.id.cell_icon);
-            this.icon = (ImageView) child;
-            child = this.container.findViewById(R.id.cell_more);
-            this.more = (TextView) child;
+            this.title = (TextView) this.container.findViewById(R.id.cell_title);
+            this.icon = (ImageView) this.container.findViewById(R.id.cell_icon);
+            this.more = (TextView) this.container.findViewById(R.id.cell_more);
             this.container.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
             // The listener makes the label clickable while doing nothing, so taps on it stop
             // there.

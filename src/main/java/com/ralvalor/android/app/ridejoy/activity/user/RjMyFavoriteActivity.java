@@ -458,15 +458,15 @@ public final class RjMyFavoriteActivity extends AppCompatActivity {
                 View container = LayoutInflater.from(this.context).inflate(R.layout.cell_my_favorite, null);
                 Intrinsics.checkExpressionValueIsNotNull(container, "LayoutInflater.from(cont…t.cell_my_favorite, null)");
                 this.view = container;
-                View findViewById = this.view.findViewById(R.id.cell_summary);
-                Intrinsics.checkExpressionValueIsNotNull(findViewById, "container.findViewById(R.id.cell_summary)");
-                this.summary = (TextView)findViewById;
-                findViewById = this.view.findViewById(R.id.cell_datetime);
-                Intrinsics.checkExpressionValueIsNotNull(findViewById, "container.findViewById(R.id.cell_datetime)");
-                this.datetime = (TextView)findViewById;
-                findViewById = this.view.findViewById(R.id.cell_thumb);
-                Intrinsics.checkExpressionValueIsNotNull(findViewById, "container.findViewById(R.id.cell_thumb)");
-                this.thumb = (ImageView)findViewById;
+                View found = this.view.findViewById(R.id.cell_summary);
+                Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R.id.cell_summary)");
+                this.summary = (TextView)found;
+                found = this.view.findViewById(R.id.cell_datetime);
+                Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R.id.cell_datetime)");
+                this.datetime = (TextView)found;
+                found = this.view.findViewById(R.id.cell_thumb);
+                Intrinsics.checkExpressionValueIsNotNull(found, "container.findViewById(R.id.cell_thumb)");
+                this.thumb = (ImageView)found;
                 this.view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 this.view.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View it) {
