@@ -516,7 +516,7 @@ public final class RjHomeSearchActivity extends AppCompatActivity implements Tex
         this.setContentView(R.layout.activity_home_search);
         Context context = this;
         // Tapping a result opens the detail screen with the article under the "data" extra. The
-        // cast requires Article to be Serializable; otherwise it throws ClassCastException.
+        // article goes in as a Serializable extra.
         this.adapter = new SearchResultAdapter(context, new Function1() {
             @Override
             public Object invoke(Object item) {
