@@ -66,16 +66,16 @@ public final class RjHomeActivity extends AppCompatActivity implements TabBar.Ta
             transaction = this.fragmentManager.beginTransaction().show(fragTo);
         }
 
-        // commit() runs before the listeners, so onDataLoaded and onReload are called with the switch
+        // commit() runs before the listeners, so onShown and onHidden are called with the switch
         // already requested.
         transaction.commit();
         if (fragTo instanceof HomePageListener) {
-            ((HomePageListener)fragTo).onDataLoaded();
+            ((HomePageListener)fragTo).onShown();
         }
 
-        // A null fragFrom (first display or an unknown previous index) skips onReload.
+        // A null fragFrom (first display or an unknown previous index) skips onHidden.
         if (fragFrom instanceof HomePageListener) {
-            ((HomePageListener)fragFrom).onReload();
+            ((HomePageListener)fragFrom).onHidden();
         }
     }
 

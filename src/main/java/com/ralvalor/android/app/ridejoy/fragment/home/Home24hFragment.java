@@ -46,13 +46,13 @@ public final class Home24hFragment extends Fragment implements ViewPager.OnPageC
         if (this.viewCache != null) this.viewCache.clear();
     }
 
-    public void onReload() {
+    public void onHidden() {
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
-    public void onDataLoaded() {
+    public void onShown() {
     }
 
     /**

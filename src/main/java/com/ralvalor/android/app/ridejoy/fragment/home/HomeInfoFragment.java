@@ -55,7 +55,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         if (this.viewCache != null) this.viewCache.clear();
     }
 
-    public void onReload() {
+    public void onHidden() {
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -80,7 +80,7 @@ public final class HomeInfoFragment extends Fragment implements ViewPager.OnPage
         viewPager.setCurrentItem(position);
     }
 
-    public void onDataLoaded() {
+    public void onShown() {
     }
 
     /**

@@ -1,11 +1,11 @@
 package com.ralvalor.android.app.ridejoy.fragment.home;
 
 /**
- * Callbacks a host can send to a home page. Both fragments in this package implement them as
- * no-ops.
+ * Callbacks the home screen sends to its tab pages: onShown to the page switched to, onHidden to
+ * the page left.
  */
 public interface HomePageListener {
-    void onDataLoaded();
+    void onShown();
 
-    void onReload();
+    void onHidden();
 }

@@ -77,7 +77,7 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
     private final BroadcastReceiver userInfoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onDataLoaded();
+            onShown();
         }
     };
 
@@ -285,11 +285,11 @@ public final class HomeVipFragment extends Fragment implements ViewPager.OnPageC
     }
 
     @Override
-    public void onReload() {
+    public void onHidden() {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onShown() {
         // Updates that arrive before the first onResume are ignored, because onResume recomputes
         // visibility anyway.
         if (resumed) {

@@ -126,11 +126,11 @@ public final class MineFragment extends Fragment implements HomePageListener {
     }
 
     @Override
-    public void onReload() {
+    public void onHidden() {
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onShown() {
         // The first display is drawn by onResume; later ones fetch the profile again, and its
         // broadcast redraws the page.
         if (resumed && AccountManager.instance.isLoggedIn()) {
