@@ -16,7 +16,7 @@ import com.ralvalor.android.app.ridejoy.util.AccountManager
 import com.ralvalor.android.app.ridejoy.util.CommonUtil
 import com.ralvalor.android.app.ridejoy.util.ShapeFactory
 import com.ralvalor.android.app.ridejoy.util.SpanHelper
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postOnMainThread
+import com.ralvalor.android.app.ridejoy.util.http.MainThread.postOnMainThread
 import com.ralvalor.android.app.ridejoy.util.net.user.UserApi
 import com.wang.avi.AVLoadingIndicatorView
 import android.content.Intent

@@ -20,7 +20,7 @@ import com.ralvalor.android.app.ridejoy.util.CommonUtil;
 import com.ralvalor.android.app.ridejoy.util.FileSizeUtil;
 import com.ralvalor.android.app.ridejoy.util.NetworkMonitor;
 import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 import com.ralvalor.android.app.ridejoy.util.net.user.UserApi;
 import com.ralvalor.android.app.ridejoy.view.dialog.LoadingDialog;
 import com.ralvalor.android.app.ridejoy.view.dialog.VersionDialog;
@@ -210,7 +210,7 @@ public final class RjSettingActivity extends AppCompatActivity {
             @Override
             public final void run () {
                 Glide.get (activity).clearDiskCache ();
-                MainThreadKt.postOnMainThread (new ClearCacheCallback ());
+                MainThread.postOnMainThread (new ClearCacheCallback ());
             }
         })
                 .start ();

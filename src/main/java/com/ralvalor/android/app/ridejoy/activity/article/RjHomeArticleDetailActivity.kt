@@ -27,7 +27,7 @@ import com.ralvalor.android.app.ridejoy.util.CommonUtil
 import com.ralvalor.android.app.ridejoy.util.LogUtil
 import com.ralvalor.android.app.ridejoy.util.ShareHelper
 import com.ralvalor.android.app.ridejoy.util.api.RideJoyApi
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postDelayedOnMainThread
+import com.ralvalor.android.app.ridejoy.util.http.MainThread.postDelayedOnMainThread
 import com.ralvalor.android.app.ridejoy.view.base.RjNavigationIndicator
 import com.ralvalor.android.app.ridejoy.view.dialog.CommentInputDialog
 import com.ralvalor.android.app.ridejoy.view.dialog.LoadingDialog

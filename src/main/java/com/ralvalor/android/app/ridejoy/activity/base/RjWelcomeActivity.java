@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.util.AccountManager;
 import com.ralvalor.android.app.ridejoy.util.ActivityTracker;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +32,7 @@ public final class RjWelcomeActivity extends AppCompatActivity {
      * reaches 2, so the longest wait is 3 × 1.5 s = 4.5 s.
      */
     private void navigateNext() {
-        MainThreadKt.postDelayedOnMainThread(1500L, new Function0() {
+        MainThread.postDelayedOnMainThread(1500L, new Function0() {
             @Override
             public Object invoke() {
                 runDelayedCheck();

@@ -9,7 +9,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ final class ArticleListParser extends Lambda implements Function1 {
                         onError.invoke(new IOException(message));
                     }
                 }
-                MainThreadKt.postOnMainThread(new ErrorDelivery());
+                MainThread.postOnMainThread(new ErrorDelivery());
             } else {
                 final List<Article> list = new ArrayList();
 
@@ -103,7 +103,7 @@ final class ArticleListParser extends Lambda implements Function1 {
                         onSuccess.invoke(list);
                     }
                 }
-                MainThreadKt.postOnMainThread(new SuccessDelivery());
+                MainThread.postOnMainThread(new SuccessDelivery());
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

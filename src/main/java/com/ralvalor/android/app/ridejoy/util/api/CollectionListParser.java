@@ -9,7 +9,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.ResourceSummary;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ final class CollectionListParser extends Lambda implements Function1 {
                     }
                 }
                 // This return keeps the data array from being read on a failed response.
-                MainThreadKt.postOnMainThread(new ErrorDelivery());
+                MainThread.postOnMainThread(new ErrorDelivery());
                 return;
             }
 
@@ -105,7 +105,7 @@ final class CollectionListParser extends Lambda implements Function1 {
                     onSuccess.invoke(list);
                 }
             }
-            MainThreadKt.postOnMainThread(new SuccessDelivery());
+            MainThread.postOnMainThread(new SuccessDelivery());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -1,7 +1,7 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -59,7 +59,7 @@ final class CollectionStatusCallback extends Lambda implements Function1 {
                   CollectionStatusCallback.this.onSuccess.invoke(Boolean.valueOf(CollectionStatusCallback.this.value));
                }
             }
-            MainThreadKt.postOnMainThread(new ResultDelivery());
+            MainThread.postOnMainThread(new ResultDelivery());
          } else {
             // With no message in the response, onFailure gets the fixed fallback text.
             final String message = CommonUtil.optString(response, "message", "未知错误");
@@ -78,7 +78,7 @@ final class CollectionStatusCallback extends Lambda implements Function1 {
                   CollectionStatusCallback.this.onFailure.invoke(new IOException(message));
                }
             }
-            MainThreadKt.postOnMainThread(new FailureDelivery());
+            MainThread.postOnMainThread(new FailureDelivery());
          }
       } catch (Throwable error) {
          // A null body or malformed JSON ends here; rethrow always throws, so onFailure is not

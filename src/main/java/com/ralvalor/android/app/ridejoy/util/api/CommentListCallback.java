@@ -11,7 +11,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.Comment;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ final class CommentListCallback extends Lambda implements Function1 {
          final JSONObject json = new JSONObject(body);
          if (!CommonUtil.optBoolean(json, "success", false)) {
             final String msg = CommonUtil.optString(json, "message", "未知错误");
-            MainThreadKt.postOnMainThread(new Function0<Unit>() {
+            MainThread.postOnMainThread(new Function0<Unit>() {
                public final void run() {
                   CommentListCallback.this.failure.invoke(new IOException(msg));
                }
@@ -91,7 +91,7 @@ final class CommentListCallback extends Lambda implements Function1 {
             }
 
             // The list is fully built before posting and not touched afterwards on this thread.
-            MainThreadKt.postOnMainThread(new Function0<Unit>() {
+            MainThread.postOnMainThread(new Function0<Unit>() {
                public final void run() {
                   CommentListCallback.this.success.invoke(result);
                }

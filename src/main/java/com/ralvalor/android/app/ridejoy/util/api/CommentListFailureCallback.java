@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -31,7 +31,7 @@ final class CommentListFailureCallback extends Lambda implements Function1 {
    public final void invoke(final IOException error) {
       Intrinsics.checkParameterIsNotNull(error, "it");
       // Delivery is posted rather than invoked directly, so failure callbacks may touch UI state.
-      MainThreadKt.postOnMainThread(new Function0<Unit>() {
+      MainThread.postOnMainThread(new Function0<Unit>() {
          public final void run() {
             CommentListFailureCallback.this.failure.invoke(error);
          }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -50,7 +50,7 @@ final class ErrorRelayForList extends Lambda
                 ErrorRelayForList.this.onError.invoke(error);
             }
         }
-        MainThreadKt.postOnMainThread(
+        MainThread.postOnMainThread(
                 new ErrorNotifier()
         );
     }

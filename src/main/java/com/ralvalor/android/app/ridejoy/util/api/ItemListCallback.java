@@ -11,7 +11,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ final class ItemListCallback
                         ItemListCallback.this.onError.invoke(new IOException(message));
                     }
                 }
-                MainThreadKt.postOnMainThread(
+                MainThread.postOnMainThread(
                         new ErrorNotifier()
                 );
                 // Returning here keeps the success path from also running for a failed response.
@@ -119,7 +119,7 @@ final class ItemListCallback
             }
             // Posted only after every element is converted, so onSuccess always gets the complete
             // list; an empty "data" array gives an empty list.
-            MainThreadKt.postOnMainThread(
+            MainThread.postOnMainThread(
                     new ResultNotifier()
             );
         } catch (Throwable thrown) {

@@ -11,7 +11,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -109,7 +109,7 @@ final class ItemListOrErrorCallback
             }
             // Reached only after the list is fully built, so onSuccess never sees a partial
             // result.
-            MainThreadKt.postOnMainThread(
+            MainThread.postOnMainThread(
                     (Function0) action
             );
         } catch (Throwable thrown) {

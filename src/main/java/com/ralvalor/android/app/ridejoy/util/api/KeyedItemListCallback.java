@@ -12,7 +12,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ final class KeyedItemListCallback
                 action = new ResultNotifier();
             }
             // Runs only once the list is complete, so onSuccess never gets partial data.
-            MainThreadKt.postOnMainThread(
+            MainThread.postOnMainThread(
                     (Function0) action
             );
         } catch (Throwable thrown) {

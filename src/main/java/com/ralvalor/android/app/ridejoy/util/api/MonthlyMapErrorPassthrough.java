@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -45,6 +45,6 @@ final class MonthlyMapErrorPassthrough extends Lambda implements Function1 {
         }
         // The same exception instance reaches onError unchanged, but only later, through the
         // posted task.
-        MainThreadKt.postOnMainThread(new ErrorDelivery());
+        MainThread.postOnMainThread(new ErrorDelivery());
     }
 }

@@ -9,7 +9,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.feedback.Ride;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ final class MonthlyMapParser extends Lambda implements Function1 {
                         onError.invoke(new IOException(message));
                     }
                 }
-                MainThreadKt.postOnMainThread(new ErrorDelivery());
+                MainThread.postOnMainThread(new ErrorDelivery());
                 return;
             }
 
@@ -121,7 +121,7 @@ final class MonthlyMapParser extends Lambda implements Function1 {
             }
             // The map is posted only after every group parses, so onSuccess never sees it partly
             // filled.
-            MainThreadKt.postOnMainThread(new SuccessDelivery());
+            MainThread.postOnMainThread(new SuccessDelivery());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

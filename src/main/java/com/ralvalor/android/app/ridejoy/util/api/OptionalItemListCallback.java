@@ -11,7 +11,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.ResourceCategory;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -85,7 +85,7 @@ final class OptionalItemListCallback
                 }
             }
             // Posted for every body that parses, possibly with an empty list.
-            MainThreadKt.postOnMainThread(
+            MainThread.postOnMainThread(
                     new ResultNotifier()
             );
         } catch (Throwable thrown) {

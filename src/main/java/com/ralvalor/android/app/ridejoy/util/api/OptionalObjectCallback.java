@@ -2,7 +2,7 @@ package com.ralvalor.android.app.ridejoy.util.api;
 
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -71,7 +71,7 @@ final class OptionalObjectCallback extends Lambda implements Function1 {
                      OptionalObjectCallback.this.onFailure.invoke(new IOException("未知错误"));
                   }
                }
-               MainThreadKt.postOnMainThread(new EmptyDataDelivery());
+               MainThread.postOnMainThread(new EmptyDataDelivery());
             } else {
                final class ResultDelivery extends Lambda implements Function0 {
                   ResultDelivery() {
@@ -93,7 +93,7 @@ final class OptionalObjectCallback extends Lambda implements Function1 {
                      OptionalObjectCallback.this.onSuccess.invoke(article);
                   }
                }
-               MainThreadKt.postOnMainThread(new ResultDelivery());
+               MainThread.postOnMainThread(new ResultDelivery());
             }
          } else {
             // With no message in the response, onFailure gets the fixed fallback text.
@@ -113,7 +113,7 @@ final class OptionalObjectCallback extends Lambda implements Function1 {
                   OptionalObjectCallback.this.onFailure.invoke(new IOException(message));
                }
             }
-            MainThreadKt.postOnMainThread(new FailureDelivery());
+            MainThread.postOnMainThread(new FailureDelivery());
          }
       } catch (Throwable error) {
          // rethrow always throws; the outer throw only tells the compiler this path ends.

@@ -11,7 +11,7 @@ import kotlin.ranges.RangesKt;
 
 import com.ralvalor.android.app.ridejoy.article.ResourceDetail;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ final class PraiseListCallback
                         PraiseListCallback.this.onError.invoke(new IOException(message));
                     }
                 }
-                MainThreadKt.postOnMainThread(
+                MainThread.postOnMainThread(
                         new ErrorNotifier()
                 );
                 // Returning here keeps the success path from also running after the error is
@@ -113,7 +113,7 @@ final class PraiseListCallback
             }
             // Posted only after every element is converted; an empty "data" array posts an empty
             // list.
-            MainThreadKt.postOnMainThread(
+            MainThread.postOnMainThread(
                     new ResultNotifier()
             );
         } catch (Throwable thrown) {

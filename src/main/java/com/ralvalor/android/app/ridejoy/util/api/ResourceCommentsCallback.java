@@ -2,7 +2,7 @@ package com.ralvalor.android.app.ridejoy.util.api;
 
 import com.ralvalor.android.app.ridejoy.article.Comment;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ final class ResourceCommentsCallback extends Lambda implements Function1 {
                }
             }
             // The list is complete before posting and is not changed here afterwards.
-            MainThreadKt.postOnMainThread(new ResultDelivery());
+            MainThread.postOnMainThread(new ResultDelivery());
          } else {
             final String message = CommonUtil.optString(response, "message", "未知错误");
             final class FailureDelivery extends Lambda implements Function0 {
@@ -104,7 +104,7 @@ final class ResourceCommentsCallback extends Lambda implements Function1 {
                   ResourceCommentsCallback.this.onFailure.invoke(new IOException(message));
                }
             }
-            MainThreadKt.postOnMainThread(new FailureDelivery());
+            MainThread.postOnMainThread(new FailureDelivery());
          }
       } catch (Throwable error) {
          throw rethrow(error);

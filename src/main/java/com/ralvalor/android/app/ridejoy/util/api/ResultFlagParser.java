@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ final class ResultFlagParser extends Lambda implements Function1 {
             }
             // A failed response still goes to onResult as false and never reaches an error
             // callback.
-            MainThreadKt.postOnMainThread(new ResultDelivery());
+            MainThread.postOnMainThread(new ResultDelivery());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

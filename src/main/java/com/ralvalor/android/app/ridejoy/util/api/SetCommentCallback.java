@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Lambda;
 
 import com.ralvalor.android.app.ridejoy.article.Comment;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -44,7 +44,7 @@ final class SetCommentCallback extends Lambda implements Function1 {
          if (!CommonUtil.optBoolean(json, "success", false)) {
             // If message is absent, the fixed fallback text becomes the IOException message.
             final String msg = CommonUtil.optString(json, "message", "未知错误");
-            MainThreadKt.postOnMainThread(new Function0<Unit>() {
+            MainThread.postOnMainThread(new Function0<Unit>() {
                public final void run() {
                   SetCommentCallback.this.failure.invoke(new IOException(msg));
                }
@@ -63,7 +63,7 @@ final class SetCommentCallback extends Lambda implements Function1 {
             // The Comment is built here, before posting, so only delivery happens on the main
             // thread.
             final Comment result = new Comment(data);
-            MainThreadKt.postOnMainThread(new Function0<Unit>() {
+            MainThread.postOnMainThread(new Function0<Unit>() {
                public final void run() {
                   SetCommentCallback.this.success.invoke(result);
                }

@@ -2,7 +2,7 @@ package com.ralvalor.android.app.ridejoy.util.api;
 
 import com.ralvalor.android.app.ridejoy.article.Reply;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -64,7 +64,7 @@ final class SetReplyCallback extends Lambda implements Function1 {
                   SetReplyCallback.this.onSuccess.invoke(reply);
                }
             }
-            MainThreadKt.postOnMainThread(new ResultDelivery());
+            MainThread.postOnMainThread(new ResultDelivery());
          } else {
             final String message = CommonUtil.optString(response, "message", "未知错误");
             final class FailureDelivery extends Lambda implements Function0 {
@@ -82,7 +82,7 @@ final class SetReplyCallback extends Lambda implements Function1 {
                   SetReplyCallback.this.onFailure.invoke(new IOException(message));
                }
             }
-            MainThreadKt.postOnMainThread(new FailureDelivery());
+            MainThread.postOnMainThread(new FailureDelivery());
          }
       } catch (Throwable error) {
          // rethrow always throws; the outer throw only tells the compiler this path ends.

@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.util.api;
 
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -47,6 +47,6 @@ final class SetReplyFailureRelay extends Lambda implements Function1 {
             SetReplyFailureRelay.this.onFailure.invoke(error);
          }
       }
-      MainThreadKt.postOnMainThread(new FailureDelivery());
+      MainThread.postOnMainThread(new FailureDelivery());
    }
 }

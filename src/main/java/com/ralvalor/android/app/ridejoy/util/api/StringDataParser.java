@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -59,7 +59,7 @@ final class StringDataParser extends Lambda implements Function1 {
                         onError.invoke(new IOException(message));
                     }
                 }
-                MainThreadKt.postOnMainThread(new ErrorDelivery());
+                MainThread.postOnMainThread(new ErrorDelivery());
             } else {
                 // A missing data field throws JSONException here. It is rethrown unchecked, and no
                 // callback is posted.
@@ -80,7 +80,7 @@ final class StringDataParser extends Lambda implements Function1 {
                     }
                 }
                 // The value is read before posting, so a read failure never reaches onSuccess.
-                MainThreadKt.postOnMainThread(new SuccessDelivery());
+                MainThread.postOnMainThread(new SuccessDelivery());
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import org.json.JSONObject;
 
@@ -48,7 +48,7 @@ final class SuccessFlagParser extends Lambda implements Function1 {
                 }
             }
             // A failed response arrives as false on onResult and never reaches an error callback.
-            MainThreadKt.postOnMainThread(new ResultDelivery());
+            MainThread.postOnMainThread(new ResultDelivery());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -28,7 +28,7 @@ import com.ralvalor.android.app.ridejoy.lib.mpchart.AxisDateFormatter
 import com.ralvalor.android.app.ridejoy.lib.mpchart.RjChartMarkerView
 import com.ralvalor.android.app.ridejoy.util.CommonUtil
 import com.ralvalor.android.app.ridejoy.util.prefs.AppPreferences
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postDelayedOnMainThread
+import com.ralvalor.android.app.ridejoy.util.http.MainThread.postDelayedOnMainThread
 import com.ralvalor.android.app.ridejoy.util.net.user.VipApi
 import com.ralvalor.android.app.ridejoy.view.base.PageHolder
 import com.ralvalor.android.app.ridejoy.view.dialog.LoadingDialog

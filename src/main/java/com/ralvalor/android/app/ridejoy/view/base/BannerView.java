@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.ralvalor.android.app.ridejoy.R;
 import com.ralvalor.android.app.ridejoy.article.Article;
 import com.ralvalor.android.app.ridejoy.article.ResourceImage;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -135,7 +135,7 @@ public final class BannerView implements ViewPager.OnPageChangeListener {
                 public void run() {
                     // Timer runs tasks on its own thread, so the page change is posted to the main
                     // thread.
-                    MainThreadKt.postOnMainThread(new Function0<Unit>() {
+                    MainThread.postOnMainThread(new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
                             pager.setCurrentItem(pager.getCurrentItem() + 1);

@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvalor.android.app.ridejoy.model.calendar.CalendarDate;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -103,7 +103,7 @@ public final class CalendarCell {
 
     // Jumps to the current week without animation, on the main thread, 200 ms after construction.
     // Until then the pager shows the page it started on.
-    MainThreadKt.postDelayedOnMainThread(200L, new ScrollToTodayTask());
+    MainThread.postDelayedOnMainThread(200L, new ScrollToTodayTask());
  }
 
   public final View getContainer() {

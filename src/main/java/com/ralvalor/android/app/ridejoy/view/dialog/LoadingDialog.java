@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.ralvalor.android.app.ridejoy.R;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import kotlin.Unit;
@@ -79,7 +79,7 @@ public final class LoadingDialog {
         }
       }
 
-      MainThreadKt.postDelayedOnMainThread(delay, new DelayedDismiss());
+      MainThread.postDelayedOnMainThread(delay, new DelayedDismiss());
     } else {
       this.hide();
     }
@@ -117,7 +117,7 @@ public final class LoadingDialog {
 
           // The callback runs 200 ms later on the main thread, after hide() below has already
           // closed the dialog.
-          MainThreadKt.postDelayedOnMainThread(200L, new BackKeyNotifier());
+          MainThread.postDelayedOnMainThread(200L, new BackKeyNotifier());
           LoadingDialog.this.hide();
           return true;
         } else {

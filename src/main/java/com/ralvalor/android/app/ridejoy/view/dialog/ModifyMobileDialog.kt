@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.ralvalor.android.app.ridejoy.R
 import com.ralvalor.android.app.ridejoy.util.AccountManager
 import com.ralvalor.android.app.ridejoy.util.CommonUtil
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postOnMainThread
+import com.ralvalor.android.app.ridejoy.util.http.MainThread.postOnMainThread
 import com.ralvalor.android.app.ridejoy.util.net.user.UserApi
 import com.wang.avi.AVLoadingIndicatorView
 import java.util.Timer

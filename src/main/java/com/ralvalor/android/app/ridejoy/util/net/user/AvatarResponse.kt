@@ -1,7 +1,7 @@
 package com.ralvalor.android.app.ridejoy.util.net.user
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postOnMainThread
+import com.ralvalor.android.app.ridejoy.util.http.MainThread.postOnMainThread
 
 import java.io.IOException
 

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -38,6 +38,6 @@ final class BrandListFailureHandler extends Lambda<Unit> implements Function1<IO
                 return Unit.INSTANCE;
             }
         };
-        MainThreadKt.postOnMainThread(callback);
+        MainThread.postOnMainThread(callback);
     }
 }

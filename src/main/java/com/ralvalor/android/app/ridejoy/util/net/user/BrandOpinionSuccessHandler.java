@@ -9,7 +9,7 @@ import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.channel.SeriesData;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ final class BrandOpinionSuccessHandler extends Lambda<Unit> implements Function1
                     }
                 };
             }
-            MainThreadKt.postOnMainThread(callback);
+            MainThread.postOnMainThread(callback);
         } catch (Throwable e) {
             throw VipApi.sneakyThrow(e);
         }

@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -52,7 +52,7 @@ final class CreateOrderSuccessHandler extends Lambda<Unit> implements Function1<
                         return Unit.INSTANCE;
                     }
                 };
-                MainThreadKt.postOnMainThread(callback);
+                MainThread.postOnMainThread(callback);
             } else {
                 JSONObject data = jsonObject.getJSONObject("data");
                 final String result = data.getString("result");
@@ -67,7 +67,7 @@ final class CreateOrderSuccessHandler extends Lambda<Unit> implements Function1<
                         return Unit.INSTANCE;
                     }
                 };
-                MainThreadKt.postOnMainThread(callback);
+                MainThread.postOnMainThread(callback);
             }
         } catch (Throwable e) {
             throw VipApi.sneakyThrow(e);

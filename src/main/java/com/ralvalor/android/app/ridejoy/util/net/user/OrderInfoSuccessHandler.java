@@ -7,7 +7,7 @@ import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.order.Order;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 
@@ -63,7 +63,7 @@ final class OrderInfoSuccessHandler extends Lambda<Unit> implements Function1<St
                 };
             }
             // One post covers both branches, so either callback runs on the main thread.
-            MainThreadKt.postOnMainThread(callback);
+            MainThread.postOnMainThread(callback);
         } catch (Throwable e) {
             throw VipApi.sneakyThrow(e);
         }

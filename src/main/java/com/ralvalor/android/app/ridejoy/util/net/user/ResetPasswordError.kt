@@ -1,6 +1,6 @@
 package com.ralvalor.android.app.ridejoy.util.net.user
 
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt.postOnMainThread
+import com.ralvalor.android.app.ridejoy.util.http.MainThread.postOnMainThread
 
 import java.io.IOException
 

@@ -9,7 +9,7 @@ import kotlin.Unit;
 
 import com.ralvalor.android.app.ridejoy.order.Product;
 import com.ralvalor.android.app.ridejoy.util.CommonUtil;
-import com.ralvalor.android.app.ridejoy.util.http.MainThreadKt;
+import com.ralvalor.android.app.ridejoy.util.http.MainThread;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ final class VipProListSuccessHandler extends Lambda<Unit> implements Function1<S
                 };
             }
             // One post covers both branches, so either callback runs on the main thread.
-            MainThreadKt.postOnMainThread(callback);
+            MainThread.postOnMainThread(callback);
         } catch (Throwable e) {
             throw VipApi.sneakyThrow(e);
         }

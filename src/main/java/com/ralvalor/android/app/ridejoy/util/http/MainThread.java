@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class MainThreadKt {
+public final class MainThread {
     /**
      * Runs block on the main thread after delayMillis of uptime. Time spent in deep sleep does not
      * count.
