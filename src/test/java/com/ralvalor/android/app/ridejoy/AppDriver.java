@@ -75,13 +75,18 @@ public final class AppDriver {
                 if (timer != null) timer.cancel();
             }
         }
-        Dispatcher dispatcher = ReflectionHelpers.<OkHttpClient>getStaticField(ApiClient.class, "client").dispatcher();
+        Dispatcher dispatcher = dispatcher();
         BooleanSupplier quiet = () -> dispatcher.runningCallsCount() == 0
                 && imagePools().stream().allMatch(pool -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         do {
             runUntil(quiet);
             shadowOf(Looper.getMainLooper()).idle();
         } while (!quiet.getAsBoolean());
+    }
+
+    /** The dispatcher of the app's HTTP client, which runs every backend call. */
+    private static Dispatcher dispatcher() {
+        return ReflectionHelpers.<OkHttpClient>getStaticField(ApiClient.class, "client").dispatcher();
     }
 
     /** The thread pools of Glide's engine; none before the app's first image. */
@@ -99,7 +104,7 @@ public final class AppDriver {
 
     /** Does the action while no request can go out: the HTTP client's executor refuses every call. */
     public static <T> T offline(Supplier<T> action) {
-        Dispatcher dispatcher = ReflectionHelpers.<OkHttpClient>getStaticField(ApiClient.class, "client").dispatcher();
+        Dispatcher dispatcher = dispatcher();
         ExecutorService up = ReflectionHelpers.getField(dispatcher, "executorService"), down = Executors.newSingleThreadExecutor();
         down.shutdown();
         ReflectionHelpers.setField(dispatcher, "executorService", down);
